@@ -1,0 +1,142 @@
+package com.bravovio.ad.vendors;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.bravovio.ad.AdListener;
+import com.bravovio.ad.AdManager;
+import com.bravovio.ad.AdVendor;
+import com.bravovio.ad.AdVendorView;
+import com.bravovio.ad.vast.VastAdView;
+import com.bravovio.ad.annotation.ClassMarker;
+
+/**
+ * 配置规则：
+ *
+ * skip_interval, int
+ * cache_media_file, boolean
+ * ad_url, String，vast地址
+ * force_skip_interval，强制跳过时间
+ *
+ * auto_show, boolean
+ * skip_string, String
+ * can_skip, boolean
+ *
+ * skip_text_normal_size,int
+ * skip_text_small_size
+ */
+@ClassMarker
+public class AdBrightRoll extends AdVendorView {
+
+    static {
+        AdManager.registerVendor(AdManager.getVendorName(24), new BrightRollVendorFactory());
+    }
+
+    
+    /**
+     * Handles only media type 3. Any other type returns null.
+     */
+    private static class BrightRollVendorFactory extends AdVendor {
+
+        @Override
+        public AdVendorView createAd(int mediaType, String adId, Bundle params, Activity activity, ViewGroup container, AdListener listener) {
+            AdVendorView vendor = null;
+            if (mediaType == 3) {
+                vendor = new AdBrightRoll(adId, params, activity, listener);
+            }
+
+            return vendor;
+        }
+    }
+
+    /**
+     * adId holds a comma-separated config, not an id:
+     * skip_interval,cache_media_file,ad_url,force_skip_interval. For example "5,true,u,10" gives
+     * skip 5, caching on, URL u and forced skip 10. The URL cannot contain a comma, because split
+     * would break it apart. A missing or non-numeric int field stays -1.
+     */
+    AdBrightRoll(String adId, Bundle params, Activity activity, AdListener listener) {
+        super(24, listener);
+        String[] cfg = adId.split(",");
+        int skipInterval = -1;
+        if (cfg.length >= 1) {
+            int value;
+            try {
+                value = Integer.parseInt(cfg[0]);
+                skipInterval = value;
+            } catch (NumberFormatException e) {
+
+            }
+        }
+
+        boolean cacheMediaFile = false;
+        if (cfg.length >= 2) {
+            boolean value;
+            try {
+                // Anything other than "true", ignoring case, yields false.
+                value = Boolean.parseBoolean(cfg[1]);
+                cacheMediaFile = value;
+            } catch (NumberFormatException e) {
+
+            }
+        }
+
+        // With fewer than three fields the ad URL stays empty.
+        String vastAdUrl = "";
+        if (cfg.length >= 3) {
+            vastAdUrl = cfg[2];
+        }
+
+        int forceSkipInterval = -1;
+        if (cfg.length >= 4) {
+            int value;
+            try {
+                value = Integer.parseInt(cfg[3]);
+                forceSkipInterval = value;
+            } catch (NumberFormatException e) {
+
+            }
+        }
+
+        // Remaining options come from params. The defaults are: no video id (-1), auto show on, no
+        // skip button, and text sizes -1.
+        int videoId = optInt(params, "video_id", -1);
+        boolean autoShow = optBoolean(params, "auto_show", true);
+        String skipString = optString(params, "skip_string");
+        boolean canSkip = optBoolean(params, "can_skip", false);
+
+        int skipNormalTextSize = optInt(params, "skip_text_normal_size", -1);
+        int skipSmallTextSize = optInt(params, "skip_text_small_size", -1);
+
+        VastAdView vastAdView = new VastAdView(activity, vendorId, skipNormalTextSize, skipSmallTextSize);
+
+        vastAdView.setAdUrl(vastAdUrl);
+        vastAdView.setSkipInterval(skipInterval);
+        vastAdView.setAdListener(listener);
+        vastAdView.setVideoId(videoId);
+        vastAdView.setForceSkipInterval(forceSkipInterval);
+        vastAdView.setAutoShow(autoShow);
+        vastAdView.setCacheMediaFile(cacheMediaFile);
+
+        if (null != skipString) {
+            vastAdView.setSkipString(skipString);
+        }
+
+        if (canSkip) {
+            vastAdView.showSkipButton();
+        }
+        vastAdView.loadAd();
+        vastAdView.setVastVendor("brightroll");
+
+        this.view = vastAdView;
+    }
+
+    @Override
+    public void notifyListener() {
+        // Closing the VAST view is the only effect here.
+        if (view instanceof VastAdView) {
+            ((VastAdView) view).close();
+        }
+    }
+}

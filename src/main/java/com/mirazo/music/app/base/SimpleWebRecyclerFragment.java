@@ -1,0 +1,201 @@
+package com.mirazo.music.app.base;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.BindView;
+
+import com.a.a.a.a.b_2;
+import com.a.a.a.a.c_2;
+import com.mirazo.music.R;
+import com.mirazo.music.app.log.LogUtil;
+import com.mirazo.music.app.widget.EmptyLayout;
+import com.bravovio.web.ListResult;
+import com.bravovio.web.RequestError;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Base class for paged web lists. Subclasses send requests on eventBus and supply the two codes
+ * that errors are routed by.
+ */
+public abstract class SimpleWebRecyclerFragment<T> extends BackNavigationFragment {
+    @BindView(R.id.swipeLayout)
+    protected SwipeRefreshLayout mSwipeRefreshLayout;
+    @BindView(R.id.recycler)
+    protected RecyclerView mRecyclerView;
+    @BindView(R.id.empty_layout)
+    protected EmptyLayout mEmptyLayout;
+
+    protected b_2<T, c_2> adapter;
+    protected EventBus eventBus;
+    private RecyclerView.LayoutManager layoutManager;
+    private int resultCode;
+    private int resultMoreCode;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // There is one bus per instance, reused across re-attach. It is registered on every attach
+        // and unregistered in onStop.
+        if (eventBus == null) {
+            eventBus = new EventBus();
+        }
+        registerBus(eventBus);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        unregisterBus(eventBus);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRequestError(RequestError requestError) {
+        LogUtil.debug(getLogTag(), "onRequestError: " + requestError.serviceCode);
+        // On a first-page error, this stops the spinner, clears the rows and shows empty type 1.
+        if (requestError.serviceCode == resultCode) {
+            mSwipeRefreshLayout.setRefreshing(false);
+            adapter.a((List) null);
+            mEmptyLayout.setEmptyType(1);
+        }else if (requestError.serviceCode == resultMoreCode) {
+            adapter.k();
+        }else {
+            // Every error code sent on this bus must equal getResultCode or getResultMoreCode, or
+            // this throws on the main thread.
+            throw new IllegalStateException("you must handle request error status！ServiceCode ="+requestError.serviceCode);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The codes are cached before startInitialLoad at the end of this method, because its
+        // errors are matched against them.
+        resultCode = getResultCode();
+        resultMoreCode = getResultMoreCode();
+        LogUtil.debug(getLogTag(), "onViewCreated: SERVICE_GET_API_RESULT = " + resultCode);
+        LogUtil.debug(getLogTag(), "onViewCreated: SERVICE_GET_API_RESULT_MORE = " + resultMoreCode);
+        layoutManager = createLayoutManager();
+        mRecyclerView.setLayoutManager(layoutManager);
+        adapter = createAdapter();
+        if (createItemDecoration() != null) {
+            mRecyclerView.a(createItemDecoration());
+        }
+
+        adapter.a(new b_2.a_2() {
+            @Override
+            public void a(b_2 adapter, View view, int position) {
+                T t = (T) adapter.l().get(position);
+                onItemClick(t,position);
+            }
+        });
+
+        if (isLoadMoreEnabled()) {
+            adapter.a(new b_2.c() {
+                @Override
+                public void a() {
+                    requestMorePage(eventBus);
+                }
+            },mRecyclerView);
+        }
+
+        mRecyclerView.setAdapter(adapter);
+
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                SimpleWebRecyclerFragment.this.onRefresh();
+            }
+        });
+
+        mEmptyLayout.setOnRetryClickListener(new EmptyLayout.OnRetryListener() {
+            @Override
+            public void onRetry() {
+                // Retry takes the full refresh path, which resets the empty layout and the list.
+                onRefresh();
+            }
+        });
+        startInitialLoad();
+    }
+
+    protected abstract void onItemClick(T t,int position);
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_simple_recycler;
+    }
+
+    protected abstract void requestData();
+
+    protected abstract int getResultCode();
+
+    protected abstract int getResultMoreCode();
+
+    protected abstract b_2<T, c_2> createAdapter();
+
+    protected void startInitialLoad() {
+        // The first load calls requestData, not requestFirstPage, so the two can differ per
+        // subclass.
+        mSwipeRefreshLayout.setRefreshing(true);
+        requestData();
+    }
+
+    protected void onRefresh() {
+        mEmptyLayout.setEmptyType(4);
+        adapter.a((List) null);
+        mSwipeRefreshLayout.setRefreshing(true);
+        requestFirstPage(eventBus);
+    }
+
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return new LinearLayoutManager(q());
+    }
+
+    protected boolean isLoadMoreEnabled() {
+        return true;
+    }
+
+    protected RecyclerView.h createItemDecoration() {
+        return null;
+    }
+
+    protected abstract void requestFirstPage(EventBus eventBus);
+
+    protected abstract void requestMorePage(EventBus eventBus);
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void getPageRequestResult(ListResult<T> result) {
+        LogUtil.debug(getLogTag(),"result: "+result.toString());
+        mSwipeRefreshLayout.setRefreshing(false);
+
+        // An empty page disables swipe-to-refresh and shows type 3. The adapter does not receive
+        // the empty list.
+        if (result.items.size() == 0) {
+            mSwipeRefreshLayout.setEnabled(false);
+            mEmptyLayout.setEmptyType(3);
+        }else {
+            mEmptyLayout.setEmptyType(4);
+            adapter.a(result.items);
+            // A page shorter than 20, such as 12, also gets adapter.a(true). A full 20 does not.
+            if (result.items.size() < 20){
+                adapter.a(true);
+            }
+        }
+
+        // hasMore is checked for every page, including an empty one.
+        if (!result.hasMore) {
+            adapter.a(false);
+        }else {
+            adapter.j();
+        }
+    }
+}

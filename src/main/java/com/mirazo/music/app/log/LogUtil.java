@@ -1,0 +1,64 @@
+package com.mirazo.music.app.log;
+
+import android.util.Log;
+
+/**
+ * define an printLn method
+ */
+public final class LogUtil {
+
+    private static final int prefixLength = "music_".length();
+
+    private static boolean debugEnabled = false;
+
+    public static String getTag(final Class clazz) {
+        return clazz.getCanonicalName();
+    }
+
+    /**
+     * Joins params with no separator and appends the throwable's stack trace on a new line. With
+     * exactly one param and no throwable, that param's own toString is logged.
+     */
+    public static void println(final String tag, final int priority, final Throwable throwable,
+                                final Object... params) {
+        String temp;
+        if (throwable == null && params != null && params.length == 1) {
+            temp = params[0].toString();
+        } else {
+            final StringBuilder sb = new StringBuilder();
+            if (params != null) {
+                for (final Object part : params) {
+                    sb.append(part);
+                }
+            }
+            if (throwable != null) {
+                sb.append("\n").append(Log.getStackTraceString(throwable));
+            }
+            temp = sb.toString();
+        }
+
+        // Messages up to 2048 characters go out in one call. Longer ones go out as 2048-character
+        // pieces, then the remainder; for example, 5000 characters log as 2048, 2048 and 904.
+        final long length = temp.length();
+        if (length < 2048 || length == 2048) {
+            Log.println(priority, tag, temp);
+        } else {
+            // split long messages into chunks of 2048 characters
+            while (temp.length() > 2048) {
+                String temp_left = temp.substring(0, 2048);
+                temp = temp.substring(2048);
+                Log.println(priority, tag, temp_left);
+            }
+            Log.println(priority, tag, temp);
+        }
+    }
+
+    /**
+     * Nothing is written unless debugEnabled is set.
+     */
+    public static void debug(final String tag, final Object... params) {
+        if (debugEnabled) {
+            println(tag, Log.DEBUG, null, params);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.mirazo.music.app.radio.model;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.alibaba.fastjson.annotation.JSONType;
+import com.mirazo.music.model.ApiSongItem;
+import com.bravovio.web.RequestResult;
+import com.bravovio.web.annotation.CacheDuration;
+import com.bravovio.web.annotation.PageField;
+import com.bravovio.web.annotation.PagedCacheConfig;
+
+import java.util.List;
+
+@JSONType
+@CacheDuration
+@PagedCacheConfig
+public class ApiPlaylistRadiosResult extends RequestResult {
+    @JSONField(name = "data")
+    @PageField
+    public List<ApiSongItem> data;
+
+    @Override
+    public String toString() {
+        return "ApiPlaylistRadiosResult{" +
+               "data=" + data +
+               '}';
+    }
+}

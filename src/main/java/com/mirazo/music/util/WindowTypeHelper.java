@@ -1,0 +1,25 @@
+package com.mirazo.music.util;
+
+import android.os.Build;
+import android.view.WindowManager;
+
+import com.mirazo.music.app.App;
+import com.mirazo.music.player.overlay.OverlayPermissionChecker;
+import com.mirazo.music.preference.FloatWindowPreference;
+
+public class WindowTypeHelper {
+    public static int getWindowType() {
+        if (FloatWindowPreference.getInstance().isFloatWindowEnabled() && OverlayPermissionChecker.getInstance().hasPermission(App.getInstance())
+        ) {
+            if (Build.VERSION.SDK_INT >= 26) {
+                return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            } else if (Build.VERSION.SDK_INT < 19) {
+                return WindowManager.LayoutParams.TYPE_PHONE;
+            } else {
+                return WindowManager.LayoutParams.TYPE_PHONE;
+            }
+        } else {
+            return WindowManager.LayoutParams.TYPE_APPLICATION;
+        }
+    }
+}
