@@ -26,8 +26,8 @@ public class DeviceInfo {
 	public static JSONObject getDeviceInfo(Context context) {
 		// Any one of these four values changing clears the cache. No other field, such as network
 		// or mac, resets it.
-		if(!equalsNullSafe(appId, AdConfig.appId)) {
-			appId = AdConfig.appId; 
+		if(!equalsNullSafe(appId, AdConfig.aid)) {
+			appId = AdConfig.aid; 
 			cacheKey = null; 
 			cachedInfo = null;
 		}
@@ -44,8 +44,8 @@ public class DeviceInfo {
 			cachedInfo = null;
 		}			
 		
-		if(limitAdTracking != AdConfig.limitAdTracking) { 
-			limitAdTracking = AdConfig.limitAdTracking; 
+		if(limitAdTracking != AdConfig.isLimitAdTracking) { 
+			limitAdTracking = AdConfig.isLimitAdTracking; 
 			cacheKey = null; 
 			cachedInfo = null;
 		}
@@ -62,7 +62,7 @@ public class DeviceInfo {
 			
 			putStringIfPresent(out, "aid", appId);
 			
-			putBoolean(out, "is_limit_ad_tracking", AdConfig.limitAdTracking);
+			putBoolean(out, "is_limit_ad_tracking", AdConfig.isLimitAdTracking);
 			
 			putStringIfPresent(out, "android_id", AdConfig.androidId);
 		

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONType;
-import com.bravovio.serializer.CustomSerializer;
+import com.bravovio.json.CustomSerializer;
 import com.bravovio.annotation.Route;
 import com.bravovio.util.PrefStore;
 import com.bravovio.web.annotation.CacheDuration;
@@ -96,7 +96,7 @@ class AnnotationCache {
                 if(cls.isAnnotationPresent(JSONType.class)) { //使用Fastjson解析
                     cachedData = JSON.parseObject(prefCache, cls);
                 } else if(cls.isAnnotationPresent(Route.class)) { //使用自定义解析
-                    cachedData = CustomSerializer.deserialize(prefCache, cls);
+                    cachedData = CustomSerializer.parse(prefCache, cls);
                 }
             }
         }
@@ -181,6 +181,8 @@ class AnnotationCache {
             } else if(cached.page < 0) {
                 cached.page = 0;
                 cached.maxId = 0;
+                cached.hasMoreItems = true;
+                cached.total = 0;
             }
             if(cached.data == null) {
                 cached.data = new ArrayList<Object>();

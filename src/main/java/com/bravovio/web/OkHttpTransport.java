@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -34,7 +35,7 @@ public class OkHttpTransport implements HttpTransport {
 	 */
 	private Dns dns = new Dns() {
 		@Override
-		public List<InetAddress> lookup(String host) {
+		public List<InetAddress> lookup(String host) throws UnknownHostException {
 			List<InetAddress> result = DnsCache.lookup(host);
 			return result == null || result.isEmpty()
 					? Dns.SYSTEM.lookup(host)
@@ -114,7 +115,7 @@ public class OkHttpTransport implements HttpTransport {
 		}
 
 		// When a body is present, the query is sent as form-data fields. Each "&"-separated pair
-		// is split on "=" and is expected to carry a value.
+		// is split at its first "="; "k=" gives an empty value.
 		String query = http.getQuery();
 		if (http.formParts != null) {
 			MultipartBody.Builder builderBody = new MultipartBody.Builder();
@@ -155,7 +156,7 @@ public class OkHttpTransport implements HttpTransport {
 			if (!TextUtils.isEmpty(query)) {
 				String[] parts = query.split("&");
 				for (String part : parts) {
-					String[] p = part.split("=");
+					String[] p = part.split("=", 2);
 					builderBody.addFormDataPart(p[0], p[1]);
 				}
 			}
@@ -175,7 +176,7 @@ public class OkHttpTransport implements HttpTransport {
 
 				String[] parts = query.split("&");
 				for (String part : parts) {
-					String[] p = part.split("=");
+					String[] p = part.split("=", 2);
 					builderBody.addFormDataPart(p[0], p[1]);
 				}
 
@@ -191,7 +192,7 @@ public class OkHttpTransport implements HttpTransport {
 
 				String[] parts = query.split("&");
 				for (String part : parts) {
-					String[] p = part.split("=");
+					String[] p = part.split("=", 2);
 					builderBody.addFormDataPart(p[0], p[1]);
 				}
 

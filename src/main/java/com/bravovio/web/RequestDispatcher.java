@@ -13,7 +13,7 @@ import com.bravovio.annotation.Route;
 import com.bravovio.task.ContextTask;
 import com.bravovio.task.TaskUtils;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -68,7 +68,7 @@ public class RequestDispatcher {
 	 * Blocking call on the caller's thread. Returns null when the request fails, parsing throws,
 	 * or clazz has neither JSONType nor Route. Raw data is returned only on success.
 	 */
-	public static Object fetch(HttpRequest request, Class clazz) {
+	public static <T> T fetch(HttpRequest request, Class<T> clazz) {
 		Object data = null;
 		String uriKey = request.getUriKey();
 		try {
@@ -100,7 +100,7 @@ public class RequestDispatcher {
 				}
 			}
 		} catch (Exception e) {}
-		return data;
+		return (T) data;
 	}
 
 	public static void enqueue(HttpRequest request, Class clazz, HttpCallback callback) {
@@ -111,7 +111,7 @@ public class RequestDispatcher {
 		submit(request, clazz, callback, requestCode, extras);
 	}
 
-	public static void enqueue(HttpRequest request, Class clazz, c eventBusCallback, int requestCode, Bundle extras) {
+	public static void enqueue(HttpRequest request, Class clazz, EventBus eventBusCallback, int requestCode, Bundle extras) {
 		submit(request, clazz, eventBusCallback, requestCode, extras);
 	}
 
@@ -134,7 +134,7 @@ public class RequestDispatcher {
 		TaskUtils.submitToTag(taskGroupFor(request), task);
 	}
 
-	private static void submit(HttpRequest request, Class clazz, c eventBusCallback, int requestCode, Bundle extras) {
+	private static void submit(HttpRequest request, Class clazz, EventBus eventBusCallback, int requestCode, Bundle extras) {
 		String uriKey = request != null ? request.getUriKey() : null;
 		RequestTask existing = uriKey != null ? inFlight.get(uriKey) : null;
 		if (existing != null) {
@@ -282,7 +282,6 @@ public class RequestDispatcher {
 			for (int i = 0; i < count; i++) {
 				HttpResponse response = fetchUrl(paths[i]);
 				if (response == null || !response.isSuccess()) {
-					owner.onAttemptFailed();
 					continue;
 				}
 				// The host is promoted only when the owner accepted this response.
@@ -291,6 +290,8 @@ public class RequestDispatcher {
 				}
 				return;
 			}
+			// One failure per attempt, after every candidate it walks has failed.
+			owner.onAttemptFailed();
 		}
 
 		@Override
@@ -306,7 +307,7 @@ public class RequestDispatcher {
 		public String uriKey;
 		public Class resultType;
 		public HttpCallback callback;
-		public c eventCallback;
+		public EventBus eventCallback;
 		public int requestCode;
 		public Bundle extras;
 
@@ -327,7 +328,7 @@ public class RequestDispatcher {
 			bind(request, resultType, callback, requestCode, extras);
 		}
 
-		public RequestTask(HttpRequest request, Class resultType, c eventCallback, int requestCode, Bundle extras) {
+		public RequestTask(HttpRequest request, Class resultType, EventBus eventCallback, int requestCode, Bundle extras) {
 			bind(request, resultType, eventCallback, requestCode, extras);
 		}
 
@@ -423,7 +424,7 @@ public class RequestDispatcher {
 							result = wrapper;
 						}
 					}
-					eventCallback.c(result);
+					eventCallback.post(result);
 					recycle(this);
 				} else {
 					Message message = mainHandler.obtainMessage();
@@ -506,18 +507,21 @@ public class RequestDispatcher {
 				TaskUtils.submitToTag(taskGroupFor(request), new UrlAttemptTask(this, candidates[0], candidates[1]));
 			}
 			// Must be set before pending is checked, so a failure arriving after this point still
-			// triggers delivery.
-			dispatched = true;
-			if (pending != 0) {
-				// Attempts in flight; deliver() fires from the winning
-				// attempt's applyResponse, or from the last attempt's
-				// onAttemptFailed() when every candidate host comes up empty.
-				return;
-			}
-			// All attempts already ended before dispatching was marked
-			// complete, so none of them delivered; deliver now.
-			if (!finished) {
-				deliver();
+			// triggers delivery. The task's lock lets an attempt that is still applying its
+			// response finish first.
+			synchronized (this) {
+				dispatched = true;
+				if (pending != 0) {
+					// Attempts in flight; deliver() fires from the winning
+					// attempt's applyResponse, or from the last attempt's
+					// onAttemptFailed() when every candidate host comes up empty.
+					return;
+				}
+				// All attempts already ended before dispatching was marked
+				// complete, so none of them delivered; deliver now.
+				if (!finished) {
+					deliver();
+				}
 			}
 		}
 
@@ -534,7 +538,7 @@ public class RequestDispatcher {
 			this.extras = extras;
 		}
 
-		public void bind(HttpRequest request, Class resultType, c eventCallback, int requestCode, Bundle extras) {
+		public void bind(HttpRequest request, Class resultType, EventBus eventCallback, int requestCode, Bundle extras) {
 			this.request = request;
 			this.uriKey = request != null ? request.getUriKey() : null;
 			this.resultType = resultType;
@@ -549,7 +553,7 @@ public class RequestDispatcher {
 			this.eventCallback = null;
 		}
 
-		public void setEventCallback(c eventCallback) {
+		public void setEventCallback(EventBus eventCallback) {
 			this.callback = null;
 			this.eventCallback = eventCallback;
 		}

@@ -12,9 +12,9 @@ import com.alibaba.fastjson.annotation.JSONType;
 @JSONType
 public class RequestResult {
 
-	public int m_nServiceCode;
+	public int serviceCode;
 
-	public Bundle m_Params;
+	public Bundle params;
 
 	@JSONField(name = "status")
 	public String m_strStatus;
@@ -32,8 +32,8 @@ public class RequestResult {
 	public String toString() {
 		StringBuilder builder = new StringBuilder();
 		builder.append("RequestResult{");
-		builder.append("mServiceCode=").append(m_nServiceCode);
-		builder.append(", mParams=").append(m_Params);
+		builder.append("mServiceCode=").append(serviceCode);
+		builder.append(", mParams=").append(params);
 		builder.append(", mStatus='").append(m_strStatus).append('\'');
 		builder.append(", mMessage='").append(m_strMessage).append('\'');
 		builder.append(", mTimestamp=").append(m_nTimestamp);

@@ -429,7 +429,7 @@ public class QxWebView extends ViewGroup
 		appendParam(builder, existings, "_resolution", AdConfig.resolution);
 		appendParam(builder, existings, "_aid", AdConfig.aid);
 		appendParam(builder, existings, "_android_id", AdConfig.androidId);
-		appendParam(builder, existings, "_token", AdConfig.token);
+		appendParam(builder, existings, "_token", AdConfig.accessToken);
 
 		return builder.toString();
 	}

@@ -51,7 +51,7 @@ public class UpdateChecker {
                 }
             }
 
-            ApkDownloader.download(context, cachedVersionInfo.getVersionInfo().downloadUrl, cachedVersionInfo.getVersionInfo().fileName, context.getString(R.string.update_notification));
+            ApkDownloader.download(context, cachedVersionInfo.getVersionInfo().downloadUrl, cachedVersionInfo.getVersionInfo().md5, context.getString(R.string.update_notification));
         }
     }
 
@@ -122,7 +122,7 @@ public class UpdateChecker {
             } else {
                 versionStore.setLastCheckVersionTime(System.currentTimeMillis());
                 cachedVersionInfo = versionInfo;
-                cachedVersionInfo.requestId = 1032;
+                cachedVersionInfo.serviceCode = 1032;
                 if (isNewerVersion(context, cachedVersionInfo.getVersionInfo().versionCode, cachedVersionInfo.getVersionInfo().versionName)) {
                     if (force || cachedVersionInfo.getVersionInfo().versionCode > versionStore.getIgnoreVersionCode()) {
                         if (listener != null) {

@@ -207,7 +207,7 @@ public class AlbumDetailFragment extends SimpleWebRecyclerFragment<ApiSongItem> 
   @Override
   public void onRequestError(RequestError error) {
     super.onRequestError(error);
-    if (error.code == 99) {
+    if (error.serviceCode == 99) {
 
     }
   }

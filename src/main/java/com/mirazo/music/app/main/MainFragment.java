@@ -143,7 +143,7 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void RequestError(RequestError error) {
-        switch (error.code) {
+        switch (error.serviceCode) {
             case 1032:
                 showMessage(R.string.network_error);
         }
@@ -439,7 +439,7 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
         // Every RequestError reaches both this method and RequestError(...). Here only code 10
         // shows empty type 1 and stops the spinner.
         LogUtil.debug(TAG, "onRequestError: error = " + error.toString());
-        if (error.code == 10) {
+        if (error.serviceCode == 10) {
             mEmptyLayout.setEmptyType(1);
             mSwipeLayout.setRefreshing(false);
         }

@@ -227,7 +227,7 @@ public class PlayListDetailFragment extends SimpleWebRecyclerFragment<ApiSongIte
     @Override
     public void onRequestError(RequestError requestError) {
         super.onRequestError(requestError);
-        if (requestError.a == 99) {
+        if (requestError.serviceCode == 99) {
 
         }
     }

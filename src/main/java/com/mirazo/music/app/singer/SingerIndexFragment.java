@@ -172,7 +172,7 @@ public class SingerIndexFragment extends BackNavigationFragment {
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onRequestError(final RequestError error) {
         LogUtil.debug(logTag, "onRequestError: " + error.toString());
-        if (error.code == 98) {
+        if (error.serviceCode == 98) {
             mSwipeRefreshLayout.setRefreshing(false);
             mEmptyLayout.setEmptyType(1);
         }

@@ -5,7 +5,7 @@ import com.mirazo.music.app.classification.model.ApiGenreResult;
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.RequestDispatcher;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Each endpoint has three forms: a plain load, a refresh with setRefresh, and a next page with
@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.c;
  */
 public class GenreApi {
 
-    public static void loadGenres(c eventBus, int requestId) {
+    public static void loadGenres(EventBus eventBus, int requestId) {
 
         String url = "http://catalog.example/api/genre/index";
 
@@ -22,7 +22,7 @@ public class GenreApi {
         RequestDispatcher.enqueue(request, ApiGenreResult.class, eventBus, requestId,null);
     }
 
-    public static void loadGenreList(c eventBus,int genre_id, int requestId) {
+    public static void loadGenreList(EventBus eventBus,int genre_id, int requestId) {
 
         String url = "http://catalog.example/api/genre/list";
 
@@ -32,7 +32,7 @@ public class GenreApi {
         RequestDispatcher.enqueue(request, ApiGenreListResult.class, eventBus, requestId,null);
     }
 
-    public static void refreshGenres(c eventBus, int requestId) {
+    public static void refreshGenres(EventBus eventBus, int requestId) {
 
         String url = "http://catalog.example/api/genre/index";
 
@@ -41,7 +41,7 @@ public class GenreApi {
         RequestDispatcher.enqueue(request, ApiGenreResult.class, eventBus, requestId,null);
     }
 
-    public static void refreshGenreList(c eventBus, int genre_id, int requestId) {
+    public static void refreshGenreList(EventBus eventBus, int genre_id, int requestId) {
 
         String url = "http://catalog.example/api/genre/list";
 
@@ -51,7 +51,7 @@ public class GenreApi {
         RequestDispatcher.enqueue(request, ApiGenreListResult.class, eventBus, requestId,null);
     }
 
-    public static void loadMoreGenres(c eventBus, int requestId) {
+    public static void loadMoreGenres(EventBus eventBus, int requestId) {
 
         String url = "http://catalog.example/api/genre/index";
 
@@ -60,7 +60,7 @@ public class GenreApi {
         RequestDispatcher.enqueue(request, ApiGenreResult.class, eventBus, requestId,null);
     }
 
-    public static void loadMoreGenreList(c eventBus,int genre_id, int requestId) {
+    public static void loadMoreGenreList(EventBus eventBus,int genre_id, int requestId) {
 
         String url = "http://catalog.example/api/genre/list";
 

@@ -4,7 +4,7 @@ import com.mirazo.music.app.main.model.ApiHomepageResult;
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.RequestDispatcher;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Home page data
@@ -15,10 +15,10 @@ public class HomepageApi {
     /**
      *  home page data
      */
-    public static void requestHomepage(c eventBus){
+    public static void requestHomepage(EventBus eventBus){
         // Uses the same endpoint and enqueue arguments as requestRefreshedHomepage, so keep the
         // two in step. The parsed ApiHomepageResult is delivered to eventBus.
-        HttpRequest request = HttpRequest.a("https://music.example/api/homepage/index");
+        HttpRequest request = HttpRequest.create("https://music.example/api/homepage/index");
 
         RequestDispatcher.enqueue(request, ApiHomepageResult.class, eventBus,
                 10, null);
@@ -27,8 +27,8 @@ public class HomepageApi {
     /**
      *  home page data, bypassing the cache
      */
-    public static void requestRefreshedHomepage(c eventBus){
-        HttpRequest request = HttpRequest.a("https://music.example/api/homepage/index").
+    public static void requestRefreshedHomepage(EventBus eventBus){
+        HttpRequest request = HttpRequest.create("https://music.example/api/homepage/index").
                 setRefresh(true);
 
         RequestDispatcher.enqueue(request, ApiHomepageResult.class, eventBus,

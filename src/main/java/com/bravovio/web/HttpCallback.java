@@ -1,0 +1,8 @@
+package com.bravovio.web;
+
+/**
+ * Receives a request's outcome on the main thread.
+ */
+public interface HttpCallback {
+	void onResponse(HttpResponse2 response);
+}
