@@ -25,7 +25,7 @@ public abstract class MusicDatabase extends RoomDatabase {
     private static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
-            database.c("ALTER TABLE playing_songs ADD COLUMN song_order INTEGER");
+            database.execSQL("ALTER TABLE playing_songs ADD COLUMN song_order INTEGER");
         }
     };
     /**
@@ -35,9 +35,9 @@ public abstract class MusicDatabase extends RoomDatabase {
     public static synchronized MusicDatabase getInstance(Context context) {
         if (instance == null) {
             instance = Room.databaseBuilder(context.getApplicationContext(), MusicDatabase.class, "music.db")
-                    .a()
+                    .allowMainThreadQueries()
                     .addMigrations(MIGRATION_1_2)
-                    .b();
+                    .build();
         }
         return instance;
     }

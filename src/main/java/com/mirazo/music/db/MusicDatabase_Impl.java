@@ -241,6 +241,24 @@ public class MusicDatabase_Impl extends MusicDatabase {
     return _helper;
   }
 
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `favorite_song`");
+      _db.execSQL("DELETE FROM `favorite_album`");
+      _db.execSQL("DELETE FROM `song_record`");
+      _db.execSQL("DELETE FROM `search_history`");
+      _db.execSQL("DELETE FROM `favorite_playlist`");
+      _db.execSQL("DELETE FROM `playing_songs`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
   /**
    * Lists every table whose changes reach observers; a table left out here is never reported. The
    * names must match the CREATE statements exactly.

@@ -50,6 +50,11 @@ public class PlaylistManager {
             if (binder != null) {
                 load();
                 currentIndex = index;
+                // the new queue replaces the stored one, each song keeping its place in song_order
+                for (int i = 0; i < playlist.size(); i++) {
+                    playlist.get(i).timestamp = i;
+                }
+                MusicDatabase.getInstance(App.getInstance()).songDao().deleteAll();
                 MusicDatabase.getInstance(App.getInstance()).songDao().insertAll(playlist);
                 PlaylistManager.playlist.clear();
                 PlaylistManager.playlist.addAll(playlist);
@@ -100,7 +105,7 @@ public class PlaylistManager {
         MusicDatabase.getInstance(App.getInstance()).songDao().delete(songDetail);
         if (PlaylistManager.playlist.size() == 0) {
             binder.playOrLogin();
-            EventBus.getDefault().c(new PlaybackStateEvent());
+            EventBus.getDefault().post(new PlaybackStateEvent());
             return true;
         } else {
             if (oldIndex == index) {
@@ -212,13 +217,13 @@ public class PlaylistManager {
 
             MusicDatabase.getInstance(App.getInstance()).songDao().deleteAll();
             binder.playOrLogin();
-            EventBus.getDefault().c(new PlaybackStateEvent());
+            EventBus.getDefault().post(new PlaybackStateEvent());
             PlayerPreference.getInstance().setPlaybackIndex(currentIndex);
         }
     }
 
     private static List<SongDetail> loadFromDatabase() {
-        List<SongRecord> songRecordList = MusicDatabase.getInstance(App.getInstance()).favoriteDao().getAll();
+        List<SongRecord> songRecordList = MusicDatabase.getInstance(App.getInstance()).favoriteDao().getRecords();
         List<SongDetail> songDetailList;
         if (songRecordList != null && !songRecordList.isEmpty()) {
             songDetailList = new ArrayList<>(songRecordList.size());

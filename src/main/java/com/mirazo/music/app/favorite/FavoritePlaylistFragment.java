@@ -121,7 +121,7 @@ public class FavoritePlaylistFragment extends SimpleDbRecyclerFragment<FavoriteP
                         if (dialog != null) {
                             dialog.cancel();
                         }
-                        FavoriteRepository.clearFavoritePlaylists();
+                        FavoriteRepository.clearFavoriteArtists();
                     }
                 });
                 dialog.setCancelButton(R.string.app_dialog_cancel);

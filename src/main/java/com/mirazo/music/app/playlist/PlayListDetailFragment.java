@@ -105,7 +105,7 @@ public class PlayListDetailFragment extends SimpleWebRecyclerFragment<ApiSongIte
             playlist.id = playlistId;
             playlist.image = playlistInfo.imageUrl;
             playlist.songsCount = playlistInfo.songsCount;
-            FavoriteRepository.addFavoritePlaylist(o(), playlist);
+            FavoriteRepository.addFavoriteArtist(o(), playlist);
             f(R.string.favorite_success);
         }
     }

@@ -40,7 +40,7 @@ public class VideoDataProvider extends ContentProvider {
                 return 0;
             }
 
-            result = MusicDatabase.getInstance(context).b().a().a(tableNames[match], selection,
+            result = MusicDatabase.getInstance(context).getOpenHelper().getWritableDatabase().delete(tableNames[match], selection,
                 selectionArgs);
             context.getContentResolver().notifyChange(uri, null);
             return result;
@@ -74,7 +74,7 @@ public class VideoDataProvider extends ContentProvider {
             Uri insertedUri = null;
             Context context = getContext();
             if (context != null) {
-                long result = MusicDatabase.getInstance(context).b().a().a(tableNames[match], SQLiteDatabase.CONFLICT_REPLACE, values);
+                long result = MusicDatabase.getInstance(context).getOpenHelper().getWritableDatabase().insert(tableNames[match], SQLiteDatabase.CONFLICT_REPLACE, values);
                 context.getContentResolver().notifyChange(uri, null);
                 insertedUri = ContentUris.withAppendedId(uri, result);
             }
@@ -99,7 +99,7 @@ public class VideoDataProvider extends ContentProvider {
             }
 
             SupportSQLiteQuery sql = SupportSQLiteQueryBuilder.builder(tableNames[match])
-                    .columns(projection).selection(selection, selectionArgs).b(sortOrder).a();
+                    .columns(projection).selection(selection, selectionArgs).orderBy(sortOrder).create();
 
             return MusicDatabase.getInstance(context).query(sql);
         }
@@ -114,7 +114,7 @@ public class VideoDataProvider extends ContentProvider {
             int result = 0;
             Context context = getContext();
             if (context != null) {
-                result = MusicDatabase.getInstance(context).b().a().a(tableNames[match], SQLiteDatabase.CONFLICT_REPLACE, values, selection, selectionArgs);
+                result = MusicDatabase.getInstance(context).getOpenHelper().getWritableDatabase().update(tableNames[match], SQLiteDatabase.CONFLICT_REPLACE, values, selection, selectionArgs);
                 context.getContentResolver().notifyChange(uri, null);
             }
             return result;

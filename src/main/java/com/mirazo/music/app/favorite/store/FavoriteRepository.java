@@ -40,11 +40,13 @@ public class FavoriteRepository {
     public static void addFavoriteAlbum(Context context, SongItem list) {
         // If the insert throws, the stats call below is skipped, so stats only follow database
         // writes that returned.
+        list.timestamp = System.currentTimeMillis();
         MusicDatabase.getInstance(context.getApplicationContext()).playlistDao().insert(list);
         MusicStats.pushCollectType2(list.id, false);
     }
 
     public static void addFavoriteArtist(Context context, FavoritePlaylist artist) {
+        artist.timestamp = System.currentTimeMillis();
         MusicDatabase.getInstance(context.getApplicationContext()).historyDao().insert(artist);
         MusicStats.pushCollectType3(artist.id, false);
     }

@@ -3,7 +3,7 @@ package com.mirazo.music.app.history.data;
 import android.arch.lifecycle.LiveData;
 import android.content.Context;
 
-import com.mirazo.music.app.App;
+import com.bravovio.BaseApplication;
 import com.mirazo.music.db.MusicDatabase;
 import com.mirazo.music.db.entity.SongRecord;
 
@@ -18,25 +18,26 @@ public class HistoryRepository {
      * Returns LiveData, so callers observe changes instead of fetching once.
      */
     public static LiveData<List<SongRecord>> getAllHistory() {
-        return MusicDatabase.getInstance(App.getContext()).favoriteDao().getAll();
+        return MusicDatabase.getInstance(BaseApplication.getInstance()).favoriteDao().getRecordsLiveData();
     }
 
     public static SongRecord getHistoryById(int historyId) {
-        return MusicDatabase.getInstance(App.getContext()).favoriteDao().getById(historyId);
+        return MusicDatabase.getInstance(BaseApplication.getInstance()).favoriteDao().getRecord(historyId);
     }
 
     /**
-     * This uses the caller's application context, where the other methods use App.getContext().
+     * This uses the caller's application context, where the other methods use
+     * BaseApplication.getInstance().
      */
     public static void deleteHistory(Context context,SongRecord record) {
         MusicDatabase.getInstance(context.getApplicationContext()).favoriteDao().delete(record);
     }
 
     public static void insertHistory(SongRecord songRecord) {
-        MusicDatabase.getInstance(App.getContext()).favoriteDao().insert(songRecord);
+        MusicDatabase.getInstance(BaseApplication.getInstance()).favoriteDao().insert(songRecord);
     }
 
     public static void clearHistory() {
-        MusicDatabase.getInstance(App.getContext()).favoriteDao().deleteAll();
+        MusicDatabase.getInstance(BaseApplication.getInstance()).favoriteDao().deleteAll();
     }
 }
