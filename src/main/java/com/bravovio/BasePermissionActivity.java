@@ -65,7 +65,7 @@ public abstract class BasePermissionActivity extends AppCompatActivity implement
 	}
 
 	@Override
-	public void a(int requestCode, List<String> perms) {
+	public void onPermissionsGranted(int requestCode, List<String> perms) {
 		if (requestCode == 0x457) {
 			for (String permission : perms) {
 				// The storage permission added by this class is only reported when the subclass
@@ -82,7 +82,7 @@ public abstract class BasePermissionActivity extends AppCompatActivity implement
 	}
 
 	@Override
-	public void b(int requestCode, List<String> perms) {
+	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		if (requestCode == 0x457) {
 			for (String permission : perms) {
 				if (storagePermissionGranted || !Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
@@ -113,7 +113,7 @@ public abstract class BasePermissionActivity extends AppCompatActivity implement
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// The flag is set before dispatching, so the a/b callbacks skip setup and the call below
+		// The flag is set before dispatching, so the granted/denied callbacks skip setup and the call below
 		// runs it exactly once per result.
 		permissionsResolved = true;
 		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.s;
-import android.support.v7.app.e;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.mirazo.music.app.main.BaseMusicActivity;
@@ -18,25 +18,25 @@ import com.mirazo.music.app.main.BaseMusicActivity;
  */
 public class BaseFragment extends Fragment {
     /**
-     * Set only in a(Activity) and never cleared here; it is null before the first attach, so host
+     * Set only in onAttach(Activity) and never cleared here; it is null before the first attach, so host
      * helpers throw NullPointerException then.
      */
     private Activity hostActivity;
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
     }
 
-    protected h createFragment(int i, Bundle bundle) {
+    protected DialogFragment createFragment(int i, Bundle bundle) {
         return null;
     }
 
     /**
-     * Throws ClassCastException if the host is not an e.
+     * Throws ClassCastException if the host is not an AppCompatActivity.
      */
-    protected e getHostActivity() {
-        return (e)this.hostActivity;
+    protected AppCompatActivity getHostActivity() {
+        return (AppCompatActivity)this.hostActivity;
     }
 
     /**
@@ -46,35 +46,35 @@ public class BaseFragment extends Fragment {
         return clazz.cast(this.hostActivity);
     }
 
-    public android.support.v7.app.a_2 getHostActionBar() {
-        return this.getHostActivity().g();
+    public android.support.v7.app.ActionBar getHostActionBar() {
+        return this.getHostActivity().getSupportActionBar();
     }
 
     @Override
-    public void a() {
+    public void onDetach() {
         // The subclass hook runs before the superclass handling.
         this.onFragmentDetach();
-        super.a();
+        super.onDetach();
     }
 
-    protected void prepareFragment(int i, h fragment, Bundle bundle) {
+    protected void prepareFragment(int i, DialogFragment fragment, Bundle bundle) {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Stored before onAttachHost so the hook can already use the host helpers.
         this.hostActivity = activity;
         this.onAttachHost(this.hostActivity);
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     public void setToolbar(Toolbar toolbar) {
-        this.getHostActivity().a(toolbar);
+        this.getHostActivity().setSupportActionBar(toolbar);
     }
 
     /**
@@ -88,8 +88,8 @@ public class BaseFragment extends Fragment {
      * Not null-safe, unlike unregisterBus; register and unregister must be given the same bus
      * instance.
      */
-    public void registerBus(org.greenrobot.eventbus.c c) {
-        c.a(this);
+    public void registerBus(org.greenrobot.eventbus.EventBus c) {
+        c.register(this);
     }
 
     public boolean interceptBackPress() {
@@ -107,37 +107,37 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onPause() {
+        super.onPause();
     }
 
     // Fragments are tagged with their id; an already added one is removed and added again.
     public void showFragment(int i, Bundle bundle) {
-        // Nothing is done unless this fragment's w() is true.
-        if (this.w()) {
+        // Nothing is done unless this fragment is added.
+        if (this.isAdded()) {
             try {
-                m manager = getHostActivity().f();
-                h fragment = (h)manager.a(String.valueOf(i));
+                FragmentManager manager = getHostActivity().getSupportFragmentManager();
+                DialogFragment fragment = (DialogFragment)manager.findFragmentByTag(String.valueOf(i));
                 if (fragment != null) {
-                    s transaction = manager.a();
-                    if (fragment.w()) {
-                        transaction.a(fragment);
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    if (fragment.isAdded()) {
+                        transaction.remove(fragment);
                     }
 
                     this.prepareFragment(i, fragment, bundle);
-                    transaction.a(fragment, String.valueOf(i));
-                    transaction.d();
+                    transaction.add(fragment, String.valueOf(i));
+                    transaction.commit();
                 } else {
-                    h created = this.createFragment(i, bundle);
+                    DialogFragment created = this.createFragment(i, bundle);
                     if (created != null) {
-                        s transaction = manager.a();
-                        if (created.w()) {
-                            transaction.a(created);
+                        FragmentTransaction transaction = manager.beginTransaction();
+                        if (created.isAdded()) {
+                            transaction.remove(created);
                         }
 
                         this.prepareFragment(i, created, bundle);
-                        transaction.a(created, String.valueOf(i));
-                        transaction.d();
+                        transaction.add(created, String.valueOf(i));
+                        transaction.commit();
                     }
                 }
             } catch (IllegalStateException ignored) {
@@ -150,16 +150,16 @@ public class BaseFragment extends Fragment {
     protected void onAttachHost(Context context) {
     }
 
-    public void unregisterBus(org.greenrobot.eventbus.c c) {
+    public void unregisterBus(org.greenrobot.eventbus.EventBus c) {
         if(c != null) {
-            c.b(this);
+            c.unregister(this);
         }
 
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     protected void onReattachHost(Context context) {
@@ -170,18 +170,18 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // Runs after the superclass handling, so the hook sees a fully restored state.
         this.onFragmentInit();
     }
 
     public void removeFragment(int i) {
         try {
-            h fragment = (h)this.getHostActivity().f().a(String.valueOf(i));
-            // Only a found fragment whose w() is true is acted on; an unknown id does nothing.
-            if((fragment != null) && fragment.w()) {
-                fragment.e();
+            DialogFragment fragment = (DialogFragment)this.getHostActivity().getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
+            // Only a found fragment that is added is acted on; an unknown id does nothing.
+            if((fragment != null) && fragment.isAdded()) {
+                fragment.dismiss();
             }
         } catch (IllegalStateException ignored) {
             ;
@@ -190,30 +190,30 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Pair with unregisterDefaultBus; both use the bus returned by c.a().
+     * Pair with unregisterDefaultBus; both use EventBus.getDefault().
      */
     public void registerDefaultBus() {
-        this.registerBus(org.greenrobot.eventbus.c.a());
+        this.registerBus(org.greenrobot.eventbus.EventBus.getDefault());
     }
 
     public void unregisterDefaultBus() {
-        this.unregisterBus(org.greenrobot.eventbus.c.a());
+        this.unregisterBus(org.greenrobot.eventbus.EventBus.getDefault());
     }
 
     @Override
-    public void i() {
+    public void onStop() {
         try {
-            // An IllegalArgumentException from the hook is swallowed so super.i() still runs.
+            // An IllegalArgumentException from the hook is swallowed so super.onStop() still runs.
             this.onReattachHost(this.hostActivity);
         } catch (IllegalArgumentException ignored) {
             ;
         }
 
-        super.i();
+        super.onStop();
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

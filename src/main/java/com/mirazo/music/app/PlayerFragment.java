@@ -134,28 +134,28 @@ public class PlayerFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         playerLayout = new LargeControllerLayout(getHostActivity());
         return playerLayout;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         KeyboardUtils.hideKeyboard(getHostActivity());
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
 
         PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
         if (binder != null) {
@@ -185,21 +185,21 @@ public class PlayerFragment extends BaseFragment {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onPause() {
+        super.onPause();
         PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
         if (binder != null) {
-            // Removes the listener added in B so the service stops calling back into this
+            // Removes the listener added in onResume so the service stops calling back into this
             // fragment.
             binder.removeListener(playerServiceCallback);
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Paired with the unregister in c. EventBus throws if the same subscriber registers twice.
+        // Paired with the unregister in onDestroy. EventBus throws if the same subscriber registers twice.
         EventBus.getDefault().register(this);
 
         playerLayout.setOnFlingDownListener(flingDownListener);
@@ -226,7 +226,7 @@ public class PlayerFragment extends BaseFragment {
         seekBar.setMax(1000);
 
         Drawable progressDrawable = seekBar.getProgressDrawable();
-        progressDrawable.setColorFilter(r().
+        progressDrawable.setColorFilter(getResources().
                 getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
 
 
@@ -327,9 +327,9 @@ public class PlayerFragment extends BaseFragment {
     }
 
     @Override
-    public void c() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.c();
+        super.onDestroy();
     }
 
     private View.OnClickListener favoriteClickListener = new View.OnClickListener() {
@@ -618,7 +618,7 @@ public class PlayerFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.large_controller_option_menu, menu);
     }
@@ -655,14 +655,14 @@ public class PlayerFragment extends BaseFragment {
             if (currentSong != null) {
                 // Feedback opens only while the service has a current song. The URL comes from a
                 // string resource.
-                EventBus.getDefault().post(new WebViewEvent(a(R.string.feed_back_url)));
+                EventBus.getDefault().post(new WebViewEvent(getString(R.string.feed_back_url)));
                 interceptBackPress();
             }
         }
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.playing_mv:
                 showPlaylist();
@@ -678,7 +678,7 @@ public class PlayerFragment extends BaseFragment {
         }
 
         // The item is passed to super whether or not it was handled here.
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private PlayerService.PlayerListener playerServiceCallback = new PlayerService.PlayerListener() {

@@ -13,33 +13,33 @@ import com.mirazo.music.player.permission.OverlayPermissionChecker;
 import com.mirazo.music.util.WindowTypeHelper;
 
 /**
- * Button labels set before f() exists are kept as resource ids in m() and applied in d(); once f()
- * exists they go straight onto the dialog.
+ * Button labels set before getDialog() exists are kept as resource ids in getArguments() and
+ * applied in onActivityCreated(); once getDialog() exists they go straight onto the dialog.
  */
 public class AlertDialogFragment extends DialogFragment {
     /**
-     * The caller's listener runs before e(), and e() runs even when no listener is set.
+     * The caller's listener runs before dismiss(), and dismiss() runs even when no listener is set.
      */
     protected void onConfirmClick() {
         if (confirmListener != null) {
-            confirmListener.onClick(f(), DialogInterface.BUTTON_POSITIVE);
+            confirmListener.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
         }
-        e();
+        dismiss();
     }
 
     /**
      * 确定按钮.
      */
     public void setConfirmButton(@StringRes int str) {
-        // With no dialog yet, the id goes into m() under CONFIRM_RID, creating the bundle first
+        // With no dialog yet, the id goes into getArguments() under CONFIRM_RID, creating the bundle first
         // when there is none.
-        if (f() != null) {
-            ((AlertDialog)f()).setButton(DialogInterface.BUTTON_POSITIVE, r().getString(str), confirmClickListener);
+        if (getDialog() != null) {
+            ((AlertDialog)getDialog()).setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(str), confirmClickListener);
         } else {
-            if (m() == null) {
-                g(new Bundle());
+            if (getArguments() == null) {
+                setArguments(new Bundle());
             }
-            m().putInt("CONFIRM_RID", str);
+            getArguments().putInt("CONFIRM_RID", str);
         }
     }
     /**
@@ -64,22 +64,22 @@ public class AlertDialogFragment extends DialogFragment {
 
     protected void onCancelClick() {
         if (cancelListener != null) {
-            cancelListener.onClick(f(), DialogInterface.BUTTON_NEGATIVE);
+            cancelListener.onClick(getDialog(), DialogInterface.BUTTON_NEGATIVE);
         }
-        e();
+        dismiss();
     }
 
     /**
      * 取消按钮.
      */
     public void setCancelButton(@StringRes int str) {
-        if (f() != null) {
-            ((AlertDialog)f()).setButton(DialogInterface.BUTTON_NEGATIVE, r().getString(str), cancelClickListener);
+        if (getDialog() != null) {
+            ((AlertDialog)getDialog()).setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(str), cancelClickListener);
         } else {
-            if (m() == null) {
-                g(new Bundle());
+            if (getArguments() == null) {
+                setArguments(new Bundle());
             }
-            m().putInt("CANCEL_RID", str);
+            getArguments().putInt("CANCEL_RID", str);
         }
     }
     private DialogInterface.OnClickListener cancelClickListener = new DialogInterface.OnClickListener() {
@@ -96,10 +96,10 @@ public class AlertDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         AlertDialog.Builder builder;
-        if (OverlayPermissionChecker.getInstance().check(q())) {
-            builder = new AlertDialog.Builder(q());
+        if (OverlayPermissionChecker.getInstance().check(getActivity())) {
+            builder = new AlertDialog.Builder(getActivity());
         } else {
-            builder = new AlertDialog.Builder(q());
+            builder = new AlertDialog.Builder(getActivity());
         }
 
         AlertDialog dialog = builder.create();
@@ -111,8 +111,8 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
     }
 
 
@@ -125,16 +125,16 @@ public class AlertDialogFragment extends DialogFragment {
      * bool is recorded only on the deferred path; with an existing dialog it is not used.
      */
     public void setNeutralButton(@StringRes int str, boolean bool) {
-        if (f() != null) {
-            ((AlertDialog)f()).setButton(DialogInterface.BUTTON_NEUTRAL, r().getString(str), neutralClickListener);
+        if (getDialog() != null) {
+            ((AlertDialog)getDialog()).setButton(DialogInterface.BUTTON_NEUTRAL, getResources().getString(str), neutralClickListener);
 
         } else  {
-            if (m() == null) {
-                g(new Bundle());
+            if (getArguments() == null) {
+                setArguments(new Bundle());
             }
-            m().putInt("BIG_RID", str);
-            m().putBoolean("SHOW_ALL", bool);
-            m().putBoolean("SHOW_BIG", true);
+            getArguments().putInt("BIG_RID", str);
+            getArguments().putBoolean("SHOW_ALL", bool);
+            getArguments().putBoolean("SHOW_BIG", true);
         }
     }
 
@@ -146,29 +146,29 @@ public class AlertDialogFragment extends DialogFragment {
     };
     protected void onNeutralClick() {
         if (neutralListener != null) {
-            neutralListener.onClick(f(), DialogInterface.BUTTON_NEUTRAL);
+            neutralListener.onClick(getDialog(), DialogInterface.BUTTON_NEUTRAL);
         }
-        e();
+        dismiss();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        // c(false) is called only when f() is null, and before super.d.
-        if (f() == null) {
-            c(false);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // setShowsDialog(false) runs only when getDialog() is null, before the superclass call.
+        if (getDialog() == null) {
+            setShowsDialog(false);
         }
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        // Deferred labels are applied only when h() is true and m() is not null.
-        if (h()) {
-            AlertDialog dialog = (AlertDialog)f();
-            Bundle bundle = m();
+        // Deferred labels are applied only when getShowsDialog() is true and getArguments() is not null.
+        if (getShowsDialog()) {
+            AlertDialog dialog = (AlertDialog)getDialog();
+            Bundle bundle = getArguments();
             if(bundle != null) {
 
                 // The -1 default and the > 0 test leave the button unset when no id was stored.
                 int confirmRid = bundle.getInt("CONFIRM_RID", -1);
                 if (confirmRid > 0) {
-                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, r().getString(confirmRid), confirmClickListener);
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(confirmRid), confirmClickListener);
                 }
                 // Applied after CONFIRM_RID, so a non-empty CONFIRM_TXT wins over the resource
                 // label.
@@ -177,17 +177,17 @@ public class AlertDialogFragment extends DialogFragment {
                     dialog.setButton(DialogInterface.BUTTON_POSITIVE, confirmTxt, confirmClickListener);
                 }
 
-                int rid = m().getInt("CANCEL_RID", -1);
+                int rid = getArguments().getInt("CANCEL_RID", -1);
                 if (rid > 0) {
-                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, r().getString(rid), cancelClickListener);
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(rid), cancelClickListener);
                 }
 
-                int bigRid = m().getInt("BIG_RID", -1);
+                int bigRid = getArguments().getInt("BIG_RID", -1);
                 if (bigRid > 0) {
-                    dialog.setButton(DialogInterface.BUTTON_NEUTRAL, r().getString(bigRid), neutralClickListener);
+                    dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getResources().getString(bigRid), neutralClickListener);
                 }
 
-                if (m().getBoolean("SHOW_BIG", false)) {
+                if (getArguments().getBoolean("SHOW_BIG", false)) {
                 }
             }
         }

@@ -8,13 +8,13 @@ import android.text.TextUtils;
 
 /**
  * Holds the dialog from onCreateDialog so messages can be set directly; before that they wait in
- * m() under DIALOG_MESSAGE.
+ * getArguments() under DIALOG_MESSAGE.
  */
 public class MessageDialogFragment extends AlertDialogFragment {
     private AlertDialog dialog;
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -27,30 +27,30 @@ public class MessageDialogFragment extends AlertDialogFragment {
         if (dialog != null) {
             dialog.setMessage(message);
         } else {
-            if (m() == null) {
-                g(new Bundle());
+            if (getArguments() == null) {
+                setArguments(new Bundle());
             }
             // Text and resource id share the DIALOG_MESSAGE key, so the later setter replaces the
             // earlier.
-            m().putString("DIALOG_MESSAGE", message);
+            getArguments().putString("DIALOG_MESSAGE", message);
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        if (f() == null) {
-            c(false);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        if (getDialog() == null) {
+            setShowsDialog(false);
         }
-        super.d(savedInstanceState);
-        if (h()) {
-            Bundle bundle = m();
+        super.onActivityCreated(savedInstanceState);
+        if (getShowsDialog()) {
+            Bundle bundle = getArguments();
             String message = null;
 
             if(bundle != null) {
-                message = m().getString("DIALOG_MESSAGE");
+                message = getArguments().getString("DIALOG_MESSAGE");
                 // On the shared key, getInt of a stored string gives 0, and getString of a stored
                 // int gives null, so only the stored kind takes effect.
-                int messageRid = m().getInt("DIALOG_MESSAGE");
+                int messageRid = getArguments().getInt("DIALOG_MESSAGE");
 
                 if (!TextUtils.isEmpty(message)) {
                     dialog.setMessage(message);
@@ -58,7 +58,7 @@ public class MessageDialogFragment extends AlertDialogFragment {
 
                 // A positive id is applied last.
                 if (messageRid > 0) {
-                    dialog.setMessage(r().getString(messageRid));
+                    dialog.setMessage(getResources().getString(messageRid));
                 }
             }
         }
@@ -66,12 +66,12 @@ public class MessageDialogFragment extends AlertDialogFragment {
 
     public void setMessageRes(@StringRes int messageRes) {
         if (dialog != null) {
-            dialog.setMessage(r().getString(messageRes));
+            dialog.setMessage(getResources().getString(messageRes));
         } else {
-            if (m() == null) {
-                g(new Bundle());
+            if (getArguments() == null) {
+                setArguments(new Bundle());
             }
-            m().putInt("DIALOG_MESSAGE", messageRes);
+            getArguments().putInt("DIALOG_MESSAGE", messageRes);
         }
     }
 }

@@ -17,14 +17,14 @@ public class ProgressDialogFragment extends DialogFragment {
     public static final String TAG = ProgressDialogFragment.class.getCanonicalName();
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     private ProgressDialog progressDialog;
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
-        progressDialog = new ProgressDialog(q());
+        progressDialog = new ProgressDialog(getActivity());
         // TYPE_SYSTEM_ERROR is used only up to KITKAT (API 19).
         if (progressDialog.getWindow() != null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             progressDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
@@ -34,44 +34,44 @@ public class ProgressDialogFragment extends DialogFragment {
 
     public void setMessageRes(@StringRes int messageRes) {
         if (progressDialog != null) {
-            progressDialog.setMessage(r().getString(messageRes));
+            progressDialog.setMessage(getResources().getString(messageRes));
         } else {
-            if (m() == null) {
-                g(new Bundle());
+            if (getArguments() == null) {
+                setArguments(new Bundle());
             }
-            // Read back in d() under the same DIALOG_MESSAGE key.
-            m().putInt("DIALOG_MESSAGE", messageRes);
+            // Read back in onActivityCreated() under the same DIALOG_MESSAGE key.
+            getArguments().putInt("DIALOG_MESSAGE", messageRes);
         }
     }
     private DialogInterface.OnDismissListener dismissListener;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        if (f() == null) {
-            c(false);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        if (getDialog() == null) {
+            setShowsDialog(false);
         }
-        super.d(savedInstanceState);
-        // Cancelling calls e(), then dismissListener when one is set.
-        f().setOnCancelListener(cancelListener);
+        super.onActivityCreated(savedInstanceState);
+        // Cancelling calls dismiss(), then dismissListener when one is set.
+        getDialog().setOnCancelListener(cancelListener);
 
-        // m() is read here with no null check, so a bundle must be in place before d() runs, e.g.
-        // from setMessageRes.
-        String message = m().getString("DIALOG_MESSAGE");
+        // getArguments() is read here with no null check, so a bundle must be in place before
+        // onActivityCreated() runs, e.g. from setMessageRes.
+        String message = getArguments().getString("DIALOG_MESSAGE");
         // A stored int gives null from getString, so only the resource path sets text.
-        int messageRid = m().getInt("DIALOG_MESSAGE");
+        int messageRid = getArguments().getInt("DIALOG_MESSAGE");
 
         if (!TextUtils.isEmpty(message)) {
             progressDialog.setMessage(message);
         }
 
         if (messageRid > 0) {
-            progressDialog.setMessage(r().getString(messageRid));
+            progressDialog.setMessage(getResources().getString(messageRid));
         }
     }
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
-            e();
+            dismiss();
             if (dismissListener != null) {
                 dismissListener.onDismiss(dialog);
             }

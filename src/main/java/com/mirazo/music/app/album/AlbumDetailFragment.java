@@ -1,7 +1,7 @@
 package com.mirazo.music.app.album;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.Observer;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.Toolbar;
@@ -12,8 +12,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mirazo.music.R;
 import com.mirazo.music.app.album.model.ApiAlbumInfoResult;
 import com.mirazo.music.app.album.request.AlbumRequests;
@@ -31,7 +31,7 @@ import com.bravovio.web.RequestError;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Album screen. Header info and favorite state come from a separate album-info request, while the
@@ -62,9 +62,9 @@ public class AlbumDetailFragment extends SimpleWebRecyclerFragment<ApiSongItem> 
    */
   private void observeFavoriteState() {
     favoriteLiveData = FavoriteRepository.observeFavoriteAlbum(albumId);
-    favoriteLiveData.a(this, new m<SongItem>() {
+    favoriteLiveData.observe(this, new Observer<SongItem>() {
       @Override
-      public void a(SongItem favorite) {
+      public void onChanged(SongItem favorite) {
         if (favorite == null) {
           mFavorite.setImageResource(R.drawable.ic_favorite);
         } else {
@@ -81,40 +81,40 @@ public class AlbumDetailFragment extends SimpleWebRecyclerFragment<ApiSongItem> 
     AlbumDetailFragment fragment = new AlbumDetailFragment();
     Bundle args = new Bundle();
     args.putInt("ALBUM_DETAIL_ALBUM_ID_KEY", albumId);
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   /**
-   * position indexes the list built here, which follows the order of adapter.l(). So a clicked
+   * position indexes the list built here, which follows the order of adapter.getData(). So a clicked
    * row's position selects that same song, and 0 starts from the top.
    */
   private void playSongs(int position) {
     ArrayList<SongDetail> songs = new ArrayList<>();
-    for (ApiSongItem song : adapter.l()) {
+    for (ApiSongItem song : adapter.getData()) {
       songs.add(song.toSong());
     }
     PlaylistManager.playList(songs, position);
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     setToolbar(mToolbar);
-    f().a(true);
+    getHostActionBar().setDisplayHomeAsUpEnabled(true);
     mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         handleBackPress();
       }
     });
-    mToolbar.setTitle(a(R.string.album));
+    mToolbar.setTitle(getString(R.string.album));
     AlbumRequests.getAlbumInfo(eventBus, albumId);
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
   }
 
   @OnClick(R.id.iv_favorite)
@@ -130,10 +130,10 @@ public class AlbumDetailFragment extends SimpleWebRecyclerFragment<ApiSongItem> 
         favorite.id = albumId;
         favorite.albumName = albumInfo.coverImage;
         favorite.type = albumInfo.songCount;
-        FavoriteRepository.addFavoriteAlbum(o(), favorite);
+        FavoriteRepository.addFavoriteAlbum(getContext(), favorite);
         f(R.string.favorite_success);
       } else {
-        FavoriteRepository.removeFavoriteAlbumById(o(), albumId);
+        FavoriteRepository.removeFavoriteAlbumById(getContext(), albumId);
         f(R.string.favorite_cancel);
       }
     }
@@ -143,13 +143,13 @@ public class AlbumDetailFragment extends SimpleWebRecyclerFragment<ApiSongItem> 
    * ThreadMode.MAIN delivery lets this update views directly. Favorite observation starts only
    * here, so the icon keeps its layout default until info arrives.
    */
-  @i(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void getApiAlbumInfoResult(ApiAlbumInfoResult result) {
     LogUtil.debug(TAG, "getApiAlbumInfoResult: " + result.toString());
     albumInfo = result.info;
     ImageLoader.load(albumInfo.coverImage, mAlbumArt, R.drawable.default_image_shape);
     mTitle.setText(albumInfo.albumName);
-    mSubTitle.setText(a(R.string.albums_song_count, albumInfo.songCount));
+    mSubTitle.setText(getString(R.string.albums_song_count, albumInfo.songCount));
     observeFavoriteState();
   }
 
@@ -174,7 +174,7 @@ public class AlbumDetailFragment extends SimpleWebRecyclerFragment<ApiSongItem> 
   }
 
   @Override
-  protected b_2<ApiSongItem, c_2> createAdapter() {
+  protected BaseQuickAdapter<ApiSongItem, BaseViewHolder> createAdapter() {
     return new SongAdapter();
   }
 
@@ -184,12 +184,12 @@ public class AlbumDetailFragment extends SimpleWebRecyclerFragment<ApiSongItem> 
   }
 
   @Override
-  protected void requestFirstPage(org.greenrobot.eventbus.c eventBus) {
+  protected void requestFirstPage(org.greenrobot.eventbus.EventBus eventBus) {
     AlbumRequests.refreshAlbumSongs(eventBus, albumId);
   }
 
   @Override
-  protected void requestMorePage(org.greenrobot.eventbus.c eventBus) {
+  protected void requestMorePage(org.greenrobot.eventbus.EventBus eventBus) {
     AlbumRequests.loadMoreAlbumSongs(eventBus, albumId);
   }
 
@@ -212,19 +212,19 @@ public class AlbumDetailFragment extends SimpleWebRecyclerFragment<ApiSongItem> 
     }
   }
 
-  private static class SongAdapter extends b_2<ApiSongItem, c_2> {
+  private static class SongAdapter extends BaseQuickAdapter<ApiSongItem, BaseViewHolder> {
 
     private SongAdapter() {
       super(R.layout.item_song_view);
     }
 
     @Override
-    protected void a(c_2 viewHolder, ApiSongItem item) {
-      viewHolder.a(R.id.tv_name, item.name);
-      viewHolder.a(R.id.tv_singer, item.singerName);
+    protected void convert(BaseViewHolder viewHolder, ApiSongItem item) {
+      viewHolder.setText(R.id.tv_name, item.name);
+      viewHolder.setText(R.id.tv_singer, item.singerName);
       // The position is zero-based, so a value of 0 shows "1.".
-      viewHolder.a(R.id.tv_index, viewHolder.e() + 1 + ".");
-      ImageView cover = viewHolder.c(R.id.iv_cover);
+      viewHolder.setText(R.id.tv_index, viewHolder.getAdapterPosition() + 1 + ".");
+      ImageView cover = viewHolder.getView(R.id.iv_cover);
       ImageLoader
           .load(item.imageUrl, CropImageDisplayer.getInstance2(), cover,
               R.drawable.default_image_shape);

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.mirazo.music.R;
 import com.mirazo.music.app.base.SimpleWebRecyclerFragment_ViewBinding;
@@ -26,36 +26,36 @@ public class AlbumDetailFragment_ViewBinding extends SimpleWebRecyclerFragment_V
   public AlbumDetailFragment_ViewBinding(final AlbumDetailFragment target, View source) {
     super(target, source);
     this.target = target;
-    target.mAlbumArt = b_2.a(source, R.id.album_art, "field 'mAlbumArt'", ImageView.class);
-    target.mCollapsingToolbarLayout = b_2.a(source, R.id.collapsing_toolbar,
+    target.mAlbumArt = Utils.findRequiredViewAsType(source, R.id.album_art, "field 'mAlbumArt'", ImageView.class);
+    target.mCollapsingToolbarLayout = Utils.findRequiredViewAsType(source, R.id.collapsing_toolbar,
         "field 'mCollapsingToolbarLayout'", CollapsingToolbarLayout.class);
-    target.mToolbar = b_2.a(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    View favoriteIcon = b_2
-        .a(source, R.id.iv_favorite, "field 'mFavorite' and method 'favoriteClick'");
-    target.mFavorite = b_2.b(favoriteIcon, R.id.iv_favorite, "field 'mFavorite'",
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    View favoriteIcon = Utils
+        .findRequiredView(source, R.id.iv_favorite, "field 'mFavorite' and method 'favoriteClick'");
+    target.mFavorite = Utils.castView(favoriteIcon, R.id.iv_favorite, "field 'mFavorite'",
         ImageView.class);
     favoriteView = favoriteIcon;
-    favoriteIcon.setOnClickListener(new a_2() {
+    favoriteIcon.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.favoriteClick();
       }
     });
-    target.mSubTitle = b_2.a(source, R.id.tv_subtitle, "field 'mSubTitle'", TextView.class);
-    target.mTitle = b_2.a(source, R.id.tv_title, "field 'mTitle'", TextView.class);
-    View playAllIcon = b_2.a(source, R.id.iv_playAll, "method 'playAll'");
+    target.mSubTitle = Utils.findRequiredViewAsType(source, R.id.tv_subtitle, "field 'mSubTitle'", TextView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTitle'", TextView.class);
+    View playAllIcon = Utils.findRequiredView(source, R.id.iv_playAll, "method 'playAll'");
     this.playAllIconView = playAllIcon;
-    playAllIcon.setOnClickListener(new a_2() {
+    playAllIcon.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.playAll();
       }
     });
-    View playAllText = b_2.a(source, R.id.tv_playAll, "method 'playAll'");
+    View playAllText = Utils.findRequiredView(source, R.id.tv_playAll, "method 'playAll'");
     this.playAllTextView = playAllText;
-    playAllText.setOnClickListener(new a_2() {
+    playAllText.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.playAll();
       }
     });
@@ -65,7 +65,7 @@ public class AlbumDetailFragment_ViewBinding extends SimpleWebRecyclerFragment_V
    * Unbinding twice throws IllegalStateException, because target is nulled on the first call.
    */
   @Override
-  public void a() {
+  public void unbind() {
     AlbumDetailFragment target = this.target;
     if (target == null) {
       throw new IllegalStateException("Bindings already cleared.");
@@ -85,7 +85,7 @@ public class AlbumDetailFragment_ViewBinding extends SimpleWebRecyclerFragment_V
       this.playAllTextView.setOnClickListener((View.OnClickListener) null);
       this.playAllTextView = null;
       // The superclass unbinds last, after this class's own fields are cleared.
-      super.a();
+      super.unbind();
     }
   }
 }

@@ -29,7 +29,7 @@ public abstract class BaseFragment extends com.mirazo.music.BaseFragment {
                              Bundle savedInstanceState) {
         // The content is wrapped in a FrameLayout so status-bar padding goes on the wrapper and
         // leaves the subclass layout unchanged.
-        rootLayout = new FrameLayout(e());
+        rootLayout = new FrameLayout(getHostActivity());
         View contentView = inflater.inflate(getLayoutId(), container, false);
         LogUtil.debug(TAG,"onCreateView: "+getClass().getCanonicalName());
         unbinder = ButterKnife.bind(this, contentView);

@@ -9,8 +9,8 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mirazo.music.R;
 import com.mirazo.music.app.widget.EmptyLayout;
 
@@ -26,11 +26,11 @@ public abstract class SimpleDbRecyclerFragment<T> extends BackNavigationFragment
     @BindView(R.id.empty_layout)
     protected EmptyLayout mEmptyLayout;
 
-    protected b_2<T, c_2> adapter;
+    protected BaseQuickAdapter<T, BaseViewHolder> adapter;
     protected LiveData<List<T>> liveData;
     private RecyclerView.LayoutManager layoutManager;
 
-    protected abstract b_2<T, c_2> createAdapter();
+    protected abstract BaseQuickAdapter<T, BaseViewHolder> createAdapter();
 
     public abstract LiveData<List<T>> getLiveData();
 
@@ -40,12 +40,12 @@ public abstract class SimpleDbRecyclerFragment<T> extends BackNavigationFragment
         // The adapter is created here, after onViewCreated has set the layout manager, so it is
         // not available in onViewCreated.
         adapter = createAdapter();
-        adapter.a(new b_2.a_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(b_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The item is read by position at click time, so it reflects the latest list.
-                T t = (T) adapter.l().get(position);
-                onItemClick((T)t,position);
+                T t = (T) adapter.getData().get(position);
+                SimpleDbRecyclerFragment.this.onItemClick((T)t,position);
             }
         });
         mRecyclerView.setAdapter(adapter);
@@ -62,7 +62,7 @@ public abstract class SimpleDbRecyclerFragment<T> extends BackNavigationFragment
                     }else {
                         mEmptyLayout.setEmptyType(4);
                     }
-                    adapter.a(songRecords);
+                    adapter.setNewData(songRecords);
                 }else {
                     mEmptyLayout.setEmptyType(2);
                 }
@@ -83,15 +83,15 @@ public abstract class SimpleDbRecyclerFragment<T> extends BackNavigationFragment
         // This is called once to test and again to add, so overrides should return an equivalent
         // decoration each time.
         if (createItemDecoration() != null) {
-            mRecyclerView.a(createItemDecoration());
+            mRecyclerView.addItemDecoration(createItemDecoration());
         }
     }
 
     protected RecyclerView.LayoutManager createLayoutManager() {
-        return new LinearLayoutManager(q());
+        return new LinearLayoutManager(getActivity());
     }
 
-    protected RecyclerView.h createItemDecoration() {
+    protected RecyclerView.ItemDecoration createItemDecoration() {
         return null;
     }
 

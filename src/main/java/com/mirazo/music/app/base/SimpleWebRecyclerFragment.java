@@ -9,8 +9,8 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mirazo.music.R;
 import com.mirazo.music.app.log.LogUtil;
 import com.mirazo.music.app.widget.EmptyLayout;
@@ -35,7 +35,7 @@ public abstract class SimpleWebRecyclerFragment<T> extends BackNavigationFragmen
     @BindView(R.id.empty_layout)
     protected EmptyLayout mEmptyLayout;
 
-    protected b_2<T, c_2> adapter;
+    protected BaseQuickAdapter<T, BaseViewHolder> adapter;
     protected EventBus eventBus;
     private RecyclerView.LayoutManager layoutManager;
     private int resultCode;
@@ -64,10 +64,10 @@ public abstract class SimpleWebRecyclerFragment<T> extends BackNavigationFragmen
         // On a first-page error, this stops the spinner, clears the rows and shows empty type 1.
         if (requestError.serviceCode == resultCode) {
             mSwipeRefreshLayout.setRefreshing(false);
-            adapter.a((List) null);
+            adapter.setNewData((List) null);
             mEmptyLayout.setEmptyType(1);
         }else if (requestError.serviceCode == resultMoreCode) {
-            adapter.k();
+            adapter.loadMoreFail();
         }else {
             // Every error code sent on this bus must equal getResultCode or getResultMoreCode, or
             // this throws on the main thread.
@@ -88,21 +88,21 @@ public abstract class SimpleWebRecyclerFragment<T> extends BackNavigationFragmen
         mRecyclerView.setLayoutManager(layoutManager);
         adapter = createAdapter();
         if (createItemDecoration() != null) {
-            mRecyclerView.a(createItemDecoration());
+            mRecyclerView.addItemDecoration(createItemDecoration());
         }
 
-        adapter.a(new b_2.a_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(b_2 adapter, View view, int position) {
-                T t = (T) adapter.l().get(position);
-                onItemClick(t,position);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                T t = (T) adapter.getData().get(position);
+                SimpleWebRecyclerFragment.this.onItemClick(t,position);
             }
         });
 
         if (isLoadMoreEnabled()) {
-            adapter.a(new b_2.c() {
+            adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
                 @Override
-                public void a() {
+                public void onLoadMoreRequested() {
                     requestMorePage(eventBus);
                 }
             },mRecyclerView);
@@ -140,7 +140,7 @@ public abstract class SimpleWebRecyclerFragment<T> extends BackNavigationFragmen
 
     protected abstract int getResultMoreCode();
 
-    protected abstract b_2<T, c_2> createAdapter();
+    protected abstract BaseQuickAdapter<T, BaseViewHolder> createAdapter();
 
     protected void startInitialLoad() {
         // The first load calls requestData, not requestFirstPage, so the two can differ per
@@ -151,20 +151,20 @@ public abstract class SimpleWebRecyclerFragment<T> extends BackNavigationFragmen
 
     protected void onRefresh() {
         mEmptyLayout.setEmptyType(4);
-        adapter.a((List) null);
+        adapter.setNewData((List) null);
         mSwipeRefreshLayout.setRefreshing(true);
         requestFirstPage(eventBus);
     }
 
     protected RecyclerView.LayoutManager createLayoutManager() {
-        return new LinearLayoutManager(q());
+        return new LinearLayoutManager(getActivity());
     }
 
     protected boolean isLoadMoreEnabled() {
         return true;
     }
 
-    protected RecyclerView.h createItemDecoration() {
+    protected RecyclerView.ItemDecoration createItemDecoration() {
         return null;
     }
 
@@ -184,18 +184,18 @@ public abstract class SimpleWebRecyclerFragment<T> extends BackNavigationFragmen
             mEmptyLayout.setEmptyType(3);
         }else {
             mEmptyLayout.setEmptyType(4);
-            adapter.a(result.items);
-            // A page shorter than 20, such as 12, also gets adapter.a(true). A full 20 does not.
+            adapter.setNewData(result.items);
+            // A page shorter than 20, such as 12, also gets adapter.loadMoreEnd(true). A full 20 does not.
             if (result.items.size() < 20){
-                adapter.a(true);
+                adapter.loadMoreEnd(true);
             }
         }
 
         // hasMore is checked for every page, including an empty one.
         if (!result.hasMore) {
-            adapter.a(false);
+            adapter.loadMoreEnd(false);
         }else {
-            adapter.j();
+            adapter.loadMoreComplete();
         }
     }
 }

@@ -7,8 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mirazo.music.R;
 import com.mirazo.music.app.base.SimpleWebRecyclerFragment;
 import com.mirazo.music.app.classification.api.GenreApi;
@@ -18,7 +18,7 @@ import com.mirazo.music.app.main.MainActivity;
 import com.bravovio.image.CropImageDisplayer;
 import com.bravovio.image.ImageLoader;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Genres shown as a three-column grid with paging off. Tapping a genre replaces the main content
@@ -32,7 +32,7 @@ public class ClassificationFragment extends SimpleWebRecyclerFragment<ApiGenreDa
         ClassificationFragment classificationFragment = new ClassificationFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("EXTRA_PADDING_STATUS_BAR", true);
-        classificationFragment.g(bundle);
+        classificationFragment.setArguments(bundle);
         return classificationFragment;
     }
 
@@ -45,11 +45,11 @@ public class ClassificationFragment extends SimpleWebRecyclerFragment<ApiGenreDa
         this.setupToolbar();
         this.setToolbarTitleRes(R.string.classification);
 
-        int spanSpace = r().getDimensionPixelSize(R.dimen.classification_recycler_space);
+        int spanSpace = getResources().getDimensionPixelSize(R.dimen.classification_recycler_space);
         // The outer columns each add spanSpace at the screen edge, so the recycler padding is
         // reduced by that amount. This keeps the first and last cells aligned with
         // base_padding_left.
-        int padding = r().getDimensionPixelSize(R.dimen.base_padding_left) - spanSpace;
+        int padding = getResources().getDimensionPixelSize(R.dimen.base_padding_left) - spanSpace;
 
         mRecyclerView.setPadding(padding, 0, padding, 0);
     }
@@ -75,14 +75,14 @@ public class ClassificationFragment extends SimpleWebRecyclerFragment<ApiGenreDa
         return 1001;
     }
 
-    @Override protected b_2<ApiGenreData, c_2> createAdapter() {
+    @Override protected BaseQuickAdapter<ApiGenreData, BaseViewHolder> createAdapter() {
         return new GenreAdapter();
     }
 
     @Override protected RecyclerView.LayoutManager createLayoutManager() {
         // The span count of 3 must match the modulo and the position < 3 check in the item
         // decoration.
-        return new GridLayoutManager(o(), 3);
+        return new GridLayoutManager(getContext(), 3);
     }
 
     @Override protected boolean isLoadMoreEnabled() {
@@ -91,8 +91,8 @@ public class ClassificationFragment extends SimpleWebRecyclerFragment<ApiGenreDa
 
     @Override protected RecyclerView.ItemDecoration createItemDecoration() {
 
-        final int spanSpace = r().getDimensionPixelSize(R.dimen.classification_recycler_space);
-        final int padding = r().getDimensionPixelSize(R.dimen.base_padding_left);
+        final int spanSpace = getResources().getDimensionPixelSize(R.dimen.classification_recycler_space);
+        final int padding = getResources().getDimensionPixelSize(R.dimen.base_padding_left);
 
         return new RecyclerView.ItemDecoration() {
 
@@ -104,7 +104,7 @@ public class ClassificationFragment extends SimpleWebRecyclerFragment<ApiGenreDa
                 // stay the same width. Left takes all of it on the left, right takes all of it on
                 // the right, and middle splits it. With an odd spanSpace the halves round down; 5
                 // gives 2 + 2.
-                int position = parent.f(view);
+                int position = parent.getChildAdapterPosition(view);
                 int rem = position % 3;
 
                 switch (rem) {
@@ -142,25 +142,25 @@ public class ClassificationFragment extends SimpleWebRecyclerFragment<ApiGenreDa
         };
     }
 
-    @Override protected void requestFirstPage(final c eventBus) {
+    @Override protected void requestFirstPage(final EventBus eventBus) {
         GenreApi.refreshGenres(eventBus, 1000);
     }
 
-    @Override protected void requestMorePage(final c eventBus) {
+    @Override protected void requestMorePage(final EventBus eventBus) {
         GenreApi.loadMoreGenres(eventBus, 1001);
     }
 
     /**
      * Binds only the cover image; the genre name is not drawn in the cell.
      */
-    private class GenreAdapter extends b_2<ApiGenreData, c_2> {
+    private class GenreAdapter extends BaseQuickAdapter<ApiGenreData, BaseViewHolder> {
 
         private GenreAdapter() {
             super(R.layout.item_classification);
         }
 
-        @Override protected void a(final c_2 helper, final ApiGenreData item) {
-            ImageView imageView = helper.c(R.id.iv_image);
+        @Override protected void convert(final BaseViewHolder helper, final ApiGenreData item) {
+            ImageView imageView = helper.getView(R.id.iv_image);
 
             ImageLoader.load(item.imageUrl, CropImageDisplayer.getInstance(), imageView,
                 R.drawable.default_image_shape);

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mirazo.music.R;
 import com.mirazo.music.app.base.SimpleWebRecyclerFragment;
 import com.mirazo.music.app.classification.api.GenreApi;
@@ -17,7 +17,7 @@ import com.mirazo.music.app.playlist.PlayListDetailFragment;
 import com.bravovio.image.CropImageDisplayer;
 import com.bravovio.image.ImageLoader;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Playlists of one genre, identified by the id and name passed to newInstance. Tapping one opens
@@ -39,7 +39,7 @@ public class ClassificationListFragment extends SimpleWebRecyclerFragment<ApiGen
         bundle.putString("QUERY_PARAMETER_CLASSIFICATION_LIST_NAME",name);
         bundle.putInt("QUERY_PARAMETER_CLASSIFICATION_LIST_GENRE_ID",id);
         bundle.putBoolean("EXTRA_PADDING_STATUS_BAR", true);
-        classificationListFragment.g(bundle);
+        classificationListFragment.setArguments(bundle);
         return classificationListFragment;
     }
 
@@ -84,34 +84,34 @@ public class ClassificationListFragment extends SimpleWebRecyclerFragment<ApiGen
         return 1003;
     }
 
-    @Override protected b_2<ApiGenreListData, c_2> createAdapter() {
+    @Override protected BaseQuickAdapter<ApiGenreListData, BaseViewHolder> createAdapter() {
         return new ListAdapter();
     }
 
-    @Override protected void requestFirstPage(final c eventBus) {
+    @Override protected void requestFirstPage(final EventBus eventBus) {
         GenreApi.refreshGenreList(eventBus,genreId ,
             1002);
     }
 
-    @Override protected void requestMorePage(final c eventBus) {
+    @Override protected void requestMorePage(final EventBus eventBus) {
         GenreApi.loadMoreGenreList(eventBus,genreId,
             1003);
     }
 
-    private class ListAdapter extends b_2<ApiGenreListData, c_2> {
+    private class ListAdapter extends BaseQuickAdapter<ApiGenreListData, BaseViewHolder> {
 
         private ListAdapter() {
             super(R.layout.item_classification_list_view);
         }
 
-        @Override protected void a(final c_2 holder, final ApiGenreListData item) {
-            final TextView nameView = holder.c(R.id.tv_name);
-            final ImageView coverView = holder.c(R.id.iv_cover);
+        @Override protected void convert(final BaseViewHolder holder, final ApiGenreListData item) {
+            final TextView nameView = holder.getView(R.id.tv_name);
+            final ImageView coverView = holder.getView(R.id.iv_cover);
 
             nameView.setText(item.itemName);
             // The tv_singer view shows the song count through albums_song_count, not a singer.
-            holder.a(R.id.tv_singer,
-                b.getString(R.string.albums_song_count, item.songCount));
+            holder.setText(R.id.tv_singer,
+                mContext.getString(R.string.albums_song_count, item.songCount));
 
             ImageLoader.load(item.imageUrl, CropImageDisplayer.getInstance(), coverView,
                 R.drawable.default_image_shape);

@@ -3,7 +3,7 @@ package com.mirazo.music.app.favorite;
 import android.arch.lifecycle.LiveData;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.PopupMenu;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -11,8 +11,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mirazo.music.R;
 import com.mirazo.music.app.album.AlbumDetailFragment;
 import com.mirazo.music.app.base.SimpleDbRecyclerFragment;
@@ -33,34 +33,34 @@ public class FavoriteAlbumFragment extends SimpleDbRecyclerFragment<SongItem> {
 
     public static final String TAG = LogUtil.getTag(FavoriteAlbumFragment.class);
 
-    private class AlbumItemAdapter extends b_2<SongItem, c_2> {
+    private class AlbumItemAdapter extends BaseQuickAdapter<SongItem, BaseViewHolder> {
 
         private AlbumItemAdapter() {
             super(R.layout.item_favorite_view);
         }
 
         @Override
-        protected void a(c_2 holder, SongItem item) {
-            holder.a(R.id.text_item_title, item.name);
+        protected void convert(BaseViewHolder holder, SongItem item) {
+            holder.setText(R.id.text_item_title, item.name);
 
             // The subtitle fills the albums_song_count format with item.type as its argument.
-            String songsCount = FavoriteAlbumFragment.this.r().getString(R.string.albums_song_count, item.type);
-            holder.a(R.id.text_item_subtitle, songsCount);
+            String songsCount = FavoriteAlbumFragment.this.getResources().getString(R.string.albums_song_count, item.type);
+            holder.setText(R.id.text_item_subtitle, songsCount);
 
             // image
-            ImageView imageView = (ImageView) holder.c(R.id.image);
+            ImageView imageView = (ImageView) holder.getView(R.id.image);
             ImageLoader.load(item.albumName, imageView, R.drawable.default_image_shape);
 
             bindPopupMenu(holder, item);
         }
 
-        private void bindPopupMenu(c_2 holder, final SongItem songItem) {
-            holder.c(R.id.popup_menu).setOnClickListener(new View.OnClickListener() {
+        private void bindPopupMenu(BaseViewHolder holder, final SongItem songItem) {
+            holder.getView(R.id.popup_menu).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A new menu is built on each click. It acts on the songItem captured when
                     // this row was bound.
-                    PopupMenu popupMenu = new PopupMenu(b, v);
+                    PopupMenu popupMenu = new PopupMenu(mContext, v);
 
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -69,15 +69,15 @@ public class FavoriteAlbumFragment extends SimpleDbRecyclerFragment<SongItem> {
                                 case R.id.popup_song_delete:
                                     // Only this row's album goes to the repository. Other menu ids
                                     // do nothing.
-                                    FavoriteRepository.removeFavoriteAlbum(b, songItem);
+                                    FavoriteRepository.removeFavoriteAlbum(mContext, songItem);
                                     break;
                             }
                             return false;
                         }
                     });
 
-                    popupMenu.a(R.menu.popup_song);
-                    popupMenu.b();
+                    popupMenu.inflate(R.menu.popup_song);
+                    popupMenu.show();
                 }
             });
         }
@@ -99,18 +99,18 @@ public class FavoriteAlbumFragment extends SimpleDbRecyclerFragment<SongItem> {
     }
 
     @Override
-    protected b_2<SongItem, c_2> createAdapter() {
+    protected BaseQuickAdapter<SongItem, BaseViewHolder> createAdapter() {
         return new AlbumItemAdapter();
     }
 
     @Override
-    protected h createFragment(int requestCode, Bundle args) {
-        h fragment;
+    protected DialogFragment createFragment(int requestCode, Bundle args) {
+        DialogFragment fragment;
         switch (requestCode) {
             case 2:
                 final MessageDialogFragment dialog = new MessageDialogFragment();
-                dialog.setMessage(r().getString(R.string.dialog_delete_favorite_album_title));
-                dialog.b(false);
+                dialog.setMessage(getResources().getString(R.string.dialog_delete_favorite_album_title));
+                dialog.setCancelable(false);
                 dialog.setConfirmButton(R.string.app_dialog_confirm);
                 dialog.setConfirmListener(new DialogInterface.OnClickListener() {
                     @Override
@@ -132,7 +132,7 @@ public class FavoriteAlbumFragment extends SimpleDbRecyclerFragment<SongItem> {
                         }
                     }
                 });
-                dialog.b(false);
+                dialog.setCancelable(false);
                 fragment = dialog;
                 break;
             default:
@@ -145,7 +145,7 @@ public class FavoriteAlbumFragment extends SimpleDbRecyclerFragment<SongItem> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import butterknife.BindView;
@@ -35,7 +35,7 @@ public class FavoriteFragment extends BackNavigationFragment {
         Bundle args = new Bundle();
         // Every instance is created with EXTRA_PADDING_STATUS_BAR set to true.
         args.putBoolean("EXTRA_PADDING_STATUS_BAR", true);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -51,14 +51,14 @@ public class FavoriteFragment extends BackNavigationFragment {
         setupToolbar();
         setToolbarTitleRes(R.string.favorite);
 
-        FavoritePagerAdapter adapter = new FavoritePagerAdapter(t(), o());
+        FavoritePagerAdapter adapter = new FavoritePagerAdapter(getChildFragmentManager(), getContext());
         // Linked with autoRefresh true before the adapter exists. TabLayout listens for adapter
         // changes, so its tabs are filled when setAdapter runs on the next line.
         mTabLayout.setupWithViewPager(mViewPager, true);
         mViewPager.setAdapter(adapter);
     }
 
-    private class FavoritePagerAdapter extends r {
+    private class FavoritePagerAdapter extends FragmentPagerAdapter {
         private final String[] tabTitles;
 
         private FavoritePagerAdapter(FragmentManager fm, Context context) {

@@ -3,7 +3,7 @@ package com.mirazo.music.app.favorite;
 import android.arch.lifecycle.LiveData;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.PopupMenu;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -11,8 +11,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mirazo.music.R;
 import com.mirazo.music.app.base.SimpleDbRecyclerFragment;
 import com.mirazo.music.app.favorite.store.FavoriteRepository;
@@ -33,34 +33,34 @@ public class FavoritePlaylistFragment extends SimpleDbRecyclerFragment<FavoriteP
 
     public static final String TAG = LogUtil.getTag(FavoritePlaylistFragment.class);
 
-    private class PlaylistItemAdapter extends b_2<FavoritePlaylist, c_2> {
+    private class PlaylistItemAdapter extends BaseQuickAdapter<FavoritePlaylist, BaseViewHolder> {
 
         private PlaylistItemAdapter() {
             super(R.layout.item_favorite_view);
         }
 
         @Override
-        protected void a(c_2 holder, FavoritePlaylist item) {
-            holder.a(R.id.text_item_title, item.name);
+        protected void convert(BaseViewHolder holder, FavoritePlaylist item) {
+            holder.setText(R.id.text_item_title, item.name);
 
             // The subtitle fills the albums_song_count format with the playlist's songsCount.
-            String songsCount = FavoritePlaylistFragment.this.r().getString(R.string.albums_song_count, item.songsCount);
-            holder.a(R.id.text_item_subtitle, songsCount);
+            String songsCount = FavoritePlaylistFragment.this.getResources().getString(R.string.albums_song_count, item.songsCount);
+            holder.setText(R.id.text_item_subtitle, songsCount);
 
             // image
-            ImageView imageView = (ImageView) holder.c(R.id.image);
+            ImageView imageView = (ImageView) holder.getView(R.id.image);
             ImageLoader.load(item.image, imageView, R.drawable.default_image_shape);
 
             bindPopupMenu(holder, item);
         }
 
-        private void bindPopupMenu(c_2 holder, final FavoritePlaylist playlist) {
-            holder.c(R.id.popup_menu).setOnClickListener(new View.OnClickListener() {
+        private void bindPopupMenu(BaseViewHolder holder, final FavoritePlaylist playlist) {
+            holder.getView(R.id.popup_menu).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A new menu is built on each click. It acts on the playlist captured when
                     // this row was bound.
-                    PopupMenu popupMenu = new PopupMenu(b, v);
+                    PopupMenu popupMenu = new PopupMenu(mContext, v);
 
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -69,15 +69,15 @@ public class FavoritePlaylistFragment extends SimpleDbRecyclerFragment<FavoriteP
                                 case R.id.popup_song_delete:
                                     // Only this row's playlist goes to the repository. Other menu
                                     // ids do nothing.
-                                    FavoriteRepository.removeFavoriteArtist(b, playlist);
+                                    FavoriteRepository.removeFavoriteArtist(mContext, playlist);
                                     break;
                             }
                             return false;
                         }
                     });
 
-                    popupMenu.a(R.menu.popup_song);
-                    popupMenu.b();
+                    popupMenu.inflate(R.menu.popup_song);
+                    popupMenu.show();
                 }
             });
         }
@@ -100,18 +100,18 @@ public class FavoritePlaylistFragment extends SimpleDbRecyclerFragment<FavoriteP
     }
 
     @Override
-    protected b_2<FavoritePlaylist, c_2> createAdapter() {
+    protected BaseQuickAdapter<FavoritePlaylist, BaseViewHolder> createAdapter() {
         return new PlaylistItemAdapter();
     }
 
     @Override
-    protected h createFragment(int requestCode, Bundle args) {
-        h fragment;
+    protected DialogFragment createFragment(int requestCode, Bundle args) {
+        DialogFragment fragment;
         switch (requestCode) {
             case 2:
                 final MessageDialogFragment dialog = new MessageDialogFragment();
-                dialog.setMessage(r().getString(R.string.dialog_delete_favorite_playlist_title));
-                dialog.b(false);
+                dialog.setMessage(getResources().getString(R.string.dialog_delete_favorite_playlist_title));
+                dialog.setCancelable(false);
                 dialog.setConfirmButton(R.string.app_dialog_confirm);
                 dialog.setConfirmListener(new DialogInterface.OnClickListener() {
                     @Override
@@ -133,7 +133,7 @@ public class FavoritePlaylistFragment extends SimpleDbRecyclerFragment<FavoriteP
                         }
                     }
                 });
-                dialog.b(false);
+                dialog.setCancelable(false);
                 fragment = dialog;
                 break;
             default:
@@ -146,7 +146,7 @@ public class FavoritePlaylistFragment extends SimpleDbRecyclerFragment<FavoriteP
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override

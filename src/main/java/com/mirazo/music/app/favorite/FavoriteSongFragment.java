@@ -3,7 +3,7 @@ package com.mirazo.music.app.favorite;
 import android.arch.lifecycle.LiveData;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.PopupMenu;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -11,8 +11,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mirazo.music.R;
 import com.mirazo.music.app.base.SimpleDbRecyclerFragment;
 import com.mirazo.music.app.favorite.store.FavoriteRepository;
@@ -34,35 +34,35 @@ public class FavoriteSongFragment extends SimpleDbRecyclerFragment<FavoriteSong>
 
     public static final String TAG = LogUtil.getTag(FavoriteSongFragment.class);
 
-    public class SongItemAdapter extends b_2<FavoriteSong, c_2> {
+    public class SongItemAdapter extends BaseQuickAdapter<FavoriteSong, BaseViewHolder> {
 
         public SongItemAdapter() {
             super(R.layout.item_favorite_song_view);
         }
 
         @Override
-        protected void a(c_2 holder, FavoriteSong item) {
-            holder.a(R.id.text_item_title, item.name);
+        protected void convert(BaseViewHolder holder, FavoriteSong item) {
+            holder.setText(R.id.text_item_title, item.name);
 
             // image
-            ImageView imageView = (ImageView) holder.c(R.id.image);
+            ImageView imageView = (ImageView) holder.getView(R.id.image);
             ImageLoader.load(item.image, imageView, R.drawable.default_image_shape);
 
-            holder.a(R.id.text_item_subtitle, item.singerName);
-            // The shown index is one more than holder.e(). For example, 0 shows as "1." and 4 as
-            // "5.".
-            holder.a(R.id.tv_index, holder.e() + 1 + ".");
+            holder.setText(R.id.text_item_subtitle, item.singerName);
+            // The shown index is one more than holder.getAdapterPosition(). For example, 0 shows as
+            // "1." and 4 as "5.".
+            holder.setText(R.id.tv_index, holder.getAdapterPosition() + 1 + ".");
 
             bindPopupMenu(holder, item);
         }
 
-        private void bindPopupMenu(c_2 holder, final FavoriteSong song) {
-            holder.c(R.id.popup_menu).setOnClickListener(new View.OnClickListener() {
+        private void bindPopupMenu(BaseViewHolder holder, final FavoriteSong song) {
+            holder.getView(R.id.popup_menu).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A new menu is built on each click. It acts on the song captured when this
                     // row was bound.
-                    PopupMenu popupMenu = new PopupMenu(b, v);
+                    PopupMenu popupMenu = new PopupMenu(mContext, v);
 
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -71,15 +71,15 @@ public class FavoriteSongFragment extends SimpleDbRecyclerFragment<FavoriteSong>
                                 case R.id.popup_song_delete:
                                     // Only this row's song goes to the repository. Other menu ids
                                     // do nothing.
-                                    FavoriteRepository.removeFavoriteSong(b, song);
+                                    FavoriteRepository.removeFavoriteSong(mContext, song);
                                     break;
                             }
                             return false;
                         }
                     });
 
-                    popupMenu.a(R.menu.popup_song);
-                    popupMenu.b();
+                    popupMenu.inflate(R.menu.popup_song);
+                    popupMenu.show();
                 }
             });
         }
@@ -92,7 +92,7 @@ public class FavoriteSongFragment extends SimpleDbRecyclerFragment<FavoriteSong>
      */
     private void playFavoriteSongs(int pos) {
         ArrayList<SongDetail> list = new ArrayList<>();
-        for (FavoriteSong favoriteSong : adapter.l()) {
+        for (FavoriteSong favoriteSong : adapter.getData()) {
             list.add(favoriteSong.toSongDetail());
         }
 
@@ -112,18 +112,18 @@ public class FavoriteSongFragment extends SimpleDbRecyclerFragment<FavoriteSong>
     }
 
     @Override
-    protected b_2<FavoriteSong, c_2> createAdapter() {
+    protected BaseQuickAdapter<FavoriteSong, BaseViewHolder> createAdapter() {
         return new SongItemAdapter();
     }
 
     @Override
-    protected h createFragment(int requestCode, Bundle args) {
-        h fragment;
+    protected DialogFragment createFragment(int requestCode, Bundle args) {
+        DialogFragment fragment;
         switch (requestCode) {
             case 2:
                 final MessageDialogFragment dialog = new MessageDialogFragment();
-                dialog.setMessage(r().getString(R.string.dialog_delete_favorite_song_title));
-                dialog.b(false);
+                dialog.setMessage(getResources().getString(R.string.dialog_delete_favorite_song_title));
+                dialog.setCancelable(false);
                 dialog.setConfirmButton(R.string.app_dialog_confirm);
                 dialog.setConfirmListener(new DialogInterface.OnClickListener() {
                     @Override
@@ -145,7 +145,7 @@ public class FavoriteSongFragment extends SimpleDbRecyclerFragment<FavoriteSong>
                         }
                     }
                 });
-                dialog.b(false);
+                dialog.setCancelable(false);
                 fragment = dialog;
                 break;
             default:
@@ -158,7 +158,7 @@ public class FavoriteSongFragment extends SimpleDbRecyclerFragment<FavoriteSong>
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override

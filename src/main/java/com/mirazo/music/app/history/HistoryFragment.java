@@ -3,15 +3,15 @@ package com.mirazo.music.app.history;
 import android.arch.lifecycle.LiveData;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.PopupMenu;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mirazo.music.R;
 import com.mirazo.music.app.base.SimpleDbRecyclerFragment;
 import com.mirazo.music.app.history.data.HistoryRepository;
@@ -37,12 +37,12 @@ public class HistoryFragment extends SimpleDbRecyclerFragment<SongRecord> {
     }
 
     @Override
-    protected h createFragment(int fragmentId, Bundle args) {
+    protected DialogFragment createFragment(int fragmentId, Bundle args) {
         switch (fragmentId) {
             case 2:
                 MessageDialogFragment dialogFragment = new MessageDialogFragment();
                 dialogFragment.setMessage(getResources().getString(R.string.dialog_delete_history_title));
-                dialogFragment.b(false);
+                dialogFragment.setCancelable(false);
                 dialogFragment.setConfirmButton(R.string.app_dialog_confirm);
                 dialogFragment.setConfirmListener(new DialogInterface.OnClickListener() {
                     @Override
@@ -65,7 +65,7 @@ public class HistoryFragment extends SimpleDbRecyclerFragment<SongRecord> {
                         }
                     }
                 });
-                dialogFragment.b(false);
+                dialogFragment.setCancelable(false);
                 return dialogFragment;
             default:
                return super.createFragment(fragmentId, args);
@@ -75,7 +75,7 @@ public class HistoryFragment extends SimpleDbRecyclerFragment<SongRecord> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class HistoryFragment extends SimpleDbRecyclerFragment<SongRecord> {
     @Override
     protected void onItemClick(SongRecord historySong, int position) {
         LogUtil.debug(TAG,"onItemClick: historySong = " + historySong.toString());
-        List<SongRecord> songRecords = adapter.l();
+        List<SongRecord> songRecords = adapter.getData();
         // This presizes the list and converts the records in order, which keeps their indices
         // aligned with position.
         List<SongDetail> songDetails = new ArrayList<>(songRecords.size());
@@ -94,7 +94,7 @@ public class HistoryFragment extends SimpleDbRecyclerFragment<SongRecord> {
             songDetails.add(songRecord.toSongDetail());
         }
         PlaylistManager.playList(songDetails, position);
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class HistoryFragment extends SimpleDbRecyclerFragment<SongRecord> {
     }
 
     @Override
-    protected b_2<SongRecord, c_2> createAdapter() {
+    protected BaseQuickAdapter<SongRecord, BaseViewHolder> createAdapter() {
         return new HistoryAdapter();
     }
 
@@ -139,18 +139,18 @@ public class HistoryFragment extends SimpleDbRecyclerFragment<SongRecord> {
         setToolbarTitleRes(R.string.history);
     }
 
-    private class HistoryAdapter extends b_2<SongRecord, c_2> {
+    private class HistoryAdapter extends BaseQuickAdapter<SongRecord, BaseViewHolder> {
 
         private HistoryAdapter() {
             super(R.layout.item_history_song_view);
         }
 
-        private void bindPopupMenu(c_2 helper, final SongRecord song) {
-            View popupMenu = helper.c(R.id.popup_menu);
+        private void bindPopupMenu(BaseViewHolder helper, final SongRecord song) {
+            View popupMenu = helper.getView(R.id.popup_menu);
             popupMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PopupMenu popup = new PopupMenu(b, view);
+                    PopupMenu popup = new PopupMenu(mContext, view);
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
@@ -158,7 +158,7 @@ public class HistoryFragment extends SimpleDbRecyclerFragment<SongRecord> {
                                 case R.id.popup_song_delete:
                                     // Deletes only this record. The row disappears through the
                                     // LiveData update.
-                                    HistoryRepository.deleteHistory(b, song);
+                                    HistoryRepository.deleteHistory(mContext, song);
                                     break;
                                 default:
                             }
@@ -172,11 +172,11 @@ public class HistoryFragment extends SimpleDbRecyclerFragment<SongRecord> {
         }
 
         @Override
-        protected void a(c_2 helper, SongRecord item) {
-            helper.a(R.id.tv_name, item.name);
-            helper.a(R.id.tv_singer, item.singerName);
-            // Adds 1 and a dot to helper.e(), so 0 shows as "1.".
-            helper.a(R.id.tv_index,helper.e() + 1+".");
+        protected void convert(BaseViewHolder helper, SongRecord item) {
+            helper.setText(R.id.tv_name, item.name);
+            helper.setText(R.id.tv_singer, item.singerName);
+            // Adds 1 and a dot to helper.getAdapterPosition(), so 0 shows as "1.".
+            helper.setText(R.id.tv_index,helper.getAdapterPosition() + 1+".");
             bindPopupMenu(helper, item);
         }
     }

@@ -49,8 +49,8 @@ public abstract class BaseMusicActivity extends FragmentHostActivity {
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.buttom_in, R.anim.buttom_out);
-        transaction.b(R.id.app_large_controller, fragment, PlayerFragment.TAG);
-        transaction.d();
+        transaction.replace(R.id.app_large_controller, fragment, PlayerFragment.TAG);
+        transaction.commit();
 
         // Records a screen view on every call, named by the fragment's class.
         AnalyticsTracker.trackScreen(this, fragment.getClass().getSimpleName());
@@ -97,8 +97,8 @@ public abstract class BaseMusicActivity extends FragmentHostActivity {
         if (fragmentManager.findFragmentByTag(LittleControllerFragment.TAG) == null) {
             Fragment fragment = LittleControllerFragment.newInstance(this, LittleControllerFragment.TAG);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.b(R.id.app_music_controller_container, fragment, LittleControllerFragment.TAG);
-            transaction.d();
+            transaction.replace(R.id.app_music_controller_container, fragment, LittleControllerFragment.TAG);
+            transaction.commit();
         }
     }
 
@@ -112,8 +112,8 @@ public abstract class BaseMusicActivity extends FragmentHostActivity {
         Fragment fragment = fragmentManager.findFragmentById(R.id.app_music_controller_container);
         if (fragment != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.a(fragment);
-            transaction.d();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 
@@ -121,12 +121,12 @@ public abstract class BaseMusicActivity extends FragmentHostActivity {
         LogUtil.debug(TAG, "removeLargeController: ");
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment fragment = fragmentManager.findFragmentByTag(PlayerFragment.TAG);
-        if (fragment != null && fragment.w()) {
+        if (fragment != null && fragment.isAdded()) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // Uses the same animations as showLargeController.
             transaction.setCustomAnimations(R.anim.buttom_in, R.anim.buttom_out);
-            transaction.a(fragment);
-            transaction.d();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 
@@ -134,13 +134,13 @@ public abstract class BaseMusicActivity extends FragmentHostActivity {
         TSnackbar snackbar;
         // The snackbar is anchored to contentLayout and shows up to five lines of white text on
         // the primary color.
-        snackbar = TSnackbar.a(contentLayout, text, TSnackbar.LENGTH_LONG);
-        View sbView = snackbar.a();
+        snackbar = TSnackbar.make(contentLayout, text, TSnackbar.LENGTH_LONG);
+        View sbView = snackbar.getView();
         sbView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setMaxLines(5);
         textView.setTextColor(Color.WHITE);
-        snackbar.b();
+        snackbar.show();
     }
 
     public void showSnackbarRes(int resourceId) {

@@ -132,9 +132,9 @@ public class MainActivity extends BaseMusicActivity {
         // 需要获取到权限
         if (OverlayPermissionChecker.getInstance().hasPermission(this)) {
             PlayerFragment playerFragment = (PlayerFragment) getSupportFragmentManager().findFragmentByTag(PlayerFragment.TAG);
-            // When the PlayerFragment is found and its w() check passes, the window takes that
+            // When the PlayerFragment is found and its isAdded() check passes, the window takes that
             // fragment's player height.
-            if (playerFragment != null && playerFragment.w()) {
+            if (playerFragment != null && playerFragment.isAdded()) {
                 AppSession.showFloatWindow(MainActivity.this, isResume, true, playerFragment.getPlayerHeight());
             } else {
                 AppSession.showFloatWindow(MainActivity.this, isResume);
@@ -155,7 +155,7 @@ public class MainActivity extends BaseMusicActivity {
      */
     private boolean showPlayerWindow(boolean isResume) {
         PlayerFragment playerFragment = (PlayerFragment) getSupportFragmentManager().findFragmentByTag(PlayerFragment.TAG);
-        if (playerFragment != null && playerFragment.w()) {
+        if (playerFragment != null && playerFragment.isAdded()) {
             AppSession.showFloatWindow(this, isResume, true, playerFragment.getPlayerHeight());
         } else {
             AppSession.showFloatWindow(this, isResume);
@@ -277,7 +277,7 @@ public class MainActivity extends BaseMusicActivity {
         super.onCreate(savedInstanceState);
         PlayerServiceHelper.bind();
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -285,7 +285,7 @@ public class MainActivity extends BaseMusicActivity {
         setDrawerLocked(false);
 
         showMainFragment();
-        getSupportFragmentManager().a(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 // Runs on every back stack change but acts only when the stack becomes empty.
@@ -299,7 +299,7 @@ public class MainActivity extends BaseMusicActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         // Foreground state is turned off and the player binder released before the parent's
         // onDestroy runs.
         updateForegroundState(false);
@@ -325,16 +325,16 @@ public class MainActivity extends BaseMusicActivity {
         if (isFragmentReady((BaseFragment) getSupportFragmentManager().findFragmentById(R.id.app_large_controller)) || isFragmentReady(appContainer)) { //大播放器或者appContainer已处理返回键
             return;
         }
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
     }
 
     private boolean isFragmentReady(BaseFragment fragment) {
-        // Null-safe. A fragment takes the back press only when w() passes and it intercepts.
-        return fragment != null && fragment.w() && fragment.interceptBackPress();
+        // Null-safe. A fragment takes the back press only when isAdded() passes and it intercepts.
+        return fragment != null && fragment.isAdded() && fragment.interceptBackPress();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -365,7 +365,7 @@ public class MainActivity extends BaseMusicActivity {
                 }
                 FloatWindowSettings.setWindowVisibility(false);
                 Fragment fgPlayerContrl = getSupportFragmentManager().findFragmentByTag(PlayerFragment.TAG);
-                if (fgPlayerContrl != null && fgPlayerContrl.w()) {
+                if (fgPlayerContrl != null && fgPlayerContrl.isAdded()) {
                     AppSession.updateFloatWindow(this, -1);
                 } else {
                     AppSession.showSmallWindow();
@@ -415,8 +415,8 @@ public class MainActivity extends BaseMusicActivity {
             fragment = MainFragment.newInstance();
         }
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.b(R.id.main_container, fragment, MainFragment.TAG);
-        transaction.d();
+        transaction.replace(R.id.main_container, fragment, MainFragment.TAG);
+        transaction.commit();
     }
 
     /**
@@ -427,15 +427,15 @@ public class MainActivity extends BaseMusicActivity {
         setDrawerLocked(false);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.left_in, R.anim.right_out);
-        transaction.a(R.id.app_container, fragment, nextTag);
+        transaction.add(R.id.app_container, fragment, nextTag);
         transaction.addToBackStack((String) null);
         // Looked up before the commit, so this is the fragment currently shown that the new one
         // covers.
         Fragment siblingFragment = getSupportFragmentManager().findFragmentById(R.id.app_container);
-        if (siblingFragment != null && siblingFragment.w()) {
-            transaction.b(siblingFragment);
+        if (siblingFragment != null && siblingFragment.isAdded()) {
+            transaction.hide(siblingFragment);
         }
-        transaction.d();
+        transaction.commit();
         final String screenName = fragment.getClass().getSimpleName();
         AnalyticsTracker.trackScreen(this, screenName);
         LogUtil.debug(TAG, "replaceContentFragment: " + " = " + screenName);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -91,7 +91,7 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
     public static MainFragment newInstance (){
         Bundle args = new Bundle ( );
         MainFragment fragment = new MainFragment ( );
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -135,7 +135,7 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
         View actionView = checkUpdate.getActionView();
 
         TextView versionText = (TextView) actionView.findViewById(R.id.tv_version);
-        versionText.setText(r().getString(R.string.version_content, BuildConfig.VERSION_NAME));
+        versionText.setText(getResources().getString(R.string.version_content, BuildConfig.VERSION_NAME));
     }
 
     /**
@@ -154,7 +154,7 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
      * an update. Every other id goes to the base class.
      */
     @Override
-    protected h createFragment(int id, Bundle arguments) {
+    protected DialogFragment createFragment(int id, Bundle arguments) {
         MessageDialogFragment dialog = null;
         switch (id) {
             case 4:
@@ -198,7 +198,7 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
                     dialog.setOnPositiveClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            UpdateChecker.openUpdatePage(o());
+                            UpdateChecker.openUpdatePage(getContext());
                         }
                     });
                     dialog.setOnNegativeClickListener(new DialogInterface.OnClickListener() {
@@ -245,9 +245,9 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         LogUtil.debug(TAG, "onCreate: ");
         FloatWindowPreference.getInstance().registerListener(prefChangeListener);
     }
@@ -288,9 +288,9 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
 
         //打开链接
         else if (id == R.id.nav_feedback) {
-            DeepLinkDispatcher.openLink(o(), a(R.string.feed_back_url));
+            DeepLinkDispatcher.openLink(getContext(), getString(R.string.feed_back_url));
         } else if (id == R.id.nav_about) {
-            DeepLinkDispatcher.openLink(o(), a(R.string.about_url));
+            DeepLinkDispatcher.openLink(getContext(), getString(R.string.about_url));
         }
         else if (id == R.id.nav_switch) {
             onSwitchClick();
@@ -299,11 +299,11 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
             return false;
         } else if (id == R.id.nav_check_update) {
             // The result comes back on eventBus, either as a GetVersionInfoResult or as a Boolean.
-            UpdateChecker.checkUpdate(o(),eventBus,true);
+            UpdateChecker.checkUpdate(getContext(),eventBus,true);
             showMessage(R.string.nav_check_update_loading);
         }
         //關閉 drawer
-        drawerLayout.f(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -313,47 +313,47 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
     }
 
     @Override
-    public boolean b(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.action_search:
                 castHostActivity(MainActivity.class).replaceContentFragment(SearchFragment.newInstance(), SearchFragment.TAG);
                 break;
         }
-        return super.b(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
         FloatWindowPreference.getInstance().unregisterListener();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         castHostActivity(MainActivity.class).setDrawerLocked(true);
         setToolbar(mToolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Connects the toolbar's drawer button to the host's drawer.
         android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 getHostActivity(), drawerLayout, mToolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.a();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
 
         // homePages holds the last loaded list, or null before the first result.
-        homeAdapter = new HomepageAdapter(o(), homePages);
+        homeAdapter = new HomepageAdapter(getContext(), homePages);
         homeAdapter.setOnItemClickListener(new HomepageAdapter.OnItemClickListener() {
             @Override
             public void onItemSelected(ApiHomepageResult.ApiHomePage.ApiHomePageItem data) {
                 LogUtil.debug(TAG, "onHomeButtonsClick: " + data.toString());
-                DeepLinkDispatcher.openLink(o(), data.clickUrl);
+                DeepLinkDispatcher.openLink(getContext(), data.clickUrl);
             }
         });
 
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(o()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(homeAdapter);
 
         //重試點击事件監聽
@@ -383,7 +383,7 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
         // here and true for the drawer's manual check.
         mSwipeLayout.setRefreshing(true);
         HomepageApi.loadHomepage(eventBus);
-        UpdateChecker.checkUpdate(o(),eventBus,false);
+        UpdateChecker.checkUpdate(getContext(),eventBus,false);
     }
 
     /**
@@ -399,8 +399,8 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
         unregisterBus(eventBus);
     }
 

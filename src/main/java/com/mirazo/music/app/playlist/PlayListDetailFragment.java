@@ -11,8 +11,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mirazo.music.R;
 import com.mirazo.music.app.base.SimpleWebRecyclerFragment;
 import com.mirazo.music.app.favorite.store.FavoriteRepository;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * playlist's detail page
@@ -69,7 +69,7 @@ public class PlayListDetailFragment extends SimpleWebRecyclerFragment<ApiSongIte
         final Bundle args = new Bundle();
         args.putInt("PLAYLIST_DETAIL_LIST_ID", listId);
         args.putString("PLAYLIST_DETAIL_NAME", listName);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -97,7 +97,7 @@ public class PlayListDetailFragment extends SimpleWebRecyclerFragment<ApiSongIte
         }
         final boolean isFavorite = FavoriteRepository.isFavoriteArtist(playlistId);
         if(isFavorite) {
-            FavoriteRepository.removeFavoriteArtistById(o(), playlistId);
+            FavoriteRepository.removeFavoriteArtistById(getContext(), playlistId);
             f(R.string.favorite_cancel);
         }else {
             FavoritePlaylist playlist = new FavoritePlaylist();
@@ -105,7 +105,7 @@ public class PlayListDetailFragment extends SimpleWebRecyclerFragment<ApiSongIte
             playlist.id = playlistId;
             playlist.image = playlistInfo.imageUrl;
             playlist.songsCount = playlistInfo.songsCount;
-            FavoriteRepository.addFavoritePlaylist(o(), playlist);
+            FavoriteRepository.addFavoritePlaylist(getContext(), playlist);
             f(R.string.favorite_success);
         }
     }
@@ -122,7 +122,7 @@ public class PlayListDetailFragment extends SimpleWebRecyclerFragment<ApiSongIte
             playlistInfo = result.data;
             ImageLoader.load(playlistInfo.imageUrl, mAlbumArt, R.drawable.default_image_shape);
             mTitle.setText(playlistInfo.playlistName);
-            mSubTitle.setText(a(R.string.albums_song_count, playlistInfo.songsCount));
+            mSubTitle.setText(getString(R.string.albums_song_count, playlistInfo.songsCount));
             observeFavorite();
         }
     }
@@ -144,22 +144,22 @@ public class PlayListDetailFragment extends SimpleWebRecyclerFragment<ApiSongIte
     }
 
     @Override
-    protected b_2<ApiSongItem, c_2> createAdapter() {
+    protected BaseQuickAdapter<ApiSongItem, BaseViewHolder> createAdapter() {
         return new SongAdapter();
     }
 
-    private class SongAdapter extends b_2<ApiSongItem, c_2> {
+    private class SongAdapter extends BaseQuickAdapter<ApiSongItem, BaseViewHolder> {
 
         private SongAdapter() {
             super(R.layout.item_song_view);
         }
 
         @Override
-        protected void a(c_2 helper, ApiSongItem item) {
-            helper.a(R.id.tv_name, item.name);
-            // The shown number is e() plus one and a dot, so 0 reads "1.".
-            helper.a(R.id.tv_index, (helper.e() + 1) + ".");
-            helper.a(R.id.tv_singer, item.singerName);
+        protected void convert(BaseViewHolder helper, ApiSongItem item) {
+            helper.setText(R.id.tv_name, item.name);
+            // The shown number is getAdapterPosition() plus one and a dot, so 0 reads "1.".
+            helper.setText(R.id.tv_index, (helper.getAdapterPosition() + 1) + ".");
+            helper.setText(R.id.tv_singer, item.singerName);
         }
     }
 
@@ -182,12 +182,12 @@ public class PlayListDetailFragment extends SimpleWebRecyclerFragment<ApiSongIte
     }
 
     @Override
-    protected void requestFirstPage(c eventBus) {
+    protected void requestFirstPage(EventBus eventBus) {
         PlaylistRequests.requestRefreshedPlaylistSongs(eventBus, playlistId, 1004);
     }
 
     @Override
-    protected void requestMorePage(c eventBus) {
+    protected void requestMorePage(EventBus eventBus) {
         PlaylistRequests.requestMorePlaylistSongs(eventBus, playlistId, 1005);
     }
 
@@ -215,10 +215,10 @@ public class PlayListDetailFragment extends SimpleWebRecyclerFragment<ApiSongIte
      * Starting from the list of nodes to play
      */
     private void playFrom(int position) {
-        // The queue is every item from adapter.l(), in order, so position indexes that same list.
+        // The queue is every item from adapter.getData(), in order, so position indexes that same list.
         // playAll passes 0.
         ArrayList<SongDetail> songList = new ArrayList<>();
-        for (ApiSongItem item : adapter.l()) {
+        for (ApiSongItem item : adapter.getData()) {
             songList.add(item.toSong());
         }
         PlaylistManager.playList(songList, position);

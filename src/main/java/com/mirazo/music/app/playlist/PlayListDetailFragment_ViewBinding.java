@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.mirazo.music.R;
 import com.mirazo.music.app.base.SimpleWebRecyclerFragment_ViewBinding;
@@ -29,31 +29,31 @@ public class PlayListDetailFragment_ViewBinding extends SimpleWebRecyclerFragmen
     this.target = target;
 
     View view;
-    view = b_2.a(source, R.id.iv_favorite, "field 'mFavorite' and method 'favoriteClick'");
-    target.mFavorite = b_2.b(view, R.id.iv_favorite, "field 'mFavorite'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_favorite, "field 'mFavorite' and method 'favoriteClick'");
+    target.mFavorite = Utils.castView(view, R.id.iv_favorite, "field 'mFavorite'", ImageView.class);
     favoriteView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.favoriteClick();
       }
     });
-    target.mAlbumArt = b_2.a(source, R.id.album_art, "field 'mAlbumArt'", ImageView.class);
-    target.mSubTitle = b_2.a(source, R.id.tv_subtitle, "field 'mSubTitle'", TextView.class);
-    target.mTitle = b_2.a(source, R.id.tv_title, "field 'mTitle'", TextView.class);
-    view = b_2.a(source, R.id.iv_playAll, "method 'playAll'");
+    target.mAlbumArt = Utils.findRequiredViewAsType(source, R.id.album_art, "field 'mAlbumArt'", ImageView.class);
+    target.mSubTitle = Utils.findRequiredViewAsType(source, R.id.tv_subtitle, "field 'mSubTitle'", TextView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.iv_playAll, "method 'playAll'");
     playAllIconView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.playAll();
       }
     });
-    view = b_2.a(source, R.id.tv_playAll, "method 'playAll'");
+    view = Utils.findRequiredView(source, R.id.tv_playAll, "method 'playAll'");
     playAllTextView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.playAll();
       }
     });

@@ -37,7 +37,7 @@ public class RadioFragment extends SimpleWebRecyclerFragment<ApiSongItem> {
         RadioFragment fragment = new RadioFragment();
         Bundle args = new Bundle();
         args.putBoolean("EXTRA_PADDING_STATUS_BAR", true);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -50,11 +50,11 @@ public class RadioFragment extends SimpleWebRecyclerFragment<ApiSongItem> {
         // decoration adds that space back on the outer columns. With 16 and 4, the padding is 12
         // and the outer edge totals 16.
         mRecyclerView.setPadding(
-                r().getDimensionPixelSize(R.dimen.base_padding_left)
-                - r().getDimensionPixelSize(R.dimen.classification_recycler_space),
+                getResources().getDimensionPixelSize(R.dimen.base_padding_left)
+                - getResources().getDimensionPixelSize(R.dimen.classification_recycler_space),
                 0,
-                r().getDimensionPixelSize(R.dimen.base_padding_left)
-                - r().getDimensionPixelSize(R.dimen.classification_recycler_space),
+                getResources().getDimensionPixelSize(R.dimen.base_padding_left)
+                - getResources().getDimensionPixelSize(R.dimen.classification_recycler_space),
                 0);
     }
 
@@ -87,18 +87,18 @@ public class RadioFragment extends SimpleWebRecyclerFragment<ApiSongItem> {
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {
         // The span count 3 must agree with position % 3 and position < 3 in the item decoration.
-        return new GridLayoutManager(o(), 3);
+        return new GridLayoutManager(getContext(), 3);
     }
 
     @Override
     protected RecyclerView.ItemDecoration createItemDecoration() {
-        final int horizontalSpace = r().getDimensionPixelSize(R.dimen.classification_recycler_space);
-        final int verticalSpace = r().getDimensionPixelSize(R.dimen.base_padding_left);
+        final int horizontalSpace = getResources().getDimensionPixelSize(R.dimen.classification_recycler_space);
+        final int verticalSpace = getResources().getDimensionPixelSize(R.dimen.base_padding_left);
 
         return new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.f(view);
+                int position = parent.getChildAdapterPosition(view);
                 // The outer columns get the full space on their outer side and the middle column
                 // gets half on each side. This leaves inner gaps of half the space. With an odd
                 // space, integer division drops a pixel: 5 gives 2 and 2.
@@ -150,7 +150,7 @@ public class RadioFragment extends SimpleWebRecyclerFragment<ApiSongItem> {
      */
     private void playFrom(int position) {
         final ArrayList<SongDetail> songs = new ArrayList<>();
-        for (ApiSongItem apiSongItem : adapter.l()) {
+        for (ApiSongItem apiSongItem : adapter.getData()) {
             songs.add(apiSongItem.toSong());
         }
 
@@ -165,8 +165,8 @@ public class RadioFragment extends SimpleWebRecyclerFragment<ApiSongItem> {
 
         @Override
         protected void convert(BaseViewHolder holder, ApiSongItem data) {
-            ImageLoader.load(data.imageUrl, (ImageView) holder.c(R.id.iv_img), R.drawable.default_image_shape);
-            holder.a(R.id.tv_title, data.name);
+            ImageLoader.load(data.imageUrl, (ImageView) holder.getView(R.id.iv_img), R.drawable.default_image_shape);
+            holder.setText(R.id.tv_title, data.name);
         }
     }
 }

@@ -2,9 +2,9 @@ package com.mirazo.music.app.router;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.m;
-import android.support.v4.app.s;
-import android.support.v7.app.e;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 import com.mirazo.music.R;
 import com.mirazo.music.dialog.ProgressDialogFragment;
@@ -14,23 +14,23 @@ public class LoadingDialogHandler implements NavigationCallback {
 
   @Override
   public void onStart(Context context, Bundle args) {
-    if (context instanceof e) {
-      m fm = ((e) context).f();
+    if (context instanceof AppCompatActivity) {
+      FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();
       // Reuses the dialog fragment found by tag, so repeated starts do not stack a second dialog.
       ProgressDialogFragment fragment = (ProgressDialogFragment) fm
-          .a(ProgressDialogFragment.TAG);
+          .findFragmentByTag(ProgressDialogFragment.TAG);
       if (fragment == null) {
         fragment = new ProgressDialogFragment();
       }
-      // The message and the b(false) call apply to both new and reused fragments.
+      // The message and the setCancelable(false) call apply to both new and reused fragments.
       fragment.setMessageRes(R.string.getting_song_info);
-      fragment.b(false);
-      if (!fragment.w() || ((e) context).isFinishing()) {
-        s fragmentTransaction = fm.a();
-        fragmentTransaction.a(fragment, ProgressDialogFragment.TAG);
-        fragmentTransaction.d();
+      fragment.setCancelable(false);
+      if (!fragment.isAdded() || ((AppCompatActivity) context).isFinishing()) {
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.add(fragment, ProgressDialogFragment.TAG);
+        fragmentTransaction.commit();
       } else {
-        fragment.e();
+        fragment.dismiss();
       }
     }
   }
@@ -41,12 +41,12 @@ public class LoadingDialogHandler implements NavigationCallback {
    */
   @Override
   public void onComplete(Context context, Bundle args) {
-    if (context instanceof e) {
-      m fm = ((e) context).f();
+    if (context instanceof AppCompatActivity) {
+      FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();
       ProgressDialogFragment fragment = (ProgressDialogFragment) fm
-          .a(ProgressDialogFragment.TAG);
-      if (fragment != null && fragment.w()) {
-        fragment.e();
+          .findFragmentByTag(ProgressDialogFragment.TAG);
+      if (fragment != null && fragment.isAdded()) {
+        fragment.dismiss();
       }
     }
   }

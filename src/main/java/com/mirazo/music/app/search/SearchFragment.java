@@ -67,7 +67,7 @@ public class SearchFragment extends BackNavigationFragment {
         SearchFragment fragment = new SearchFragment();
         Bundle args = new Bundle();
         args.putBoolean("EXTRA_PADDING_STATUS_BAR", true);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         args.putBoolean("EXTRA_PADDING_STATUS_BAR", true);
         return fragment;
@@ -78,7 +78,7 @@ public class SearchFragment extends BackNavigationFragment {
         Bundle args = new Bundle();
         args.putString("SEARCH_ACTION_WORD_KEY", searchWord);
         args.putBoolean("EXTRA_PADDING_STATUS_BAR", true);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -93,7 +93,7 @@ public class SearchFragment extends BackNavigationFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -104,11 +104,11 @@ public class SearchFragment extends BackNavigationFragment {
             inflater.inflate(R.menu.menu_search, menu);
 
             LogUtil.debug(TAG, "onCreateOptionsMenu: ");
-            searchView = (SearchView) MenuItemCompat.a(menu.findItem(R.id.menu_search));
+            searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextSubmit(String newText) {
 
                     // 查询
                     LogUtil.debug(TAG, "onQueryTextSubmit: query = " + newText);
@@ -120,7 +120,7 @@ public class SearchFragment extends BackNavigationFragment {
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     LogUtil.debug(TAG, "onQueryTextChange: newText = " + newText);
                     SearchFragment.this.newText = newText;
                     // 显示搜索建议词 和 历史搜索
@@ -139,18 +139,18 @@ public class SearchFragment extends BackNavigationFragment {
                     return false;
                 }
             });
-            searchView.setQueryHint(a(R.string.search_hint));
+            searchView.setQueryHint(getString(R.string.search_hint));
             MenuItemCompat.setOnActionExpandListener(menu.findItem(R.id.menu_search), new MenuItemCompat.OnActionExpandListener() {
                 @Override
-                public boolean a(MenuItem menuItem) {
+                public boolean onMenuItemActionExpand(MenuItem menuItem) {
                     return true;
                 }
 
                 // Collapsing the search action leaves the screen through a back press. Returning
                 // true allows the collapse.
                 @Override
-                public boolean b(MenuItem menuItem) {
-                    Activity activity = q();
+                public boolean onMenuItemActionCollapse(MenuItem menuItem) {
+                    Activity activity = getActivity();
                     if (activity != null) {
                         activity.onBackPressed();
                     }
@@ -199,7 +199,7 @@ public class SearchFragment extends BackNavigationFragment {
             }
         });
 
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(o()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(suggestionAdapter);
 
     }
@@ -225,16 +225,16 @@ public class SearchFragment extends BackNavigationFragment {
     private void showHistoryFragment() {
         // Looking the fragment up by tag means repeated calls reuse one instance instead of
         // stacking new ones.
-        FragmentTransaction transaction = t().a();
-        SearchHistoryFragment fragment = (SearchHistoryFragment) t().a(SearchHistoryFragment.TAG);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        SearchHistoryFragment fragment = (SearchHistoryFragment) getChildFragmentManager().findFragmentByTag(SearchHistoryFragment.TAG);
         if (fragment == null) {
             fragment = new SearchHistoryFragment();
         }
-        if (!fragment.w()) {
-            transaction.b(R.id.search_container, fragment, SearchHistoryFragment.TAG);
-            transaction.d();
+        if (!fragment.isAdded()) {
+            transaction.replace(R.id.search_container, fragment, SearchHistoryFragment.TAG);
+            transaction.commit();
         } else {
-            transaction.c(fragment).d();
+            transaction.show(fragment).commit();
         }
     }
 
@@ -242,16 +242,16 @@ public class SearchFragment extends BackNavigationFragment {
      * 显示搜索结果
      */
     private void showSearchResult(String word) {
-        FragmentTransaction transaction = t().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // An existing result fragment is reused, and word is only used when it is first created.
-        SearchResultFragment result = (SearchResultFragment) t().a(SearchResultFragment.TAG);
+        SearchResultFragment result = (SearchResultFragment) getChildFragmentManager().findFragmentByTag(SearchResultFragment.TAG);
         if (result == null) {
             result = SearchResultFragment.newInstance(word);
         }
-        if (!result.w()) {
-            transaction.b(R.id.search_container, result, SearchResultFragment.TAG);
+        if (!result.isAdded()) {
+            transaction.replace(R.id.search_container, result, SearchResultFragment.TAG);
         }
-        transaction.d();
+        transaction.commit();
     }
 
     /**
@@ -259,12 +259,12 @@ public class SearchFragment extends BackNavigationFragment {
      * is ignored. Passing false to setQuery avoids re-entering submit.
      */
     private void performSearch(String newText) {
-        SearchRepository.saveSearchHistory(o(), new SearchHistory(newText, System.currentTimeMillis()));
+        SearchRepository.saveSearchHistory(getContext(), new SearchHistory(newText, System.currentTimeMillis()));
         showSearchResult(newText);
         lastSearchedWord = newText;
         mRecyclerView.setVisibility(View.INVISIBLE);
         searchView.setQuery(newText, false);
-        EventBus.getDefault().c(new SearchQueryEvent(newText));
+        EventBus.getDefault().post(new SearchQueryEvent(newText));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -275,7 +275,7 @@ public class SearchFragment extends BackNavigationFragment {
                              " mNewText = " + newText + " mSubmitText = " + submittedText);
         // Stale results are dropped. A result is applied only if its word is still the current
         // text and has not been submitted; a null word fails equals and is ignored.
-        if (o() != null && newText.equals(searchWord) && !searchWord.equals(submittedText)) {
+        if (getContext() != null && newText.equals(searchWord) && !searchWord.equals(submittedText)) {
             // 确保接受到的结果准确性：searchWord == newText != submittedText
             if (result.suggestions.size() > 0) {
                 mRecyclerView.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class SearchFragment extends BackNavigationFragment {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onSuggestionClick(suggestion, v, holder.d());
+                        listener.onSuggestionClick(suggestion, v, holder.getLayoutPosition());
                     }
                 }
             });

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.arch.lifecycle.LiveData;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,8 +13,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mirazo.music.R;
 import com.mirazo.music.app.base.SimpleDbRecyclerFragment;
 import com.mirazo.music.app.log.LogUtil;
@@ -43,22 +43,22 @@ public class SearchHistoryFragment extends SimpleDbRecyclerFragment<SearchHistor
     public static final String TAG = LogUtil.getTag(SearchHistoryFragment.class);
     protected EventBus eventBus;
 
-    @BindView
+    @BindView(R.id.tag_group)
     TagFlowLayout mTagFlowLayout;
-    @BindView
+    @BindView(R.id.tv_search_hot)
     TextView mTvHotSearch;
 
     private List<String> recommendKeywords;
 
     @Override
-    protected h createFragment(int type, Bundle args) {
-        h fragment;
+    protected DialogFragment createFragment(int type, Bundle args) {
+        DialogFragment fragment;
         switch (type) {
             case 2: {
                 final MessageDialogFragment diag = new MessageDialogFragment();
                 fragment = diag;
-                diag.setTitle(r().getString(R.string.dialog_delete_search_history_title));
-                diag.b(false);
+                diag.setTitle(getResources().getString(R.string.dialog_delete_search_history_title));
+                diag.setCancelable(false);
 
                 diag.setPositiveText(R.string.app_dialog_confirm);
                 // Confirm closes the dialog and then clears all history. Cancel only closes it.
@@ -83,7 +83,7 @@ public class SearchHistoryFragment extends SimpleDbRecyclerFragment<SearchHistor
                         }
                     }
                 });
-                diag.b(false);
+                diag.setCancelable(false);
             }
             break;
             default:
@@ -97,7 +97,7 @@ public class SearchHistoryFragment extends SimpleDbRecyclerFragment<SearchHistor
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // One bus per fragment instance is kept across re-attaches. It is registered on every
-        // attach and unregistered in i().
+        // attach and unregistered in onStop().
         if (eventBus == null) {
             eventBus = new EventBus();
         }
@@ -117,8 +117,8 @@ public class SearchHistoryFragment extends SimpleDbRecyclerFragment<SearchHistor
                 String recommendKey = recommendKeywords.get(position);
                 // Same order as onItemClick: the stored entry for the word is deleted first, then
                 // the search is posted.
-                SearchRepository.deleteSearchHistory(o(), new SearchHistory(recommendKey, System.currentTimeMillis()));
-                EventBus.a().c(new SearchTextEvent(recommendKey));
+                SearchRepository.deleteSearchHistory(getContext(), new SearchHistory(recommendKey, System.currentTimeMillis()));
+                EventBus.getDefault().post(new SearchTextEvent(recommendKey));
                 return false;
             }
         });
@@ -130,8 +130,8 @@ public class SearchHistoryFragment extends SimpleDbRecyclerFragment<SearchHistor
     @Override
     protected void onItemClick(SearchHistory item, int position) {
         LogUtil.debug(TAG, "handleItemClick: " + item.toString());
-        SearchRepository.deleteSearchHistory(o(), new SearchHistory(item.word, System.currentTimeMillis()));
-        EventBus.a().c(new SearchTextEvent(item.word));
+        SearchRepository.deleteSearchHistory(getContext(), new SearchHistory(item.word, System.currentTimeMillis()));
+        EventBus.getDefault().post(new SearchTextEvent(item.word));
     }
 
     @Override
@@ -145,11 +145,11 @@ public class SearchHistoryFragment extends SimpleDbRecyclerFragment<SearchHistor
     }
 
     @Override
-    protected b_2<SearchHistory, c_2> createAdapter() {
+    protected BaseQuickAdapter<SearchHistory, BaseViewHolder> createAdapter() {
         return new SearchHistoryAdapter();
     }
 
-    private class SearchHistoryAdapter extends b_2<SearchHistory, c_2> {
+    private class SearchHistoryAdapter extends BaseQuickAdapter<SearchHistory, BaseViewHolder> {
 
         private SearchHistoryAdapter() {
             super(R.layout.item_search_history_view);
@@ -157,22 +157,22 @@ public class SearchHistoryFragment extends SimpleDbRecyclerFragment<SearchHistor
 
         // Binds one history entry to its row.
         @Override
-        protected void a(c_2 helper, final SearchHistory item) {
-            TextView wordView = helper.c(R.id.tv_word);
-            ImageView imageView = helper.c(R.id.iv_delete);
+        protected void convert(BaseViewHolder helper, final SearchHistory item) {
+            TextView wordView = helper.getView(R.id.tv_word);
+            ImageView imageView = helper.getView(R.id.iv_delete);
             wordView.setText(item.word);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Removes this one entry only. The confirm dialog clears everything through
                     // clearSearchHistory.
-                    SearchRepository.removeSearchHistory(SearchHistoryAdapter.this.b, item);
+                    SearchRepository.removeSearchHistory(SearchHistoryAdapter.this.mContext, item);
                 }
             });
         }
     }
 
-    @OnClick
+    @OnClick(R.id.ic_delete)
     public void deleteAllClick() {
         // Shows the dialog built in createFragment for type 2.
         showFragmentById(2);
@@ -181,7 +181,7 @@ public class SearchHistoryFragment extends SimpleDbRecyclerFragment<SearchHistor
     /**
      * The view binding attaches this to both the tv_search_hot and tv_search_history views.
      */
-    @OnClick
+    @OnClick({R.id.tv_search_hot, R.id.tv_search_history})
     public void searchHistoryClick() {
 
     }
@@ -212,8 +212,8 @@ public class SearchHistoryFragment extends SimpleDbRecyclerFragment<SearchHistor
 
     // Lifecycle teardown: stops listening on this fragment's bus.
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
         // Pairs with registerBus in onAttach.
         unregisterBus(eventBus);
     }

@@ -25,31 +25,31 @@ public class SearchHistoryFragment_ViewBinding extends SimpleDbRecyclerFragment_
     this.target = target;
 
     View view;
-    target.mTagFlowLayout = butterknife.a.b_2.a(source, R.id.tag_group, "field 'mTagFlowLayout'", TagFlowLayout.class);
+    target.mTagFlowLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tag_group, "field 'mTagFlowLayout'", TagFlowLayout.class);
     // This view both fills mTvHotSearch and receives a click handler, so it is also kept for
     // unbind.
-    view = butterknife.a.b_2.a(source, R.id.tv_search_hot, "field 'mTvHotSearch' and method 'searchHistoryClick'");
-    target.mTvHotSearch = butterknife.a.b_2.b(view, R.id.tv_search_hot, "field 'mTvHotSearch'", TextView.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.tv_search_hot, "field 'mTvHotSearch' and method 'searchHistoryClick'");
+    target.mTvHotSearch = butterknife.internal.Utils.castView(view, R.id.tv_search_hot, "field 'mTvHotSearch'", TextView.class);
     tvSearchHotView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.searchHistoryClick();
       }
     });
-    view = butterknife.a.b_2.a(source, R.id.ic_delete, "method 'deleteAllClick'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.ic_delete, "method 'deleteAllClick'");
     icDeleteView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.deleteAllClick();
       }
     });
-    view = butterknife.a.b_2.a(source, R.id.tv_search_history, "method 'searchHistoryClick'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.tv_search_history, "method 'searchHistoryClick'");
     tvSearchHistoryView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.searchHistoryClick();
       }
     });

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,24 +29,24 @@ public class SearchResultFragment extends BaseFragment {
     public static final String TAG = LogUtil.getTag(SearchResultFragment.class);
     private SearchResultPagerAdapter pagerAdapter;
 
-    @BindView
+    @BindView(R.id.tab)
     TabLayout mTabLayout;
-    @BindView
+    @BindView(R.id.pager)
     ViewPager mViewPager;
-    @BindView
+    @BindView(R.id.empty_layout)
     EmptyLayout mEmptyLayout;
 
     private String query;
 
     /**
-     * The query is stored under SEARCH_RESULT_QUERY_KEY and read back in a(). A null query is
+     * The query is stored under SEARCH_RESULT_QUERY_KEY and read back in onCreate(). A null query is
      * passed through unchanged to every page.
      */
     public static SearchResultFragment newInstance(String query) {
         SearchResultFragment fragment = new SearchResultFragment();
         Bundle bundle = new Bundle();
         bundle.putString("SEARCH_RESULT_QUERY_KEY", query);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -61,21 +61,21 @@ public class SearchResultFragment extends BaseFragment {
 
     // Reads the search query from the fragment arguments.
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments the query stays null.
-        if (m() != null) {
-            query = m().getString("SEARCH_RESULT_QUERY_KEY");
+        if (getArguments() != null) {
+            query = getArguments().getString("SEARCH_RESULT_QUERY_KEY");
         }
     }
 
     // Sets up the result tabs once the host activity exists.
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         LogUtil.debug(TAG, "onActivityCreated: mQuery = " + query);
-        // The query was read in a(), which runs before this, so every page gets the same value.
-        pagerAdapter = new SearchResultPagerAdapter(t(), o(), query);
+        // The query was read in onCreate(), which runs before this, so every page gets the same value.
+        pagerAdapter = new SearchResultPagerAdapter(getChildFragmentManager(), getContext(), query);
         mTabLayout.setupWithViewPager(mViewPager, true);
         mViewPager.setAdapter(pagerAdapter);
         // Keeps two pages on each side of the current one alive. For example, on tab 0, tabs 1 and
@@ -86,19 +86,19 @@ public class SearchResultFragment extends BaseFragment {
 
     // Releases the view bindings.
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The unbinder is set in onCreateView.
         unbinder.unbind();
 
     }
 
-    private class SearchResultPagerAdapter extends r {
+    private class SearchResultPagerAdapter extends FragmentPagerAdapter {
 
         private final String[] tabTitles;
         private String searchQuery;
 
-        private SearchResultPagerAdapter(m fm, Context context, String query) {
+        private SearchResultPagerAdapter(FragmentManager fm, Context context, String query) {
             super(fm);
             tabTitles = context.getResources().getStringArray(R.array.search_result_tabs);
             searchQuery = query;
@@ -106,7 +106,7 @@ public class SearchResultFragment extends BaseFragment {
 
         // Creates the page fragment for the given tab.
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             BackNavigationFragment fragment;
             switch (position) {
                 case 0:
@@ -127,14 +127,14 @@ public class SearchResultFragment extends BaseFragment {
 
         // Number of tabs.
         @Override
-        public int b() {
+        public int getCount() {
             // The tab count follows the string array, not the cases in the switch above.
             return tabTitles.length;
         }
 
         // Title of the given tab.
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
     }

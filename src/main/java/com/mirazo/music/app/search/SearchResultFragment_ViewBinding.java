@@ -18,9 +18,9 @@ public class SearchResultFragment_ViewBinding implements Unbinder {
   public SearchResultFragment_ViewBinding(SearchResultFragment target, View source) {
     this.target = target;
 
-    target.mTabLayout = butterknife.a.b_2.a(source, R.id.tab, "field 'mTabLayout'", TabLayout.class);
-    target.mViewPager = butterknife.a.b_2.a(source, R.id.pager, "field 'mViewPager'", ViewPager.class);
-    target.mEmptyLayout = butterknife.a.b_2.a(source, R.id.empty_layout, "field 'mEmptyLayout'", EmptyLayout.class);
+    target.mTabLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tab, "field 'mTabLayout'", TabLayout.class);
+    target.mViewPager = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.pager, "field 'mViewPager'", ViewPager.class);
+    target.mEmptyLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.empty_layout, "field 'mEmptyLayout'", EmptyLayout.class);
   }
 
   @Override

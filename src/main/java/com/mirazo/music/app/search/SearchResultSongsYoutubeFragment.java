@@ -11,8 +11,8 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mirazo.music.R;
 import com.mirazo.music.app.base.BackNavigationFragment;
 import com.mirazo.music.app.log.LogUtil;
@@ -40,15 +40,15 @@ import org.greenrobot.eventbus.ThreadMode;
  * bus.
  */
 public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
-    @BindView
+    @BindView(R.id.swipeLayout)
     protected SwipeRefreshLayout mSwipeRefreshLayout;
-    @BindView
+    @BindView(R.id.recycler)
     protected RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.empty_layout)
     protected EmptyLayout mEmptyLayout;
 
     protected EventBus eventBus;
-    protected b_2<ApiSongItem, c_2> adapter;
+    protected BaseQuickAdapter<ApiSongItem, BaseViewHolder> adapter;
 
     private String keyword;
     private String nextPageToken;
@@ -65,7 +65,7 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
         SearchResultSongsYoutubeFragment fragment = new SearchResultSongsYoutubeFragment();
         Bundle bundle = new Bundle();
         bundle.putString("SEARCH_RESULT_SONGS_QUERY_KEY", query);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -86,9 +86,9 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
         } else {
             mSwipeRefreshLayout.setRefreshing(false);
             mEmptyLayout.setEmptyType(4);
-            adapter.a(event.items);
+            adapter.setNewData(event.items);
             // A short page or hasMore false switches the next load-more to YouTube. For example,
-            // 12 items with hasMore true still calls adapter.j(), but the next load goes to
+            // 12 items with hasMore true still calls adapter.loadMoreComplete(), but the next load goes to
             // YouTube.
             if (event.items.size() < 20) {
                 youtubeMode = true;
@@ -96,7 +96,7 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
             if (!event.hasMore) {
                 youtubeMode = true;
             } else {
-                adapter.j();
+                adapter.loadMoreComplete();
             }
         }
     }
@@ -110,7 +110,7 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
         ArrayList<SongDetail> playList = new ArrayList<>();
         // The whole adapter list becomes the playlist, so the clicked position indexes it
         // directly.
-        for (ApiSongItem s : adapter.l()) {
+        for (ApiSongItem s : adapter.getData()) {
             SongDetail songDetail = s.toSong();
             playList.add(songDetail);
         }
@@ -122,7 +122,7 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
         mSwipeRefreshLayout.setEnabled(false);
         // Only when nothing has been shown at all does the empty state become type 3. Otherwise
         // the videos are appended. Pull-to-refresh is disabled either way.
-        if (adapter.l().size() == 0 && event.items.size() == 0) {
+        if (adapter.getData().size() == 0 && event.items.size() == 0) {
             mSwipeRefreshLayout.setEnabled(false);
             mEmptyLayout.setEmptyType(3);
         } else {
@@ -146,13 +146,13 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
             }
             // The videos are appended to the adapter's existing list, so catalogue rows keep their
             // positions.
-            List<ApiSongItem> songItemList = adapter.l();
+            List<ApiSongItem> songItemList = adapter.getData();
             songItemList.addAll(itemList);
-            adapter.a(songItemList);
+            adapter.setNewData(songItemList);
 
             // Fewer than 20 videos or no next token stops further load-more.
             if (event.items.size() < 20 || TextUtils.isEmpty(nextPageToken)) {
-                adapter.a(false);
+                adapter.loadMoreEnd(false);
             }
         }
     }
@@ -180,18 +180,18 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = createAdapter();
-        adapter.a(new b_2.a_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(b_2 adapter, View view, int position) {
-                ApiSongItem song = (ApiSongItem) adapter.l().get(position);
-                onItemClick(song, position);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                ApiSongItem song = (ApiSongItem) adapter.getData().get(position);
+                SearchResultSongsYoutubeFragment.this.onItemClick(song, position);
             }
         });
-        adapter.a(new b_2.c() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 LogUtil.debug(TAG, "onLoadMoreRequested: ");
                 // Load-more asks the catalogue until youtubeMode is set, then asks YouTube with
                 // the last stored token.
@@ -235,7 +235,7 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
         mEmptyLayout.setEmptyType(4);
         // Clearing the list and resetting the token and mode makes each refresh start from the
         // catalogue again.
-        adapter.a((List<ApiSongItem>) null);
+        adapter.setNewData((List<ApiSongItem>) null);
         mSwipeRefreshLayout.setRefreshing(true);
         nextPageToken = "";
         youtubeMode = false;
@@ -246,7 +246,7 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
         SearchRepository.searchSongs(eventBus, keyword);
     }
 
-    protected b_2<ApiSongItem, c_2> createAdapter() {
+    protected BaseQuickAdapter<ApiSongItem, BaseViewHolder> createAdapter() {
         return new SearchSongAdapter();
     }
 
@@ -265,13 +265,13 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
 
     // Lifecycle teardown: stops listening on both buses.
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
         unregisterDefaultBus();
         unregisterBus(eventBus);
     }
 
-    private class SearchSongAdapter extends b_2<ApiSongItem, c_2> {
+    private class SearchSongAdapter extends BaseQuickAdapter<ApiSongItem, BaseViewHolder> {
 
         private SearchSongAdapter() {
             super(R.layout.item_song_view);
@@ -279,11 +279,11 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
 
         // Binds one song to its row.
         @Override
-        protected void a(c_2 helper, ApiSongItem item) {
-            helper.a(R.id.tv_name, item.name);
-            helper.a(R.id.tv_singer, item.singerName);
-            // Row numbers add one to helper.e(), so 0 shows as "1.".
-            helper.a(R.id.tv_index, (helper.e() + 1) + ".");
+        protected void convert(BaseViewHolder helper, ApiSongItem item) {
+            helper.setText(R.id.tv_name, item.name);
+            helper.setText(R.id.tv_singer, item.singerName);
+            // Row numbers add one to helper.getAdapterPosition(), so 0 shows as "1.".
+            helper.setText(R.id.tv_index, (helper.getAdapterPosition() + 1) + ".");
         }
     }
 
@@ -292,24 +292,24 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
         LogUtil.debug(getLogTag(), "onRequestError: " + error.serviceCode);
 
         // 1002 clears the list and shows empty type 1, and so does 1201 after an empty first page.
-        // 1003, 1202 and any other 1201 only call adapter.k(). Any other code throws, so every
+        // 1003, 1202 and any other 1201 only call adapter.loadMoreFail(). Any other code throws, so every
         // code posted on this bus must be listed here.
         if (error.serviceCode == 1002) {
             mSwipeRefreshLayout.setRefreshing(false);
-            adapter.a((List<ApiSongItem>) null);
+            adapter.setNewData((List<ApiSongItem>) null);
             mEmptyLayout.setEmptyType(1);
         } else if (error.serviceCode == 1003) {
-            adapter.k();
+            adapter.loadMoreFail();
         } else if (error.serviceCode == 1201) {
             if (pageEmpty) {
                 mSwipeRefreshLayout.setRefreshing(false);
-                adapter.a((List<ApiSongItem>) null);
+                adapter.setNewData((List<ApiSongItem>) null);
                 mEmptyLayout.setEmptyType(1);
             } else {
-                adapter.k();
+                adapter.loadMoreFail();
             }
         } else if (error.serviceCode == 1202) {
-            adapter.k();
+            adapter.loadMoreFail();
         } else {
             throw new IllegalStateException("you must handle request error status\uff01ServiceCode =" + error.serviceCode);
         }

@@ -20,9 +20,9 @@ public class SearchResultSongsYoutubeFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mSwipeRefreshLayout = butterknife.a.b_2.a(source, R.id.swipeLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.mRecyclerView = butterknife.a.b_2.a(source, R.id.recycler, "field 'mRecyclerView'", RecyclerView.class);
-    target.mEmptyLayout = butterknife.a.b_2.a(source, R.id.empty_layout, "field 'mEmptyLayout'", EmptyLayout.class);
+    target.mSwipeRefreshLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.swipeLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.mRecyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecyclerView'", RecyclerView.class);
+    target.mEmptyLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.empty_layout, "field 'mEmptyLayout'", EmptyLayout.class);
   }
 
   @Override

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mirazo.music.R;
 import com.mirazo.music.app.album.AlbumDetailFragment;
 import com.mirazo.music.app.base.SimpleWebRecyclerFragment;
@@ -33,7 +33,7 @@ public class SingerAlbumsFragment extends SimpleWebRecyclerFragment<ApiSingerAlb
         Bundle bundle = new Bundle();
         SingerAlbumsFragment fragment = new SingerAlbumsFragment();
         bundle.putInt("SINGER_ALBUMS_SINGER_ID_KEY", singerId);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -64,7 +64,7 @@ public class SingerAlbumsFragment extends SimpleWebRecyclerFragment<ApiSingerAlb
     }
 
     @Override
-    protected b_2<ApiSingerAlbumsResult.ApiSingerAlbumItem, c_2> createAdapter() {
+    protected BaseQuickAdapter<ApiSingerAlbumsResult.ApiSingerAlbumItem, BaseViewHolder> createAdapter() {
         return new SingerAlbumAdapter();
     }
 
@@ -87,7 +87,7 @@ public class SingerAlbumsFragment extends SimpleWebRecyclerFragment<ApiSingerAlb
         SingerApi.loadMoreSingerAlbums(eventBus, singerId);
     }
 
-    private class SingerAlbumAdapter extends b_2<ApiSingerAlbumsResult.ApiSingerAlbumItem, c_2> {
+    private class SingerAlbumAdapter extends BaseQuickAdapter<ApiSingerAlbumsResult.ApiSingerAlbumItem, BaseViewHolder> {
 
         private SingerAlbumAdapter() {
             super(R.layout.item_album_view);
@@ -98,11 +98,11 @@ public class SingerAlbumsFragment extends SimpleWebRecyclerFragment<ApiSingerAlb
          * the album name.
          */
         @Override
-        protected void a(c_2 helper, ApiSingerAlbumsResult.ApiSingerAlbumItem item) {
-            ImageView imageView = (ImageView) helper.c(R.id.iv_cover);
+        protected void convert(BaseViewHolder helper, ApiSingerAlbumsResult.ApiSingerAlbumItem item) {
+            ImageView imageView = (ImageView) helper.getView(R.id.iv_cover);
             ImageLoader.load(item.imageUrl, imageView, R.drawable.default_image_shape);
-            helper.a(R.id.tv_singer, b.getString(R.string.albums_song_count, item.songCount));
-            helper.a(R.id.tv_name, item.albumName);
+            helper.setText(R.id.tv_singer, mContext.getString(R.string.albums_song_count, item.songCount));
+            helper.setText(R.id.tv_name, item.albumName);
         }
     }
 }

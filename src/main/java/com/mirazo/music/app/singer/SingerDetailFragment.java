@@ -70,7 +70,7 @@ public class SingerDetailFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         SingerDetailFragment fragment = new SingerDetailFragment();
         bundle.putInt("SINGER_DETAIL_SINGER_ID_KEY", singerId);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -92,8 +92,8 @@ public class SingerDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 初始化参数
         if (getArguments() != null) {
             singerId = getArguments().getInt("SINGER_DETAIL_SINGER_ID_KEY");
@@ -101,18 +101,18 @@ public class SingerDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // 初始化ToolBar
         setToolbar(mToolbar);
-        f().a(true);
+        getHostActionBar().setDisplayHomeAsUpEnabled(true);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 handleBackPress();
             }
         });
-        mToolbar.setTitle(a(R.string.singer_detail_title));
+        mToolbar.setTitle(getString(R.string.singer_detail_title));
         // 假如出现请求失败
         mEmptyLayout.setOnRetryClickListener(new EmptyLayout.OnRetryListener() {
             @Override
@@ -122,17 +122,17 @@ public class SingerDetailFragment extends BaseFragment {
             }
         });
         // 加载明细
-        pagerAdapter = new SingerPagerAdapter(t(), o(), singerId);
+        pagerAdapter = new SingerPagerAdapter(getChildFragmentManager(), getContext(), singerId);
         mTabLayout.setupWithViewPager(mViewPager, true);
         mViewPager.setAdapter(pagerAdapter);
         // Each tab selection is tracked as its own screen, named class plus position. For example,
         // the second tab is SingerDetailFragment-1.
-        mViewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 LogUtil.debug(logTag, "onPageSelected: position = " + position);
                 String screenName = SingerDetailFragment.class.getSimpleName() + "-" + position;
-                AnalyticsTracker.trackScreen(SingerDetailFragment.this.e(), screenName);
+                AnalyticsTracker.trackScreen(SingerDetailFragment.this.getHostActivity(), screenName);
             }
         });
         // 请求歌手信息
@@ -159,8 +159,8 @@ public class SingerDetailFragment extends BaseFragment {
      * Unregisters the bus that onAttach registered.
      */
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
         unregisterBus(eventBus);
     }
 
@@ -169,8 +169,8 @@ public class SingerDetailFragment extends BaseFragment {
      * touched after this.
      */
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 

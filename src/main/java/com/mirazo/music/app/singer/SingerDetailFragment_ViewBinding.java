@@ -24,14 +24,14 @@ public class SingerDetailFragment_ViewBinding implements Unbinder {
     public SingerDetailFragment_ViewBinding(SingerDetailFragment target, View source) {
         this.target = target;
 
-        target.mAlbumArt = Utils.a(source, R.id.album_art, "field 'mAlbumArt'", ImageView.class);
-        target.mToolbar = Utils.a(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mCollapsingToolbarLayout = Utils.a(source, R.id.collapsing_toolbar, "field 'mCollapsingToolbarLayout'", CollapsingToolbarLayout.class);
-        target.mSubTitle = Utils.a(source, R.id.tv_subtitle, "field 'mSubTitle'", TextView.class);
-        target.mTitle = Utils.a(source, R.id.tv_title, "field 'mTitle'", TextView.class);
-        target.mTabLayout = Utils.a(source, R.id.tab, "field 'mTabLayout'", TabLayout.class);
-        target.mViewPager = Utils.a(source, R.id.pager, "field 'mViewPager'", ViewPager.class);
-        target.mEmptyLayout = Utils.a(source, R.id.empty_layout, "field 'mEmptyLayout'", EmptyLayout.class);
+        target.mAlbumArt = Utils.findRequiredViewAsType(source, R.id.album_art, "field 'mAlbumArt'", ImageView.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mCollapsingToolbarLayout = Utils.findRequiredViewAsType(source, R.id.collapsing_toolbar, "field 'mCollapsingToolbarLayout'", CollapsingToolbarLayout.class);
+        target.mSubTitle = Utils.findRequiredViewAsType(source, R.id.tv_subtitle, "field 'mSubTitle'", TextView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTitle'", TextView.class);
+        target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tab, "field 'mTabLayout'", TabLayout.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'mViewPager'", ViewPager.class);
+        target.mEmptyLayout = Utils.findRequiredViewAsType(source, R.id.empty_layout, "field 'mEmptyLayout'", EmptyLayout.class);
     }
 
     /**

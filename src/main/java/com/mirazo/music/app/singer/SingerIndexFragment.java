@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.d.a.a.a.a.i;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.mirazo.music.R;
 import com.mirazo.music.app.base.BackNavigationFragment;
 import com.mirazo.music.app.log.LogUtil;
@@ -61,7 +61,7 @@ public class SingerIndexFragment extends BackNavigationFragment {
         SingerIndexFragment fragment = new SingerIndexFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("EXTRA_PADDING_STATUS_BAR", true);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -70,8 +70,8 @@ public class SingerIndexFragment extends BackNavigationFragment {
      * bound.
      */
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         if (mSizeBarDialog != null) {
             mSizeBarDialog.setVisibility(View.INVISIBLE);
         }
@@ -92,20 +92,20 @@ public class SingerIndexFragment extends BackNavigationFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupToolbar();
         mToolbar.setTitle(R.string.singer);
 
         // The sidebar shows the touched letter in this TextView.
         mSideBar.setTextView(mSizeBarDialog);
         adapter = new SingerAdapter();
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(o(), LinearLayoutManager.VERTICAL, false);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
 
         // 头部
-        i headersDecor = new i(adapter);
-        mRecyclerView.a(headersDecor);
+        StickyRecyclerHeadersDecoration headersDecor = new StickyRecyclerHeadersDecoration(adapter);
+        mRecyclerView.addItemDecoration(headersDecor);
         mRecyclerView.setAdapter(adapter);
 
         // 快速检索索引
@@ -116,7 +116,7 @@ public class SingerIndexFragment extends BackNavigationFragment {
                 // that letter, so the list does not scroll.
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    layoutManager.b(position, 0);
+                    layoutManager.scrollToPositionWithOffset(position, 0);
                 }
             }
         });
@@ -160,8 +160,8 @@ public class SingerIndexFragment extends BackNavigationFragment {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
         unregisterBus(eventBus);
     }
 

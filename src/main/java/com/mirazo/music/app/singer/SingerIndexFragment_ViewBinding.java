@@ -23,12 +23,12 @@ public class SingerIndexFragment_ViewBinding implements Unbinder {
     public SingerIndexFragment_ViewBinding(SingerIndexFragment target, View source) {
         this.target = target;
 
-        target.mToolbar = Utils.a(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mSwipeRefreshLayout = Utils.a(source, R.id.swipeLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
-        target.mRecyclerView = Utils.a(source, R.id.recycler, "field 'mRecyclerView'", RecyclerView.class);
-        target.mSideBar = Utils.a(source, R.id.sidebar, "field 'mSideBar'", SideBar.class);
-        target.mSizeBarDialog = Utils.a(source, R.id.sidebar_dialog, "field 'mSizeBarDialog'", TextView.class);
-        target.mEmptyLayout = Utils.a(source, R.id.empty_layout, "field 'mEmptyLayout'", EmptyLayout.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecyclerView'", RecyclerView.class);
+        target.mSideBar = Utils.findRequiredViewAsType(source, R.id.sidebar, "field 'mSideBar'", SideBar.class);
+        target.mSizeBarDialog = Utils.findRequiredViewAsType(source, R.id.sidebar_dialog, "field 'mSizeBarDialog'", TextView.class);
+        target.mEmptyLayout = Utils.findRequiredViewAsType(source, R.id.empty_layout, "field 'mEmptyLayout'", EmptyLayout.class);
     }
 
     /**

@@ -2,8 +2,8 @@ package com.mirazo.music.app.singer;
 
 import android.os.Bundle;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mirazo.music.R;
 import com.mirazo.music.app.base.SimpleWebRecyclerFragment;
 import com.mirazo.music.app.singer.api.SingerApi;
@@ -28,7 +28,7 @@ public class SingerSongsFragment extends SimpleWebRecyclerFragment<ApiSongItem> 
         Bundle bundle = new Bundle();
         SingerSongsFragment fragment = new SingerSongsFragment();
         bundle.putInt("SINGER_SONGS_SINGER_ID_KEY", singerId);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -60,7 +60,7 @@ public class SingerSongsFragment extends SimpleWebRecyclerFragment<ApiSongItem> 
     }
 
     @Override
-    protected b_2<ApiSongItem, c_2> createAdapter() {
+    protected BaseQuickAdapter<ApiSongItem, BaseViewHolder> createAdapter() {
         return new SongAdapter();
     }
 
@@ -74,17 +74,17 @@ public class SingerSongsFragment extends SimpleWebRecyclerFragment<ApiSongItem> 
         SingerApi.loadMoreSingerSongs(eventBus, singerId);
     }
 
-    private class SongAdapter extends b_2<ApiSongItem, c_2> {
+    private class SongAdapter extends BaseQuickAdapter<ApiSongItem, BaseViewHolder> {
         private SongAdapter() {
             super(R.layout.item_song_view);
         }
 
         // Binds one song row: name, 1-based index and singer
         @Override
-        protected void a(c_2 helper, ApiSongItem item) {
-            helper.a(R.id.tv_name, item.name);
-            helper.a(R.id.tv_index, (helper.e() + 1) + ".");
-            helper.a(R.id.tv_singer, item.singerName);
+        protected void convert(BaseViewHolder helper, ApiSongItem item) {
+            helper.setText(R.id.tv_name, item.name);
+            helper.setText(R.id.tv_index, (helper.getAdapterPosition() + 1) + ".");
+            helper.setText(R.id.tv_singer, item.singerName);
         }
     }
 
@@ -94,7 +94,7 @@ public class SingerSongsFragment extends SimpleWebRecyclerFragment<ApiSongItem> 
      */
     private void playFrom(int position) {
         ArrayList<SongDetail> songList = new ArrayList<>();
-        for (ApiSongItem songItem : adapter.l()) {
+        for (ApiSongItem songItem : adapter.getData()) {
             songList.add(songItem.toSong());
         }
         PlaylistManager.playList(songList, position);

@@ -7,9 +7,9 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.a.a.a.a.a_2;
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mirazo.music.R;
 import com.mirazo.music.api.MusicStats;
 import com.mirazo.music.app.log.LogUtil;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Homepage adapter
  */
-public class HomepageAdapter extends a_2<ApiHomePage, c_2> {
+public class HomepageAdapter extends BaseMultiItemQuickAdapter<ApiHomePage, BaseViewHolder> {
 
     protected static final String TAG = LogUtil.getTag(HomepageAdapter.class);
 
@@ -44,68 +44,68 @@ public class HomepageAdapter extends a_2<ApiHomePage, c_2> {
         super(datas);
         itemDecoration = new SpacingItemDecoration(context.getResources().getDimensionPixelSize(R.dimen.padding_very_small));
         // item layout per page type: banner, buttons, section, radio section
-        a(1, R.layout.item_banner_view);
-        a(2, R.layout.item_button_layout);
-        a(3, R.layout.item_section_recycler_layout);
-        a(4, R.layout.item_section_recycler_layout);
+        addItemType(1, R.layout.item_banner_view);
+        addItemType(2, R.layout.item_button_layout);
+        addItemType(3, R.layout.item_section_recycler_layout);
+        addItemType(4, R.layout.item_section_recycler_layout);
     }
 
     /**
      * Binds a section page: the header title, an optional more link, and a three-column grid fed
      * by the given adapter. Grid clicks index page.items, so the adapter must hold that same list.
      */
-    private void bindSection(final c_2 holder, b_2 adapter, final ApiHomePage page){
+    private void bindSection(final BaseViewHolder holder, BaseQuickAdapter adapter, final ApiHomePage page){
         // bind data
-        holder.a(R.id.tv_section_header_title, page.name);
+        holder.setText(R.id.tv_section_header_title, page.name);
         // the more button is shown only when the section has a link
         if(TextUtils.isEmpty(page.clickUrl)){
-            holder.b(R.id.more, false);
+            holder.setGone(R.id.more, false);
         } else{
-            holder.b(R.id.more, true);
+            holder.setGone(R.id.more, true);
             // section header click event
-            holder.c(R.id.section_header).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.section_header).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LogUtil.debug(TAG, "onClick: " + page.clickUrl + " position = " + holder.d());
+                    LogUtil.debug(TAG, "onClick: " + page.clickUrl + " position = " + holder.getLayoutPosition());
                     // The header opens the section's own link. Item clicks below open each item's
                     // link instead.
-                    DeepLinkDispatcher.openLink(b, page.clickUrl);
-                    MusicStats.trackSectionClick(b,
+                    DeepLinkDispatcher.openLink(mContext, page.clickUrl);
+                    MusicStats.trackSectionClick(mContext,
                             new MusicStats.SectionClick(String.valueOf(page.id), // page id
                                     String.valueOf(page.type), // page type
                                     page.name, // page title
                                     page.clickUrl, // page click url
-                                    String.valueOf(holder.d())));// item position
+                                    String.valueOf(holder.getLayoutPosition())));// item position
                 }
             });
         }
 
         // set recycler
-        RecyclerView recyclerView = holder.c(R.id.recycler);
+        RecyclerView recyclerView = holder.getView(R.id.recycler);
         // Three columns here match the position % 3 arithmetic in SpacingItemDecoration. Change
         // both together.
-        recyclerView.setLayoutManager(new GridLayoutManager(b, 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.b(itemDecoration);
-        recyclerView.a(itemDecoration);
+        recyclerView.removeItemDecoration(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         // item click event
-        adapter.a(new b_2.a_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(b_2 baseQuickAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 // position indexes page.items, the list the section adapter was built from.
                 final ApiHomePageItem pageItem = page.items.get(position);
                 LogUtil.debug(TAG,
                         "onItemClick: pageItem = " + pageItem.clickUrl
                                 + "position = " + position
                                 + "page.name = " + page.name);
-                DeepLinkDispatcher.openLink(b, pageItem.clickUrl);
+                DeepLinkDispatcher.openLink(mContext, pageItem.clickUrl);
 
-                MusicStats.trackSectionItemClick(b,
+                MusicStats.trackSectionItemClick(mContext,
                         new MusicStats.SectionItemClick(String.valueOf(pageItem.id),
                                 String.valueOf(page.type), // page type
                                 page.name, // page title
-                                String.valueOf(holder.d()), // page position
+                                String.valueOf(holder.getLayoutPosition()), // page position
                                 pageItem.title, // item title
                                 pageItem.subtitle, // item subtitle
                                 pageItem.image, // item icon
@@ -118,28 +118,28 @@ public class HomepageAdapter extends a_2<ApiHomePage, c_2> {
     }
 
     @Override
-    protected void a(c_2 holder, ApiHomePage item) {
+    protected void convert(BaseViewHolder holder, ApiHomePage item) {
         // Page types other than 1 to 4 fall to default and bind nothing.
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 1:{
-                HomeBannerView bannerView = holder.c(R.id.banner);
+                HomeBannerView bannerView = holder.getView(R.id.banner);
                 bannerView.setData(item.items);
             }
                 break;
             case 2: {
-                RecyclerView recyclerView = holder.c(R.id.recycler);
+                RecyclerView recyclerView = holder.getView(R.id.recycler);
                 // Buttons use four columns and no SpacingItemDecoration, whose arithmetic assumes
                 // three.
-                recyclerView.setLayoutManager(new GridLayoutManager(b, 4));
+                recyclerView.setLayoutManager(new GridLayoutManager(mContext, 4));
                 recyclerView.setHasFixedSize(true);
                 // Nested scrolling is off, so this inner grid does not scroll by itself and the
                 // outer list handles the gestures.
                 recyclerView.setNestedScrollingEnabled(false);
 
                 HomepageButtonAdapter adapter = new HomepageButtonAdapter(item.items);
-                adapter.a(new b_2.a_2() {
+                adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void a(b_2 adapter, View view, int position) {
+                    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         final ApiHomePageItem pageItem = item.items.get(position);
                         // Unlike section items, button taps open no link here. The outside
                         // listener handles them when it is set, and the click is tracked either
@@ -147,7 +147,7 @@ public class HomepageAdapter extends a_2<ApiHomePage, c_2> {
                         if(itemClickListener != null) {
                             itemClickListener.onItemSelected(pageItem);
                         }
-                        MusicStats.trackButtonClick(b,
+                        MusicStats.trackButtonClick(mContext,
                                 new MusicStats.ItemClick(String.valueOf(pageItem.id),
                                         pageItem.title, // item title
                                         pageItem.image, // item icon
@@ -195,7 +195,7 @@ public class HomepageAdapter extends a_2<ApiHomePage, c_2> {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
             // Java % keeps the sign, so a negative position matches no case and leaves outRect
             // unchanged.
             int rest = position % 3;

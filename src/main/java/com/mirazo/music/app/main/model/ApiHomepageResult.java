@@ -1,6 +1,6 @@
 package com.mirazo.music.app.main.model;
 
-import com.a.a.a.a.b.a_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.alibaba.fastjson.annotation.JSONType;
 import com.bravovio.web.RequestResult;
@@ -31,7 +31,7 @@ public class ApiHomepageResult extends RequestResult {
     }
 
     @JSONType
-    public static class ApiHomePage implements a_2 {
+    public static class ApiHomePage implements MultiItemEntity {
 
         @JSONField(name = "id")
         public int id;
@@ -53,7 +53,7 @@ public class ApiHomepageResult extends RequestResult {
          * and 4 a radio section. Any other value binds nothing.
          */
         @Override
-        public int a() {
+        public int getItemType() {
             return type;
         }
 

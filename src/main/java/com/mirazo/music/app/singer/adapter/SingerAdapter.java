@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.d.a.a.a.a.h;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.mirazo.music.R;
 import com.mirazo.music.app.singer.model.ApiSingerResult.ApiSingerPage.Singer;
 import com.bravovio.image.ImageLoader;
@@ -16,7 +16,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 /**
  * 歌手列表的适配器
  */
-public class SingerAdapter extends com.d.a.a.a.a_2 implements h<RecyclerView.ViewHolder> {
+public class SingerAdapter extends com.d.a.a.a.a_2 implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
     /**
      * Null until setOnSingerClickListener is called; until then, clicks are ignored.
      */
@@ -24,13 +24,13 @@ public class SingerAdapter extends com.d.a.a.a.a_2 implements h<RecyclerView.Vie
 
     // Binds the sort letter into the section header
     @Override
-    public void a_(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         TextView headerTextView = (TextView) holder.itemView;
         headerTextView.setText(((Singer) e(position)).getSortLetters());
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createSingerViewHolder(parent, viewType);
     }
 
@@ -51,16 +51,16 @@ public class SingerAdapter extends com.d.a.a.a.a_2 implements h<RecyclerView.Vie
 
     // Header id is the first sort letter, so singers sharing it form one section
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         // charAt(0) throws on an empty sortLetters, so every singer needs at least one sort letter
         // before it is bound.
         return ((Singer) e(position)).getSortLetters().charAt(0);
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
-        // a_ casts this holder's itemView to TextView, so the root of item_singer_header must be a
-        // TextView.
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+        // onBindHeaderViewHolder casts this holder's itemView to TextView, so the root of
+        // item_singer_header must be a TextView.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_singer_header, parent, false);
         return new RecyclerView.ViewHolder(view) {
         };
@@ -72,8 +72,9 @@ public class SingerAdapter extends com.d.a.a.a.a_2 implements h<RecyclerView.Vie
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
-        // The cast holds because b builds every item holder through createSingerViewHolder.
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // The cast holds because onCreateViewHolder builds every item holder through
+        // createSingerViewHolder.
         bindSingerItem((SingerViewHolder) holder, position);
     }
 
@@ -86,7 +87,7 @@ public class SingerAdapter extends com.d.a.a.a.a_2 implements h<RecyclerView.Vie
      * is none. sectionLetter must already be uppercase to match, and the scan is linear.
      */
     public int getPositionForSection(char sectionLetter) {
-        for (int i = 0; i < a(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             String sortStr = ((Singer) e(i)).getSortLetters();
             if (sortStr.toUpperCase().charAt(0) == sectionLetter) {
                 return i;

@@ -3,13 +3,13 @@ package com.mirazo.music.app.singer.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.mirazo.music.R;
 import com.mirazo.music.app.singer.SingerAlbumsFragment;
 import com.mirazo.music.app.singer.SingerSongsFragment;
 
-public class SingerPagerAdapter extends r {
+public class SingerPagerAdapter extends FragmentPagerAdapter {
     private final String[] tabTitles;
     private int singerId;
 

@@ -64,7 +64,7 @@ public class HomeBannerView extends RelativeLayout implements ViewPager.OnPageCh
             if (view != null) {
                 switch (msg.what) {
                     case 9: {
-                        view.viewPager.c(ViewPager.FOCUS_RIGHT);
+                        view.viewPager.arrowScroll(ViewPager.FOCUS_RIGHT);
                         // Each handled message queues the next, 5000 ms apart; the chain ends only
                         // when messages are removed or the view is gone.
                         view.autoScrollHandler.sendEmptyMessageDelayed(9, 5000);
@@ -94,7 +94,7 @@ public class HomeBannerView extends RelativeLayout implements ViewPager.OnPageCh
 
         ViewPagerScroller scroller = new ViewPagerScroller(getContext());
         scroller.injectScroller(viewPager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         setVisibility(GONE);
     }

@@ -15,13 +15,13 @@ public class ViewPagerScroller extends Scroller {
     }
 
     /**
-     * Sets the ViewPager field declared as "m" to this instance by reflection; on failure the
+     * Sets the ViewPager field mScroller to this instance by reflection; on failure the
      * stack trace is printed and nothing else happens.
      */
     public void injectScroller(ViewPager vp) {
         Field scroller;
         try {
-            scroller = ViewPager.class.getDeclaredField("m");
+            scroller = ViewPager.class.getDeclaredField("mScroller");
             scroller.setAccessible(true);
             scroller.set(vp, this);
         } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e) {

@@ -1,0 +1,21 @@
+// Stand-in for a Play services internal (com.google.android.gms.internal.gc, not served): the base
+// of a remote proxy, holding the IBinder and the interface descriptor.
+package com.google.android.gms.internal;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+public class gc implements IInterface {
+    private final IBinder remote;
+    private final String descriptor;
+
+    protected gc(IBinder remote, String descriptor) {
+        this.remote = remote;
+        this.descriptor = descriptor;
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return remote;
+    }
+}
