@@ -96,7 +96,7 @@ public class AlertDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         AlertDialog.Builder builder;
-        if (OverlayPermissionChecker.getInstance().check(getActivity())) {
+        if (OverlayPermissionChecker.getInstance().hasPermission(getActivity())) {
             builder = new AlertDialog.Builder(getActivity());
         } else {
             builder = new AlertDialog.Builder(getActivity());

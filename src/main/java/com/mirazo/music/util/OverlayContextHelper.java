@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.mirazo.music.app.App;
-import com.mirazo.music.player.overlay.OverlayPermissionChecker;
+import com.mirazo.music.player.permission.OverlayPermissionChecker;
 import com.mirazo.music.preference.FloatWindowPreference;
 
 public class OverlayContextHelper {

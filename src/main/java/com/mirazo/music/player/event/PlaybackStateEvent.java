@@ -1,0 +1,7 @@
+package com.mirazo.music.player.event;
+
+/**
+ * Posted when the play queue has been emptied.
+ */
+public class PlaybackStateEvent {
+}
