@@ -124,6 +124,13 @@ public class StandInServer implements HttpHandler {
         if ("application/x-www-form-urlencoded".equals(exchange.getRequestHeaders().getFirst("Content-Type"))) {
             query.putAll(parse(body));
         }
+        if (path.equals("/redirect")) {
+            // runhttp links: a redirect to "to", read by the app without following it
+            exchange.getResponseHeaders().set("Location", query.get("to"));
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+            return;
+        }
         Object answer = answer(host, path, query);
         if (answer == null && isSink(host, path)) {
             Map<String, String> record = new LinkedHashMap<String, String>();

@@ -13,10 +13,15 @@ public class CropImageDisplayer extends DefaultImageDisplayer{
 	
 	protected CropImageDisplayer(){}
 	
-	public static CropImageDisplayer getCropInstance(){
+	// hides DefaultImageDisplayer.getInstance(), so callers of either name get the cropping one
+	public static CropImageDisplayer getInstance(){
 		if(instance == null)
 			instance = new CropImageDisplayer();
 		return instance;
+	}
+
+	public static CropImageDisplayer getInstance2(){
+		return getInstance();
 	}
 
 	@Override

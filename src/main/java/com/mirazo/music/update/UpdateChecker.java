@@ -28,7 +28,7 @@ public class UpdateChecker {
     private static boolean checking = false;
 
     public static void openUpdatePage(Context context) {
-        if (cachedVersionInfo != null && !TextUtils.isEmpty(cachedVersionInfo.getVersionInfo().downloadUrl)) {
+        if (cachedVersionInfo != null && !TextUtils.isEmpty(cachedVersionInfo.getVersionInfo().downUrl)) {
             if (settingStore.isFromMarket()) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -39,10 +39,10 @@ public class UpdateChecker {
                 } catch (ActivityNotFoundException ignored) {
                 }
             } else {
-                if (cachedVersionInfo.getVersionInfo().downloadUrl.startsWith("market")) {
+                if (cachedVersionInfo.getVersionInfo().downUrl.startsWith("market")) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(cachedVersionInfo.getVersionInfo().downloadUrl));
+                        intent.setData(Uri.parse(cachedVersionInfo.getVersionInfo().downUrl));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                         return;
@@ -51,7 +51,7 @@ public class UpdateChecker {
                 }
             }
 
-            ApkDownloader.download(context, cachedVersionInfo.getVersionInfo().downloadUrl, cachedVersionInfo.getVersionInfo().md5, context.getString(R.string.update_notification));
+            ApkDownloader.download(context, cachedVersionInfo.getVersionInfo().downUrl, cachedVersionInfo.getVersionInfo().md5, context.getString(R.string.update_notification));
         }
     }
 
@@ -123,7 +123,7 @@ public class UpdateChecker {
                 versionStore.setLastCheckVersionTime(System.currentTimeMillis());
                 cachedVersionInfo = versionInfo;
                 cachedVersionInfo.serviceCode = 1032;
-                if (isNewerVersion(context, cachedVersionInfo.getVersionInfo().versionCode, cachedVersionInfo.getVersionInfo().versionName)) {
+                if (isNewerVersion(context, cachedVersionInfo.getVersionInfo().versionCode, cachedVersionInfo.getVersionInfo().version)) {
                     if (force || cachedVersionInfo.getVersionInfo().versionCode > versionStore.getIgnoreVersionCode()) {
                         if (listener != null) {
                             listener.post(cachedVersionInfo);

@@ -114,7 +114,7 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
      */
     private void toggleSetting() {
         FloatWindowPreference preference = FloatWindowPreference.getInstance();
-        preference.setEnabled(!preference.isEnabled());
+        preference.setFloatWindowEnabled(!preference.isFloatWindowEnabled());
     }
 
     /**
@@ -123,7 +123,7 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
      */
     private void refreshSwitch() {
         if (navSwitch != null) {
-            navSwitch.setChecked(FloatWindowPreference.getInstance().isEnabled());
+            navSwitch.setChecked(FloatWindowPreference.getInstance().isFloatWindowEnabled());
         }
     }
 
@@ -191,7 +191,7 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
                 if (versionInfo.getVersionInfo() == null)
                     return null;
                     dialog = new MessageDialogFragment();
-                    dialog.setMessage(versionInfo.getVersionInfo().title + "\n\n" + versionInfo.getVersionInfo().description);
+                    dialog.setMessage(versionInfo.getVersionInfo().version + "\n\n" + versionInfo.getVersionInfo().whatIsNew);
                     dialog.setPositiveText(R.string.update);
                     dialog.setNegativeText(R.string.no);
 
@@ -206,7 +206,7 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
                         public void onClick(DialogInterface dialog, int which) {
                             // Declining a release flagged exitOnDecline broadcasts
                             // WINDOW_CLOSE_ACTION. Otherwise declining only closes the dialog.
-                            if (versionInfo.getVersionInfo().exitOnDecline) {
+                            if (versionInfo.getVersionInfo().forceUpdate) {
                                 Intent intent = new Intent(IntentActions.WINDOW_CLOSE_ACTION);
                                 App.getContext().sendBroadcast(intent);
                             }
@@ -215,13 +215,13 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
 
                 // Mandatory updates get no "don't show again" box, so their versionCode is never
                 // passed to ignoreVersion from here.
-                if (!versionInfo.getVersionInfo().mandatory) {
+                if (!versionInfo.getVersionInfo().forceNotify) {
                     // set "don't show again" check box
                     dialog.setCheckBox(R.string.no_notify_any_more, true);
                     dialog.setOnCheckBoxClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            updateManager.ignoreVersion(versionInfo.getVersionInfo().versionCode);
+                            updateManager.setIgnoreVersionCode(versionInfo.getVersionInfo().versionCode);
                         }
                     });
                 }
@@ -363,9 +363,9 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
                 // Retry and pull-to-refresh both clear the list and request a refresh. The spinner
                 // stops in getApiHomepageResult, or in onRequestError for code 10.
                 mEmptyLayout.setEmptyType(4);
-                homeAdapter.setPages(null);
+                homeAdapter.setNewData(null);
                 mSwipeLayout.setRefreshing(true);
-                HomepageApi.refreshHomepage(eventBus);
+                HomepageApi.requestRefreshedHomepage(eventBus);
             }
         });
 
@@ -374,15 +374,15 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
             @Override
             public void onRefresh() {
                 mEmptyLayout.setEmptyType(4);
-                homeAdapter.setPages(null);
+                homeAdapter.setNewData(null);
                 mSwipeLayout.setRefreshing(true);
-                HomepageApi.refreshHomepage(eventBus);
+                HomepageApi.requestRefreshedHomepage(eventBus);
             }
         });
         // The first load uses loadHomepage, not refreshHomepage. The update check passes false
         // here and true for the drawer's manual check.
         mSwipeLayout.setRefreshing(true);
-        HomepageApi.loadHomepage(eventBus);
+        HomepageApi.requestHomepage(eventBus);
         UpdateChecker.checkUpdate(getContext(),eventBus,false);
     }
 
@@ -395,12 +395,12 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
         mSwipeLayout.setRefreshing(false);
         mEmptyLayout.setEmptyType(4);
         homePages = page.pages;
-        homeAdapter.setPages(homePages);
+        homeAdapter.setNewData(homePages);
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDetach() {
+        super.onDetach();
         unregisterBus(eventBus);
     }
 

@@ -63,7 +63,7 @@ public class SongInfoTask extends AsyncTask<Bundle, Integer, Boolean> {
     lock.lock();
     publishProgress(1000);
     if (awaitSignal()) {
-      return null;
+      return false;
     }
     ApiGetSongInfoResult result = SongInfoApi.fetchSongInfo(args.getInt("song_id"));
     publishProgress(1001);

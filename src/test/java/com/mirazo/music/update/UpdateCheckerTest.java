@@ -1,0 +1,63 @@
+package com.mirazo.music.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+
+import com.bravovio.BaseApplication;
+import com.mirazo.music.update.model.GetVersionInfoResult;
+import com.mirazo.music.update.prefs.UpdatePrefs;
+import com.mirazo.standin.StandInServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** The update check against the stand-in's version JSON (1.1.0, code 110; the app is 1.0.0, code 100). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class UpdateCheckerTest {
+
+    private final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @Subscribe
+    public void onEvent(Object event) {
+        events.add(event);
+    }
+
+    /** The start-up check offers the newer version; once ignored only the drawer's manual check offers it. */
+    @Test
+    public void offersTheNewerVersionUntilIgnored() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        EventBus bus = new EventBus();
+        bus.register(this);
+
+        UpdateChecker.checkUpdate(context, bus, false);
+        GetVersionInfoResult offered = (GetVersionInfoResult) events.poll(10, TimeUnit.SECONDS);
+        assertEquals("1.1.0", offered.getVersionInfo().version);
+        assertEquals(110, offered.getVersionInfo().versionCode);
+        Thread.sleep(200); // the check ends just after its post
+
+        UpdatePrefs.getInstance().setIgnoreVersionCode(offered.getVersionInfo().versionCode);
+        UpdateChecker.checkUpdate(context, bus, false);
+        assertNull(events.poll(2, TimeUnit.SECONDS));
+        UpdateChecker.checkUpdate(context, bus, true);
+        assertSame(offered, events.poll(10, TimeUnit.SECONDS));
+        UpdatePrefs.getInstance().setIgnoreVersionCode(0);
+    }
+}
