@@ -3,10 +3,15 @@ package com.mirazo.music.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
 
 import android.content.Context;
 
 import com.bravovio.BaseApplication;
+import com.mirazo.music.setting.SettingStore;
 import com.mirazo.music.update.model.GetVersionInfoResult;
 import com.mirazo.music.update.prefs.UpdatePrefs;
 import com.mirazo.standin.StandInServer;
@@ -59,5 +64,24 @@ public class UpdateCheckerTest {
         UpdateChecker.checkUpdate(context, bus, true);
         assertSame(offered, events.poll(10, TimeUnit.SECONDS));
         UpdatePrefs.getInstance().setIgnoreVersionCode(0);
+    }
+
+    /** "Update" downloads the offered APK, or opens the store when the server's setting says the app came from there. */
+    @Test
+    public void updateDownloadsTheApkOrOpensTheStore() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        EventBus bus = new EventBus();
+        bus.register(this);
+        UpdateChecker.checkUpdate(context, bus, true);
+        events.poll(10, TimeUnit.SECONDS);
+
+        UpdateChecker.openUpdatePage(context);
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals("http://config.example/download/music-1.1.0.apk", shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
+
+        SettingStore.getInstance().setFromMarket(true);
+        UpdateChecker.openUpdatePage(context);
+        assertEquals("market://details?id=com.mirazo.music", shadowOf(context).getNextStartedActivity().getDataString());
+        SettingStore.getInstance().setFromMarket(false);
     }
 }
