@@ -85,6 +85,13 @@ public class BaseFragment extends Fragment {
     }
 
     /**
+     * Shows a string resource in the host's snackbar; works only when the host is a BaseMusicActivity.
+     */
+    public void showMessage(int resId) {
+        this.castHostActivity(BaseMusicActivity.class).showSnackbarRes(resId);
+    }
+
+    /**
      * Not null-safe, unlike unregisterBus; register and unregister must be given the same bus
      * instance.
      */

@@ -241,7 +241,7 @@ public abstract class BaseLayout extends ViewGroup {
 	protected void onSizeChanged(int newSizeWidth, int newSizeHeight, int oldSizeWidth, int oldSizeHeight) {
 		super.onSizeChanged(newSizeWidth, newSizeHeight, oldSizeWidth, oldSizeHeight);
 		if(onSizeChangedListener != null){
-			onSizeChangedListener.onSizeChanged2();
+			onSizeChangedListener.onSizeChanged();
 		}
 	}
 	
@@ -251,7 +251,7 @@ public abstract class BaseLayout extends ViewGroup {
 		void onFinishLayout();
 	}
 	public interface OnSizeChangedListener{
-		void onSizeChanged2();
+		void onSizeChanged();
 	}
 	public void setOnFinishLayoutListener(OnFinishLayoutListener l){
 		finishLayoutListener = l;

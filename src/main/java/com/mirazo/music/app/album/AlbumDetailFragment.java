@@ -131,10 +131,10 @@ public class AlbumDetailFragment extends SimpleWebRecyclerFragment<ApiSongItem> 
         favorite.albumName = albumInfo.coverImage;
         favorite.type = albumInfo.songCount;
         FavoriteRepository.addFavoriteAlbum(getContext(), favorite);
-        f(R.string.favorite_success);
+        showMessage(R.string.favorite_success);
       } else {
         FavoriteRepository.removeFavoriteAlbumById(getContext(), albumId);
-        f(R.string.favorite_cancel);
+        showMessage(R.string.favorite_cancel);
       }
     }
   }

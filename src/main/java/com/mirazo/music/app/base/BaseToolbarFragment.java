@@ -42,7 +42,7 @@ public abstract class BaseToolbarFragment extends BaseFragment {
         }
 
         setToolbar(toolbar);
-        getHostFragmentManager().setDisplayHomeAsUpEnabled(true);
+        getHostActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,7 +45,7 @@ public abstract class SimpleWebRecyclerFragment<T> extends BackNavigationFragmen
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // There is one bus per instance, reused across re-attach. It is registered on every attach
-        // and unregistered in onStop.
+        // and unregistered in onDetach.
         if (eventBus == null) {
             eventBus = new EventBus();
         }
@@ -53,8 +53,8 @@ public abstract class SimpleWebRecyclerFragment<T> extends BackNavigationFragmen
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDetach() {
+        super.onDetach();
         unregisterBus(eventBus);
     }
 

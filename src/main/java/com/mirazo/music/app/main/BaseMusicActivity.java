@@ -37,6 +37,8 @@ public abstract class BaseMusicActivity extends FragmentHostActivity {
 
     protected abstract int getLayoutId();
 
+    public abstract void showMainFragment(int i);
+
     public void showLargeController() {
         LogUtil.debug(TAG, "showLargeController: ");
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -68,11 +70,11 @@ public abstract class BaseMusicActivity extends FragmentHostActivity {
         setContentView(getLayoutId());
         contentLayout = (AppContentLayout) findViewById(R.id.app_content_layout);
         mainLayout = (AppMainLayout) findViewById(R.id.app_main_layout);
-        new LayoutResizer(this).apply();
+        new LayoutResizer(this).enable();
 
         // The binder may already exist when this activity is created. Otherwise onBinderCreated
         // shows the controller once the PlayerBinderEvent arrives.
-        if (PlayerServiceHelper.isBinderCreated()) {
+        if (PlayerServiceHelper.isBound()) {
             showMusicController();
         }
     }
@@ -85,12 +87,12 @@ public abstract class BaseMusicActivity extends FragmentHostActivity {
     protected void showMusicController(){
 
         // With no playlist nothing changes, and the layout calls below are skipped too.
-        if (!PlaylistManager.hasPlaylist()) {
+        if (!PlaylistManager.hasCurrentSong()) {
             return;
         }
 
-        contentLayout.c();
-        mainLayout.c();
+        contentLayout.showMusicController();
+        mainLayout.showMusicController();
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The tag check keeps repeated binder events from adding a second controller.
@@ -103,8 +105,8 @@ public abstract class BaseMusicActivity extends FragmentHostActivity {
     }
 
     protected void hideMusicController() {
-        contentLayout.d();
-        mainLayout.d();
+        contentLayout.hideMusicController();
+        mainLayout.hideMusicController();
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         // Looked up by container id rather than by tag, so whatever fragment occupies the

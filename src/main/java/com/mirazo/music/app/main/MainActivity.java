@@ -145,7 +145,7 @@ public class MainActivity extends BaseMusicActivity {
             }
         } else {
             success = false;
-            showDialogFragment(DIALOG_OVERLAY_PERMISSION);
+            showFragmentById(DIALOG_OVERLAY_PERMISSION);
         }
         return success;
     }
@@ -206,8 +206,8 @@ public class MainActivity extends BaseMusicActivity {
                 dialog.setMessage(getResources().getString(R.string.dialog_goto_youtube_msg, url));
                 // Not cancelable, so the user must either open the page or skip to the next song.
                 dialog.setCancelable(false);
-                dialog.setPositiveTextRes(R.string.dialog_goto_youtube_confirm);
-                dialog.setPositiveListener(new DialogInterface.OnClickListener() {
+                dialog.setConfirmButton(R.string.dialog_goto_youtube_confirm);
+                dialog.setConfirmListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (dialog != null) {
@@ -216,8 +216,8 @@ public class MainActivity extends BaseMusicActivity {
                         replaceContentFragment(WebFragment.newInstance(url), WebFragment.TAG);
                     }
                 });
-                dialog.setNegativeTextRes(R.string.app_dialog_cancel);
-                dialog.setNegativeListener(new DialogInterface.OnClickListener() {
+                dialog.setCancelButton(R.string.app_dialog_cancel);
+                dialog.setCancelListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (dialog != null) {
@@ -236,8 +236,8 @@ public class MainActivity extends BaseMusicActivity {
                 dialog = new MessageDialogFragment();
                 fragment = dialog;
                 dialog.setMessageRes(R.string.permission_float_window_message);
-                dialog.setPositiveTextRes(R.string.dialog_permission_confirm);
-                dialog.setPositiveListener(new DialogInterface.OnClickListener() {
+                dialog.setConfirmButton(R.string.dialog_permission_confirm);
+                dialog.setConfirmListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (dialog != null) {
@@ -250,8 +250,8 @@ public class MainActivity extends BaseMusicActivity {
                         OverlayPermissionChecker.getInstance().requestPermission(MainActivity.this);
                     }
                 });
-                dialog.setNegativeTextRes(R.string.dialog_permission_cancel);
-                dialog.setNegativeListener(new DialogInterface.OnClickListener() {
+                dialog.setCancelButton(R.string.dialog_permission_cancel);
+                dialog.setCancelListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (dialog != null) {
@@ -404,6 +404,19 @@ public class MainActivity extends BaseMusicActivity {
             args.putString("EXTRA_SHOW_WEB", url);
             showFragment(DIALOG_GO_CLOUD_MUSIC, args);
         }
+    }
+
+    @Override
+    public void showMainFragment(int i) {
+        showMainFragment();
+    }
+
+    /**
+     * Called when the large player shrinks: closes it and shows the player in its small window.
+     */
+    public void openPlayer() {
+        removeLargeController();
+        AppSession.showSmallWindow();
     }
 
     private void showMainFragment() {

@@ -160,8 +160,8 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
             case 4:
                 dialog = new MessageDialogFragment();
                 dialog.setMessageRes(R.string.permission_reset_player);
-                dialog.setPositiveText(R.string.app_dialog_confirm);
-                dialog.setOnPositiveClickListener(new DialogInterface.OnClickListener() {
+                dialog.setConfirmButton(R.string.app_dialog_confirm);
+                dialog.setConfirmListener(new DialogInterface.OnClickListener() {
 
                     public void onClick(android.content.DialogInterface dialog, int which) {
                         if (dialog != null) {
@@ -174,8 +174,8 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
                         activity.refreshFloatWindow();
                     }
                 });
-                dialog.setNegativeText(R.string.app_dialog_cancel);
-                dialog.setOnNegativeClickListener(new DialogInterface.OnClickListener() {
+                dialog.setCancelButton(R.string.app_dialog_cancel);
+                dialog.setCancelListener(new DialogInterface.OnClickListener() {
 
                     public void onClick(android.content.DialogInterface dialog, int which) {
                         if (dialog != null) {
@@ -192,23 +192,23 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
                     return null;
                     dialog = new MessageDialogFragment();
                     dialog.setMessage(versionInfo.getVersionInfo().title + "\n\n" + versionInfo.getVersionInfo().description);
-                    dialog.setPositiveText(R.string.update);
-                    dialog.setNegativeText(R.string.no);
+                    dialog.setConfirmButton(R.string.update);
+                    dialog.setCancelButton(R.string.no);
 
-                    dialog.setOnPositiveClickListener(new DialogInterface.OnClickListener() {
+                    dialog.setConfirmListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             UpdateChecker.openUpdatePage(getContext());
                         }
                     });
-                    dialog.setOnNegativeClickListener(new DialogInterface.OnClickListener() {
+                    dialog.setCancelListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Declining a release flagged exitOnDecline broadcasts
                             // WINDOW_CLOSE_ACTION. Otherwise declining only closes the dialog.
                             if (versionInfo.getVersionInfo().exitOnDecline) {
                                 Intent intent = new Intent(IntentActions.WINDOW_CLOSE_ACTION);
-                                App.getContext().sendBroadcast(intent);
+                                App.getInstance().sendBroadcast(intent);
                             }
                         }
                     });
@@ -217,8 +217,8 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
                 // passed to ignoreVersion from here.
                 if (!versionInfo.getVersionInfo().mandatory) {
                     // set "don't show again" check box
-                    dialog.setCheckBox(R.string.no_notify_any_more, true);
-                    dialog.setOnCheckBoxClickListener(new DialogInterface.OnClickListener() {
+                    dialog.setNeutralButton(R.string.no_notify_any_more, true);
+                    dialog.setNeutralListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             updateManager.ignoreVersion(versionInfo.getVersionInfo().versionCode);
@@ -333,7 +333,7 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
         super.onActivityCreated(savedInstanceState);
         castHostActivity(MainActivity.class).setDrawerLocked(true);
         setToolbar(mToolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getHostActionBar().setDisplayShowTitleEnabled(false);
 
         // Connects the toolbar's drawer button to the host's drawer.
         android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(

@@ -98,7 +98,7 @@ public class PlayListDetailFragment extends SimpleWebRecyclerFragment<ApiSongIte
         final boolean isFavorite = FavoriteRepository.isFavoriteArtist(playlistId);
         if(isFavorite) {
             FavoriteRepository.removeFavoriteArtistById(getContext(), playlistId);
-            f(R.string.favorite_cancel);
+            showMessage(R.string.favorite_cancel);
         }else {
             FavoritePlaylist playlist = new FavoritePlaylist();
             playlist.name = playlistInfo.playlistName;
@@ -106,7 +106,7 @@ public class PlayListDetailFragment extends SimpleWebRecyclerFragment<ApiSongIte
             playlist.image = playlistInfo.imageUrl;
             playlist.songsCount = playlistInfo.songsCount;
             FavoriteRepository.addFavoriteArtist(getContext(), playlist);
-            f(R.string.favorite_success);
+            showMessage(R.string.favorite_success);
         }
     }
 

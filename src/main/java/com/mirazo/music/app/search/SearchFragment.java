@@ -87,7 +87,7 @@ public class SearchFragment extends BackNavigationFragment {
         super.onAttach(activity);
         // Registered here and unregistered in onStop, so events posted after onStop are not
         // received until the next attach.
-        registerEventBus();
+        registerDefaultBus();
     }
 
     @Override
@@ -297,7 +297,7 @@ public class SearchFragment extends BackNavigationFragment {
     @Override
     public void onStop() {
         super.onStop();
-        unregisterEventBus();
+        unregisterDefaultBus();
     }
 
     public interface OnSuggestionClickListener {

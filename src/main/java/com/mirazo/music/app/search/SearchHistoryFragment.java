@@ -57,12 +57,12 @@ public class SearchHistoryFragment extends SimpleDbRecyclerFragment<SearchHistor
             case 2: {
                 final MessageDialogFragment diag = new MessageDialogFragment();
                 fragment = diag;
-                diag.setTitle(getResources().getString(R.string.dialog_delete_search_history_title));
+                diag.setMessage(getResources().getString(R.string.dialog_delete_search_history_title));
                 diag.setCancelable(false);
 
-                diag.setPositiveText(R.string.app_dialog_confirm);
+                diag.setConfirmButton(R.string.app_dialog_confirm);
                 // Confirm closes the dialog and then clears all history. Cancel only closes it.
-                diag.setPositiveListener(new DialogInterface.OnClickListener() {
+                diag.setConfirmListener(new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -73,8 +73,8 @@ public class SearchHistoryFragment extends SimpleDbRecyclerFragment<SearchHistor
 
                     }
                 });
-                diag.setNegativeText(R.string.app_dialog_cancel);
-                diag.setNegativeListener(new DialogInterface.OnClickListener() {
+                diag.setCancelButton(R.string.app_dialog_cancel);
+                diag.setCancelListener(new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
