@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 
 import com.bravovio.BaseApplication;
+import com.mirazo.music.setting.ServerSettingLoader;
 import com.mirazo.music.setting.SettingStore;
 import com.mirazo.music.update.model.GetVersionInfoResult;
 import com.mirazo.music.update.prefs.UpdatePrefs;
@@ -66,7 +67,7 @@ public class UpdateCheckerTest {
         UpdatePrefs.getInstance().setIgnoreVersionCode(0);
     }
 
-    /** "Update" downloads the offered APK, or opens the store when the server's setting says the app came from there. */
+    /** "Update" downloads the offered APK until the stand-in's setting (fromMarket) sends it to the store. */
     @Test
     public void updateDownloadsTheApkOrOpensTheStore() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
@@ -79,7 +80,10 @@ public class UpdateCheckerTest {
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals("http://config.example/download/music-1.1.0.apk", shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
 
-        SettingStore.getInstance().setFromMarket(true);
+        ServerSettingLoader.fetchServerSetting();
+        for (int i = 0; i < 200 && !SettingStore.getInstance().isFromMarket(); i++) {
+            Thread.sleep(50);
+        }
         UpdateChecker.openUpdatePage(context);
         assertEquals("market://details?id=com.mirazo.music", shadowOf(context).getNextStartedActivity().getDataString());
         SettingStore.getInstance().setFromMarket(false);
