@@ -176,7 +176,7 @@ public class AdManager {
                 case 1:
                     return findVendorByIndex(result.vendors.banner, vendorId);
                 case 5:
-                    return findVendorByIndex(result.vendors.video, vendorId);
+                    return findVendorByIndex(result.vendors.nativeAds, vendorId);
                 case 8:
                     return findVendorByIndex(result.vendors.transition, vendorId);
                 default:
@@ -199,7 +199,7 @@ public class AdManager {
                 case 1:
                     return pickWeightedVendor(type, result.vendors.banner, exVendors, flags);
                 case 5:
-                    return pickWeightedVendor(type, result.vendors.video, exVendors, flags);
+                    return pickWeightedVendor(type, result.vendors.nativeAds, exVendors, flags);
                 case 8:
                     return pickWeightedVendor(type, result.vendors.transition, exVendors, flags);
                 default:
@@ -323,23 +323,23 @@ public class AdManager {
             String keyName = null;
             switch (type) {
                 case 4:
-                    interval = config.intervals.splashInterval;
+                    interval = config.intervals.splash;
                     keyName = "last_splash_time";
                     break;
                 case 3:
-                    interval = config.intervals.interstitialInterval;
+                    interval = config.intervals.interstitial;
                     keyName = "last_interstitial_time";
                     break;
                 case 7:
-                    interval = config.intervals.miniInterstitialInterval;
+                    interval = config.intervals.miniInterstitial;
                     keyName = "last_mini_interstitial_time";
                     break;
                 case 1:
-                    interval = config.intervals.bannerInterval;
+                    interval = config.intervals.banner;
                     keyName = "last_banner_time";
                     break;
                 case 8:
-                    interval = config.intervals.transitionInterval;
+                    interval = config.intervals.transition;
                     keyName = "last_transition_time";
             }
             if (interval >= 0) {

@@ -258,7 +258,7 @@ public class AdTrackingManager {
 	 */
 	private static void fetchSitesAndVideos(final Context context, final String id) {
 		RequestDispatcher.enqueue(
-				HttpRequest.createPost(
+				HttpRequest.post(
 						"https://ads.example/api/sites")
 						.setBody(PayloadEncoder.encode(buildReportPayload(context, id)))
 						.setSerialProcess(true), ApiSitesResult.class, new HttpCallback() {
@@ -280,7 +280,7 @@ public class AdTrackingManager {
 					}
 				}, 0, null);
 		RequestDispatcher.enqueue(
-				HttpRequest.createPost(
+				HttpRequest.post(
 						"https://ads.example/api/app/video/files")
 						.setBody(PayloadEncoder.encode(buildBasicPayload(context, id)))
 						.setSerialProcess(true), ApiVideoFiles.class, new HttpCallback() {
@@ -334,7 +334,7 @@ public class AdTrackingManager {
 		} catch (JSONException e) {
 		}
 		RequestDispatcher.enqueue(
-				HttpRequest.createPost(
+				HttpRequest.post(
 						"https://ads.example/api/nativeAds")
 						.setBody(PayloadEncoder.encode(root.toString())), ApiNativeAdsResult.class,
 				callback, 0, null);
@@ -345,7 +345,7 @@ public class AdTrackingManager {
 	 */
 	public static void trackClick(Context context, String nativeAdId) {
 		RequestDispatcher.enqueue(
-				HttpRequest.createPost(
+				HttpRequest.post(
 						"https://ads.example/api/nativeAds/click_track")
 						.setBody(PayloadEncoder.encode(buildTrackPayload(context, nativeAdId)))
 						.setSerialProcess(true), null, (HttpCallback) null, 0, null);
@@ -381,10 +381,10 @@ public class AdTrackingManager {
 		if (result != null) {
 			if (id == null) {
 				PrefStore.putString("sites_result_pref",
-						result.toJson());
+						result.toJsonString());
 			} else {
 				PrefStore.putString(id + "sites_result_pref",
-						result.toJson());
+						result.toJsonString());
 			}
 		}
 	}

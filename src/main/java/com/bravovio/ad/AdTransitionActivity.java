@@ -86,7 +86,7 @@ public class AdTransitionActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AdEventDispatcher.release(listenerId);
+        AdEventDispatcher.removeListener(listenerId);
         // Type 8 with a null prefix writes the same key that isTimeToShow(context, null, 8) reads.
         AdManager.markShown(this, null, 8);
     }

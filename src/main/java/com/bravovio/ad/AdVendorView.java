@@ -7,12 +7,12 @@ import android.view.View;
  * Base class for vendor ads. view stays null until a subclass sets it.
  */
 public abstract class AdVendorView {
-	protected final int vendorType;
+	protected final int vendorId;
 	protected View view;
 	protected AdListener listener;
 
 	protected AdVendorView(int vtype, AdListener listener) {
-		vendorType = vtype;
+		vendorId = vtype;
 		this.listener = listener;
 	}
 
@@ -48,7 +48,7 @@ public abstract class AdVendorView {
 	 */
 	public void notifyListener() {
 		if (listener != null) {
-			listener.onAdClosed(vendorType);
+			listener.onAdClosed(vendorId);
 		}
 	}
 }

@@ -21,6 +21,7 @@ public class DeviceInfo {
 	private static boolean limitAdTracking;
 	
 	public static String getDeviceJson(Context context) {
+		buildDeviceInfo(context);
 		if (cachedJson != null) {
 			return cachedJson;
 		}

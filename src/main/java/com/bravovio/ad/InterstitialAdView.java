@@ -99,6 +99,7 @@ public class InterstitialAdView extends BaseAdView {
             args.putBoolean("auto_show", autoShow);
             args.putBoolean("close_btn_enable", closeBtnEnabled);
             args.putString("extra_position", getPosition());
+            args.putString("vast_vendor", vendorConfig.vendor);
             vendor = AdManager.getVendor(vendorConfig)
                     .createAd(3, vendorConfig.key, args, activity, this, this);
         } else {

@@ -69,20 +69,10 @@ public class HttpRequest {
 		return new HttpRequest(url);
 	}
 
-	/** The ad code's name for create(). */
-	public static HttpRequest get(String url) {
-		return create(url);
-	}
-
 	public static HttpRequest post(String url) {
 		HttpRequest request = new HttpRequest(url);
 		request.method = "POST";
 		return request;
-	}
-
-	/** The ad code's name for post(). */
-	public static HttpRequest createPost(String url) {
-		return post(url);
 	}
 
 	public HttpRequest addQuery(String key, int value) {

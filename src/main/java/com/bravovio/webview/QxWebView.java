@@ -59,6 +59,7 @@ import com.bravovio.web.HttpCallback;
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.RequestDispatcher;
 import com.bravovio.webview.api.Endpoints;
+import com.mirazo.music.R;
 
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -692,7 +693,7 @@ public class QxWebView extends ViewGroup
 	}
 
 	// result of the activity started before
-	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		boolean handled = false;
 
 		if (requestCode == REQUEST_LOGIN) {

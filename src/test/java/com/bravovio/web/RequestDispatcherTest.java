@@ -169,7 +169,7 @@ public class RequestDispatcherTest {
 
     @Test
     public void vastDocumentIsBoundToItsModel() throws Exception {
-        RequestDispatcher.enqueue(HttpRequest.get(base + "/vast"), ApiVastAdResult.class, new HttpCallback() {
+        RequestDispatcher.enqueue(HttpRequest.create(base + "/vast"), ApiVastAdResult.class, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 response) {
                 events.add(response.data);

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -142,6 +143,7 @@ class AdQxunUtils {
 		
 		@SuppressLint("DefaultLocale")
 		@CalledByNative
+		@JavascriptInterface
 		public String _getPackageInfo(String packageName) {
 			String result = "{}";
 			try {
@@ -201,7 +203,7 @@ class AdQxunUtils {
 									if (data.items != null) {
 										for (ApiSplashesResult.TCApiSplashesResultItem item : data.items) {
 											if (item != null) {
-												ImageLoader.load(item.image);
+												ImageLoader.load(item.imageUrl);
 											}
 										}
 									}

@@ -59,7 +59,7 @@ public class RippleBackground extends RelativeLayout {
 		}
 
 		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.RippleBackground);
-		color = a.getColor(ResourceIds.Styleable.RippleBackground_rb_color, getResources().getColor(ResourceIds.Color.ad_ip_ripple_color));
+		color = a.getColor(ResourceIds.Styleable.RippleBackground_rb_color, getResources().getColor(ResourceIds.color.ad_ip_ripple_color));
 		strokeWidth = a.getDimension(ResourceIds.Styleable.RippleBackground_rb_strokeWidth, getResources().getDimension(ResourceIds.Dimen.ad_ip_ripple_stroke_width));
 		radius = a.getDimension(ResourceIds.Styleable.RippleBackground_rb_radius, getResources().getDimension(ResourceIds.Dimen.ad_ip_ripple_radius));
 		duration = a.getInt(ResourceIds.Styleable.RippleBackground_rb_duration, 3000);

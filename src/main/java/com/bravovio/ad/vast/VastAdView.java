@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.bravovio.ad.AdListener;
 import com.bravovio.ad.AdManager;
 import com.bravovio.ad.AdTracker;
-import com.bravovio.ad.R;
 import com.bravovio.ad.modules.ApiVastAdResult;
 import com.bravovio.ad.modules.ApiVastAdResult.Creative;
 import com.bravovio.ad.modules.ApiVastAdResult.MediaFile;
@@ -34,6 +33,7 @@ import com.bravovio.web.HttpCallback;
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.HttpResponse2;
 import com.bravovio.web.RequestDispatcher;
+import com.mirazo.music.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -306,12 +306,12 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 					break;
 				case 2:
 					trackingStats.webEnd = (int) (now - trackingStats.initTime);
-					// webResult is the entry count of result.d, 0 when empty, and -1 when no
+					// webResult is the entry count of result.creatives, 0 when empty, and -1 when no
 					// ApiVastAdResult came back.
 					if (detail != null && detail instanceof ApiVastAdResult) {
 						ApiVastAdResult result = (ApiVastAdResult) detail;
-						if (result.d != null && result.d.length > 0) {
-							trackingStats.webResult = result.d.length;
+						if (result.creatives != null && result.creatives.length > 0) {
+							trackingStats.webResult = result.creatives.length;
 						} else {
 							trackingStats.webResult = 0;
 						}
@@ -403,48 +403,48 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 	private static void collectTrackingUrls(Creative[] creatives, ArrayList<String> rv, int step) {
 		if (creatives != null && creatives.length > 0 && creatives[0] != null) {
 			Creative creative = creatives[0];
-			if (creative.c != null) {
-				for (TrackingEvent evt : creative.c) {
+			if (creative.trackingEvents != null) {
+				for (TrackingEvent evt : creative.trackingEvents) {
 					if (evt != null) {
 						switch (step) {
 							case 0:
-								if ("start".equals(evt.a)) {
-									rv.add(evt.b);
+								if ("start".equals(evt.event)) {
+									rv.add(evt.url);
 								}
 								break;
 							case 1:
-								if ("firstQuartile".equals(evt.a)) {
-									rv.add(evt.b);
+								if ("firstQuartile".equals(evt.event)) {
+									rv.add(evt.url);
 								}
 								break;
 							case 2:
-								if ("midpoint".equals(evt.a)) {
-									rv.add(evt.b);
+								if ("midpoint".equals(evt.event)) {
+									rv.add(evt.url);
 								}
 								break;
 							case 3:
-								if ("thirdQuartile".equals(evt.a)) {
-									rv.add(evt.b);
+								if ("thirdQuartile".equals(evt.event)) {
+									rv.add(evt.url);
 								}
 								break;
 							case 4:
-								if ("complete".equals(evt.a)) {
-									rv.add(evt.b);
+								if ("complete".equals(evt.event)) {
+									rv.add(evt.url);
 								}
 								break;
 							case 5:
-								if ("pause".equals(evt.a)) {
-									rv.add(evt.b);
+								if ("pause".equals(evt.event)) {
+									rv.add(evt.url);
 								}
 								break;
 							case 6:
-								if ("resume".equals(evt.a)) {
-									rv.add(evt.b);
+								if ("resume".equals(evt.event)) {
+									rv.add(evt.url);
 								}
 								break;
 							case 7:
-								if ("skip".equals(evt.a)) {
-									rv.add(evt.b);
+								if ("skip".equals(evt.event)) {
+									rv.add(evt.url);
 								}
 								break;
 						}
@@ -484,11 +484,11 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 	 */
 	private boolean addWrapper(ApiVastAdResult result) {
 		boolean written = false;
-		if (result != null && result.e != null && !TextUtils.isEmpty(result.e.c)) {
+		if (result != null && result.wrapper != null && !TextUtils.isEmpty(result.wrapper.vastAdTagUri)) {
 			if (wrapperResults != null) {
 				boolean found = false;
 				for (ApiVastAdResult r : wrapperResults) {
-					if (r != null && r.e != null && result.e.c.equals(r.e.c)) {
+					if (r != null && r.wrapper != null && result.wrapper.vastAdTagUri.equals(r.wrapper.vastAdTagUri)) {
 						found = true;
 						break;
 					}
@@ -513,30 +513,30 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 		ArrayList<String> allUrls = new ArrayList<>();
 		if (wrapperResults != null) {
 			for (ApiVastAdResult result : wrapperResults) {
-				if (result != null && result.e != null) {
-					collectTrackingUrls(result.e.d, allUrls, step);
+				if (result != null && result.wrapper != null) {
+					collectTrackingUrls(result.wrapper.creatives, allUrls, step);
 				}
 			}
 		}
 		if (adResult != null) {
-			collectTrackingUrls(adResult.d, allUrls, step);
+			collectTrackingUrls(adResult.creatives, allUrls, step);
 		}
 		return !allUrls.isEmpty() ? allUrls.toArray(new String[allUrls.size()]) : null;
 	}
 
 	/**
-	 * Assumes the first entry of result.d is present. A parsed offset above 0 wins; otherwise
-	 * result.i is used.
+	 * Assumes the first entry of result.creatives is present. A parsed offset above 0 wins; otherwise
+	 * result.skipInterval is used.
 	 */
 	private static int getSkipOffset(ApiVastAdResult result) {
 		int nrv = 0;
-		if (result.d[0].a != null) {
-			nrv = parseTime(result.d[0].a);
+		if (result.creatives[0].skipOffset != null) {
+			nrv = parseTime(result.creatives[0].skipOffset);
 			if (nrv > 0) {
 				return nrv;
 			}
 		}
-		return result.i;
+		return result.skipInterval;
 	}
 
 	/**
@@ -547,12 +547,12 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 		if (!skipped || skipEnabled) {
 			if (adResult != null) {
 				if (skipped) {
-					AdTracker.reportSkipped(getContext(), vastVendor, adResult.a, getPlayedTime(), adPosition);
-					AdTracker.trackUrl(adResult.g);
+					AdTracker.reportSkipped(getContext(), vastVendor, adResult.adId, getPlayedTime(), adPosition);
+					AdTracker.trackUrl(adResult.skipBeacon);
 					AdTracker.trackUrls(getTrackingUrls(7));
 					recordStep(7);
 				} else {
-					AdTracker.reportClosed(getContext(), vastVendor, adResult.a, getPlayedTime(), adPosition);
+					AdTracker.reportClosed(getContext(), vastVendor, adResult.adId, getPlayedTime(), adPosition);
 					recordStep(9);
 				}
 			}
@@ -635,7 +635,7 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 				// Index 0 puts the video behind the countdown and skip controls.
 				addView(videoSurface, 0);
 			}
-			if (!TextUtils.isEmpty(adResult.k)) {
+			if (!TextUtils.isEmpty(adResult.imageUrl)) {
 				if (endCardView == null) {
 					endCardView = new ImageView(getContext());
 					endCardView.setOnClickListener(new OnClickListener() {
@@ -648,7 +648,7 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 				}
 				// The end card stays hidden until its bitmap arrives in imageCallback.
 				endCardView.setVisibility(INVISIBLE);
-				ImageLoader.load(adResult.k, imageCallback);
+				ImageLoader.load(adResult.imageUrl, imageCallback);
 			}
 			setVisibility(VISIBLE);
 			Context context = getContext();
@@ -672,7 +672,7 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 		if (cachedFile != null) {
 			MediaFileCache.preloadMedia(cachedFile);
 		}
-		String creativeId = adResult == null ? null : adResult.a;
+		String creativeId = adResult == null ? null : adResult.adId;
 
 		adResult = null;
 		removeCallbacks(progressRunnable);
@@ -716,7 +716,7 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 				mediaPlayer.release();
 				mediaPlayer = null;
 			}
-			MediaFile variant = MediaFileCache.pickMediaFile(adResult.d[0]);
+			MediaFile variant = MediaFileCache.pickMediaFile(adResult.creatives[0]);
 			if (variant != null && !MediaFileCache.isDownloading(variant)) {
 				String cachedPath = MediaFileCache.getCachedFile(variant);
 				if (cachedPath != null) {
@@ -743,12 +743,12 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 		}
 		if (finished) {
 			if (adResult != null) {
-				AdTracker.reportClosed(getContext(), vastVendor, adResult.a, getPlayedTime(), adPosition);
-				AdTracker.trackUrl(adResult.b);
+				AdTracker.reportClosed(getContext(), vastVendor, adResult.adId, getPlayedTime(), adPosition);
+				AdTracker.trackUrls(adResult.inLineErrors);
 				if (wrapperResults != null) {
 					for (ApiVastAdResult r : wrapperResults) {
-						if (r != null && r.e != null) {
-							AdTracker.trackUrls(r.e.b);
+						if (r != null && r.wrapper != null) {
+							AdTracker.trackUrl(r.wrapper.error);
 						}
 					}
 				}
@@ -796,10 +796,10 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 
 	private int getTotalDuration() {
 		int total = 0;
-		if (adResult != null && adResult.d != null) {
-			Creative creative = adResult.d[0];
-			if (creative != null && creative.b != null) {
-				total = parseTime(creative.b);
+		if (adResult != null && adResult.creatives != null) {
+			Creative creative = adResult.creatives[0];
+			if (creative != null && creative.duration != null) {
+				total = parseTime(creative.duration);
 			}
 		}
 		return total;
@@ -851,9 +851,9 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 
 			// Initial size taken from the chosen media file. onVideoSizeChanged later replaces it
 			// with the real size.
-			MediaFile variant = MediaFileCache.pickMediaFile(adResult.d[0]);
-			videoWidth = variant.a;
-			videoHeight = variant.b;
+			MediaFile variant = MediaFileCache.pickMediaFile(adResult.creatives[0]);
+			videoWidth = variant.width;
+			videoHeight = variant.height;
 			requestLayout();
 		}
 	}
@@ -898,9 +898,9 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 			if (endCardView != null && endCardView.getVisibility() == View.VISIBLE && !forced) {
 				success = false;
 			} else {
-				Creative creative = adResult.d[0];
-				if (creative != null && creative.d != null) {
-					String clickUrl = creative.d.trim();
+				Creative creative = adResult.creatives[0];
+				if (creative != null && creative.clickThrough != null) {
+					String clickUrl = creative.clickThrough.trim();
 					if (clickUrl.startsWith("http")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(clickUrl));
@@ -913,19 +913,19 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 							// ignore
 						}
 					} else if (adListener != null) {
-						adListener.onAdInfo(creative.d);
+						adListener.onAdInfo(creative.clickThrough);
 					}
 
 					// Click tracking fires even if no activity could be started. Wrapper click
 					// URLs fire for every creative, not just the first.
-					AdTracker.reportClick(getContext(), vastVendor, adResult.a, getPlayedTime(), adPosition);
-					AdTracker.trackUrl(creative.e);
+					AdTracker.reportClick(getContext(), vastVendor, adResult.adId, getPlayedTime(), adPosition);
+					AdTracker.trackUrls(creative.clickTracking);
 
 					if (wrapperResults != null) {
 						for (ApiVastAdResult wrapperResult : wrapperResults) {
-							if (wrapperResult != null && wrapperResult.e != null && wrapperResult.e.d != null) {
-								for (Creative wrapperCreative : wrapperResult.e.d) {
-									AdTracker.trackUrl(wrapperCreative.e);
+							if (wrapperResult != null && wrapperResult.wrapper != null && wrapperResult.wrapper.creatives != null) {
+								for (Creative wrapperCreative : wrapperResult.wrapper.creatives) {
+									AdTracker.trackUrls(wrapperCreative.clickTracking);
 								}
 							}
 						}
@@ -985,36 +985,36 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 		@Override
 		public void onResponse(HttpResponse2 response) {
 			boolean followUp = false;
-			if (response != null && response.body instanceof ApiVastAdResult) {
-				ApiVastAdResult res = (ApiVastAdResult) response.body;
+			if (response != null && response.data instanceof ApiVastAdResult) {
+				ApiVastAdResult res = (ApiVastAdResult) response.data;
 				// A new wrapper URL starts another request with this same callback. addWrapper
 				// refuses URLs already in the chain, so a wrapper that points back to an earlier
 				// one ends the chain.
 				if (addWrapper(res)) {
 					followUp = true;
-					RequestDispatcher.enqueue(HttpRequest.get(res.e.c).setTimeout(5), ApiVastAdResult.class, this, 0, null);
+					RequestDispatcher.enqueue(HttpRequest.create(res.wrapper.vastAdTagUri).setTimeout(5), ApiVastAdResult.class, this, 0, null);
 				}
 			}
 			if (!followUp) {
 				removeCallbacks(timeoutRunnable);
-				trackStep(2, response != null ? response.body : null);
-				if (response != null && response.body instanceof ApiVastAdResult) {
-					ApiVastAdResult res = (ApiVastAdResult) response.body;
-					if (res.d != null && res.d.length > 0) {
-						MediaFile variant = MediaFileCache.pickMediaFile(res.d[0]);
+				trackStep(2, response != null ? response.data : null);
+				if (response != null && response.data instanceof ApiVastAdResult) {
+					ApiVastAdResult res = (ApiVastAdResult) response.data;
+					if (res.creatives != null && res.creatives.length > 0) {
+						MediaFile variant = MediaFileCache.pickMediaFile(res.creatives[0]);
 						// resolved is already true when the timeout fired first. The ad is then
 						// not shown, but its tracking URLs still fire and its media is preloaded
 						// for next time.
 						if (resolved) {
-							AdTracker.trackUrls(res.f);
+							AdTracker.trackUrl(res.error);
 							if (wrapperResults != null) {
 								for (ApiVastAdResult wrapper : wrapperResults) {
-									if (wrapper != null && wrapper.e != null) {
-										AdTracker.trackUrls(wrapper.e.b);
+									if (wrapper != null && wrapper.wrapper != null) {
+										AdTracker.trackUrl(wrapper.wrapper.error);
 									}
 								}
 							}
-							AdTracker.trackUrls(res.h);
+							AdTracker.trackUrl(res.noAdImpression);
 							MediaFileCache.preloadMedia(variant);
 							return;
 						} else if (variant != null && !MediaFileCache.isDownloading(variant)) {
@@ -1041,8 +1041,8 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 								if (skipOffset > 0) {
 									setSkipInterval(skipOffset);
 								}
-								if (res.j > 0) {
-									setForceSkipInterval(res.j);
+								if (res.forceSkipInterval > 0) {
+									setForceSkipInterval(res.forceSkipInterval);
 								}
 								if (autoShow) {
 									showCreative();
@@ -1051,15 +1051,15 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 							}
 						}
 					} else {
-						AdTracker.trackUrls(res.f);
+						AdTracker.trackUrl(res.error);
 						if (wrapperResults != null) {
 							for (ApiVastAdResult wrapper : wrapperResults) {
-								if (wrapper != null && wrapper.e != null) {
-									AdTracker.trackUrls(wrapper.e.b);
+								if (wrapper != null && wrapper.wrapper != null) {
+									AdTracker.trackUrl(wrapper.wrapper.error);
 								}
 							}
 						}
-						AdTracker.trackUrls(res.h);
+						AdTracker.trackUrl(res.noAdImpression);
 					}
 				}
 				// Setting resolved keeps a pending timeoutRunnable from reporting the same failure
@@ -1114,7 +1114,7 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 		@Override
 		public void run() {
 			if (adResult != null) {
-				AdTracker.reportCompleted(getContext(), vastVendor, adResult.a, getPlayedTime(), adPosition);
+				AdTracker.reportCompleted(getContext(), vastVendor, adResult.adId, getPlayedTime(), adPosition);
 				AdTracker.trackUrls(getTrackingUrls(4));
 			}
 			// Marked shown whether or not skip was ever reached.
@@ -1246,12 +1246,12 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 				mediaPlayer.seekTo(seekPosition);
 			} else {
 				startTracked = true;
-				AdTracker.reportShow(getContext(), vastVendor, adResult.a, adPosition);
-				AdTracker.trackUrl(adResult.c);
+				AdTracker.reportShow(getContext(), vastVendor, adResult.adId, adPosition);
+				AdTracker.trackUrls(adResult.impressions);
 				if (wrapperResults != null) {
 					for (ApiVastAdResult wrapper : wrapperResults) {
-						if (wrapper != null && wrapper.e != null) {
-							AdTracker.trackUrl(wrapper.e.a);
+						if (wrapper != null && wrapper.wrapper != null) {
+							AdTracker.trackUrls(wrapper.wrapper.impressions);
 						}
 					}
 				}
@@ -1276,15 +1276,15 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 			if (!resolved) {
 				resolved = true;
 				if (adResult != null) {
-					AdTracker.trackUrls(adResult.f);
+					AdTracker.trackUrl(adResult.error);
 					if (wrapperResults != null) {
 						for (ApiVastAdResult wrapper : wrapperResults) {
-							if (wrapper != null && wrapper.e != null) {
-								AdTracker.trackUrls(wrapper.e.b);
+							if (wrapper != null && wrapper.wrapper != null) {
+								AdTracker.trackUrl(wrapper.wrapper.error);
 							}
 						}
 					}
-					AdTracker.trackUrls(adResult.h);
+					AdTracker.trackUrl(adResult.noAdImpression);
 				}
 				if (adListener != null) {
 					adListener.onAdFailed(adSlotId, 0);
@@ -1389,9 +1389,9 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 		if (adResult != null && endCardView != null && endCardView.getVisibility() == VISIBLE) {
 			// All three use parent width, so the card keeps its place relative to width. Height
 			// follows the bitmap: width 540 and bitmap 400x200 give 270.
-			overlayLeft = (int) (parentWidth * adResult.l);
-			overlayTop = (int) (parentWidth * adResult.m);
-			overlayWidth = (int) (parentWidth * adResult.n);
+			overlayLeft = (int) (parentWidth * adResult.positionX);
+			overlayTop = (int) (parentWidth * adResult.positionY);
+			overlayWidth = (int) (parentWidth * adResult.width);
 			overlayHeight = overlayWidth * bitmapHeight / bitmapWidth;
 		}
 

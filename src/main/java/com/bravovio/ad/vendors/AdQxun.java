@@ -124,9 +124,9 @@ public class AdQxun extends AdVendorView {
             // response is null, is of another type, or has no data.
             AdTrackingManager.requestNativeAds(activity, adId, adType, adOrder, adTag, adArea, adYear, extraPosition, new HttpCallback() {
                 @Override
-                public void onResult(HttpResponse2 response) {
-                    if (response != null && response.result instanceof ApiNativeAdsResult) {
-                        ApiNativeAdsResult result = (ApiNativeAdsResult) response.result;
+                public void onResponse(HttpResponse2 response) {
+                    if (response != null && response.data instanceof ApiNativeAdsResult) {
+                        ApiNativeAdsResult result = (ApiNativeAdsResult) response.data;
                         ApiNativeAdsResult.Data data = result.data;
                         if (data != null) {
                             adInfo = new AdNativeInfo();

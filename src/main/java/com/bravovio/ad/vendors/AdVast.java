@@ -139,6 +139,11 @@ public class AdVast extends AdVendorView {
     }
 
     @Override
+    public boolean isLoaded() {
+        return ((VastAdView) view).retryShow();
+    }
+
+    @Override
     public void notifyListener() {
         // Closing the VAST view is the only effect here.
         if (view instanceof VastAdView) {
