@@ -1,7 +1,8 @@
 /*
  * Stand-in for the outside servers the app calls (music catalogue and config, tracking sinks,
- * YouTube watch pages, image hosts): answers every name in stubs/hosts on 127.0.0.1:80 (http) and
- * 127.0.0.1:443 (https), computing each answer from catalogue.json and the request.
+ * YouTube watch pages, web pages, image hosts, ad servers with their media): answers every name in
+ * stubs/hosts on 127.0.0.1:80 (http) and 127.0.0.1:443 (https), computing each answer from
+ * catalogue.json and the request.
  */
 package com.mirazo.standin;
 
@@ -17,6 +18,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,6 +30,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -45,6 +48,7 @@ public class StandInServer implements HttpHandler {
     private static final int PAGE_SIZE = 2;
     private static final String IMAGES = "http://media.app.example/images/";
     private static final String APP = "truecolor-music://";
+    private static final String AD_SERVER = "http://adserver.example";
     private static final String PASSWORD = "standin";
     /**
      * Robolectric loads this class once per sandbox, while the ports are one per JVM: the started
@@ -111,6 +115,9 @@ public class StandInServer implements HttpHandler {
         keys.init(keyStore, PASSWORD.toCharArray());
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), null, null);
+        // Sets up the TLS classes now, with the JVM's own providers: in a test, Robolectric puts
+        // Conscrypt first, whose EC parameters the JDK's TLS can't read.
+        context.createSSLEngine();
         return context;
     }
 
@@ -124,23 +131,23 @@ public class StandInServer implements HttpHandler {
         if ("application/x-www-form-urlencoded".equals(exchange.getRequestHeaders().getFirst("Content-Type"))) {
             query.putAll(parse(body));
         }
-        Object answer = answer(host, path, query);
-        if (answer == null && isSink(host, path)) {
+        Object answer = answer(host, path, query, body);
+        if (isSink(host, path)) {
             Map<String, String> record = new LinkedHashMap<String, String>();
             record.put("host", host);
             record.put("path", path);
             record.put("query", rawQuery);
             record.put("body", body);
             received().add(record);
-            answer = object("status", "success");
+            answer = answer != null ? answer : object("status", "success");
         }
         byte[] bytes;
         if (answer instanceof byte[]) {
             bytes = (byte[]) answer;
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.getResponseHeaders().set("Content-Type", path.endsWith(".mp4") ? "video/mp4" : "image/png");
         } else if (answer instanceof String) {
             bytes = ((String) answer).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.getResponseHeaders().set("Content-Type", path.startsWith("/vast/") ? "text/xml; charset=utf-8" : "text/html; charset=utf-8");
         } else {
             bytes = answer == null ? null : JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -156,7 +163,7 @@ public class StandInServer implements HttpHandler {
     }
 
     /** One line per endpoint; null means not found. */
-    private Object answer(String host, String path, Map<String, String> query) throws IOException {
+    private Object answer(String host, String path, Map<String, String> query, String body) throws IOException {
         switch (host + path) {
             case "music.example/api/homepage/index":
                 return result(homepage());
@@ -190,11 +197,115 @@ public class StandInServer implements HttpHandler {
                 return object("versioninfo", data.getJSONObject("version"));
             case "m.youtube.com/watch":
                 return watchPage(query.get("v"));
+            // The ad servers: JSON bodies in, the "ads" section's plain ads out.
+            case "ads.example/api/sites":
+                return ads().getJSONObject("sites").getJSONObject(JSON.parseObject(body).getString("key"));
+            case "ads.example/api/app/video/files":
+                JSONObject file = object("url", videoUrl());
+                file.put("key", md5(video()));
+                return object("files", list(file));
+            case "ads.example/api/nativeAds":
+                return object("data", ad("native", "icon_url"));
+            case "adserver.example/api/inhouse/interstitial_ad2/request":
+                return success(ad("interstitial", "image_url"));
+            case "adserver.example/api/inhouse/banner/request":
+                return success(object("url", AD_SERVER + "/banner.html"));
+            case "adserver.example/api/splashes":
+                JSONObject splash = ad("splash", "image_url");
+                splash.put("expire_time", System.currentTimeMillis() / 1000 + 24 * 3600);
+                return success(object("items", list(splash)));
+            case "adserver.example/banner.html":
+                return "<html><body><a href=\"tcad://clicked/" + ads().getJSONObject("banner").get("link") + "\"><img src=\""
+                        + imageUrl("ad", 1) + "\"></a><script>location.href = 'tcad://ready-to-show';</script></body></html>";
+            case "adserver.example/vast/wrapper":
+                return "<VAST version=\"3.0\"><Ad id=\"wrapper\"><Wrapper><Impression>" + AD_SERVER + "/track/vast/wrapper_impression"
+                        + "</Impression><VASTAdTagURI>" + AD_SERVER + "/vast/inline</VASTAdTagURI></Wrapper></Ad></VAST>";
+            case "adserver.example/vast/inline":
+                return vast();
         }
         if (path.startsWith("/images/")) {
             return image(path.split("/")[2]);
         }
+        if ((host + path).equals(videoUrl().substring(7))) {
+            return video();
+        }
+        JSONObject page = data.getJSONObject("pages").getJSONObject(host + path);
+        if (page != null) {
+            return "<html><head><title>" + page.get("title") + "</title></head><body><h1>" + page.get("title") + "</h1><p>"
+                    + page.get("text") + "</p><a href=\"" + page.get("link") + "\">" + page.get("link") + "</a></body></html>";
+        }
         return null;
+    }
+
+    private JSONObject ads() {
+        return data.getJSONObject("ads");
+    }
+
+    /** An in-house ad of the "ads" section, with its image and its tracking links on this server. */
+    private JSONObject ad(String kind, String imageKey) {
+        JSONObject ad = (JSONObject) ads().getJSONObject(kind).clone();
+        ad.put(imageKey, imageUrl("ad", ad.getIntValue("id")));
+        ad.put("click_url", AD_SERVER + "/track/" + kind + "/click");
+        ad.put("impression_url", AD_SERVER + "/track/" + kind + "/impression");
+        return ad;
+    }
+
+    /** The VAST ad of the "ads" section: its video on this server, every tracking event sent to /track/vast/. */
+    private String vast() {
+        JSONObject ad = ads().getJSONObject("vast");
+        String track = AD_SERVER + "/track/vast/";
+        StringBuilder events = new StringBuilder();
+        for (String event : new String[] {"start", "firstQuartile", "midpoint", "thirdQuartile", "complete", "pause", "resume", "skip"}) {
+            events.append("<Tracking event=\"").append(event).append("\">").append(track).append(event).append("</Tracking>");
+        }
+        return "<VAST version=\"3.0\"><Ad id=\"" + ad.get("id") + "\"><InLine><Impression>" + track + "impression</Impression><Error>"
+                + track + "error</Error><Creatives><Creative><Linear skipoffset=\"" + ad.get("skip_offset") + "\"><Duration>"
+                + ad.get("duration") + "</Duration><TrackingEvents>" + events + "</TrackingEvents><VideoClicks><ClickThrough>"
+                + ad.get("click_through") + "</ClickThrough><ClickTracking>" + track + "click</ClickTracking></VideoClicks><MediaFiles>"
+                + "<MediaFile width=\"320\" height=\"180\" bitrate=\"700\" type=\"video/mp4\">" + videoUrl()
+                + "</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
+    }
+
+    private static JSONObject success(JSONObject answer) {
+        answer.put("status", "success");
+        return answer;
+    }
+
+    private static JSONArray list(Object item) {
+        JSONArray list = new JSONArray();
+        list.add(item);
+        return list;
+    }
+
+    private String videoUrl() {
+        return AD_SERVER + "/media/" + ads().getJSONObject("vast").get("id") + ".mp4";
+    }
+
+    /** The VAST ad's video: an MP4 file type box and a data box holding the ad's id. */
+    private byte[] video() throws IOException {
+        byte[] payload = ads().getJSONObject("vast").getString("id").getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(24);
+        out.writeBytes("ftypisom");
+        out.writeInt(0x200);
+        out.writeBytes("isommp41");
+        out.writeInt(8 + payload.length);
+        out.writeBytes("mdat");
+        out.write(payload);
+        return bytes.toByteArray();
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The tracking and reporting endpoints, whose requests are kept for received(). */
@@ -210,7 +321,12 @@ public class StandInServer implements HttpHandler {
             case "adserver.example/api/inhouse/interstitial_ad/show_track":
             case "adserver.example/api/splashes/show_track":
             case "adserver.example/api/splashes/click_track":
+            case "ads.example/api/sites":
+            case "tracker.example/api/webview/request_log":
                 return true;
+        }
+        if (host.equals("adserver.example") && path.startsWith("/track/")) {
+            return true;
         }
         // AdTracker's video reports: /api/<vendor>/video/<event>
         return host.equals("adserver.example") && path.matches("/api/[^/]+/video/[^/]+");
