@@ -1,0 +1,231 @@
+package com.bravovio.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.bravovio.AdConfig;
+import com.bravovio.BaseApplication;
+import com.bravovio.util.HashUtils;
+import com.bravovio.util.PrefStore;
+import com.bravovio.webview.QxWebView;
+import com.mirazo.standin.StandInServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** The ad SDK against the stand-in ad servers; a page's JavaScript is played by calling the "kankan" bridge. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class, shadows = AdSdkTest.ShadowGifInfoHandle.class, instrumentedPackages = "pl.droidsonroids.gif")
+public class AdSdkTest {
+
+    /** The GIF decoder is native code for Android only; as it does on a device, it refuses the stand-in's PNG. */
+    @Implements(className = "pl.droidsonroids.gif.GifInfoHandle", isInAndroidSdk = false)
+    public static class ShadowGifInfoHandle {
+        @Implementation
+        protected static long openFile(String path) throws IOException {
+            throw new IOException("not a GIF: " + path);
+        }
+    }
+
+    @BeforeClass
+    public static void startServers() {
+        StandInServer.start();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the stand-in received " + received(), done.call());
+    }
+
+    /** The hosts and paths the stand-in's sinks received. */
+    private static List<String> received() {
+        List<String> paths = new ArrayList<String>();
+        for (Map<String, String> request : StandInServer.received()) {
+            paths.add(request.get("host") + request.get("path"));
+        }
+        return paths;
+    }
+
+    private static Callable<Boolean> receivedAll(final String... paths) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> received = received();
+                for (String path : paths) {
+                    if (!received.contains(path)) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        };
+    }
+
+    private static File cachedVideo() {
+        return new File(AdConfig.baseUrl + "admedia/" + HashUtils.md5("media/vast-1.mp4"));
+    }
+
+    /** A page in a QxWebView of its own activity; its JavaScript calls go through call(). */
+    private static class Page {
+        final QxWebView view;
+        final WebView web;
+        final Object bridge;
+
+        Page() {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            view = new QxWebView(activity);
+            activity.setContentView(view);
+            web = (WebView) view.getChildAt(0);
+            bridge = shadowOf(web).getJavascriptInterface("kankan");
+        }
+
+        void call(String name, Object... args) throws Exception {
+            for (Method method : bridge.getClass().getMethods()) {
+                if (method.getName().equals(name)) {
+                    method.setAccessible(true);
+                    method.invoke(bridge, args);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        Callable<Boolean> answered(final String script) {
+            return new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return script.equals(shadowOf(web).getLastLoadedUrl());
+                }
+            };
+        }
+
+        /** The page's first _initAd fetches the site's config; the next one loads an ad from it. */
+        void initAd(final String key) throws Exception {
+            call("_initAd", 1, key, "{}");
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return AdManager.getConfig(key) != null && cachedVideo().exists();
+                }
+            });
+            call("_initAd", 2, key, "{\"orientation\":\"portrait\"}");
+            waitFor(answered("javascript: callbackInitAdResult(2, 1);"));
+        }
+
+        ViewGroup ad() {
+            return (ViewGroup) view.getChildAt(view.getChildCount() - 1);
+        }
+    }
+
+    /** The first refresh sends the stats report, stores the site's config and caches its video, md5 checked. */
+    @Test
+    public void refreshAdsStoresTheConfigAndCachesTheVideo() throws Exception {
+        AdTrackingManager.refreshAds(RuntimeEnvironment.getApplication(), null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AdManager.getConfig(null) != null && cachedVideo().exists();
+            }
+        });
+        assertEquals("1kxun", AdManager.getConfig(null).vendors.interstitial[0].vendor);
+        assertEquals(AdManager.getConfig(null).toJsonString(), PrefStore.getString("sites_result_pref", null));
+        assertTrue(AdManager.isTimeToShow(RuntimeEnvironment.getApplication(), null, 3));
+        String report = null;
+        for (Map<String, String> request : StandInServer.received()) {
+            if (request.get("path").equals("/api/sites")) {
+                report = request.get("body");
+            }
+        }
+        assertTrue(report, report.contains("\"key\":\"music\",\"requests\":[],\"shows\":[],\"clicks\":[],\"used\":[]"));
+        assertTrue(report, report.contains("\"package_name\":\"com.mirazo.music\""));
+        // A file whose md5 differs from the listed key is deleted; this one is the stand-in's video.
+        assertTrue(new String(Files.readAllBytes(cachedVideo().toPath()), "UTF-8").endsWith("mdatvast-1"));
+    }
+
+    /** _initAd and _popAd show the in-house image interstitial; a click and the close button report back to the page. */
+    @Test
+    public void pageShowsTheInHouseInterstitial() throws Exception {
+        Page page = new Page();
+        page.initAd("music");
+        final ViewGroup image = (ViewGroup) page.ad().getChildAt(0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((android.widget.ImageView) image.getChildAt(0)).getDrawable() != null;
+            }
+        });
+
+        page.call("_popAd", 3);
+        assertEquals(View.VISIBLE, page.ad().getVisibility());
+        assertEquals(View.VISIBLE, image.getChildAt(0).getVisibility());
+        image.getChildAt(0).performClick();
+        assertEquals("http://music.example/about", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        image.getChildAt(1).performClick();
+        waitFor(page.answered("javascript: callbackPopAdResult(3, '{\"status\":1,\"is_clicked\":1,\"vendor\":\"1kxun\"}');"));
+        assertEquals(1, page.view.getChildCount() - 1);
+        waitFor(receivedAll("adserver.example/api/inhouse/interstitial_ad/show_track",
+                "adserver.example/track/interstitial/impression", "adserver.example/track/interstitial/click"));
+    }
+
+    /** A VAST vendor's wrapper and inline ad load through the stand-in, the cached video plays and every tracking event is reported. */
+    @Test
+    public void vastAdPlaysItsVideoAndReportsTracking() throws Exception {
+        final List<DataSource> played = new ArrayList<DataSource>();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                played.add(source);
+                return new ShadowMediaPlayer.MediaInfo(6000, 0);
+            }
+        });
+        Page page = new Page();
+        page.initAd("vast");
+
+        page.call("_popAd", 3);
+        ViewGroup vast = (ViewGroup) page.ad().getChildAt(0);
+        assertEquals(View.VISIBLE, vast.getVisibility());
+        SurfaceView surface = (SurfaceView) vast.getChildAt(0);
+        SurfaceHolder holder = surface.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(DataSource.toDataSource(cachedVideo().getPath()), played.get(0));
+        waitFor(page.answered("javascript: callbackPopAdResult(3, '{\"status\":1,\"is_clicked\":0,\"vendor\":\"advast\"}');"));
+        waitFor(receivedAll("adserver.example/api/advast/video/show", "adserver.example/api/advast/video/completed",
+                "adserver.example/track/vast/impression", "adserver.example/track/vast/wrapper_impression",
+                "adserver.example/track/vast/start", "adserver.example/track/vast/firstQuartile",
+                "adserver.example/track/vast/midpoint", "adserver.example/track/vast/thirdQuartile",
+                "adserver.example/track/vast/complete"));
+    }
+}
