@@ -1,6 +1,7 @@
 package com.bravovio.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.bravovio.AdConfig;
 import com.bravovio.BaseApplication;
@@ -177,22 +179,23 @@ public class AdSdkTest {
     public void pageShowsTheInHouseInterstitial() throws Exception {
         Page page = new Page();
         page.initAd("music");
-        final ViewGroup image = (ViewGroup) page.ad().getChildAt(0);
+        ViewGroup ad = page.ad();
+        final ViewGroup image = (ViewGroup) ad.getChildAt(0);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((android.widget.ImageView) image.getChildAt(0)).getDrawable() != null;
+                return ((ImageView) image.getChildAt(0)).getDrawable() != null;
             }
         });
 
         page.call("_popAd", 3);
-        assertEquals(View.VISIBLE, page.ad().getVisibility());
+        assertEquals(View.VISIBLE, ad.getVisibility());
         assertEquals(View.VISIBLE, image.getChildAt(0).getVisibility());
         image.getChildAt(0).performClick();
         assertEquals("http://music.example/about", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         image.getChildAt(1).performClick();
         waitFor(page.answered("javascript: callbackPopAdResult(3, '{\"status\":1,\"is_clicked\":1,\"vendor\":\"1kxun\"}');"));
-        assertEquals(1, page.view.getChildCount() - 1);
+        assertNull(ad.getParent());
         waitFor(receivedAll("adserver.example/api/inhouse/interstitial_ad/show_track",
                 "adserver.example/track/interstitial/impression", "adserver.example/track/interstitial/click"));
     }
