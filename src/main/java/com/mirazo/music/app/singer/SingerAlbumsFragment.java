@@ -42,7 +42,7 @@ public class SingerAlbumsFragment extends SimpleWebRecyclerFragment<ApiSingerAlb
         Log.e(logTag, "handleItemClick: " + entity.toString());
         castHostActivity(MainActivity.class).replaceContentFragment(
                 AlbumDetailFragment.newInstance(entity.albumId),
-                AlbumDetailFragment.logTag);
+                AlbumDetailFragment.TAG);
     }
 
     @Override

@@ -159,8 +159,8 @@ public class SingerDetailFragment extends BaseFragment {
      * Unregisters the bus that onAttach registered.
      */
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDetach() {
+        super.onDetach();
         unregisterBus(eventBus);
     }
 

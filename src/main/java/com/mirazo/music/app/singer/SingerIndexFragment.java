@@ -160,8 +160,8 @@ public class SingerIndexFragment extends BackNavigationFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDetach() {
+        super.onDetach();
         unregisterBus(eventBus);
     }
 

@@ -13,10 +13,12 @@ import com.bravovio.image.ImageLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.util.List;
+
 /**
  * 歌手列表的适配器
  */
-public class SingerAdapter extends com.d.a.a.a.a_2 implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
+public class SingerAdapter extends RecyclerArrayAdapter implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
     /**
      * Null until setOnSingerClickListener is called; until then, clicks are ignored.
      */
@@ -26,7 +28,7 @@ public class SingerAdapter extends com.d.a.a.a.a_2 implements StickyRecyclerHead
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         TextView headerTextView = (TextView) holder.itemView;
-        headerTextView.setText(((Singer) e(position)).getSortLetters());
+        headerTextView.setText(((Singer) getItem(position)).getSortLetters());
     }
 
     @Override
@@ -54,7 +56,7 @@ public class SingerAdapter extends com.d.a.a.a.a_2 implements StickyRecyclerHead
     public long getHeaderId(int position) {
         // charAt(0) throws on an empty sortLetters, so every singer needs at least one sort letter
         // before it is bound.
-        return ((Singer) e(position)).getSortLetters().charAt(0);
+        return ((Singer) getItem(position)).getSortLetters().charAt(0);
     }
 
     @Override
@@ -82,13 +84,18 @@ public class SingerAdapter extends com.d.a.a.a.a_2 implements StickyRecyclerHead
         this.listener = listener;
     }
 
+    public void setSingers(List<Singer> singers) {
+        clear();
+        addAll(singers);
+    }
+
     /**
      * Returns the first position whose uppercased sort letter equals sectionLetter, or -1 if there
      * is none. sectionLetter must already be uppercase to match, and the scan is linear.
      */
     public int getPositionForSection(char sectionLetter) {
         for (int i = 0; i < getItemCount(); i++) {
-            String sortStr = ((Singer) e(i)).getSortLetters();
+            String sortStr = ((Singer) getItem(i)).getSortLetters();
             if (sortStr.toUpperCase().charAt(0) == sectionLetter) {
                 return i;
             }
@@ -98,7 +105,7 @@ public class SingerAdapter extends com.d.a.a.a.a_2 implements StickyRecyclerHead
     }
 
     public void bindSingerItem(SingerViewHolder holder, int position) {
-        final Singer singer = (Singer) e(position);
+        final Singer singer = (Singer) getItem(position);
         holder.nameView.setText(singer.name);
         ImageLoader.load(singer.imageUrl, holder.avatarView, R.drawable.default_image_shape);
         // A new listener is set on each bind, so a recycled holder reports the singer now in its
