@@ -417,13 +417,15 @@ public class StandInServer implements HttpHandler {
         return out;
     }
 
-    /** m.youtube.com/watch?v=: a plain page naming the song with that video. */
+    /** m.youtube.com/watch?v=: a plain page naming the song with that video, and its duration. */
     private String watchPage(String videoId) {
         for (String kind : new String[] {"songs", "radios"}) {
             for (JSONObject item : all(kind)) {
                 if (item.getString("youtube_id").equals(videoId)) {
                     JSONObject song = song(item);
-                    return "<html><head><title>" + song.get("name") + "</title></head><body><h1>"
+                    int duration = song.getIntValue("duration");
+                    return "<html><head><title>" + song.get("name") + "</title><meta itemprop=\"duration\" content=\"PT"
+                            + duration / 60 + "M" + duration % 60 + "S\"></head><body><h1>"
                             + song.get("name") + "</h1><p>" + song.get("singer_name") + "</p></body></html>";
                 }
             }

@@ -31,8 +31,8 @@ import com.mirazo.music.R;
 import com.mirazo.music.app.favorite.store.FavoriteRepository;
 import com.mirazo.music.app.log.KeyboardUtils;
 import com.mirazo.music.app.main.MainActivity;
-import com.mirazo.music.app.window.AppSession;
-import com.mirazo.music.app.window.NotificationHelper;
+import com.mirazo.music.app.session.AppSession;
+import com.mirazo.music.app.floatwindow.NotificationHelper;
 import com.mirazo.music.db.MusicDatabase;
 import com.mirazo.music.db.entity.FavoriteSong;
 import com.mirazo.music.db.entity.SongDetail;
@@ -47,6 +47,10 @@ import com.mirazo.music.player.service.PlayerServiceHelper;
 import com.mirazo.music.player2.PlaylistManager;
 import com.mirazo.music.preference.PlayerPreference;
 import com.bravovio.image.ImageLoader;
+
+import eightbitlab.com.blurview.BlurView;
+import eightbitlab.com.blurview.SupportRenderScriptBlur;
+import jp.wasabeef.blurry.Blurry;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -170,15 +174,15 @@ public class PlayerFragment extends BaseFragment {
 
     private void setupBlurBackground() {
         try {
-            com.c.a.a_2 transformation
-                    = new com.c.a.a_2(getHostActivity());
+            SupportRenderScriptBlur transformation
+                    = new SupportRenderScriptBlur(getHostActivity());
 
-            a.a.a.d blurringView = new a.a.a.d(getHostActivity());
+            BlurView blurringView = new BlurView(getHostActivity());
             bgContainer.addView(blurringView);
 
-            blurringView.a(bgLayout)
-                    .a(transformation)
-                    .a(25f);
+            blurringView.setupWith(bgLayout)
+                    .setBlurAlgorithm(transformation)
+                    .setBlurRadius(25f);
         } catch (Exception e) {
             destroyedFlag = false;
         }
@@ -445,7 +449,7 @@ public class PlayerFragment extends BaseFragment {
         public void onClick(View v) {
             PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
             if (binder != null) {
-                binder.playPrevious();
+                binder.pausePlayback();
             }
         }
     };
@@ -490,9 +494,9 @@ public class PlayerFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(url) &&
                         (loadedUrl == null || !loadedUrl.equals(url))) {
                     loadedUrl = url;
-                    b.a.a.a_2.a(getHostActivity()).
-                            a(resource).
-                            a(backgroundImage);
+                    Blurry.with(getHostActivity()).
+                            from(resource).
+                            into(backgroundImage);
                 }
             }
         }

@@ -55,12 +55,12 @@ public class LargeControllerLayout extends BaseLayout {
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
             // A downward fling needs the end point more than 50 px below the start and an absolute
-            // velocityX above 200. Only that case notifies the listener.
+            // velocityY above 200. Only that case notifies the listener.
             if (e1.getY() - e2.getY() > 50
-                    && Math.abs(velocityX) > 200) {
+                    && Math.abs(velocityY) > 200) {
 				// UP
             } else if (e2.getY() - e1.getY() > 50
-                    && Math.abs(velocityX) > 200) {
+                    && Math.abs(velocityY) > 200) {
 				// DOWN
         		if(flingDownListener != null){
         			flingDownListener.onFlingDown();

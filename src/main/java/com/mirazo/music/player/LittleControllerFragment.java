@@ -1,10 +1,12 @@
 package com.mirazo.music.player;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -45,6 +47,13 @@ public class LittleControllerFragment extends BaseFragment {
      * Bound to the main looper, so button icons change on the UI thread even when a state change
      * arrives on another thread.
      */
+    /**
+     * The fragment of the class named name, e.g. TAG.
+     */
+    public static Fragment newInstance(Context context, String name) {
+        return Fragment.instantiate(context, name);
+    }
+
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(android.os.Message msg) {
@@ -128,7 +137,7 @@ public class LittleControllerFragment extends BaseFragment {
         }
     }
 
-    private PlayerService.StateListener serviceCallback = new PlayerService.StateListener() {
+    private PlayerService.PlayerListener serviceCallback = new PlayerService.PlayerListener() {
 
         @Override
         public void onStateChanged(PlayerState player) {

@@ -3,6 +3,7 @@ package com.mirazo.music.player;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.bravovio.BaseApplication;
 import com.bravovio.ad.DeviceInfo;
 import com.bravovio.task.ContextTask;
 import com.bravovio.task.TaskUtils;
@@ -22,7 +23,7 @@ public class PlayTrackReporter {
         private String youtubeId;
 
         public PlayTrackTask(int songId, String youtubeId) {
-            super(null);
+            super(BaseApplication.getInstance());
             this.songId = songId;
             this.youtubeId = youtubeId;
         }

@@ -60,7 +60,7 @@ public class PlaybackTask extends AsyncTask
             "SITE_LOADING_SITE_PREPARE_FINISHED" 
     };
     private PlayerException error;
-    private final PlayerListener floatWindowController;
+    private final PlayerCallback floatWindowController;
     private PlaybackSource playerController;
     private PlayerHandler handler;
     private int state;
@@ -160,7 +160,7 @@ public class PlaybackTask extends AsyncTask
               }
     }
 
-	public PlaybackTask(PlayerListener floatWindowController)
+	public PlaybackTask(PlayerCallback floatWindowController)
     {
         this.floatWindowController = floatWindowController;
     }
@@ -280,7 +280,7 @@ public class PlaybackTask extends AsyncTask
 
 private void resetState() {
     if (this.playerController != null) {
-        this.playerController.reset();
+        this.playerController.resetLoading();
       }
     this.retryCount = 0;
     this.cachedEpisode = null;
@@ -457,7 +457,7 @@ private void resetState() {
 
     @SuppressWarnings("rawtypes")
 	protected Object doInBackground(Object[] params) {
-	    return runPlaybackLoop((Void[])params);
+	    return runPlaybackLoop();
 	}
 	
 	protected void finishTask(SongRecord param) {

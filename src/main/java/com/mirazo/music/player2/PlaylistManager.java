@@ -127,7 +127,7 @@ public class PlaylistManager {
         switch (playbackMode) {
             case 0: {
                 int size = playlist.size();
-                index = (currentIndex + 1) % size;
+                index = size == 0 ? 0 : (currentIndex + 1) % size;
                 break;
             }
             case 1:
@@ -179,7 +179,7 @@ public class PlaylistManager {
         switch (playbackMode) {
             case 0: {
                 int size = playlist.size();
-                index = (currentIndex + size - 1) % size;
+                index = size == 0 ? 0 : (currentIndex + size - 1) % size;
                 break;
             }
             case 1:
@@ -190,7 +190,7 @@ public class PlaylistManager {
                 random.setSeed(System.currentTimeMillis());
 
                 int size = playlist.size();
-                if (size == 1) {
+                if (size <= 1) {
                     index = 0;
                 } else {
                     index = random.nextInt(size - 1);

@@ -103,7 +103,6 @@ public class YouTubePlayer extends YouTubePlayerBase {
              * Last state code received from the page, or -1 before any update.
              */
             private int lastState = -1;
-            private final Handler handler = new Handler(Looper.getMainLooper());
 
             /**
              * JavascriptInterface methods run on a WebView background thread. Each one posts to

@@ -16,7 +16,7 @@ import com.mirazo.music.BaseFragment;
 import com.mirazo.music.R;
 import com.mirazo.music.analytics.AnalyticsTracker;
 import com.mirazo.music.app.PlayerFragment;
-import com.mirazo.music.app.floatwindow.AppSession;
+import com.mirazo.music.app.session.AppSession;
 import com.mirazo.music.app.floatwindow.FloatWindowSettings;
 import com.mirazo.music.app.floatwindow.NotificationHelper;
 import com.mirazo.music.app.log.LogUtil;

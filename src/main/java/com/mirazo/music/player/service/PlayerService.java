@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
+import com.mirazo.music.app.floatwindow.NotificationHelper;
 import com.mirazo.music.app.session.AppSession;
 import com.mirazo.music.db.entity.SongDetail;
 import com.mirazo.music.preference.FloatWindowPreference;
@@ -51,7 +52,7 @@ public class PlayerService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        ServiceUtils.startForeground(this);
+        ServiceUtils.startForeground(this, NotificationHelper.build(this));
 
         HandlerThread serviceThread = new HandlerThread("PlayerService");
         serviceThread.start();
@@ -355,6 +356,10 @@ public class PlayerService extends Service {
         public void playPrevious() {
             serviceHandler.removeMessages(3);
             serviceHandler.sendEmptyMessage(3);
+        }
+
+        public void pause() {
+            playPrevious();
         }
 
         public void pausePlayback() {
