@@ -44,16 +44,16 @@ public class LittleControllerFragment extends BaseFragment {
     private ImageView youtubeIcon;
 
     /**
-     * Bound to the main looper, so button icons change on the UI thread even when a state change
-     * arrives on another thread.
-     */
-    /**
      * The fragment of the class named name, e.g. TAG.
      */
     public static Fragment newInstance(Context context, String name) {
         return Fragment.instantiate(context, name);
     }
 
+    /**
+     * Bound to the main looper, so button icons change on the UI thread even when a state change
+     * arrives on another thread.
+     */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(android.os.Message msg) {
