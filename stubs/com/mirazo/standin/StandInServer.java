@@ -1,8 +1,8 @@
 /*
  * Stand-in for the outside servers the app calls (music catalogue and config, tracking sinks,
- * YouTube watch pages, web pages, image hosts, ad servers with their media): answers every name in
- * stubs/hosts on 127.0.0.1:80 (http) and 127.0.0.1:443 (https), computing each answer from
- * catalogue.json and the request.
+ * YouTube watch pages and search, web pages, image hosts, ad servers with their media): answers
+ * every name in stubs/hosts on 127.0.0.1:80 (http) and 127.0.0.1:443 (https), computing each
+ * answer from catalogue.json and the request.
  */
 package com.mirazo.standin;
 
@@ -222,6 +222,19 @@ public class StandInServer implements HttpHandler {
                         + "</Impression><VASTAdTagURI>" + AD_SERVER + "/vast/inline</VASTAdTagURI></Wrapper></Ad></VAST>";
             case "adserver.example/vast/inline":
                 return vast();
+            case "songs.example/api/search/autocomplete":
+                return result(suggestions(query.get("keyword")));
+            case "songs.example/api/search/recommend":
+                return result(recommendations());
+            case "songs.example/api/search/songs":
+            case "music.service.example/api/search/songs":
+                return page(query, matchingSongs(query.get("keyword")));
+            case "songs.example/api/search/albums":
+                return page(query, matching("album", query.get("keyword")));
+            case "songs.example/api/search/singers":
+                return page(query, matching("singer", query.get("keyword")));
+            case "www.googleapis.com/youtube/v3/search":
+                return youtubeSearch(query.get("q"), query.get("pageToken"));
         }
         if (path.startsWith("/images/")) {
             return image(path.split("/")[2]);
@@ -530,6 +543,92 @@ public class StandInServer implements HttpHandler {
         out.put("image", album == null ? imageUrl("radio", id) : imageUrl("album", album.getIntValue("id")));
         out.put("duration", song.getIntValue("duration"));
         out.put("youtube_id", song.get("youtube_id"));
+        return out;
+    }
+
+    // Search: a name matches a keyword that it contains, case aside.
+
+    private static boolean matches(JSONObject item, String key, String keyword) {
+        return keyword != null && item.getString(key).toLowerCase().contains(keyword.toLowerCase());
+    }
+
+    /** The names of songs, albums and singers that match, each once. */
+    private JSONArray suggestions(String keyword) {
+        JSONArray names = new JSONArray();
+        for (String kind : new String[] {"songs", "albums", "singers"}) {
+            for (JSONObject item : all(kind)) {
+                if (matches(item, "name", keyword) && !names.contains(item.getString("name"))) {
+                    names.add(item.getString("name"));
+                }
+            }
+        }
+        return names;
+    }
+
+    /** The singers' names, as the recommended searches. */
+    private JSONArray recommendations() {
+        JSONArray names = new JSONArray();
+        for (JSONObject singer : all("singers")) {
+            names.add(singer.getString("name"));
+        }
+        return names;
+    }
+
+    /** The songs whose name or singer matches, in ApiSongItem shape. */
+    private List<JSONObject> matchingSongs(String keyword) {
+        List<JSONObject> songs = new ArrayList<JSONObject>();
+        for (JSONObject song : all("songs")) {
+            JSONObject out = song(song);
+            if (matches(out, "name", keyword) || matches(out, "singer_name", keyword)) {
+                songs.add(out);
+            }
+        }
+        return songs;
+    }
+
+    /** The albums or singers whose name matches, in info shape. */
+    private List<JSONObject> matching(String kind, String keyword) {
+        List<JSONObject> items = new ArrayList<JSONObject>();
+        for (JSONObject item : all(kind + "s")) {
+            if (matches(item, "name", keyword)) {
+                items.add(info(kind, item));
+            }
+        }
+        return items;
+    }
+
+    /**
+     * The Data API's search list over the matching songs' videos, PAGE_SIZE a page; a page's token
+     * is the index of its first video.
+     */
+    private JSONObject youtubeSearch(String keyword, String pageToken) {
+        List<JSONObject> songs = matchingSongs(keyword);
+        int from = Math.min(pageToken == null ? 0 : Integer.parseInt(pageToken), songs.size());
+        int to = Math.min(from + PAGE_SIZE, songs.size());
+        JSONArray items = new JSONArray();
+        for (JSONObject song : songs.subList(from, to)) {
+            JSONObject id = object("kind", "youtube#video");
+            id.put("videoId", song.get("youtube_id"));
+            JSONObject thumbnails = new JSONObject(true);
+            for (String size : new String[] {"default", "medium", "high"}) {
+                thumbnails.put(size, object("url", song.get("image")));
+            }
+            JSONObject snippet = object("title", song.get("name"));
+            snippet.put("channelTitle", song.get("singer_name"));
+            snippet.put("thumbnails", thumbnails);
+            JSONObject item = object("kind", "youtube#searchResult");
+            item.put("id", id);
+            item.put("snippet", snippet);
+            items.add(item);
+        }
+        JSONObject pageInfo = object("totalResults", songs.size());
+        pageInfo.put("resultsPerPage", PAGE_SIZE);
+        JSONObject out = object("kind", "youtube#searchListResponse");
+        if (to < songs.size()) {
+            out.put("nextPageToken", String.valueOf(to));
+        }
+        out.put("pageInfo", pageInfo);
+        out.put("items", items);
         return out;
     }
 

@@ -85,8 +85,7 @@ public class SearchFragment extends BackNavigationFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Registered here and unregistered in onStop, so events posted after onStop are not
-        // received until the next attach.
+        // Registered here and unregistered in onDetach.
         registerDefaultBus();
     }
 
@@ -295,8 +294,8 @@ public class SearchFragment extends BackNavigationFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDetach() {
+        super.onDetach();
         unregisterDefaultBus();
     }
 

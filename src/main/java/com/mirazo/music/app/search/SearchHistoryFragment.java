@@ -97,7 +97,7 @@ public class SearchHistoryFragment extends SimpleDbRecyclerFragment<SearchHistor
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // One bus per fragment instance is kept across re-attaches. It is registered on every
-        // attach and unregistered in onStop().
+        // attach and unregistered in onDetach().
         if (eventBus == null) {
             eventBus = new EventBus();
         }
@@ -212,8 +212,8 @@ public class SearchHistoryFragment extends SimpleDbRecyclerFragment<SearchHistor
 
     // Lifecycle teardown: stops listening on this fragment's bus.
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDetach() {
+        super.onDetach();
         // Pairs with registerBus in onAttach.
         unregisterBus(eventBus);
     }

@@ -78,9 +78,9 @@ public class SearchResultFragment extends BaseFragment {
         pagerAdapter = new SearchResultPagerAdapter(getChildFragmentManager(), getContext(), query);
         mTabLayout.setupWithViewPager(mViewPager, true);
         mViewPager.setAdapter(pagerAdapter);
-        // Keeps two pages on each side of the current one alive. For example, on tab 0, tabs 1 and
-        // 2 are created and start loading too.
-        mViewPager.setOffscreenPageLimit(2);
+        // Keeps every page alive, so each one sees a new query. For example, on tab 0, tabs 1, 2
+        // and 3 are created and start loading too.
+        mViewPager.setOffscreenPageLimit(3);
 
     }
 

@@ -139,7 +139,7 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
                 apiSongItem.singerId = -1;
                 apiSongItem.albumName = "youtube";
                 apiSongItem.albumId = -1;
-                apiSongItem.imageUrl = item.snippet.thumbnails.large.url;
+                apiSongItem.imageUrl = item.snippet.thumbnails.highThumbnail.url;
                 apiSongItem.duration = -1;
                 apiSongItem.youtubeId = item.itemId.videoId;
                 itemList.add(apiSongItem);
@@ -265,8 +265,8 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
 
     // Lifecycle teardown: stops listening on both buses.
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDetach() {
+        super.onDetach();
         unregisterDefaultBus();
         unregisterBus(eventBus);
     }
