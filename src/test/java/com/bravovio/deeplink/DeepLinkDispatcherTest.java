@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.bravovio.BaseApplication;
 import com.mirazo.standin.StandInServer;
 
 import org.junit.BeforeClass;
@@ -16,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Links that leave the app, through DeepLinkDispatcher.openLink as the screens call it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class DeepLinkDispatcherTest {
 
     @BeforeClass

@@ -1,20 +1,15 @@
 package com.mirazo.music.update;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DownloadManager;
-
 import android.content.Context;
 
-import com.bravovio.BaseApplication;
 import com.mirazo.music.setting.ServerSettingLoader;
 import com.mirazo.music.setting.SettingStore;
 import com.mirazo.music.update.model.GetVersionInfoResult;
-import com.mirazo.music.update.prefs.UpdatePrefs;
 import com.mirazo.standin.StandInServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -24,14 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** The update check against the stand-in's version JSON (1.1.0, code 110; the app is 1.0.0, code 100). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class UpdateCheckerTest {
 
     private final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
@@ -46,27 +39,6 @@ public class UpdateCheckerTest {
         events.add(event);
     }
 
-    /** The start-up check offers the newer version; once ignored only the drawer's manual check offers it. */
-    @Test
-    public void offersTheNewerVersionUntilIgnored() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        EventBus bus = new EventBus();
-        bus.register(this);
-
-        UpdateChecker.checkUpdate(context, bus, false);
-        GetVersionInfoResult offered = (GetVersionInfoResult) events.poll(10, TimeUnit.SECONDS);
-        assertEquals("1.1.0", offered.getVersionInfo().version);
-        assertEquals(110, offered.getVersionInfo().versionCode);
-        Thread.sleep(200); // the check ends just after its post
-
-        UpdatePrefs.getInstance().setIgnoreVersionCode(offered.getVersionInfo().versionCode);
-        UpdateChecker.checkUpdate(context, bus, false);
-        assertNull(events.poll(2, TimeUnit.SECONDS));
-        UpdateChecker.checkUpdate(context, bus, true);
-        assertSame(offered, events.poll(10, TimeUnit.SECONDS));
-        UpdatePrefs.getInstance().setIgnoreVersionCode(0);
-    }
-
     /** "Update" downloads the offered APK until the stand-in's setting (fromMarket) sends it to the store. */
     @Test
     public void updateDownloadsTheApkOrOpensTheStore() throws Exception {
@@ -76,6 +48,7 @@ public class UpdateCheckerTest {
         UpdateChecker.checkUpdate(context, bus, true);
         events.poll(10, TimeUnit.SECONDS);
 
+        SettingStore.getInstance().setFromMarket(false); // as before the app has the server's setting
         UpdateChecker.openUpdatePage(context);
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals("http://config.example/download/music-1.1.0.apk", shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
@@ -86,6 +59,5 @@ public class UpdateCheckerTest {
         }
         UpdateChecker.openUpdatePage(context);
         assertEquals("market://details?id=com.mirazo.music", shadowOf(context).getNextStartedActivity().getDataString());
-        SettingStore.getInstance().setFromMarket(false);
     }
 }

@@ -1,0 +1,205 @@
+package com.mirazo.music.app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bravovio.deeplink.DeepLinkDispatcher;
+import com.mirazo.music.R;
+import com.mirazo.music.app.floatwindow.FloatWindowSettings;
+import com.mirazo.music.app.floatwindow.NotificationHelper;
+import com.mirazo.music.app.main.home.HomepageAdapter;
+import com.mirazo.music.app.session.AppSession;
+import com.mirazo.music.app.singer.SingerIndexFragment;
+import com.mirazo.music.db.entity.SongDetail;
+import com.mirazo.music.player.PlaybackTask;
+import com.mirazo.music.player.service.PlayerService;
+import com.mirazo.music.player.service.PlayerServiceHelper;
+import com.mirazo.music.player2.PlaylistManager;
+import com.mirazo.music.update.UpdateChecker;
+import com.mirazo.music.update.model.GetVersionInfoResult;
+import com.mirazo.music.update.prefs.UpdatePrefs;
+import com.mirazo.standin.StandInServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** The home screen as MainActivity shows it, against the stand-in catalogue (7 home pages, version 1.1.0). */
+@RunWith(RobolectricTestRunner.class)
+public class MainFragmentTest {
+
+    private final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
+    private ServiceController<PlayerService> service;
+    private PlayerService.PlayerBinder binder;
+    private ActivityController<MainActivity> controller;
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    /** The player service, bound as the splash screen binds it. */
+    @Before
+    public void bindPlayer() {
+        service = Robolectric.buildService(PlayerService.class, new Intent()).create().startCommand(0, 1);
+        binder = (PlayerService.PlayerBinder) service.get().onBind(null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), binder);
+    }
+
+    /** The service's playback task ends before another test starts its own (they share a lock). */
+    @After
+    public void close() throws Exception {
+        controller.destroy();
+        AppSession.dismissFloatWindow();
+        idle(1);
+        PlaybackTask task = binder.getPlayer();
+        service.destroy();
+        for (int i = 0; i < 200 && !task.isCancelled(); i++) {
+            Thread.sleep(50);
+        }
+        PlayerServiceHelper.unbind();
+        // MainActivity's onDestroy turned these off for the process; a new process starts with them on
+        FloatWindowSettings.setBackgroundEnabled(true);
+        NotificationHelper.setNotificationVisible(true);
+    }
+
+    @Subscribe
+    public void onEvent(Object event) {
+        events.add(event);
+    }
+
+    private MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static RecyclerView homeList(MainActivity activity, int rows) throws InterruptedException {
+        RecyclerView list = activity.findViewById(R.id.rv_list);
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() != rows; i++) {
+            idle(1);
+        }
+        assertEquals(rows, list.getAdapter().getItemCount());
+        return list;
+    }
+
+    private static View row(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        idle(2);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The home list shows the stand-in's pages; a tap on the "Singers" button opens the singer index. */
+    @Test
+    public void homeShowsTheSectionsAndATapOpensItsScreen() throws Exception {
+        MainActivity activity = start();
+        RecyclerView list = homeList(activity, 7);
+        assertEquals("New albums", ((TextView) row(list, 2).findViewById(R.id.tv_section_header_title)).getText().toString());
+
+        RecyclerView buttons = row(list, 1).findViewById(R.id.recycler);
+        buttons.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(5);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(SingerIndexFragment.logTag));
+    }
+
+    /** Pull to refresh asks the server again even when the cache holds a result. */
+    @Test
+    public void refreshBypassesTheCache() throws Exception {
+        MainActivity activity = start();
+        RecyclerView list = homeList(activity, 7);
+        // the cache holds the delivered result itself: cut it down to its first page
+        ((HomepageAdapter) list.getAdapter()).getData().subList(1, 7).clear();
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeLayout))).onRefresh();
+        homeList(activity, 7);
+    }
+
+    /** The start-up check offers 1.1.0; once "don't remind me" is tapped only the drawer's check offers it. */
+    @Test
+    public void updateIsOfferedUntilIgnored() throws Exception {
+        start();
+        idle(40);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("1.1.0"));
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle(1);
+        controller.destroy();
+
+        ShadowDialog.reset();
+        MainActivity activity = start();
+        idle(40);
+        assertNull(ShadowDialog.getLatestDialog());
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_check_update, 0);
+        idle(40);
+        assertNotNull(ShadowDialog.getLatestDialog());
+        UpdatePrefs.getInstance().setIgnoreVersionCode(0);
+    }
+
+    /** Declining a forced update closes the app's activities. */
+    @Test
+    public void forcedUpdateDeclinedClosesTheApp() throws Exception {
+        MainActivity activity = start();
+        idle(40);
+        EventBus bus = new EventBus();
+        bus.register(this);
+        UpdateChecker.checkUpdate(RuntimeEnvironment.getApplication(), bus, true);
+        GetVersionInfoResult offered = (GetVersionInfoResult) events.poll(10, TimeUnit.SECONDS);
+        offered.getVersionInfo().forceUpdate = true;
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(5);
+        assertTrue(activity.isFinishing());
+        offered.getVersionInfo().forceUpdate = false;
+    }
+
+    /** A play?song_id link fetches the song from the stand-in and starts the queue with it. */
+    @Test
+    public void playLinkFetchesTheSongAndStartsTheQueue() throws Exception {
+        MainActivity activity = start();
+        DeepLinkDispatcher.openLink(activity, "truecolor-music://play?song_id=5");
+        SongDetail song = null;
+        for (int i = 0; i < 200 && (song == null || !"Harbor Lights".equals(song.name)); i++) {
+            idle(1);
+            song = PlaylistManager.getCurrentSong();
+        }
+        assertEquals("Harbor Lights", song.name);
+    }
+}
