@@ -13,10 +13,8 @@ import com.bravovio.web.HttpRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class BaseApplicationTest {
 
     /** The start fills AdConfig, and a connectivity change reaches AdConfig and every request's URL. */

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.bravovio.AdConfig;
-import com.bravovio.BaseApplication;
 import com.bravovio.util.HashUtils;
 import com.bravovio.util.PrefStore;
 import com.bravovio.webview.QxWebView;
@@ -45,7 +44,7 @@ import java.util.concurrent.Callable;
 
 /** The ad SDK against the stand-in ad servers; a page's JavaScript is played by calling the "kankan" bridge. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class, shadows = AdSdkTest.ShadowGifInfoHandle.class, instrumentedPackages = "pl.droidsonroids.gif")
+@Config(shadows = AdSdkTest.ShadowGifInfoHandle.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class AdSdkTest {
 
     /** The GIF decoder is native code for Android only; as it does on a device, it refuses the stand-in's PNG. */

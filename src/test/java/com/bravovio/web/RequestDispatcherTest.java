@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -38,7 +37,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /** The request pipeline against a server of the test's own on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class RequestDispatcherTest {
 
     private static final String VAST = "<VAST version=\"3.0\"><Ad id=\"ad1\"><InLine>"

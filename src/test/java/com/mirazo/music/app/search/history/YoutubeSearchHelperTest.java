@@ -3,7 +3,6 @@ package com.mirazo.music.app.search.history;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.bravovio.BaseApplication;
 import com.mirazo.music.app.search.model.ApiYoutubeSearchVideoResult;
 import com.mirazo.standin.StandInServer;
 
@@ -13,7 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +20,6 @@ import java.util.concurrent.TimeUnit;
 
 /** YouTube's search list as the songs tab asks it, against the stand-in's Data API. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class YoutubeSearchHelperTest {
 
     private final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
