@@ -1,0 +1,50 @@
+package com.mirazo.music.attribution.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.mirazo.standin.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ReferrerReceiverTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    /** The install referrer broadcast, through the manifest's receiver: the referrer is kept and uploaded with the device info. */
+    @Test
+    public void installReferrerIsStoredAndUploaded() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=standin"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("utm_source=standin", context.getSharedPreferences("tcclick.preferences", Context.MODE_PRIVATE).getString("pref_referrer", null));
+
+        String upload = null;
+        for (int i = 0; i < 200 && upload == null; i++) {
+            Thread.sleep(50);
+            for (Map<String, String> request : StandInServer.received()) {
+                if (request.get("path").equals("/api/upload.php")) {
+                    upload = request.get("body");
+                }
+            }
+        }
+        assertEquals("utm_source=standin", new JSONObject(upload).getJSONObject("device").getString("referrer"));
+    }
+}
