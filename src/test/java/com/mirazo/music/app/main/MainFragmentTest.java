@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.mirazo.music.R;
 import com.mirazo.music.app.floatwindow.FloatWindowSettings;
 import com.mirazo.music.app.floatwindow.NotificationHelper;
 import com.mirazo.music.app.main.home.HomepageAdapter;
+import com.mirazo.music.app.main.model.ApiHomepageResult;
 import com.mirazo.music.app.session.AppSession;
 import com.mirazo.music.app.singer.SingerIndexFragment;
 import com.mirazo.music.db.entity.SongDetail;
@@ -37,6 +39,7 @@ import com.mirazo.standin.StandInServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,6 +53,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -201,5 +205,23 @@ public class MainFragmentTest {
             song = PlaylistManager.getCurrentSong();
         }
         assertEquals("Harbor Lights", song.name);
+    }
+
+    /** A tap on the home banner sends the stand-in a banner click record of its item. */
+    @Test
+    public void bannerTapSendsItsTrackRecord() throws Exception {
+        ViewPager banner = row(homeList(start(), 7), 0).findViewById(R.id.homepage_switcher);
+        View page = banner.getChildAt(0);
+        page.performClick();
+        JSONObject record = null;
+        for (int i = 0; i < 200 && record == null; i++) {
+            idle(1);
+            for (Map<String, String> request : StandInServer.received()) {
+                if (request.get("path").equals("/api/track/index") && request.get("body").contains("homepage_banner_click")) {
+                    record = new JSONObject(request.get("body"));
+                }
+            }
+        }
+        assertEquals(String.valueOf(((ApiHomepageResult.ApiHomePage.ApiHomePageItem) page.getTag()).id), record.getJSONObject("data").getString("id"));
     }
 }
