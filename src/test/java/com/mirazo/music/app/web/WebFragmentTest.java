@@ -1,0 +1,91 @@
+package com.mirazo.music.app.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.webkit.WebView;
+
+import com.bravovio.deeplink.DeepLinkDispatcher;
+import com.bravovio.webview.QxWebView;
+import com.mirazo.music.R;
+import com.mirazo.music.app.main.MainActivity;
+import com.mirazo.standin.StandInServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.Map;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebFragmentTest {
+
+    @BeforeClass
+    public static void startServers() {
+        StandInServer.start();
+    }
+
+    /** What the WebView's engine, which Robolectric lacks, does with the URL it was asked for: fetch, add to history, report. */
+    private static void load(WebView web) throws Exception {
+        String url = shadowOf(web).getLastLoadedUrl();
+        String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+        shadowOf(web).pushEntryToHistory(url);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, page.replaceAll("(?s).*<title>(.*)</title>.*", "$1"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+    }
+
+    private static String requestLog() {
+        for (Map<String, String> request : StandInServer.received()) {
+            if (request.get("path").equals("/api/webview/request_log")) {
+                return request.get("body");
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A web link opens the page from the stand-in in WebFragment; back goes back in its history, then
+     * closes it, sending the request log the page asked for.
+     */
+    @Test
+    public void webLinkOpensThePageAndBackGoesBackInItsHistory() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DeepLinkDispatcher.openLink(activity, "http://music.example/about");
+        shadowOf(Looper.getMainLooper()).idle();
+        WebFragment fragment = (WebFragment) activity.getSupportFragmentManager().findFragmentByTag(WebFragment.TAG);
+        WebView web = (WebView) ((QxWebView) fragment.getView().findViewById(R.id.web_view)).getChildAt(0);
+        Toolbar toolbar = fragment.getView().findViewById(R.id.toolbar);
+        Object bridge = shadowOf(web).getJavascriptInterface("kankan");
+        Method addLog = bridge.getClass().getMethod("_addWebviewRequestLog");
+        addLog.setAccessible(true);
+        addLog.invoke(bridge);
+        load(web);
+        assertEquals("About", toolbar.getTitle());
+
+        // The page's link to the feedback page stays in the web view.
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://music.example/feedback"));
+        web.loadUrl("http://music.example/feedback");
+        load(web);
+        assertEquals("Feedback", toolbar.getTitle());
+
+        activity.onBackPressed();
+        assertEquals("http://music.example/about", web.getOriginalUrl());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(WebFragment.TAG));
+        for (int i = 0; i < 100 && requestLog() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(requestLog(), requestLog().contains("feedback") && requestLog().contains("onPageFinished"));
+    }
+}
