@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -44,10 +41,12 @@ import com.mirazo.music.db.entity.FavoritePlaylist;
 import com.mirazo.music.db.entity.FavoriteSong;
 import com.mirazo.music.db.entity.SongItem;
 import com.mirazo.music.db.entity.SongRecord;
+import com.mirazo.music.player.Statics;
 import com.mirazo.music.player.service.PlayerService;
 import com.mirazo.music.player2.PlaylistManager;
 import com.mirazo.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -55,8 +54,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -75,6 +74,7 @@ import java.util.concurrent.Callable;
 public class CatalogueScreensTest {
     @Rule
     public final MusicDatabaseRule database = new MusicDatabaseRule();
+    private ServiceController<PlayerService> service;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
@@ -85,13 +85,17 @@ public class CatalogueScreensTest {
 
     /** The player service is bound as Android binds it when MainActivity starts. */
     @Before
-    public void launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        PlayerService service = Robolectric.buildService(PlayerService.class, new Intent()).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(null));
+    public void launch() throws Exception {
+        service = Statics.startPlayer();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
+    }
+
+    @After
+    public void close() throws Exception {
+        controller.destroy();
+        Statics.stopPlayer(service);
     }
 
     @Test
@@ -283,9 +287,9 @@ public class CatalogueScreensTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.app_container);
     }
 
-    /** The confirm dialog of the toolbar's delete action, confirmed. */
+    /** The confirm dialog of the shown screen's delete action, confirmed (the home screen's toolbar lies under it). */
     private void confirmDelete() {
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_delete, 0);
+        ((Toolbar) top().getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_delete, 0);
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

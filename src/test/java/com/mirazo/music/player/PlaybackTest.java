@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,12 +24,10 @@ import com.mirazo.music.R;
 import com.mirazo.music.app.PlayerFragment;
 import com.mirazo.music.app.history.data.HistoryRepository;
 import com.mirazo.music.app.main.MainActivity;
-import com.mirazo.music.app.session.AppSession;
 import com.mirazo.music.db.MusicDatabase;
 import com.mirazo.music.db.MusicDatabaseRule;
 import com.mirazo.music.db.entity.SongDetail;
 import com.mirazo.music.player.service.PlayerService;
-import com.mirazo.music.player.service.PlayerServiceHelper;
 import com.mirazo.music.player2.PlaylistManager;
 import com.mirazo.music.player2.SongInfoApi;
 import com.mirazo.music.preference.FloatWindowPreference;
@@ -77,11 +73,8 @@ public class PlaybackTest {
 
     @Before
     public void startApp() throws Exception {
-        Statics.reset();
-        service = Robolectric.buildService(PlayerService.class, new Intent()).create().startCommand(0, 1);
+        service = Statics.startPlayer();
         binder = (PlayerService.PlayerBinder) service.get().onBind(null);
-        Application app = BaseApplication.getInstance();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), binder);
         state = binder.addListener(new PlayerService.PlayerListener() {
             public void onStateChanged(PlayerState state) {
             }
@@ -97,18 +90,7 @@ public class PlaybackTest {
     @After
     public void stopApp() throws Exception {
         activity.destroy();
-        AppSession.dismissFloatWindow();
-        idle();
-        final PlaybackTask task = binder.getPlayer();
-        service.destroy();
-        // the next test's task waits on the same lock: this one has to end first
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return task.isCancelled();
-            }
-        });
-        PlayerServiceHelper.unbind();
-        Statics.reset();
+        Statics.stopPlayer(service);
     }
 
     /** A played list is the queue; the service plays it in the player window and the mini controller names it. */
@@ -123,7 +105,7 @@ public class PlaybackTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (Map<String, String> request : StandInServer.received()) {
-                    if (request.get("path").equals("/api/song/playTrack") && request.get("body").contains("\"song_id\":\"2\"")) {
+                    if (request.get("path").equals("/api/song/playTrack") && request.get("body").contains("\"song_id\":\"2\",\"youtube_id\":\"stand-in-02\"")) {
                         return true;
                     }
                 }

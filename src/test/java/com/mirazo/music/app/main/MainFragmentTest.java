@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
@@ -21,16 +18,12 @@ import android.widget.TextView;
 
 import com.bravovio.deeplink.DeepLinkDispatcher;
 import com.mirazo.music.R;
-import com.mirazo.music.app.floatwindow.FloatWindowSettings;
-import com.mirazo.music.app.floatwindow.NotificationHelper;
 import com.mirazo.music.app.main.home.HomepageAdapter;
 import com.mirazo.music.app.main.model.ApiHomepageResult;
-import com.mirazo.music.app.session.AppSession;
 import com.mirazo.music.app.singer.SingerIndexFragment;
 import com.mirazo.music.db.entity.SongDetail;
-import com.mirazo.music.player.PlaybackTask;
+import com.mirazo.music.player.Statics;
 import com.mirazo.music.player.service.PlayerService;
-import com.mirazo.music.player.service.PlayerServiceHelper;
 import com.mirazo.music.player2.PlaylistManager;
 import com.mirazo.music.update.UpdateChecker;
 import com.mirazo.music.update.model.GetVersionInfoResult;
@@ -63,7 +56,6 @@ public class MainFragmentTest {
 
     private final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
     private ServiceController<PlayerService> service;
-    private PlayerService.PlayerBinder binder;
     private ActivityController<MainActivity> controller;
 
     @BeforeClass
@@ -73,28 +65,14 @@ public class MainFragmentTest {
 
     /** The player service, bound as the splash screen binds it. */
     @Before
-    public void bindPlayer() {
-        service = Robolectric.buildService(PlayerService.class, new Intent()).create().startCommand(0, 1);
-        binder = (PlayerService.PlayerBinder) service.get().onBind(null);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), binder);
+    public void bindPlayer() throws Exception {
+        service = Statics.startPlayer();
     }
 
-    /** The service's playback task ends before another test starts its own (they share a lock). */
     @After
     public void close() throws Exception {
         controller.destroy();
-        AppSession.dismissFloatWindow();
-        idle(1);
-        PlaybackTask task = binder.getPlayer();
-        service.destroy();
-        for (int i = 0; i < 200 && !task.isCancelled(); i++) {
-            Thread.sleep(50);
-        }
-        PlayerServiceHelper.unbind();
-        // MainActivity's onDestroy turned these off for the process; a new process starts with them on
-        FloatWindowSettings.setBackgroundEnabled(true);
-        NotificationHelper.setNotificationVisible(true);
+        Statics.stopPlayer(service);
     }
 
     @Subscribe

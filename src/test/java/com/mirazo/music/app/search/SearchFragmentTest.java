@@ -21,6 +21,8 @@ import com.mirazo.music.app.search.history.SearchRepository;
 import com.mirazo.music.app.singer.SingerDetailFragment;
 import com.mirazo.music.db.MusicDatabaseRule;
 import com.mirazo.music.db.entity.SearchHistory;
+import com.mirazo.music.player.Statics;
+import com.mirazo.music.player.service.PlayerService;
 import com.mirazo.music.player2.PlaylistManager;
 import com.mirazo.standin.StandInServer;
 
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -46,6 +49,7 @@ public class SearchFragmentTest {
     @Rule
     public MusicDatabaseRule database = new MusicDatabaseRule();
 
+    private ServiceController<PlayerService> service;
     private ActivityController<MainActivity> controller;
     private SearchFragment search;
 
@@ -55,11 +59,13 @@ public class SearchFragmentTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         controller.pause().stop().destroy();
+        Statics.stopPlayer(service);
     }
 
-    private void open() {
+    private void open() throws Exception {
+        service = Statics.startPlayer();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.get().replaceContentFragment(SearchFragment.newInstance(), SearchFragment.TAG);
         shadowOf(Looper.getMainLooper()).idle();
