@@ -338,7 +338,7 @@ class DefaultUriHandler implements UriHandler {
 								redirectCache.put(url, redirectUrl);
 								break;
 							}
-							if("Location".equalsIgnoreCase(header)){
+							if("Location".equals(header)){
 								flag = true;
 							}
 						}
