@@ -23,7 +23,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -88,8 +87,6 @@ public class StandInServer implements HttpHandler {
                     server.createContext("/", handler);
                     server.start();
                 }
-            } catch (BindException e) {
-                System.err.println("Stand-in ports are taken: another stand-in server answers (" + e + ")");
             } catch (Exception e) {
                 throw new IllegalStateException("stand-in server", e);
             }
@@ -128,9 +125,6 @@ public class StandInServer implements HttpHandler {
         String rawQuery = exchange.getRequestURI().getRawQuery();
         String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
         Map<String, String> query = parse(rawQuery);
-        if ("application/x-www-form-urlencoded".equals(exchange.getRequestHeaders().getFirst("Content-Type"))) {
-            query.putAll(parse(body));
-        }
         if (path.equals("/redirect")) {
             // runhttp links: a redirect to "to", read by the app without following it
             exchange.getResponseHeaders().set("Location", query.get("to"));

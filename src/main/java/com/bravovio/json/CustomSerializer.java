@@ -28,7 +28,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 public class CustomSerializer {
 
-	/** Throws IllegalArgumentException for text that is not XML. */
+	/** Throws IllegalArgumentException for text that is not XML or a number that does not read. */
 	public static Object parse(String xml, Class<?> cls) {
 		try {
 			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -48,10 +48,7 @@ public class CustomSerializer {
 				String attribute = path[path.length - 1];
 				List<Element> found = find(element, Arrays.copyOf(path, path.length - 1));
 				if (!found.isEmpty() && found.get(0).hasAttribute(attribute)) {
-					Object value = convert(found.get(0).getAttribute(attribute), field.getType());
-					if (value != null) {
-						field.set(target, value);
-					}
+					field.set(target, convert(found.get(0).getAttribute(attribute), field.getType()));
 				}
 			} else if (field.isAnnotationPresent(Bindable.class)) {
 				List<Element> found = find(element, split(field.getAnnotation(Bindable.class).value(), separator));
@@ -59,17 +56,11 @@ public class CustomSerializer {
 				if (type.isArray()) {
 					Object array = Array.newInstance(type.getComponentType(), found.size());
 					for (int i = 0; i < found.size(); i++) {
-						Object value = value(found.get(i), type.getComponentType());
-						if (value != null) {
-							Array.set(array, i, value);
-						}
+						Array.set(array, i, value(found.get(i), type.getComponentType()));
 					}
 					field.set(target, array);
 				} else if (!found.isEmpty()) {
-					Object value = value(found.get(0), type);
-					if (value != null) {
-						field.set(target, value);
-					}
+					field.set(target, value(found.get(0), type));
 				}
 			}
 		}
@@ -102,17 +93,12 @@ public class CustomSerializer {
 		return type.isAnnotationPresent(Route.class) ? bind(element, type) : convert(element.getTextContent().trim(), type);
 	}
 
-	/** Null for text that does not read as the type. */
 	private static Object convert(String text, Class<?> type) {
-		try {
-			if (type == int.class) {
-				return Integer.valueOf(text);
-			} else if (type == float.class) {
-				return Float.valueOf(text);
-			}
-			return text;
-		} catch (NumberFormatException e) {
-			return null;
+		if (type == int.class) {
+			return Integer.valueOf(text);
+		} else if (type == float.class) {
+			return Float.valueOf(text);
 		}
+		return text;
 	}
 }

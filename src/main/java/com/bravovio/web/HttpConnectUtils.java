@@ -29,14 +29,9 @@ public class HttpConnectUtils {
 		return transport.download(request, destFile, tmpFile);
 	}
 
-	/** A null value removes the pair. */
 	public static void addDefaultQuery(String key, String value) {
 		synchronized (defaultQueries) {
-			if (value == null) {
-				defaultQueries.remove(key);
-			} else {
-				defaultQueries.put(key, value);
-			}
+			defaultQueries.put(key, value);
 		}
 	}
 
