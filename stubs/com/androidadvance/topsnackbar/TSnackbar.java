@@ -9,16 +9,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public final class TSnackbar {
-    public static final int LENGTH_SHORT = -1;
     public static final int LENGTH_LONG = 0;
 
     private final ViewGroup parent;
     private final FrameLayout view;
-    private final int duration;
 
-    private TSnackbar(ViewGroup parent, CharSequence text, int duration) {
+    private TSnackbar(ViewGroup parent, CharSequence text) {
         this.parent = parent;
-        this.duration = duration;
         view = new FrameLayout(parent.getContext());
         TextView textView = new TextView(parent.getContext());
         textView.setId(android.support.design.R.id.snackbar_text);
@@ -29,7 +26,7 @@ public final class TSnackbar {
     }
 
     public static TSnackbar make(View view, CharSequence text, int duration) {
-        return new TSnackbar(findSuitableParent(view), text, duration);
+        return new TSnackbar(findSuitableParent(view), text);
     }
 
     /** The screen's content frame above the given view, else the outermost frame found. */
@@ -59,6 +56,6 @@ public final class TSnackbar {
             public void run() {
                 parent.removeView(view);
             }
-        }, duration == LENGTH_SHORT ? 1500 : 2750);
+        }, 2750); // LENGTH_LONG, the one length asked for
     }
 }

@@ -46,10 +46,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void setNewData(List<T> data) {
         mData = data == null ? new ArrayList<T>() : data;
-        if (mRequestLoadMoreListener != null) {
-            mNextLoadEnable = true;
-            mLoading = false;
-        }
+        mNextLoadEnable = true;
+        mLoading = false;
         notifyDataSetChanged();
     }
 

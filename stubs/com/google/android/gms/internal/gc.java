@@ -1,5 +1,5 @@
 // Stand-in for a Play services internal (com.google.android.gms.internal.gc, not served): the base
-// of a remote proxy, holding the IBinder and the interface descriptor.
+// of a remote proxy, holding the IBinder.
 package com.google.android.gms.internal;
 
 import android.os.IBinder;
@@ -7,11 +7,9 @@ import android.os.IInterface;
 
 public class gc implements IInterface {
     private final IBinder remote;
-    private final String descriptor;
 
     protected gc(IBinder remote, String descriptor) {
         this.remote = remote;
-        this.descriptor = descriptor;
     }
 
     @Override
