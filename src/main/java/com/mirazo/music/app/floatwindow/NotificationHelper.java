@@ -41,7 +41,7 @@ public class NotificationHelper {
                 .setSmallIcon(R.drawable.ic_large_controller_play)
                 .setContentTitle(song != null ? song.name : context.getString(R.string.app_name))
                 .setContentText(song != null ? song.singerName : null)
-                .setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT))
                 .addAction(R.drawable.ic_previous, context.getString(R.string.notification_previous), action(context, 7))
                 .addAction(playing ? R.drawable.ic_large_controller_pause : R.drawable.ic_large_controller_play,
                         context.getString(playing ? R.string.notification_pause : R.string.notification_play),
@@ -53,7 +53,7 @@ public class NotificationHelper {
 
     private static PendingIntent action(Context context, int code) {
         Intent intent = new Intent(context, PlayerService.class).putExtra("extra_action", code);
-        return PendingIntent.getService(context, code, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getService(context, code, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static void setNotificationVisible(boolean visible) {
