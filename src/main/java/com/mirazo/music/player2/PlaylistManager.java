@@ -190,7 +190,7 @@ public class PlaylistManager {
                 random.setSeed(System.currentTimeMillis());
 
                 int size = playlist.size();
-                if (size <= 1) {
+                if (size == 0 || size == 1) {
                     index = 0;
                 } else {
                     index = random.nextInt(size - 1);
