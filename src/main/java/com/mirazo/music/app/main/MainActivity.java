@@ -204,7 +204,7 @@ public class MainActivity extends BaseMusicActivity {
                 dialog = new MessageDialogFragment();
                 fragment = dialog;
                 dialog.setMessage(getResources().getString(R.string.dialog_goto_youtube_msg, url));
-                // Not cancelable, so the user must either open the page or skip to the next song.
+                // Not cancelable, so the user must either open the page or resume playing.
                 dialog.setCancelable(false);
                 dialog.setConfirmButton(R.string.dialog_goto_youtube_confirm);
                 dialog.setConfirmListener(new DialogInterface.OnClickListener() {

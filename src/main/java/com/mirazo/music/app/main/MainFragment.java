@@ -204,7 +204,7 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
                     dialog.setCancelListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Declining a release flagged exitOnDecline broadcasts
+                            // Declining a release flagged forceUpdate broadcasts
                             // WINDOW_CLOSE_ACTION. Otherwise declining only closes the dialog.
                             if (versionInfo.getVersionInfo().forceUpdate) {
                                 Intent intent = new Intent(IntentActions.WINDOW_CLOSE_ACTION);
@@ -214,7 +214,7 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
                     });
 
                 // Mandatory updates get no "don't show again" box, so their versionCode is never
-                // passed to ignoreVersion from here.
+                // passed to setIgnoreVersionCode from here.
                 if (!versionInfo.getVersionInfo().forceNotify) {
                     // set "don't show again" check box
                     dialog.setNeutralButton(R.string.no_notify_any_more, true);
@@ -379,8 +379,8 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
                 HomepageApi.requestRefreshedHomepage(eventBus);
             }
         });
-        // The first load uses loadHomepage, not refreshHomepage. The update check passes false
-        // here and true for the drawer's manual check.
+        // The first load uses requestHomepage, not requestRefreshedHomepage. The update check passes
+        // false here and true for the drawer's manual check.
         mSwipeLayout.setRefreshing(true);
         HomepageApi.requestHomepage(eventBus);
         UpdateChecker.checkUpdate(getContext(),eventBus,false);

@@ -37,8 +37,8 @@ public class HomepageAdapter extends BaseMultiItemQuickAdapter<ApiHomePage, Base
 
     /**
      * The type keys 1 to 4 must match the cases in the bind switch below, which reads
-     * ApiHomePage.a(), the page's type. Types 3 and 4 share one layout because both go through
-     * bindSection and differ only in the inner adapter.
+     * ApiHomePage.getItemType(), the page's type. Types 3 and 4 share one layout because both go
+     * through bindSection and differ only in the inner adapter.
      */
     public HomepageAdapter(Context context, List datas){
         super(datas);
