@@ -166,7 +166,7 @@ public class SearchHistoryFragment extends SimpleDbRecyclerFragment<SearchHistor
                 public void onClick(View v) {
                     // Removes this one entry only. The confirm dialog clears everything through
                     // clearSearchHistory.
-                    SearchRepository.removeSearchHistory(SearchHistoryAdapter.this.mContext, item);
+                    SearchRepository.deleteSearchHistory(SearchHistoryAdapter.this.mContext, item);
                 }
             });
         }

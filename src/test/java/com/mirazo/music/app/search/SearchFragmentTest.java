@@ -160,18 +160,22 @@ public class SearchFragmentTest {
         assertEquals(2, controller.get().getSupportFragmentManager().findFragmentByTag(SingerDetailFragment.logTag).getArguments().getInt("SINGER_DETAIL_SINGER_ID_KEY"));
     }
 
-    /** A history word is removed by its own button, and the delete button clears all after asking. */
+    /**
+     * A word searched again is listed once, newest first; it is removed by its own button, and the
+     * delete button clears all after asking.
+     */
     @Test
     public void historyWordsAreDeletedOneOrAll() throws Exception {
         SearchRepository.saveSearchHistory(RuntimeEnvironment.getApplication(), new SearchHistory("ar", 1));
         SearchRepository.saveSearchHistory(RuntimeEnvironment.getApplication(), new SearchHistory("bea", 2));
+        SearchRepository.saveSearchHistory(RuntimeEnvironment.getApplication(), new SearchHistory("ar", 3));
         open();
         View history = search.getChildFragmentManager().findFragmentByTag(SearchHistoryFragment.TAG).getView();
         RecyclerView words = history.findViewById(R.id.recycler);
-        assertEquals(Arrays.asList("bea", "ar"), rows(words, R.id.tv_word, 2));
+        assertEquals(Arrays.asList("ar", "bea"), rows(words, R.id.tv_word, 2));
 
         words.getChildAt(0).findViewById(R.id.iv_delete).performClick();
-        assertEquals(Arrays.asList("ar"), rows(words, R.id.tv_word, 1));
+        assertEquals(Arrays.asList("bea"), rows(words, R.id.tv_word, 1));
 
         history.findViewById(R.id.ic_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();

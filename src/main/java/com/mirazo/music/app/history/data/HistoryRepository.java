@@ -3,7 +3,7 @@ package com.mirazo.music.app.history.data;
 import android.arch.lifecycle.LiveData;
 import android.content.Context;
 
-import com.bravovio.BaseApplication;
+import com.mirazo.music.app.App;
 import com.mirazo.music.db.MusicDatabase;
 import com.mirazo.music.db.entity.SongRecord;
 
@@ -18,26 +18,25 @@ public class HistoryRepository {
      * Returns LiveData, so callers observe changes instead of fetching once.
      */
     public static LiveData<List<SongRecord>> getAllHistory() {
-        return MusicDatabase.getInstance(BaseApplication.getInstance()).favoriteDao().getRecordsLiveData();
+        return MusicDatabase.getInstance(App.getInstance()).favoriteDao().getRecordsLiveData();
     }
 
     public static SongRecord getHistoryById(int historyId) {
-        return MusicDatabase.getInstance(BaseApplication.getInstance()).favoriteDao().getRecord(historyId);
+        return MusicDatabase.getInstance(App.getInstance()).favoriteDao().getRecord(historyId);
     }
 
     /**
-     * This uses the caller's application context, where the other methods use
-     * BaseApplication.getInstance().
+     * This uses the caller's application context, where the other methods use App.getInstance().
      */
     public static void deleteHistory(Context context,SongRecord record) {
         MusicDatabase.getInstance(context.getApplicationContext()).favoriteDao().delete(record);
     }
 
     public static void insertHistory(SongRecord songRecord) {
-        MusicDatabase.getInstance(BaseApplication.getInstance()).favoriteDao().insert(songRecord);
+        MusicDatabase.getInstance(App.getInstance()).favoriteDao().insert(songRecord);
     }
 
     public static void clearHistory() {
-        MusicDatabase.getInstance(BaseApplication.getInstance()).favoriteDao().deleteAll();
+        MusicDatabase.getInstance(App.getInstance()).favoriteDao().deleteAll();
     }
 }

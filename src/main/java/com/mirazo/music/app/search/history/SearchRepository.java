@@ -5,9 +5,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.bravovio.BaseApplication;
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.RequestDispatcher;
+import com.mirazo.music.app.App;
 import com.mirazo.music.app.search.model.ApiSearchAutoComplementedResult;
 import com.mirazo.music.app.search.model.ApiSearchRecommendResult;
 import com.mirazo.music.app.search.model.ApiSearchSongs;
@@ -78,7 +78,7 @@ public class SearchRepository {
     }
 
     public static LiveData<List<SearchHistory>> loadSearchHistory() {
-        return MusicDatabase.getInstance(BaseApplication.getInstance()).albumDao().observeAll();
+        return MusicDatabase.getInstance(App.getInstance()).albumDao().observeAll();
     }
 
     /**
@@ -88,11 +88,7 @@ public class SearchRepository {
         MusicDatabase.getInstance(context.getApplicationContext()).albumDao().delete(history);
     }
 
-    public static void removeSearchHistory(Context context, SearchHistory history) {
-        deleteSearchHistory(context, history);
-    }
-
     public static void clearSearchHistory() {
-        MusicDatabase.getInstance(BaseApplication.getInstance()).albumDao().deleteAll();
+        MusicDatabase.getInstance(App.getInstance()).albumDao().deleteAll();
     }
 }
