@@ -1,7 +1,6 @@
 package com.mirazo.music.app.web;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -76,12 +75,6 @@ public class WebFragment extends BackNavigationFragment implements QxWebClient {
     public void onDestroyView() {
         webView.destroyWebView();
         super.onDestroyView();
-    }
-
-    /** The host passes on the results of what the page started (file chooser). */
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        webView.handleActivityResult(requestCode, resultCode, data);
     }
 
     /** The web view takes every back press: an ad, the page's history, or closing. */

@@ -53,18 +53,12 @@ public class SideBar extends View {
         int index = (int) (event.getY() / getHeight() * LETTERS.length);
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             touched = -1;
-            if (textView != null) {
-                textView.setVisibility(INVISIBLE);
-            }
+            textView.setVisibility(INVISIBLE);
         } else if (index != touched && index >= 0 && index < LETTERS.length) {
             touched = index;
-            if (listener != null) {
-                listener.onLetterChanged(LETTERS[index]);
-            }
-            if (textView != null) {
-                textView.setText(LETTERS[index]);
-                textView.setVisibility(VISIBLE);
-            }
+            listener.onLetterChanged(LETTERS[index]);
+            textView.setText(LETTERS[index]);
+            textView.setVisibility(VISIBLE);
         }
         invalidate();
         return true;

@@ -23,9 +23,7 @@ public class TagFlowLayout extends FlowLayout {
             tag.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onTagClickListener != null) {
-                        onTagClickListener.onTagClick(v, position, TagFlowLayout.this);
-                    }
+                    onTagClickListener.onTagClick(v, position, TagFlowLayout.this);
                 }
             });
             addView(tag);
