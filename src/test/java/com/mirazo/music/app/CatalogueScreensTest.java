@@ -243,13 +243,16 @@ public class CatalogueScreensTest {
         assertTrue(top() instanceof PlayListDetailFragment);
     }
 
+    /** A song played again is listed once, newest first; a row plays, its menu deletes it, delete clears all. */
     @Test
     public void historyPlaysDeletesAndClears() throws Exception {
-        HistoryRepository.insertHistory(record(4, "Tide Song"));
-        HistoryRepository.insertHistory(record(5, "Harbor Lights"));
+        HistoryRepository.insertHistory(record(4, "Tide Song", 1));
+        HistoryRepository.insertHistory(record(5, "Harbor Lights", 2));
+        HistoryRepository.insertHistory(record(4, "Tide Song", 3));
         Fragment history = open(HistoryFragment.newInstance());
         RecyclerView records = list(history, 2);
         List<String> names = texts(records, R.id.tv_name);
+        assertEquals(Arrays.asList("Tide Song", "Harbor Lights"), names);
         row(records, 1).performClick();
         assertEquals(names.get(1), PlaylistManager.getCurrentSong().name);
 
@@ -356,11 +359,11 @@ public class CatalogueScreensTest {
         return song;
     }
 
-    private static SongRecord record(int id, String name) {
+    private static SongRecord record(int id, String name, long timestamp) {
         SongRecord record = new SongRecord();
         record.id = id;
         record.name = name;
-        record.timestamp = id;
+        record.timestamp = timestamp;
         return record;
     }
 
