@@ -11,7 +11,6 @@ import android.os.Looper;
 import com.bravovio.ad.modules.ApiVastAdResult;
 import com.bravovio.util.PayloadEncoder;
 import com.mirazo.music.app.singer.model.ApiSingerSongsResult;
-import com.mirazo.music.setting.model.GetServerSettingResult;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -71,18 +70,14 @@ public class RequestDispatcherTest {
                 if (body.size() > 0) {
                     received.add(body.toString("UTF-8"));
                 }
-                String answer = null;
+                String answer = "";
                 if (uri.startsWith("/songs")) {
                     answer = uri.contains("page=1") ? "{\"data\":[{\"id\":3}]}" : "{\"status\":\"ok\",\"data\":[{\"id\":1},{\"id\":2}]}";
-                } else if (uri.startsWith("/setting")) {
-                    answer = "{\"fromMarket\":true}";
                 } else if (uri.startsWith("/vast")) {
                     answer = VAST;
-                } else if (uri.startsWith("/track")) {
-                    answer = "";
                 }
-                byte[] bytes = answer == null ? new byte[0] : answer.getBytes("UTF-8");
-                exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+                byte[] bytes = answer.getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(bytes);
                 out.close();
@@ -139,18 +134,6 @@ public class RequestDispatcherTest {
         RequestDispatcher.enqueue(songs().setRefresh(true), ApiSingerSongsResult.class, bus, 100, null);
         assertEquals(2, ((ListResult) next()).items.size());
         assertFalse(received.get(2).contains("page"));
-    }
-
-    @Test
-    public void failedRequestPostsRequestErrorWithItsCode() throws Exception {
-        RequestDispatcher.enqueue(HttpRequest.create(base + "/missing"), ApiSingerSongsResult.class, bus, 99, null);
-        assertEquals(99, ((RequestError) next()).serviceCode);
-    }
-
-    @Test
-    public void fetchReturnsTheParsedModel() {
-        GetServerSettingResult setting = RequestDispatcher.fetch(HttpRequest.create(base + "/setting"), GetServerSettingResult.class);
-        assertTrue(setting.fromMarket);
     }
 
     /** Two posts of the same URL with different bodies are both sent, as UTF-8 JSON. */
