@@ -18,6 +18,7 @@ import com.bravovio.AdConfig;
 import com.bravovio.util.HashUtils;
 import com.bravovio.util.PrefStore;
 import com.bravovio.webview.QxWebView;
+import com.mirazo.music.Wait;
 import com.mirazo.standin.StandInServer;
 
 import org.junit.BeforeClass;
@@ -38,6 +39,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -61,34 +63,16 @@ public class AdSdkTest {
         StandInServer.start();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("the stand-in received " + received(), done.call());
-    }
-
-    /** The hosts and paths the stand-in's sinks received. */
-    private static List<String> received() {
-        List<String> paths = new ArrayList<String>();
-        for (Map<String, String> request : StandInServer.received()) {
-            paths.add(request.get("host") + request.get("path"));
-        }
-        return paths;
-    }
-
+    /** Whether the stand-in's sinks received all these hosts and paths. */
     private static Callable<Boolean> receivedAll(final String... paths) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                List<String> received = received();
-                for (String path : paths) {
-                    if (!received.contains(path)) {
-                        return false;
-                    }
+                List<String> received = new ArrayList<String>();
+                for (Map<String, String> request : StandInServer.received()) {
+                    received.add(request.get("host") + request.get("path"));
                 }
-                return true;
+                return received.containsAll(Arrays.asList(paths));
             }
         };
     }
@@ -133,14 +117,14 @@ public class AdSdkTest {
         /** The page's first _initAd fetches the site's config; the next one loads an ad from it. */
         void initAd(final String key) throws Exception {
             call("_initAd", 1, key, "{}");
-            waitFor(new Callable<Boolean>() {
+            Wait.until(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return AdManager.getConfig(key) != null && cachedVideo().exists();
                 }
             });
             call("_initAd", 2, key, "{\"orientation\":\"portrait\"}");
-            waitFor(answered("javascript: callbackInitAdResult(2, 1);"));
+            Wait.until(answered("javascript: callbackInitAdResult(2, 1);"));
         }
 
         ViewGroup ad() {
@@ -152,7 +136,7 @@ public class AdSdkTest {
     @Test
     public void refreshAdsStoresTheConfigAndCachesTheVideo() throws Exception {
         AdTrackingManager.refreshAds(RuntimeEnvironment.getApplication(), null);
-        waitFor(new Callable<Boolean>() {
+        Wait.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return AdManager.getConfig(null) != null && cachedVideo().exists();
@@ -180,7 +164,7 @@ public class AdSdkTest {
         page.initAd("music");
         ViewGroup ad = page.ad();
         final ViewGroup image = (ViewGroup) ad.getChildAt(0);
-        waitFor(new Callable<Boolean>() {
+        Wait.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ((ImageView) image.getChildAt(0)).getDrawable() != null;
@@ -193,9 +177,9 @@ public class AdSdkTest {
         image.getChildAt(0).performClick();
         assertEquals("http://music.example/about", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         image.getChildAt(1).performClick();
-        waitFor(page.answered("javascript: callbackPopAdResult(3, '{\"status\":1,\"is_clicked\":1,\"vendor\":\"1kxun\"}');"));
+        Wait.until(page.answered("javascript: callbackPopAdResult(3, '{\"status\":1,\"is_clicked\":1,\"vendor\":\"1kxun\"}');"));
         assertNull(ad.getParent());
-        waitFor(receivedAll("adserver.example/api/inhouse/interstitial_ad/show_track",
+        Wait.until(receivedAll("adserver.example/api/inhouse/interstitial_ad/show_track",
                 "adserver.example/track/interstitial/impression", "adserver.example/track/interstitial/click"));
     }
 
@@ -223,8 +207,8 @@ public class AdSdkTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(DataSource.toDataSource(cachedVideo().getPath()), played.get(0));
-        waitFor(page.answered("javascript: callbackPopAdResult(3, '{\"status\":1,\"is_clicked\":0,\"vendor\":\"advast\"}');"));
-        waitFor(receivedAll("adserver.example/api/advast/video/show", "adserver.example/api/advast/video/completed",
+        Wait.until(page.answered("javascript: callbackPopAdResult(3, '{\"status\":1,\"is_clicked\":0,\"vendor\":\"advast\"}');"));
+        Wait.until(receivedAll("adserver.example/api/advast/video/show", "adserver.example/api/advast/video/completed",
                 "adserver.example/track/vast/impression", "adserver.example/track/vast/wrapper_impression",
                 "adserver.example/track/vast/start", "adserver.example/track/vast/firstQuartile",
                 "adserver.example/track/vast/midpoint", "adserver.example/track/vast/thirdQuartile",

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.bravovio.BaseApplication;
 import com.mirazo.music.R;
+import com.mirazo.music.Wait;
 import com.mirazo.music.app.PlayerFragment;
 import com.mirazo.music.app.history.data.HistoryRepository;
 import com.mirazo.music.app.main.MainActivity;
@@ -51,7 +52,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Playback as the app joins it: MainActivity, PlayerService, the player window and the YouTube page stand-in. */
@@ -102,27 +102,18 @@ public class PlaybackTest {
         TextView title = activity.get().findViewById(R.id.title);
         assertEquals("Open Road", title.getText().toString());
         assertNotNull(HistoryRepository.getHistoryById(2));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Map<String, String> request : StandInServer.received()) {
-                    if (request.get("path").equals("/api/song/playTrack") && request.get("body").contains("\"song_id\":\"2\",\"youtube_id\":\"stand-in-02\"")) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        Wait.received("/api/song/playTrack", "\"song_id\":\"2\",\"youtube_id\":\"stand-in-02\"");
         play(3);
         assertEquals(3000, state.position);
 
         // the mini controller's button pauses, and plays on again
         click(R.id.btn_controller_play);
-        waitFor(pageCalled("pause()"));
+        Wait.until(pageCalled("pause()"));
         assertEquals(3, binder.getPlayMode());
         play(3);
         assertEquals(3000, state.position);
         click(R.id.btn_controller_play);
-        waitFor(pageCalled("start()"));
+        Wait.until(pageCalled("start()"));
         play(2);
         assertEquals(2, binder.getPlayMode());
         assertEquals(5000, state.position);
@@ -137,7 +128,7 @@ public class PlaybackTest {
         idle();
         play(1);
         seek(500);
-        waitFor(pageCalled("seekTo(107)"));
+        Wait.until(pageCalled("seekTo(107)"));
         play(0);
         assertTrue(state.position == 107000 || state.position == 108000);
         click(R.id.next);
@@ -158,7 +149,7 @@ public class PlaybackTest {
         play(1);
         seek(1000);
         play(2);
-        waitFor(new Callable<Boolean>() {
+        Wait.until(new Callable<Boolean>() {
             public Boolean call() {
                 return state.loading && state.song.id == 1 && state.position < 5000;
             }
@@ -169,7 +160,7 @@ public class PlaybackTest {
         // shuffle: another song than this one
         click(R.id.music_status);
         click(R.id.next);
-        waitFor(new Callable<Boolean>() {
+        Wait.until(new Callable<Boolean>() {
             public Boolean call() {
                 return state.loading && state.song.id != 2;
             }
@@ -203,7 +194,7 @@ public class PlaybackTest {
         idle();
         Fragment dialog = activity.get().getSupportFragmentManager().findFragmentByTag("1");
         assertTrue(dialog.getArguments().getString("DIALOG_MESSAGE").contains("https://m.youtube.com/watch?v=stand-in-02"));
-        waitFor(pageCalled("pause()"));
+        Wait.until(pageCalled("pause()"));
         assertFalse(largePlayerShown());
 
         click(R.id.little_controller_container);
@@ -253,7 +244,7 @@ public class PlaybackTest {
     }
 
     private void waitPlaying(final int songId) throws Exception {
-        waitFor(new Callable<Boolean>() {
+        Wait.until(new Callable<Boolean>() {
             public Boolean call() {
                 return state.loading && state.song.id == songId && binder.getPlayMode() == 2;
             }
@@ -287,13 +278,5 @@ public class PlaybackTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 }

@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import com.bravovio.deeplink.DeepLinkDispatcher;
 import com.mirazo.music.R;
+import com.mirazo.music.Wait;
 import com.mirazo.music.app.main.home.HomepageAdapter;
 import com.mirazo.music.app.main.model.ApiHomepageResult;
 import com.mirazo.music.app.singer.SingerIndexFragment;
-import com.mirazo.music.db.entity.SongDetail;
 import com.mirazo.music.player.Statics;
 import com.mirazo.music.player.service.PlayerService;
 import com.mirazo.music.player2.PlaylistManager;
@@ -46,7 +46,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -92,12 +91,9 @@ public class MainFragmentTest {
         }
     }
 
-    private static RecyclerView homeList(MainActivity activity, int rows) throws InterruptedException {
+    private static RecyclerView homeList(MainActivity activity, int rows) throws Exception {
         RecyclerView list = activity.findViewById(R.id.rv_list);
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() != rows; i++) {
-            idle(1);
-        }
-        assertEquals(rows, list.getAdapter().getItemCount());
+        Wait.until(() -> list.getAdapter().getItemCount() == rows);
         return list;
     }
 
@@ -177,12 +173,7 @@ public class MainFragmentTest {
     public void playLinkFetchesTheSongAndStartsTheQueue() throws Exception {
         MainActivity activity = start();
         DeepLinkDispatcher.openLink(activity, "truecolor-music://play?song_id=5");
-        SongDetail song = null;
-        for (int i = 0; i < 200 && (song == null || !"Harbor Lights".equals(song.name)); i++) {
-            idle(1);
-            song = PlaylistManager.getCurrentSong();
-        }
-        assertEquals("Harbor Lights", song.name);
+        Wait.until(() -> PlaylistManager.getCurrentSong() != null && "Harbor Lights".equals(PlaylistManager.getCurrentSong().name));
     }
 
     /** A tap on the home banner sends the stand-in a banner click record of its item. */
@@ -191,15 +182,7 @@ public class MainFragmentTest {
         ViewPager banner = row(homeList(start(), 7), 0).findViewById(R.id.homepage_switcher);
         View page = banner.getChildAt(0);
         page.performClick();
-        JSONObject record = null;
-        for (int i = 0; i < 200 && record == null; i++) {
-            idle(1);
-            for (Map<String, String> request : StandInServer.received()) {
-                if (request.get("path").equals("/api/track/index") && request.get("body").contains("homepage_banner_click")) {
-                    record = new JSONObject(request.get("body"));
-                }
-            }
-        }
+        JSONObject record = new JSONObject(Wait.received("/api/track/index", "homepage_banner_click"));
         assertEquals(String.valueOf(((ApiHomepageResult.ApiHomePage.ApiHomePageItem) page.getTag()).id), record.getJSONObject("data").getString("id"));
     }
 }

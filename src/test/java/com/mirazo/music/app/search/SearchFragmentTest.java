@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mirazo.music.R;
+import com.mirazo.music.Wait;
 import com.mirazo.music.app.album.AlbumDetailFragment;
 import com.mirazo.music.app.main.MainActivity;
 import com.mirazo.music.app.search.history.SearchRepository;
@@ -190,11 +191,7 @@ public class SearchFragmentTest {
     public void aRecommendedTagStartsItsSearch() throws Exception {
         open();
         SearchHistoryFragment history = (SearchHistoryFragment) search.getChildFragmentManager().findFragmentByTag(SearchHistoryFragment.TAG);
-        for (int i = 0; i < 100 && history.mTagFlowLayout.getChildCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(4, history.mTagFlowLayout.getChildCount());
+        Wait.until(() -> history.mTagFlowLayout.getChildCount() == 4);
         controller.pause().stop().restart().start().resume();
 
         TextView tag = (TextView) history.mTagFlowLayout.getChildAt(2);

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.bravovio.deeplink.DeepLinkDispatcher;
 import com.bravovio.webview.QxWebView;
 import com.mirazo.music.R;
+import com.mirazo.music.Wait;
 import com.mirazo.music.app.main.MainActivity;
 import com.mirazo.standin.StandInServer;
 
@@ -24,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 import java.net.URL;
-import java.util.Map;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,15 +42,6 @@ public class WebFragmentTest {
         shadowOf(web).pushEntryToHistory(url);
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, page.replaceAll("(?s).*<title>(.*)</title>.*", "$1"));
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
-    }
-
-    private static String requestLog() {
-        for (Map<String, String> request : StandInServer.received()) {
-            if (request.get("path").equals("/api/webview/request_log")) {
-                return request.get("body");
-            }
-        }
-        return null;
     }
 
     /**
@@ -83,9 +74,7 @@ public class WebFragmentTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(WebFragment.TAG));
-        for (int i = 0; i < 100 && requestLog() == null; i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(requestLog(), requestLog().contains("feedback") && requestLog().contains("onPageFinished"));
+        String log = Wait.received("/api/webview/request_log", "feedback");
+        assertTrue(log, log.contains("onPageFinished"));
     }
 }

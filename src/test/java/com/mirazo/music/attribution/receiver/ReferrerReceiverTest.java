@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.mirazo.music.Wait;
 import com.mirazo.standin.StandInServer;
 
 import org.json.JSONObject;
@@ -15,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReferrerReceiverTest {
@@ -34,15 +33,7 @@ public class ReferrerReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("utm_source=standin", context.getSharedPreferences("tcclick.preferences", Context.MODE_PRIVATE).getString("pref_referrer", null));
 
-        String upload = null;
-        for (int i = 0; i < 200 && upload == null; i++) {
-            Thread.sleep(50);
-            for (Map<String, String> request : StandInServer.received()) {
-                if (request.get("path").equals("/api/upload.php")) {
-                    upload = request.get("body");
-                }
-            }
-        }
+        String upload = Wait.received("/api/upload.php", "utm_source=standin");
         assertEquals("utm_source=standin", new JSONObject(upload).getJSONObject("device").getString("referrer"));
     }
 }
