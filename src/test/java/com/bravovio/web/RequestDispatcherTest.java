@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.bravovio.ad.modules.ApiVastAdResult;
 import com.bravovio.util.PayloadEncoder;
+import com.mirazo.music.Wait;
 import com.mirazo.music.app.singer.model.ApiSingerSongsResult;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -141,11 +142,7 @@ public class RequestDispatcherTest {
     public void postsWithDifferentBodiesAreNotMerged() throws Exception {
         RequestDispatcher.enqueue(HttpRequest.post(base + "/track").setBody(PayloadEncoder.encode("{\"n\":1}")), null, (HttpCallback) null);
         RequestDispatcher.enqueue(HttpRequest.post(base + "/track").setBody(PayloadEncoder.encode("{\"n\":2}")), null, (HttpCallback) null);
-        for (int i = 0; i < 100 && received.size() < 4; i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(received.contains("{\"n\":1}"));
-        assertTrue(received.contains("{\"n\":2}"));
+        Wait.until(() -> received.contains("{\"n\":1}") && received.contains("{\"n\":2}"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 
+import com.mirazo.music.Wait;
 import com.mirazo.music.setting.ServerSettingLoader;
 import com.mirazo.music.setting.SettingStore;
 import com.mirazo.music.update.model.GetVersionInfoResult;
@@ -54,9 +55,7 @@ public class UpdateCheckerTest {
         assertEquals("http://config.example/download/music-1.1.0.apk", shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
 
         ServerSettingLoader.fetchServerSetting();
-        for (int i = 0; i < 200 && !SettingStore.getInstance().isFromMarket(); i++) {
-            Thread.sleep(50);
-        }
+        Wait.until(() -> SettingStore.getInstance().isFromMarket());
         UpdateChecker.openUpdatePage(context);
         assertEquals("market://details?id=com.mirazo.music", shadowOf(context).getNextStartedActivity().getDataString());
     }

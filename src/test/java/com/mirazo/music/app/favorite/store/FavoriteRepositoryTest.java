@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.arch.lifecycle.LiveData;
 import android.content.Context;
 
+import com.mirazo.music.Wait;
 import com.mirazo.music.db.MusicDatabase;
 import com.mirazo.music.db.MusicDatabaseRule;
 import com.mirazo.music.db.entity.FavoriteSong;
@@ -60,15 +61,13 @@ public class FavoriteRepositoryTest {
 
         List<String> expected = Arrays.asList("/api/collect/push?id=7&type=1", "/api/collect/push?id=8&type=1",
                 "/api/collect/push?id=7&type=1&del=1", "/api/collect/clear?type=1");
-        List<String> received = new ArrayList<String>();
-        for (int i = 0; i < 200 && !received.containsAll(expected); i++) {
-            Thread.sleep(50);
-            received.clear();
+        Wait.until(() -> {
+            List<String> received = new ArrayList<String>();
             for (Map<String, String> request : StandInServer.received()) {
                 received.add(request.get("path") + "?" + request.get("query"));
             }
-        }
-        assertTrue(received.toString(), received.containsAll(expected));
+            return received.containsAll(expected);
+        });
     }
 
     private static FavoriteSong song(int id, long timestamp) {
