@@ -16,8 +16,8 @@ public class Wait {
     /** Until the condition holds, ten seconds at most. */
     public static void until(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
         }
         assertTrue(condition.call());
     }

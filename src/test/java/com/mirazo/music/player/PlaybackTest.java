@@ -2,7 +2,6 @@ package com.mirazo.music.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +100,7 @@ public class PlaybackTest {
         waitPlaying(2);
         TextView title = activity.get().findViewById(R.id.title);
         assertEquals("Open Road", title.getText().toString());
-        assertNotNull(HistoryRepository.getHistoryById(2));
+        Wait.until(() -> HistoryRepository.getHistoryById(2) != null);
         Wait.received("/api/song/playTrack", "\"song_id\":\"2\",\"youtube_id\":\"stand-in-02\"");
         play(3);
         assertEquals(3000, state.position);
