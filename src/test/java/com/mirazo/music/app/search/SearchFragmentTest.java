@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mirazo.music.R;
+import com.mirazo.music.Wait;
 import com.mirazo.music.app.album.AlbumDetailFragment;
 import com.mirazo.music.app.main.MainActivity;
 import com.mirazo.music.app.search.history.SearchRepository;
@@ -160,18 +161,22 @@ public class SearchFragmentTest {
         assertEquals(2, controller.get().getSupportFragmentManager().findFragmentByTag(SingerDetailFragment.logTag).getArguments().getInt("SINGER_DETAIL_SINGER_ID_KEY"));
     }
 
-    /** A history word is removed by its own button, and the delete button clears all after asking. */
+    /**
+     * A word searched again is listed once, newest first; it is removed by its own button, and the
+     * delete button clears all after asking.
+     */
     @Test
     public void historyWordsAreDeletedOneOrAll() throws Exception {
         SearchRepository.saveSearchHistory(RuntimeEnvironment.getApplication(), new SearchHistory("ar", 1));
         SearchRepository.saveSearchHistory(RuntimeEnvironment.getApplication(), new SearchHistory("bea", 2));
+        SearchRepository.saveSearchHistory(RuntimeEnvironment.getApplication(), new SearchHistory("ar", 3));
         open();
         View history = search.getChildFragmentManager().findFragmentByTag(SearchHistoryFragment.TAG).getView();
         RecyclerView words = history.findViewById(R.id.recycler);
-        assertEquals(Arrays.asList("bea", "ar"), rows(words, R.id.tv_word, 2));
+        assertEquals(Arrays.asList("ar", "bea"), rows(words, R.id.tv_word, 2));
 
         words.getChildAt(0).findViewById(R.id.iv_delete).performClick();
-        assertEquals(Arrays.asList("ar"), rows(words, R.id.tv_word, 1));
+        assertEquals(Arrays.asList("bea"), rows(words, R.id.tv_word, 1));
 
         history.findViewById(R.id.ic_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -186,11 +191,7 @@ public class SearchFragmentTest {
     public void aRecommendedTagStartsItsSearch() throws Exception {
         open();
         SearchHistoryFragment history = (SearchHistoryFragment) search.getChildFragmentManager().findFragmentByTag(SearchHistoryFragment.TAG);
-        for (int i = 0; i < 100 && history.mTagFlowLayout.getChildCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(4, history.mTagFlowLayout.getChildCount());
+        Wait.until(() -> history.mTagFlowLayout.getChildCount() == 4);
         controller.pause().stop().restart().start().resume();
 
         TextView tag = (TextView) history.mTagFlowLayout.getChildAt(2);
