@@ -455,6 +455,16 @@ public class MainActivity extends BaseMusicActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A web page's file chooser is started from this activity; its answer goes back to the page.
+        Fragment web = getSupportFragmentManager().findFragmentByTag(WebFragment.TAG);
+        if (web != null) {
+            web.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);

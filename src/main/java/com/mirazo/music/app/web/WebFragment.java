@@ -1,6 +1,7 @@
 package com.mirazo.music.app.web;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -69,6 +70,11 @@ public class WebFragment extends BackNavigationFragment implements QxWebClient {
     public void onPause() {
         webView.onPause();
         super.onPause();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        webView.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.bravovio.deeplink.DeepLinkDispatcher;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +50,8 @@ public class WebFragmentTest {
     }
 
     /**
-     * A web link opens the page from the stand-in in WebFragment; back goes back in its history, then
-     * closes it, sending the request log the page asked for.
+     * A web link opens the page from the stand-in in WebFragment; a file input gets the chosen file;
+     * back goes back in its history, then closes it, sending the request log the page asked for.
      */
     @Test
     public void webLinkOpensThePageAndBackGoesBackInItsHistory() throws Exception {
@@ -68,6 +73,17 @@ public class WebFragmentTest {
         web.loadUrl("http://music.example/feedback");
         load(web);
         assertEquals("Feedback", toolbar.getTitle());
+
+        // A file input: the chooser's answer reaches the page through MainActivity and WebFragment.
+        final Uri[][] chosen = new Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, new ValueCallback<Uri[]>() {
+            public void onReceiveValue(Uri[] value) {
+                chosen[0] = value;
+            }
+        }, null);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/a.txt")));
+        assertEquals(Arrays.asList(Uri.parse("content://files/a.txt")), Arrays.asList(chosen[0]));
 
         activity.onBackPressed();
         assertEquals("http://music.example/about", web.getOriginalUrl());
