@@ -204,7 +204,7 @@ public class MainActivity extends BaseMusicActivity {
                 dialog = new MessageDialogFragment();
                 fragment = dialog;
                 dialog.setMessage(getResources().getString(R.string.dialog_goto_youtube_msg, url));
-                // Not cancelable, so the user must either open the page or skip to the next song.
+                // Not cancelable, so the user must either open the page or resume playing.
                 dialog.setCancelable(false);
                 dialog.setConfirmButton(R.string.dialog_goto_youtube_confirm);
                 dialog.setConfirmListener(new DialogInterface.OnClickListener() {
@@ -452,6 +452,16 @@ public class MainActivity extends BaseMusicActivity {
         final String screenName = fragment.getClass().getSimpleName();
         AnalyticsTracker.trackScreen(this, screenName);
         LogUtil.debug(TAG, "replaceContentFragment: " + " = " + screenName);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A web page's file chooser is started from this activity; its answer goes back to the page.
+        Fragment web = getSupportFragmentManager().findFragmentByTag(WebFragment.TAG);
+        if (web != null) {
+            web.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

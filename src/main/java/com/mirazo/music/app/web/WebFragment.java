@@ -73,15 +73,14 @@ public class WebFragment extends BackNavigationFragment implements QxWebClient {
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        webView.handleActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
     public void onDestroyView() {
         webView.destroyWebView();
         super.onDestroyView();
-    }
-
-    /** The host passes on the results of what the page started (file chooser). */
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        webView.handleActivityResult(requestCode, resultCode, data);
     }
 
     /** The web view takes every back press: an ad, the page's history, or closing. */

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.bravovio.deeplink.DeepLinkDispatcher;
 import com.bravovio.webview.QxWebView;
 import com.mirazo.music.R;
+import com.mirazo.music.Wait;
 import com.mirazo.music.app.main.MainActivity;
 import com.mirazo.standin.StandInServer;
 
@@ -24,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 import java.net.URL;
-import java.util.Map;
+import java.util.Arrays;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,18 +49,9 @@ public class WebFragmentTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
     }
 
-    private static String requestLog() {
-        for (Map<String, String> request : StandInServer.received()) {
-            if (request.get("path").equals("/api/webview/request_log")) {
-                return request.get("body");
-            }
-        }
-        return null;
-    }
-
     /**
-     * A web link opens the page from the stand-in in WebFragment; back goes back in its history, then
-     * closes it, sending the request log the page asked for.
+     * A web link opens the page from the stand-in in WebFragment; a file input gets the chosen file;
+     * back goes back in its history, then closes it, sending the request log the page asked for.
      */
     @Test
     public void webLinkOpensThePageAndBackGoesBackInItsHistory() throws Exception {
@@ -78,14 +74,23 @@ public class WebFragmentTest {
         load(web);
         assertEquals("Feedback", toolbar.getTitle());
 
+        // A file input: the chooser's answer reaches the page through MainActivity and WebFragment.
+        final Uri[][] chosen = new Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, new ValueCallback<Uri[]>() {
+            public void onReceiveValue(Uri[] value) {
+                chosen[0] = value;
+            }
+        }, null);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/a.txt")));
+        assertEquals(Arrays.asList(Uri.parse("content://files/a.txt")), Arrays.asList(chosen[0]));
+
         activity.onBackPressed();
         assertEquals("http://music.example/about", web.getOriginalUrl());
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(WebFragment.TAG));
-        for (int i = 0; i < 100 && requestLog() == null; i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(requestLog(), requestLog().contains("feedback") && requestLog().contains("onPageFinished"));
+        String log = Wait.received("/api/webview/request_log", "feedback");
+        assertTrue(log, log.contains("onPageFinished"));
     }
 }
