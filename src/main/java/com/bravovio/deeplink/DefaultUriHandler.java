@@ -338,7 +338,7 @@ class DefaultUriHandler implements UriHandler {
 								redirectCache.put(url, redirectUrl);
 								break;
 							}
-							if("Location".equals(header)){
+							if("Location".equalsIgnoreCase(header)){
 								flag = true;
 							}
 						}

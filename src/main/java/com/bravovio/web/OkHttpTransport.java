@@ -115,7 +115,7 @@ public class OkHttpTransport implements HttpTransport {
 		}
 
 		// When a body is present, the query is sent as form-data fields. Each "&"-separated pair
-		// is split on "=" and is expected to carry a value.
+		// is split at its first "="; "k=" gives an empty value.
 		String query = http.getQuery();
 		if (http.formParts != null) {
 			MultipartBody.Builder builderBody = new MultipartBody.Builder();
@@ -156,7 +156,7 @@ public class OkHttpTransport implements HttpTransport {
 			if (!TextUtils.isEmpty(query)) {
 				String[] parts = query.split("&");
 				for (String part : parts) {
-					String[] p = part.split("=");
+					String[] p = part.split("=", 2);
 					builderBody.addFormDataPart(p[0], p[1]);
 				}
 			}
@@ -176,7 +176,7 @@ public class OkHttpTransport implements HttpTransport {
 
 				String[] parts = query.split("&");
 				for (String part : parts) {
-					String[] p = part.split("=");
+					String[] p = part.split("=", 2);
 					builderBody.addFormDataPart(p[0], p[1]);
 				}
 
@@ -192,7 +192,7 @@ public class OkHttpTransport implements HttpTransport {
 
 				String[] parts = query.split("&");
 				for (String part : parts) {
-					String[] p = part.split("=");
+					String[] p = part.split("=", 2);
 					builderBody.addFormDataPart(p[0], p[1]);
 				}
 

@@ -282,7 +282,6 @@ public class RequestDispatcher {
 			for (int i = 0; i < count; i++) {
 				HttpResponse response = fetchUrl(paths[i]);
 				if (response == null || !response.isSuccess()) {
-					owner.onAttemptFailed();
 					continue;
 				}
 				// The host is promoted only when the owner accepted this response.
@@ -291,6 +290,8 @@ public class RequestDispatcher {
 				}
 				return;
 			}
+			// One failure per attempt, after every candidate it walks has failed.
+			owner.onAttemptFailed();
 		}
 
 		@Override

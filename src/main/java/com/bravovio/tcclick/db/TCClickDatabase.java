@@ -7,8 +7,8 @@ import android.arch.persistence.room.migration.Migration;
 public abstract class TCClickDatabase extends RoomDatabase {
 
     /**
-     * Moves activities to version 3 by copying into a temporary table, dropping the old table and
-     * renaming the copy.
+     * Moves activities and events to version 3, each by copying into a temporary table, dropping the
+     * old table and renaming the copy.
      */
     private static final Migration MIGRATION_1_3 = new Migration(1, 3) {
         @Override
@@ -35,6 +35,10 @@ public abstract class TCClickDatabase extends RoomDatabase {
                     "`value` TEXT, " +
                     "`version` TEXT, " +
                     "`created_at` INTEGER NOT NULL)");
+            database.execSQL("INSERT OR ABORT INTO events_tmp (id,name,param,value,version,created_at) " +
+                    "SELECT id,name,param,value,version,created_at FROM events");
+            database.execSQL("DROP TABLE events");
+            database.execSQL("ALTER TABLE events_tmp RENAME TO events");
         }
     };
 
