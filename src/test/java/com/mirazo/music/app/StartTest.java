@@ -1,6 +1,7 @@
 package com.mirazo.music.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,13 +15,18 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mirazo.music.R;
 import com.mirazo.music.app.main.MainActivity;
+import com.mirazo.music.app.main.MainFragment;
+import com.mirazo.music.app.search.SearchFragment;
 import com.mirazo.standin.StandInServer;
 
 import org.junit.Before;
@@ -95,6 +101,24 @@ public class StartTest {
         saveScreenshot(windows, file);
         System.out.println("Screenshot: " + file);
         assertTrue(texts.toString(), texts.contains("New albums"));
+    }
+
+    /** Back from a search's results returns to the home screen, with the app still running. */
+    @Test
+    public void backFromSearchResultsReturnsHome() throws Exception {
+        AppCompatActivity main = (AppCompatActivity) launch(answer(launch(launcherIntent()), PackageManager.PERMISSION_GRANTED));
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchFragment search = (SearchFragment) main.getSupportFragmentManager().findFragmentByTag(SearchFragment.TAG);
+        SearchView searchView = (SearchView) ((Toolbar) search.getView().findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search).getActionView();
+        searchView.setQuery("tide", true);
+        run(500);
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.isFinishing());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(SearchFragment.TAG));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(MainFragment.TAG).isVisible());
     }
 
     /** Deny is an answer too: the app goes on, once, without the storage permission. */

@@ -126,8 +126,10 @@ public class SearchFragment extends BackNavigationFragment {
                     if (!newText.equals(lastSearchedWord)) {
                         if (!TextUtils.isEmpty(newText)) {
                             SearchRepository.searchAutoComplete(EventBus.getDefault(), newText);
-                        } else {
-                            // The text listener can fire while the bound views are absent.
+                        } else if (isResumed()) {
+                            // The text listener can fire while the bound views are absent, and
+                            // when the screen is closed the toolbar collapses the view and clears
+                            // its text after this fragment has stopped.
                             if (mRecyclerView != null) {
                                 mRecyclerView.setVisibility(View.INVISIBLE);
                             }
