@@ -189,7 +189,7 @@ public class StandInServer implements HttpHandler {
             case "media.app.example/api/playlist/radios":
                 return page(query, radios());
             case "catalog.example/api/genre/index":
-                return page(query, genres());
+                return result(new JSONArray(new ArrayList<Object>(genres())));
             case "catalog.example/api/genre/list":
                 return page(query, genrePlaylists(id(query, "genre_id")));
             case "config.example/api/configurations/music_android_configuration.json":
@@ -238,7 +238,7 @@ public class StandInServer implements HttpHandler {
                 return youtubeSearch(query.get("q"), query.get("pageToken"));
         }
         if (path.startsWith("/images/")) {
-            return image(path.split("/")[2]);
+            return image(path.split("/")[2], Integer.parseInt(path.split("/")[3].replace(".png", "")));
         }
         if ((host + path).equals(videoUrl().substring(7))) {
             return video();
@@ -649,14 +649,19 @@ public class StandInServer implements HttpHandler {
         return null;
     }
 
-    /** A small PNG in the one colour of the image's kind (catalogue.json "image_colors"). */
-    private byte[] image(String kind) throws IOException {
+    /**
+     * A small PNG in one colour: the colour of the image's kind (catalogue.json "image_colors") with
+     * its hue turned by the item's id, so that each item of a kind has its own.
+     */
+    private byte[] image(String kind, int id) throws IOException {
         String color = data.getJSONObject("image_colors").getString(kind);
         if (color == null) {
             return null;
         }
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.decode(color).getRGB();
+        Color base = Color.decode(color);
+        float[] hsb = Color.RGBtoHSB(base.getRed(), base.getGreen(), base.getBlue(), null);
+        int rgb = Color.HSBtoRGB(hsb[0] + id * 0.618034f, hsb[1], hsb[2]);
         for (int x = 0; x < 16; x++) {
             for (int y = 0; y < 16; y++) {
                 image.setRGB(x, y, rgb);

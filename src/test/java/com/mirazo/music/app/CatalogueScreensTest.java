@@ -182,14 +182,14 @@ public class CatalogueScreensTest {
     @Test
     public void genreOpensItsListWhichOpensAPlaylist() throws Exception {
         Fragment genres = open(ClassificationFragment.newInstance());
-        row(list(genres, 2), 0).performClick();
+        row(list(genres, 3), 2).performClick();
         idle();
         Fragment genre = top();
         assertTrue(genre instanceof ClassificationListFragment);
-        assertEquals("Pop", ((Toolbar) genre.getView().findViewById(R.id.toolbar)).getTitle().toString());
-        RecyclerView playlists = list(genre, 2);
-        assertEquals(Arrays.asList("Morning Mix", "Late Night"), texts(playlists, R.id.tv_name));
-        row(playlists, 1).performClick();
+        assertEquals("Jazz", ((Toolbar) genre.getView().findViewById(R.id.toolbar)).getTitle().toString());
+        RecyclerView playlists = list(genre, 1);
+        assertEquals(Arrays.asList("Late Night"), texts(playlists, R.id.tv_name));
+        row(playlists, 0).performClick();
         idle();
         assertTrue(top() instanceof PlayListDetailFragment);
         waitFor(() -> "Late Night".equals(text(top().getView(), R.id.tv_title)));
