@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,11 +24,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bravovio.BaseApplication;
+import com.bravovio.util.ServiceUtils;
 import com.mirazo.music.R;
 import com.mirazo.music.Wait;
 import com.mirazo.music.app.PlayerFragment;
 import com.mirazo.music.app.history.data.HistoryRepository;
 import com.mirazo.music.app.main.MainActivity;
+import com.mirazo.music.app.session.AppSession;
 import com.mirazo.music.db.MusicDatabase;
 import com.mirazo.music.db.MusicDatabaseRule;
 import com.mirazo.music.db.entity.SongDetail;
@@ -222,6 +229,33 @@ public class PlaybackTest {
         assertEquals(View.GONE, window().getVisibility());
         activity.restart().resume();
         assertEquals(View.VISIBLE, window().getVisibility());
+    }
+
+    /** Without the overlay permission an album's Play all asks for it: after Allow (and the system screen), and after Not now, the first song plays with no tap; in the background the notification's Next names the next song, with Pause. */
+    @Test
+    public void overlayPromptPlaysOnAndTheNotificationFollowsTheSong() throws Exception {
+        for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            AppSession.dismissFloatWindow();
+            ShadowSettings.setCanDrawOverlays(false);
+            PlaylistManager.playList(songs, 0);
+            idle();
+            ((AlertDialog) ((DialogFragment) activity.get().getSupportFragmentManager().findFragmentByTag("0")).getDialog()).getButton(button).performClick();
+            idle();
+            if (button == DialogInterface.BUTTON_POSITIVE) {
+                ShadowSettings.setCanDrawOverlays(true);
+                activity.pause().stop().restart().resume();
+            }
+            waitPlaying(1);
+            activity.pause().stop();
+            service.get().onStartCommand(shadowOf(notification().actions[2].actionIntent).getSavedIntent(), 0, 3);
+            Wait.until(() -> "Open Road".equals(String.valueOf(notification().extras.get(Notification.EXTRA_TITLE)))
+                    && "Pause".equals(String.valueOf(notification().actions[1].title)));
+            activity.restart().resume();
+        }
+    }
+
+    private static Notification notification() {
+        return shadowOf((NotificationManager) BaseApplication.getInstance().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(ServiceUtils.NOTIFICATION_ID);
     }
 
     private boolean largePlayerShown() {

@@ -145,6 +145,7 @@ public class MainActivity extends BaseMusicActivity {
             }
         } else {
             success = false;
+            showBigWindow = isResume;
             showFragmentById(DIALOG_OVERLAY_PERMISSION);
         }
         return success;

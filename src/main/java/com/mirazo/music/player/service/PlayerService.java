@@ -187,6 +187,7 @@ public class PlayerService extends Service {
         public void onSongChanged(SongDetail episode) {
             if (callback != null) {
                 callback.onSongChanged(episode);
+                NotificationHelper.refreshNotification();
                 playerState.song = episode;
                 playerState.buffering = true;
                 playerState.position = 0;
@@ -200,6 +201,7 @@ public class PlayerService extends Service {
         public void onPaused() {
             if (callback != null) {
                 callback.onPaused();
+                NotificationHelper.refreshNotification();
             }
         }
 
@@ -214,6 +216,7 @@ public class PlayerService extends Service {
         public void onLoadingStarted() {
             if (callback != null) {
                 callback.onLoadingStarted();
+                NotificationHelper.refreshNotification();
                 playerState.loading = true;
                 notifyListeners();
             }
