@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -94,7 +95,7 @@ public class StandInServer implements HttpHandler {
         }
     }
 
-    /** What the tracking endpoints received, oldest first: host, path, query and body of each. */
+    /** What the tracking endpoints and the version check received, oldest first: scheme, host, path, query and body of each. */
     @SuppressWarnings("unchecked")
     public static List<Map<String, String>> received() {
         return (List<Map<String, String>>) System.getProperties().get(RECEIVED);
@@ -135,6 +136,7 @@ public class StandInServer implements HttpHandler {
         Object answer = answer(host, path, query, body);
         if (isSink(host, path)) {
             Map<String, String> record = new LinkedHashMap<String, String>();
+            record.put("scheme", exchange instanceof HttpsExchange ? "https" : "http");
             record.put("host", host);
             record.put("path", path);
             record.put("query", rawQuery);
@@ -322,7 +324,7 @@ public class StandInServer implements HttpHandler {
         }
     }
 
-    /** The tracking and reporting endpoints, whose requests are kept for received(). */
+    /** The tracking and reporting endpoints and the version check, whose requests are kept for received(). */
     private static boolean isSink(String host, String path) {
         switch (host + path) {
             case "service.example/api/collect/clear":
@@ -337,6 +339,7 @@ public class StandInServer implements HttpHandler {
             case "adserver.example/api/splashes/click_track":
             case "ads.example/api/sites":
             case "tracker.example/api/webview/request_log":
+            case "config.example/api/configurations/music_android_version.json":
                 return true;
         }
         if (host.equals("adserver.example") && path.startsWith("/track/")) {

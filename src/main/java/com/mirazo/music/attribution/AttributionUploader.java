@@ -24,7 +24,7 @@ public class AttributionUploader {
                 .put("timestamp", (int)(System.currentTimeMillis() / 1000))
                 .build();
 
-        HttpRequest request = HttpRequest.post("http://analytics.example/api/upload.php");
+        HttpRequest request = HttpRequest.post("https://analytics.example/api/upload.php");
         request.setBody(PayloadEncoder.encode(content));
         // No callback is given, so nothing here sees the response or a failure.
         RequestDispatcher.enqueue(request, null, (HttpCallback) null);

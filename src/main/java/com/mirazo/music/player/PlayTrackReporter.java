@@ -31,7 +31,7 @@ public class PlayTrackReporter {
         @Override
         protected void doWork() {
             String payload = buildPayload(context, songId, youtubeId);
-            HttpRequest request = HttpRequest.create("http://tracker.example/api/song/playTrack")
+            HttpRequest request = HttpRequest.create("https://tracker.example/api/song/playTrack")
                     .setBody(PayloadEncoder.encode(payload));
             // The request is sent with no callback, so its response and any failure are ignored.
             RequestDispatcher.enqueue(request, null, (HttpCallback) null, 0, null);

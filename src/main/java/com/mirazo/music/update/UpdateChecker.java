@@ -108,7 +108,7 @@ public class UpdateChecker {
 
         @Override
         protected void doWork() {
-            HttpRequest request = HttpRequest.create("http://config.example/api/configurations/music_android_version.json");
+            HttpRequest request = HttpRequest.create("https://config.example/api/configurations/music_android_version.json");
             GetVersionInfoResult versionInfo;
             if (cachedVersionInfo == null) {
                 versionInfo = RequestDispatcher.fetch(request, GetVersionInfoResult.class);

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -40,7 +41,7 @@ public class UpdateCheckerTest {
         events.add(event);
     }
 
-    /** "Update" downloads the offered APK until the stand-in's setting (fromMarket) sends it to the store. */
+    /** The version is fetched over https; "Update" downloads the offered APK until the stand-in's setting (fromMarket) sends it to the store. */
     @Test
     public void updateDownloadsTheApkOrOpensTheStore() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
@@ -48,6 +49,12 @@ public class UpdateCheckerTest {
         bus.register(this);
         UpdateChecker.checkUpdate(context, bus, true);
         events.poll(10, TimeUnit.SECONDS);
+        Wait.received("/api/configurations/music_android_version.json", "");
+        for (Map<String, String> request : StandInServer.received()) {
+            if (request.get("path").equals("/api/configurations/music_android_version.json")) {
+                assertEquals("https", request.get("scheme"));
+            }
+        }
 
         SettingStore.getInstance().setFromMarket(false); // as before the app has the server's setting
         UpdateChecker.openUpdatePage(context);

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class ReferrerReceiverTest {
 
@@ -25,7 +27,7 @@ public class ReferrerReceiverTest {
         StandInServer.start();
     }
 
-    /** The install referrer broadcast, through the manifest's receiver: the referrer is kept and uploaded with the device info. */
+    /** The install referrer broadcast, through the manifest's receiver: the referrer is kept and uploaded over https with the device info. */
     @Test
     public void installReferrerIsStoredAndUploaded() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -35,5 +37,10 @@ public class ReferrerReceiverTest {
 
         String upload = Wait.received("/api/upload.php", "utm_source=standin");
         assertEquals("utm_source=standin", new JSONObject(upload).getJSONObject("device").getString("referrer"));
+        for (Map<String, String> request : StandInServer.received()) {
+            if (request.get("path").equals("/api/upload.php")) {
+                assertEquals("https", request.get("scheme"));
+            }
+        }
     }
 }
