@@ -49,7 +49,7 @@ public abstract class BaseLayout extends ViewGroup {
 		this.context = context;
 		DisplayMetrics m = getResources().getDisplayMetrics();
 		screenWidth = Math.min(m.heightPixels, m.widthPixels);
-		screenHeight = Math.min(m.heightPixels, m.widthPixels);
+		screenHeight = Math.max(m.heightPixels, m.widthPixels);
 		statusBarHeight = getStatusBarHeight();
 		actionBarHeight = getActionBarHeight();
 		// The padding dimensions are static and loaded by the first instance. The paddingMiddle ==
@@ -77,7 +77,7 @@ public abstract class BaseLayout extends ViewGroup {
 		this.context = context;
 		DisplayMetrics m = getResources().getDisplayMetrics();
 		screenWidth = Math.min(m.heightPixels, m.widthPixels);
-		screenHeight = Math.min(m.heightPixels, m.widthPixels);
+		screenHeight = Math.max(m.heightPixels, m.widthPixels);
 		statusBarHeight = getStatusBarHeight();
 		actionBarHeight = getActionBarHeight();
 		if(paddingMiddle == 0){
@@ -222,12 +222,12 @@ public abstract class BaseLayout extends ViewGroup {
 	@Override
 	protected void onMeasure(int wMeasureSpec, int hMeasureSpec){
 		int _measuredHeight = MeasureSpec.getSize(hMeasureSpec);
-		measuredWidth = MeasureSpec.getSize(wMeasureSpec);
-		// Only a height change invalidates the cached content measurement. A width change alone
-		// keeps contentReady, and it needs requestRelayout.
-		if(_measuredHeight != measuredHeight){
+		int _measuredWidth = MeasureSpec.getSize(wMeasureSpec);
+		// A change of either size invalidates the cached content measurement.
+		if(_measuredHeight != measuredHeight || _measuredWidth != measuredWidth){
 			contentReady = false;
 		}
+		measuredWidth = _measuredWidth;
 		measuredHeight = _measuredHeight;
 		if(!contentReady||forceMeasure){
 			measureContent();

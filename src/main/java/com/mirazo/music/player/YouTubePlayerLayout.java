@@ -54,7 +54,7 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
     }
 
     @Override
-    public void onPlayerReady() {
+    public void onLoadError() {
 
     }
 
@@ -230,7 +230,7 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
     }
 
     @Override
-    public void onLoadError() {
+    public void onPlayerReady() {
         // The player listeners, audio focus and player source are set up only once this runs, not
         // in the constructor.
         setOnPreparedListener(this);
@@ -332,12 +332,12 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
         switch (event.status) {
             case 0:
                 // Skipped while the float window is enabled.
-                if (!FloatWindowPreference.getInstance().isFloatWindowEnabled()) {
+                if (!FloatWindowPreference.getInstance().isFloatWindowEnabled() && player2 != null) {
                     player2.requestNextEpisode();
                 }
                 break;
             case 1:
-                if (!FloatWindowPreference.getInstance().isFloatWindowEnabled()) {
+                if (!FloatWindowPreference.getInstance().isFloatWindowEnabled() && player2 != null) {
                     player2.onPlaybackEnded();
                 }
                 break;
@@ -355,7 +355,7 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         EventBus.getDefault().unregister(this);
-        // audioManager is null if onLoadError never ran.
+        // audioManager is null if onPlayerReady never ran.
         if (audioManager != null) {
             audioManager.abandonAudioFocus(this);
         }

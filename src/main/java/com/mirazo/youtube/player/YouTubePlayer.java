@@ -86,10 +86,10 @@ public class YouTubePlayer extends YouTubePlayerBase {
       private InfoListener infoListener;
 
       /**
-       * Static, so every player instance shares one pending id. onPlayerReady replays it once the
-       * page has loaded, and release clears it.
+       * This player's pending id. onPlayerReady replays it once the page has loaded, and release
+       * clears it.
        */
-      private static String pendingDataSource = null;
+      private String pendingDataSource = null;
 
       protected YouTubePlayer(Context context) {
             super(context);
@@ -478,7 +478,7 @@ public class YouTubePlayer extends YouTubePlayerBase {
       private int positionSeconds;
 
       public void setScreenOnWhilePlaying(boolean screenOn) {
-            setKeepScreenOn(true);
+            setKeepScreenOn(screenOn);
       }
 
       public void setLooping(boolean isLooping) {

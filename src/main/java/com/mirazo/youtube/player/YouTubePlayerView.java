@@ -34,7 +34,7 @@ public abstract class YouTubePlayerView extends FrameLayout {
                   public void onPlayerReady() {
                         // status 1: ready
                         setStatus(1);
-                        YouTubePlayerView.this.onLoadError();
+                        YouTubePlayerView.this.onPlayerReady();
                         // The super call loads any id queued before the page was ready.
                         super.onPlayerReady();
                   }
@@ -43,7 +43,7 @@ public abstract class YouTubePlayerView extends FrameLayout {
                   public void onLoadError() {
                         // status 2: network error
                         setStatus(2);
-                        YouTubePlayerView.this.onPlayerReady();
+                        YouTubePlayerView.this.onLoadError();
                   }
             };
             // Added first, so overlays added later draw above the player.

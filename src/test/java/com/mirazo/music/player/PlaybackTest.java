@@ -312,4 +312,37 @@ public class PlaybackTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** The play report goes over https; a player window opened while the service is not bound goes to the background and back without failing. */
+    @Test
+    public void playReportIsEncryptedAndAnUnboundWindowFollowsTheForeground() throws Exception {
+        PlaylistManager.playList(songs, 0);
+        waitPlaying(1);
+        Wait.received("/api/song/playTrack", "\"song_id\":\"1\"");
+        for (java.util.Map<String, String> request : StandInServer.received()) {
+            if (request.get("path").equals("/api/song/playTrack")) {
+                assertEquals("https", request.get("scheme"));
+            }
+        }
+
+        AppSession.dismissFloatWindow();
+        com.mirazo.music.player.service.PlayerServiceHelper.unbind();
+        FloatWindowPreference.getInstance().setFloatWindowEnabled(false);
+        AppSession.show(activity.get(), false, false, 0);
+        idle();
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        activity.pause().stop();
+        activity.restart().resume();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        assertEquals(new ArrayList<Throwable>(), failures);
+        com.mirazo.music.player.service.PlayerServiceHelper.bind(); // the service connects at last
+        idle();
+    }
+
+    private final List<Throwable> failures = new ArrayList<>();
+
+    @org.greenrobot.eventbus.Subscribe
+    public void onFailure(org.greenrobot.eventbus.SubscriberExceptionEvent event) {
+        failures.add(event.throwable);
+    }
 }

@@ -303,9 +303,15 @@ public class PlayerService extends Service {
             return player;
         }
 
-        public void setPlayerSource(PlaybackSource source) {
+        public void setPlayerSource(final PlaybackSource source) {
             playerCore = source;
-            player.setController(playerCore);
+            // on the service thread, after message 0 has created the playback task
+            serviceHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    player.setController(source);
+                }
+            });
         }
 
         public void setCallback(PlayerCallback callback) {
