@@ -69,9 +69,12 @@ class DefaultUriHandler implements UriHandler {
 				String host = uri.getHost();
 				String path = uri.getPath();
 				if ("webview".equals(host)) {
-					Uri webViewUri = Uri.parse(path.substring(1));
-					Intent intent = new Intent(Intent.ACTION_VIEW, webViewUri);
-					context.startActivity(intent);
+					// An empty path names no page, so nothing is opened.
+					if (path.length() > 1) {
+						Uri webViewUri = Uri.parse(path.substring(1));
+						Intent intent = new Intent(Intent.ACTION_VIEW, webViewUri);
+						context.startActivity(intent);
+					}
 					handled = true;
 				} else if("install".equals(host) || "app".equals(host)){
 					final String dataString = uri.getQueryParameter("data");
@@ -266,6 +269,10 @@ class DefaultUriHandler implements UriHandler {
 		
 		public AppInfo(String infoJson){
 			JSONObject info = null;
+			// A link without data leaves every field empty, as malformed data does.
+			if(infoJson == null){
+				return;
+			}
 			try{
 				info = new JSONObject(infoJson);
 			}catch(JSONException e){

@@ -132,15 +132,15 @@ public class ImageLoader {
 					// Key and transform are copied first because finishTask clears this task and
 					// returns it to the pool.
 					BitmapTransform webTransform = transform;
+					// Holding the lock from here keeps a concurrent submit for this key from
+					// creating a second task.
+					lock.lock();
 					DisplayRequest webWaiter = waiters.next;
 					waiters.next = null;
 					// The waiters are detached before finishTask so they are not notified with a
 					// null result.
 					finishTask(this);
 					
-					// Holding the lock keeps a concurrent submit for this key from creating a
-					// second task.
-					lock.lock();
 					LoadTask task = createTask(webKey, WebImageLoader.getWebInstance(), webTransform, webWaiter);
 					putTask(webKey, webTransform, task);
 					TaskUtils.submitToTag(WEBIMAGE_TAG, task);
@@ -393,18 +393,15 @@ public class ImageLoader {
 	
 	/**
 	 * The task leaves its map first, so later requests start a new load. The lock is released
-	 * around each displayer and callback call.
+	 * around each displayer and callback call only; a waiter leaves the requests list before it,
+	 * so no submit for its view moves it meanwhile.
 	 */
 	private static void finishTask(LoadTask task){
 		if(task != null){
 			lock.lock();
 			removeTask(task.key, task.transform);
-			lock.unlock();
 			DisplayRequest request = task.waiters.next;
 			while(request != null){
-				// The link is saved before clear() nulls it.
-				DisplayRequest next = request.next;
-				lock.lock();
 				requests.remove(request);
 				lock.unlock();
 				if(request.displayer != null){
@@ -413,13 +410,14 @@ public class ImageLoader {
 				}
 				if(request.callback != null)
 					request.callback.onLoaded(task.key, task.result);
-				request.clear();
 				lock.lock();
+				// The link is read under the lock, after any waiter behind this one has left for
+				// another task, and before clear() nulls it.
+				DisplayRequest next = request.next;
+				request.clear();
 				freeRequests.addLast(request);
-				lock.unlock();
 				request = next;
 			}
-			lock.lock();
 			recycleTask(task);
 			lock.unlock();
 		}

@@ -84,16 +84,18 @@ public class WebImageLoader extends DiskCache {
 				byte[] buffer = new byte[8192];
 				int len = 0;
 				int loadLen = 0;
-				do{
-					len = ins.read(buffer);
-					if(len > 0){
-						loadLen += len;
-						output.write(buffer, 0, len);
-					}
-				}while(len != -1);
-				
-				output.close();
-				ins.close();
+				try{
+					do{
+						len = ins.read(buffer);
+						if(len > 0){
+							loadLen += len;
+							output.write(buffer, 0, len);
+						}
+					}while(len != -1);
+				}finally{
+					output.close();
+					ins.close();
+				}
 				
 				// A content length of zero or less accepts any size. A known length that differs
 				// from the bytes read retries the download.

@@ -18,7 +18,11 @@ public class TaskUtils {
         TaskList list = taskLists.get(tag);
         if (list == null) {
             list = new TaskList();
-            taskLists.put(tag, list);
+            // A list another thread put first for this tag is the one kept.
+            TaskList first = taskLists.putIfAbsent(tag, list);
+            if (first != null) {
+                list = first;
+            }
         }
         return list;
     }

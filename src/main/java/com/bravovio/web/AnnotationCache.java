@@ -232,7 +232,7 @@ class AnnotationCache {
                     // The MaxIdField value is treated as the total item count and overrides the
                     // short-page result. Example: total 45 with 40 items cached keeps hasMoreItems
                     // true.
-                    int totalItems = maxIdField.getInt(findHolder(data, jsonField == null ? PagedCacheConfig.class : PagingConfig.class, pageField));
+                    int totalItems = maxIdField.getInt(findHolder(data, jsonField == null ? PagedCacheConfig.class : PagingConfig.class, maxIdField));
                     cached.total = totalItems;
                     cached.hasMoreItems = totalItems > allItems.size();
                     maxIdField.setAccessible(false);

@@ -115,7 +115,7 @@ public class OkHttpTransport implements HttpTransport {
 		}
 
 		// When a body is present, the query is sent as form-data fields. Each "&"-separated pair
-		// is split at its first "="; "k=" gives an empty value.
+		// is split at its first "="; "k=" or "k" gives an empty value.
 		String query = http.getQuery();
 		if (http.formParts != null) {
 			MultipartBody.Builder builderBody = new MultipartBody.Builder();
@@ -157,7 +157,7 @@ public class OkHttpTransport implements HttpTransport {
 				String[] parts = query.split("&");
 				for (String part : parts) {
 					String[] p = part.split("=", 2);
-					builderBody.addFormDataPart(p[0], p[1]);
+					builderBody.addFormDataPart(p[0], p.length > 1 ? p[1] : "");
 				}
 			}
 
@@ -177,7 +177,7 @@ public class OkHttpTransport implements HttpTransport {
 				String[] parts = query.split("&");
 				for (String part : parts) {
 					String[] p = part.split("=", 2);
-					builderBody.addFormDataPart(p[0], p[1]);
+					builderBody.addFormDataPart(p[0], p.length > 1 ? p[1] : "");
 				}
 
 				builderReq.post(builderBody.build());
@@ -193,7 +193,7 @@ public class OkHttpTransport implements HttpTransport {
 				String[] parts = query.split("&");
 				for (String part : parts) {
 					String[] p = part.split("=", 2);
-					builderBody.addFormDataPart(p[0], p[1]);
+					builderBody.addFormDataPart(p[0], p.length > 1 ? p[1] : "");
 				}
 
 				builderReq.post(builderBody.build());
@@ -315,10 +315,11 @@ public class OkHttpTransport implements HttpTransport {
 						// 64 KiB, that is 65536 bytes per read.
 						byte[] buffer = new byte[1024 * 64];
 
-						// Append mode, so resumed bytes follow what is already on disk.
+						// Append mode only for a 206 answer to the range asked for, so resumed bytes
+						// follow what is already on disk; a full answer replaces the file.
 						FileOutputStream fos = tmpFile != null
-								? new FileOutputStream(tmpFile, true)
-								: new FileOutputStream(destFile, true);
+								? new FileOutputStream(tmpFile, response.code() == 206)
+								: new FileOutputStream(destFile);
 						while (true) {
 							int bytes = in.read(buffer);
 

@@ -492,7 +492,10 @@ public class RequestDispatcher {
 				for (int i = 0; i < count; i++) {
 					String host = candidates[0][i];
 					String targetUrl = candidates[1][i];
-					pending++;
+					// Under the task's lock, as an earlier attempt may be counting down at the same time.
+					synchronized (this) {
+						pending++;
+					}
 					TaskUtils.submitToTag(taskGroupFor(request), new UrlAttemptTask(this, host, targetUrl));
 					try {
 						Thread.sleep(1000);

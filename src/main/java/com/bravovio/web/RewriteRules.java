@@ -62,8 +62,8 @@ public class RewriteRules {
 					}
 				}
 
-				// i == len means the host was not found, so it is only inserted.
-				if (i != 0) {
+				// i == len means the host was not found, so it is only inserted; into an empty list too.
+				if (i != 0 || len == 0) {
 					if (i < len) {
 						recentRules.remove(i);
 					}
@@ -99,11 +99,11 @@ public class RewriteRules {
 	}
 
 	/**
-	 * Lists of one host or fewer are not written.
+	 * An empty list is not written.
 	 */
 	private static void saveRules() {
 		int len = recentRules.size();
-		if (len > 1) {
+		if (len > 0) {
 			StringBuilder builder = new StringBuilder();
 			builder.append(recentRules.get(0));
 			for (int i = 1; i < len; i++) {

@@ -104,6 +104,8 @@ public class QxWebView extends ViewGroup
 	private boolean adClicked;
 	private String pageTitle;
 	private String closeConfirmMessage;
+	// The URL of the page now shown, as the engine reports it; the bridge reads it on its own thread.
+	private volatile String pageUrl;
 
 	private RequestLogCache<RequestRecord> requestLog = new RequestLogCache<RequestRecord>(LOG_MAX_COUNT);
 
@@ -437,8 +439,12 @@ public class QxWebView extends ViewGroup
 	
 	private static String removeCommonParams(String url) {
 		Uri uri = Uri.parse(url);
-		String path = uri.getPath();
-		url = url.substring(0, url.indexOf(path)) + path;
+		// An opaque URL such as about:blank has no query to clean.
+		if (uri.isOpaque()) {
+			return url;
+		}
+		// Scheme, host and path, without the query.
+		url = uri.buildUpon().clearQuery().fragment(null).build().toString();
 		
 		LinkedHashSet<String> existings = new LinkedHashSet<String>(uri.getQueryParameterNames());
 		Uri.Builder builder = Uri.parse(url).buildUpon();
@@ -954,7 +960,8 @@ public class QxWebView extends ViewGroup
 			} else if ("dpi".equals(propName)) {
 				ret = String.valueOf(getResources().getDisplayMetrics().density);
 			} else if ("token".equals(propName)) {
-				if (client != null) {
+				// Only a page of a trusted host gets the user's token.
+				if (client != null && isTrustedHost(pageUrl)) {
 					ret = client.getToken();
 				} else {
 					ret = "";
@@ -1075,6 +1082,7 @@ public class QxWebView extends ViewGroup
 	private class ViewClientProxy extends WebViewClient {
 		@Override
 		public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+			pageUrl = url;
 			if (userViewClient != null) {
 				userViewClient.doUpdateVisitedHistory(view, url, isReload);
 			} else {

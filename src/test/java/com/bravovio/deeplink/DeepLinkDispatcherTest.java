@@ -1,6 +1,7 @@
 package com.bravovio.deeplink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,5 +44,15 @@ public class DeepLinkDispatcherTest {
         }
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://music.example/feedback", intent.getDataString());
+    }
+
+    /** A webview link with no page opens nothing; an install link without its data is taken as malformed data. */
+    @Test
+    public void linksWithoutTheirPageOrDataDoNotCrash() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DeepLinkDispatcher.openLink(activity, "qx://webview");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        DeepLinkDispatcher.openLink(activity, "qx://install");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.bravovio.ad.modules.ApiVastAdResult;
+import com.alibaba.fastjson.annotation.JSONType;
 import com.bravovio.util.PayloadEncoder;
+import com.bravovio.web.annotation.MaxIdField;
+import com.bravovio.web.annotation.PageField;
+import com.bravovio.web.annotation.PagedCacheConfig;
 import com.mirazo.music.Wait;
 import com.mirazo.music.app.singer.model.ApiSingerSongsResult;
 import com.sun.net.httpserver.HttpExchange;
@@ -21,15 +25,19 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -54,6 +62,30 @@ public class RequestDispatcherTest {
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     private final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
     private final EventBus bus = new EventBus();
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+
+    /** A paged answer whose total sits in another nested object than its list. */
+    @JSONType
+    @PagedCacheConfig
+    public static class Nested {
+        public Page page;
+        public Meta meta;
+    }
+
+    @JSONType
+    @PagedCacheConfig
+    public static class Page {
+        @PageField
+        public List<Object> items;
+    }
+
+    @JSONType
+    @PagedCacheConfig
+    public static class Meta {
+        @MaxIdField
+        public int total;
+    }
 
     @Before
     public void startServer() throws IOException {
@@ -76,6 +108,11 @@ public class RequestDispatcherTest {
                     answer = uri.contains("page=1") ? "{\"data\":[{\"id\":3}]}" : "{\"status\":\"ok\",\"data\":[{\"id\":1},{\"id\":2}]}";
                 } else if (uri.startsWith("/vast")) {
                     answer = VAST;
+                } else if (uri.startsWith("/nested")) {
+                    answer = "{\"page\":{\"items\":[{\"id\":1},{\"id\":2}]},\"meta\":{\"total\":5}}";
+                } else if (uri.startsWith("/file")) {
+                    // The whole file, whatever Range was asked for.
+                    answer = "0123456789";
                 }
                 byte[] bytes = answer.getBytes("UTF-8");
                 exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
@@ -135,6 +172,27 @@ public class RequestDispatcherTest {
         RequestDispatcher.enqueue(songs().setRefresh(true), ApiSingerSongsResult.class, bus, 100, null);
         assertEquals(2, ((ListResult) next()).items.size());
         assertFalse(received.get(2).contains("page"));
+    }
+
+    @Test
+    public void totalIsReadFromTheObjectThatHoldsIt() throws Exception {
+        RequestDispatcher.enqueue(HttpRequest.create(base + "/nested"), Nested.class, bus, 102, null);
+        ListResult result = (ListResult) next();
+        assertEquals(2, result.items.size());
+        assertEquals(5, result.count);
+        assertTrue(result.hasMore);
+    }
+
+    /** A resumed download answered in full, and a download over an old file, each keep only the answer. */
+    @Test
+    public void downloadKeepsOnlyTheAnswer() throws Exception {
+        File dest = new File(folder.getRoot(), "song");
+        File tmp = new File(folder.getRoot(), "song_tmp");
+        Files.write(tmp.toPath(), "01234".getBytes("UTF-8"));
+        assertTrue(HttpConnectUtils.download(HttpRequest.create(base + "/file"), dest, tmp));
+        assertEquals("0123456789", new String(Files.readAllBytes(dest.toPath()), "UTF-8"));
+        assertTrue(HttpConnectUtils.download(HttpRequest.create(base + "/file"), dest, null));
+        assertEquals("0123456789", new String(Files.readAllBytes(dest.toPath()), "UTF-8"));
     }
 
     /** Two posts of the same URL with different bodies are both sent, as UTF-8 JSON. */

@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import com.bravovio.AdConfig;
 import com.bravovio.deeplink.DeepLinkDispatcher;
 import com.bravovio.webview.QxWebView;
 import com.mirazo.music.R;
@@ -21,6 +22,8 @@ import com.mirazo.music.Wait;
 import com.mirazo.music.app.main.MainActivity;
 import com.mirazo.standin.StandInServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +50,7 @@ public class WebFragmentTest {
         String url = shadowOf(web).getLastLoadedUrl();
         String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
         shadowOf(web).pushEntryToHistory(url);
+        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, url, false);
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, page.replaceAll("(?s).*<title>(.*)</title>.*", "$1"));
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
     }
@@ -68,6 +74,16 @@ public class WebFragmentTest {
         load(web);
         assertEquals("About", toolbar.getTitle());
 
+        // The user's token goes to a page of a trusted host only.
+        AdConfig.accessToken = "user-token";
+        Method property = bridge.getClass().getMethod("_getWebviewProperty", String.class);
+        property.setAccessible(true);
+        assertEquals("", property.invoke(bridge, "token"));
+        QxWebView.setQxDomain(new String[] {"music.example"});
+        assertEquals("user-token", property.invoke(bridge, "token"));
+        QxWebView.setQxDomain(null);
+        AdConfig.accessToken = null;
+
         // The page's link to the feedback page stays in the web view.
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://music.example/feedback"));
         web.loadUrl("http://music.example/feedback");
@@ -85,6 +101,10 @@ public class WebFragmentTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/a.txt")));
         assertEquals(Arrays.asList(Uri.parse("content://files/a.txt")), Arrays.asList(chosen[0]));
 
+        // Pages at a root path and blank pages are logged too.
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://music.example/");
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+
         activity.onBackPressed();
         assertEquals("http://music.example/about", web.getOriginalUrl());
         activity.onBackPressed();
@@ -92,5 +112,11 @@ public class WebFragmentTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(WebFragment.TAG));
         String log = Wait.received("/api/webview/request_log", "feedback");
         assertTrue(log, log.contains("onPageFinished"));
+        JSONArray records = new JSONArray(new JSONObject(log).getString("webview_record"));
+        List<String> urls = new ArrayList<String>();
+        for (int i = 0; i < records.length(); i++) {
+            urls.add(records.getJSONObject(i).getString("url"));
+        }
+        assertTrue(urls.toString(), urls.containsAll(Arrays.asList("http://music.example/", "about:blank")));
     }
 }
