@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -94,7 +95,7 @@ public class StandInServer implements HttpHandler {
         }
     }
 
-    /** What the tracking endpoints received, oldest first: host, path, query and body of each. */
+    /** What the tracking endpoints received, oldest first: host, scheme, path, query and body of each. */
     @SuppressWarnings("unchecked")
     public static List<Map<String, String>> received() {
         return (List<Map<String, String>>) System.getProperties().get(RECEIVED);
@@ -136,6 +137,7 @@ public class StandInServer implements HttpHandler {
         if (isSink(host, path)) {
             Map<String, String> record = new LinkedHashMap<String, String>();
             record.put("host", host);
+            record.put("scheme", exchange instanceof HttpsExchange ? "https" : "http");
             record.put("path", path);
             record.put("query", rawQuery);
             record.put("body", body);
@@ -213,7 +215,9 @@ public class StandInServer implements HttpHandler {
                 return success(object("url", AD_SERVER + "/banner.html"));
             case "adserver.example/api/splashes":
                 JSONObject splash = ad("splash", "image_url");
-                splash.put("expire_time", System.currentTimeMillis() / 1000 + 24 * 3600);
+                // The site key "expired" gets an item whose time is already up.
+                boolean expired = "expired".equals(JSON.parseObject(body).getString("key"));
+                splash.put("expire_time", System.currentTimeMillis() / 1000 + (expired ? -3600 : 24 * 3600));
                 return success(object("items", list(splash)));
             case "adserver.example/banner.html":
                 return "<html><body><a href=\"tcad://clicked/" + ads().getJSONObject("banner").get("link") + "\"><img src=\""

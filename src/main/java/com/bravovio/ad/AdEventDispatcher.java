@@ -10,6 +10,16 @@ class AdEventDispatcher {
 	private static final SparseArray<AdListener> listeners = new SparseArray<AdListener>();
 	private static int requestSeq = 0;
 
+	/**
+	 * Registers the listener under a new request id, the id a transition ad is started with.
+	 */
+	static int addListener(AdListener listener) {
+		synchronized (listeners) {
+			listeners.put(++requestSeq, listener);
+			return requestSeq;
+		}
+	}
+
 	static void removeListener(int requestID) {
 		synchronized (listeners) {
 			listeners.delete(requestID);

@@ -414,7 +414,7 @@ public class AdManager {
         if (vendorItems != null) {
             for (TCApiSitesResultVendorConfigItem vendorItem : vendorItems) {
                 AdVendor vendor = AdManager.getVendor(vendorItem);
-                if (vendor != null) {
+                if (vendor != null && vendorItem != null) {
                     vendor.onAdEvent(context, type, vendorItem.key);
                 }
             }

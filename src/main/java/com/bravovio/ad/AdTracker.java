@@ -15,6 +15,8 @@ import com.bravovio.web.RequestDispatcher;
 
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 public class AdTracker {
 
 	public static void reportSplashShow(Context context, String adId, String position) {
@@ -44,9 +46,9 @@ public class AdTracker {
 			sb.append("\",");
 		}
 		if (txt != null) {
-			sb.append("\"data\":\"");
-			sb.append(txt);
-			sb.append("\",");
+			sb.append("\"data\":");
+			sb.append(JSONObject.quote(txt));
+			sb.append(",");
 		}
 		if (!TextUtils.isEmpty(position)) {
 			sb.append("\"position\":\"");

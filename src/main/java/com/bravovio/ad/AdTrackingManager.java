@@ -437,8 +437,8 @@ public class AdTrackingManager {
 	}
 
 	/**
-	 * Appends the oldest 100 rows as JSON objects ordered by created_at, then flags the table's
-	 * rows uploaded=1. Text values are written between quotes exactly as read.
+	 * Appends the oldest 100 rows as JSON objects ordered by created_at, then flags those rows
+	 * uploaded=1. Text values are written between quotes exactly as read.
 	 */
 	private static void appendRequests(String id, StringBuilder sb) {
 		AdStatsDbHelper helper = getDbHelper(id);
@@ -477,7 +477,8 @@ public class AdTrackingManager {
 			cursor.close();
 			ContentValues values = new ContentValues(1);
 			values.put("uploaded", 1);
-			db.update(DB_AD_REQUEST, values, null, null);
+			db.update(DB_AD_REQUEST, values, "_id IN (SELECT _id FROM " + DB_AD_REQUEST
+					+ " ORDER BY created_at ASC LIMIT 100)", null);
 		}
 	}
 
@@ -539,7 +540,8 @@ public class AdTrackingManager {
 			cursor.close();
 			ContentValues values = new ContentValues(1);
 			values.put("uploaded", 1);
-			db.update(DB_AD_SHOW, values, null, null);
+			db.update(DB_AD_SHOW, values, "_id IN (SELECT _id FROM " + DB_AD_SHOW
+					+ " ORDER BY created_at ASC LIMIT 100)", null);
 		}
 	}
 
@@ -600,7 +602,8 @@ public class AdTrackingManager {
 			cursor.close();
 			ContentValues values = new ContentValues(1);
 			values.put("uploaded", 1);
-			db.update(DB_AD_CLICK, values, null, null);
+			db.update(DB_AD_CLICK, values, "_id IN (SELECT _id FROM " + DB_AD_CLICK
+					+ " ORDER BY created_at ASC LIMIT 100)", null);
 		}
 	}
 
@@ -657,7 +660,8 @@ public class AdTrackingManager {
 			cursor.close();
 			ContentValues values = new ContentValues(1);
 			values.put("uploaded", 1);
-			db.update(DB_AD_USED, values, null, null);
+			db.update(DB_AD_USED, values, "_id IN (SELECT _id FROM " + DB_AD_USED
+					+ " ORDER BY created_at ASC LIMIT 100)", null);
 		}
 	}
 

@@ -103,11 +103,15 @@ public class ApiSitesResult {
     }
 
     /**
-     * items must be non-null, and every element is dereferenced, so null elements are not allowed.
+     * items must be non-null. Null elements, which the parser leaves for entries that are not
+     * objects, are left out.
      */
     private static void putVendorItems(JSONObject json, String key, TCApiSitesResultVendorConfigItem[] items) {
         JSONArray array = new JSONArray();
         for (final TCApiSitesResultVendorConfigItem item : items) {
+            if (item == null) {
+                continue;
+            }
             JSONObject obj = new JSONObject();
             putString(obj, "key", item.key);
             putString(obj, "vendor", item.vendor);

@@ -27,7 +27,7 @@ import com.bravovio.web.HttpResponse2;
 import com.bravovio.web.RequestDispatcher;
 
 class AdQxunUtils {
-	private static final String HOST = "http://adserver.example";
+	private static final String HOST = "https://adserver.example";
 	private static AdDatabaseHelper db = null;
 
 	private static String buildKeyPayload(Context context, String key,

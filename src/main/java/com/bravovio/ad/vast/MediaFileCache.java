@@ -14,8 +14,10 @@ import com.bravovio.web.HttpRequest;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.Set;
 
 public class MediaFileCache {
 	
@@ -139,7 +141,7 @@ public class MediaFileCache {
 		File dir = new File(dirPath);
 		File[] files = dir.listFiles();
 		final int len = files.length;
-		if(len > 10) {
+		if(len >= 10) {
 			Arrays.sort(files, new Comparator<File>() {
 
 				@Override
@@ -219,13 +221,13 @@ public class MediaFileCache {
 					// Touching the file marks it recent, so trimCache deletes it last.
 					destFile.setLastModified(System.currentTimeMillis());
 				}
-				unmarkDownloading(url);
 			}
+			unmarkDownloading(url);
 		}
 	}
 	
 	/**
 	 * Urls with a download queued or running, keyed by the exact string.
 	 */
-	private static HashSet<String> downloadingUrls = new HashSet<String>();
+	private static Set<String> downloadingUrls = Collections.synchronizedSet(new HashSet<String>());
 }

@@ -114,6 +114,30 @@ public class RippleBackground extends RelativeLayout {
 		animatorSet.playTogether(animators);
 	}
 
+	/**
+	 * The ripples run while the view is attached; a view built without attributes has none.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (animatorSet != null && !started) {
+			for (RippleCircle ripple : ripples) {
+				ripple.setVisibility(VISIBLE);
+			}
+			animatorSet.start();
+			started = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (started) {
+			animatorSet.end();
+			started = false;
+		}
+		super.onDetachedFromWindow();
+	}
+
 	public void setColor(int color) {
 		paint.setColor(color);
 	}

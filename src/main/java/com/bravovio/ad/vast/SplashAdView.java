@@ -113,8 +113,10 @@ public class SplashAdView extends ViewGroup {
 							}
 						} else {
 							// Items start at index 0. The countdown loop is started once here, and
-							// later items reuse it by resetting countdownSeconds.
-							if ("success".equals(result.status) && result.items != null && result.items.length > 0) {
+							// later items reuse it by resetting countdownSeconds. A first item that
+							// has already expired fails the load, as showNextItem would.
+							if ("success".equals(result.status) && result.items != null && result.items.length > 0
+									&& (int) (System.currentTimeMillis() / 1000) <= result.items[0].expireTime) {
 								items = result.items;
 								itemIndex = 0;
 								showNextItem();

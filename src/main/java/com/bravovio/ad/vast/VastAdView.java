@@ -677,6 +677,7 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 		adResult = null;
 		removeCallbacks(progressRunnable);
 		removeCallbacks(countdownRunnable);
+		removeCallbacks(timeoutRunnable);
 		if (mediaPlayer != null) {
 			// Listeners are removed before stop() so the old player cannot call back into this
 			// view.

@@ -65,12 +65,12 @@ public class AdQxun extends AdVendorView {
                 String clickUrl = nativeAdData.clickUrl;
                 AdTrackingManager.trackClick(activity, Integer.toString(adInfo.adId));
                 // An "out" prefix means the rest of the url is opened outside the app
-                if (clickUrl.subSequence(0, 3).equals("out")) {
+                if (clickUrl != null && clickUrl.startsWith("out")) {
                     Uri uri = Uri.parse(clickUrl.substring(3));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     activity.startActivity(intent);
                 } else {
-                    if (null != listener) {
+                    if (null != listener && null != clickUrl) {
                         // URLs without the prefix are handed to the listener instead of being
                         // opened here.
                         listener.onAdInfo(Uri.parse(clickUrl).toString());
