@@ -95,7 +95,7 @@ public class StandInServer implements HttpHandler {
         }
     }
 
-    /** What the tracking endpoints received, oldest first: host, scheme, path, query and body of each. */
+    /** What the tracking endpoints and the version check received, oldest first: host, scheme, path, query and body of each. */
     @SuppressWarnings("unchecked")
     public static List<Map<String, String>> received() {
         return (List<Map<String, String>>) System.getProperties().get(RECEIVED);
@@ -326,7 +326,7 @@ public class StandInServer implements HttpHandler {
         }
     }
 
-    /** The tracking and reporting endpoints, whose requests are kept for received(). */
+    /** The tracking and reporting endpoints and the version check, whose requests are kept for received(). */
     private static boolean isSink(String host, String path) {
         switch (host + path) {
             case "service.example/api/collect/clear":
@@ -341,6 +341,7 @@ public class StandInServer implements HttpHandler {
             case "adserver.example/api/splashes/click_track":
             case "ads.example/api/sites":
             case "tracker.example/api/webview/request_log":
+            case "config.example/api/configurations/music_android_version.json":
                 return true;
         }
         if (host.equals("adserver.example") && path.startsWith("/track/")) {
