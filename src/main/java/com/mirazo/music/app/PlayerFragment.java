@@ -332,6 +332,7 @@ public class PlayerFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        destroyedFlag = true;
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

@@ -54,11 +54,11 @@ public class ProgressDialogFragment extends DialogFragment {
         // Cancelling calls dismiss(), then dismissListener when one is set.
         getDialog().setOnCancelListener(cancelListener);
 
-        // getArguments() is read here with no null check, so a bundle must be in place before
-        // onActivityCreated() runs, e.g. from setMessageRes.
-        String message = getArguments().getString("DIALOG_MESSAGE");
+        // Without a bundle (no setMessageRes call before showing) the message stays empty.
+        Bundle args = getArguments() != null ? getArguments() : Bundle.EMPTY;
+        String message = args.getString("DIALOG_MESSAGE");
         // A stored int gives null from getString, so only the resource path sets text.
-        int messageRid = getArguments().getInt("DIALOG_MESSAGE");
+        int messageRid = args.getInt("DIALOG_MESSAGE");
 
         if (!TextUtils.isEmpty(message)) {
             progressDialog.setMessage(message);

@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -135,6 +137,15 @@ public class CatalogueScreensTest {
 
     @Test
     public void singerDetailShowsItsSongsAndAlbumsTabs() throws Exception {
+        // left before its header arrives: the answer finds no view and is dropped
+        open(SingerDetailFragment.newInstance(2));
+        activity.onBackPressed();
+        Thread.sleep(500);
+        idle();
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("EventBus")) {
+            assertFalse(log.msg, log.msg.contains(SingerDetailFragment.class.getName()));
+        }
+
         Fragment singer = open(SingerDetailFragment.newInstance(1));
         waitFor(() -> "Aria Lane".equals(text(singer.getView(), R.id.tv_title)));
         assertEquals("3 songs", text(singer.getView(), R.id.tv_subtitle));
@@ -266,7 +277,7 @@ public class CatalogueScreensTest {
         assertEquals(View.VISIBLE, history.getView().findViewById(R.id.empty_layout).getVisibility());
     }
 
-    /** Album 99 is not in the catalogue: its info and songs fail, and retry asks again. */
+    /** Album 99 and singer 99 are not in the catalogue: their info and songs fail, and retry asks again. */
     @Test
     public void aFailedListShowsTheErrorStateAndRetries() throws Exception {
         Fragment album = open(AlbumDetailFragment.newInstance(99));
@@ -278,6 +289,13 @@ public class CatalogueScreensTest {
         assertEquals(View.GONE, empty.getVisibility());
         assertTrue(((SwipeRefreshLayout) album.getView().findViewById(R.id.swipeLayout)).isRefreshing());
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
+
+        Fragment singer = open(SingerDetailFragment.newInstance(99));
+        View header = ((ViewGroup) singer.getView().findViewById(R.id.pager).getParent()).getChildAt(1);
+        waitFor(() -> header.getVisibility() == View.VISIBLE && "Network error".equals(text(header, R.id.tv_error_msg)));
+        header.performClick();
+        assertEquals(View.GONE, header.findViewById(R.id.tv_error_msg).getVisibility());
+        waitFor(() -> header.findViewById(R.id.tv_error_msg).getVisibility() == View.VISIBLE);
     }
 
     private <F extends Fragment> F open(F fragment) {

@@ -34,6 +34,7 @@ import com.mirazo.music.app.session.AppSession;
 import com.mirazo.music.db.MusicDatabase;
 import com.mirazo.music.db.MusicDatabaseRule;
 import com.mirazo.music.db.entity.SongDetail;
+import com.mirazo.music.player.event.WindowBigEvent;
 import com.mirazo.music.player.service.PlayerService;
 import com.mirazo.music.player2.PlaylistManager;
 import com.mirazo.music.player2.SongInfoApi;
@@ -41,6 +42,7 @@ import com.mirazo.music.preference.FloatWindowPreference;
 import com.mirazo.music.preference.PlayerPreference;
 import com.mirazo.standin.StandInServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -123,6 +126,22 @@ public class PlaybackTest {
         play(2);
         assertEquals(2, binder.getPlayMode());
         assertEquals(5000, state.position);
+    }
+
+    /** With a queue kept from before and no player window yet, the mini controller's tap opens the large player once. */
+    @Test
+    public void theLargePlayerOpensOnceWithTheWindow() throws Exception {
+        PlaylistManager.load();
+        PlaylistManager.getPlaylist().addAll(songs);
+        ShadowLog.clear();
+        EventBus.getDefault().post(new WindowBigEvent());
+        idle();
+        assertTrue(largePlayerShown());
+        int opened = 0;
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            opened += log.msg.equals("screen PlayerFragment") ? 1 : 0;
+        }
+        assertEquals(1, opened);
     }
 
     /** Next and previous (the large player's and the notification's) move through the queue in each play mode, and so does a song's end. */

@@ -17,13 +17,13 @@ public final class LogUtil {
 
     /**
      * Joins params with no separator and appends the throwable's stack trace on a new line. With
-     * exactly one param and no throwable, that param's own toString is logged.
+     * exactly one param and no throwable, that param alone is logged ("null" for null).
      */
     public static void println(final String tag, final int priority, final Throwable throwable,
                                 final Object... params) {
         String temp;
         if (throwable == null && params != null && params.length == 1) {
-            temp = params[0].toString();
+            temp = String.valueOf(params[0]);
         } else {
             final StringBuilder sb = new StringBuilder();
             if (params != null) {

@@ -72,11 +72,12 @@ public class MainActivity extends BaseMusicActivity {
 
     @Override
     public void showLargeController() {
-        // Set before trying, so the large controller opens only after a window is shown. Without
-        // overlay permission the flag stays set, and the dialog's decline path or onResume opens
-        // it later.
+        // Set before trying, so the large controller opens only after a window is shown. A window
+        // shown now opens it and clears the flag, so it opens here only beside a window already
+        // shown. Without overlay permission the flag stays set, and the dialog's decline path or
+        // onResume opens it later.
         pendingMainReturn = true;
-        if (tryShowPlayer(false)) {
+        if (tryShowPlayer(false) && pendingMainReturn) {
             pendingMainReturn = false;
             super.showLargeController();
         }

@@ -254,8 +254,8 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // Inflates the menu once per fragment instance, even if the options menu is created again.
-        if (!menuInflated) {
+        // Inflates the menu into each new options menu, but not twice into the same one.
+        if (menu.findItem(R.id.action_search) == null) {
             inflater.inflate(R.menu.main, menu);
             menuInflated = true;
         }

@@ -25,11 +25,12 @@ public class LoadingDialogHandler implements NavigationCallback {
       // The message and the setCancelable(false) call apply to both new and reused fragments.
       fragment.setMessageRes(R.string.getting_song_info);
       fragment.setCancelable(false);
-      if (!fragment.isAdded() || ((AppCompatActivity) context).isFinishing()) {
+      // A showing dialog is kept; on a finishing activity none is added and a shown one goes.
+      if (!fragment.isAdded() && !((AppCompatActivity) context).isFinishing()) {
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         fragmentTransaction.add(fragment, ProgressDialogFragment.TAG);
         fragmentTransaction.commit();
-      } else {
+      } else if (fragment.isAdded() && ((AppCompatActivity) context).isFinishing()) {
         fragment.dismiss();
       }
     }

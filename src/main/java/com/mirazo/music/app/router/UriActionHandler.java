@@ -128,7 +128,7 @@ public class UriActionHandler implements UriHandler {
           case "truecolor-music":
             String host = uri.getHost();
             String path = uri.getPath();
-            String[] pathSegements = path.split("/");
+            String[] pathSegements = path == null ? new String[0] : path.split("/");
             // A link with the app scheme but no host counts as handled and does nothing.
             if (TextUtils.isEmpty(host)) {
               return true;

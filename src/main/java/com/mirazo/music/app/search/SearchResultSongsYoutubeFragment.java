@@ -57,7 +57,8 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
      */
     private boolean youtubeMode;
     /**
-     * Set once the first catalogue reply is empty. It changes how service code 1201 is handled.
+     * Set when the first catalogue reply is empty, until the next refresh. It changes how service
+     * code 1201 is handled.
      */
     private boolean pageEmpty;
 
@@ -144,9 +145,9 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
                 apiSongItem.youtubeId = item.itemId.videoId;
                 itemList.add(apiSongItem);
             }
-            // The videos are appended to the adapter's existing list, so catalogue rows keep their
-            // positions.
-            List<ApiSongItem> songItemList = adapter.getData();
+            // The videos are appended to a copy of the adapter's list, so catalogue rows keep their
+            // positions and the cached catalogue page that list may be stays as it came.
+            List<ApiSongItem> songItemList = new ArrayList<ApiSongItem>(adapter.getData());
             songItemList.addAll(itemList);
             adapter.setNewData(songItemList);
 
@@ -233,12 +234,13 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
 
     protected void refreshData() {
         mEmptyLayout.setEmptyType(4);
-        // Clearing the list and resetting the token and mode makes each refresh start from the
-        // catalogue again.
+        // Clearing the list and resetting the token, mode and empty flag makes each refresh start
+        // from the catalogue again.
         adapter.setNewData((List<ApiSongItem>) null);
         mSwipeRefreshLayout.setRefreshing(true);
         nextPageToken = "";
         youtubeMode = false;
+        pageEmpty = false;
         loadFirstPage(eventBus);
     }
 

@@ -141,11 +141,15 @@ public class SingerDetailFragment extends BaseFragment {
 
     /**
      * Runs on the main thread because it updates views. A result without info still sets the empty
-     * layout type but leaves the header as it was.
+     * layout type but leaves the header as it was. A result for a destroyed view is dropped; a new
+     * view asks again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getApiSingerInfoResult(final ApiSingerInfoResult singerInfoResult) {
         LogUtil.debug(logTag, logTag, "getApiSingerInfoResult: " + singerInfoResult.toString());
+        if (getView() == null) {
+            return;
+        }
         mEmptyLayout.setEmptyType(4);
         ApiSingerInfoResult.ApiSingerInfo singerInfo = singerInfoResult.info;
         if (singerInfo != null) {
@@ -175,10 +179,13 @@ public class SingerDetailFragment extends BaseFragment {
     }
 
     /**
-     * Errors are only logged here; the empty layout is not changed.
+     * A failed info request shows the error state, whose tap retries.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRequestError(final RequestError error) {
         LogUtil.debug(logTag, "onRequestError: " + error.toString());
+        if (getView() != null) {
+            mEmptyLayout.setEmptyType(1);
+        }
     }
 }

@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravovio.deeplink.DeepLinkDispatcher;
@@ -21,6 +25,9 @@ import com.mirazo.music.R;
 import com.mirazo.music.Wait;
 import com.mirazo.music.app.main.home.HomepageAdapter;
 import com.mirazo.music.app.main.model.ApiHomepageResult;
+import com.mirazo.music.app.router.LoadingDialogHandler;
+import com.mirazo.music.app.widget.banner.HomeBannerView;
+import com.mirazo.music.dialog.ProgressDialogFragment;
 import com.mirazo.music.app.singer.SingerIndexFragment;
 import com.mirazo.music.player.Statics;
 import com.mirazo.music.player.service.PlayerService;
@@ -46,6 +53,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -91,6 +99,21 @@ public class MainFragmentTest {
         }
     }
 
+    /** The banner's page turns (its handler's message 9) waiting on the main looper. */
+    private static int pageTurns(View banner) throws Exception {
+        Field handler = HomeBannerView.class.getDeclaredField("autoScrollHandler");
+        handler.setAccessible(true);
+        Field messages = MessageQueue.class.getDeclaredField("mMessages");
+        messages.setAccessible(true);
+        Field next = Message.class.getDeclaredField("next");
+        next.setAccessible(true);
+        int turns = 0;
+        for (Message m = (Message) messages.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            turns += m.getTarget() == handler.get(banner) && m.what == 9 ? 1 : 0;
+        }
+        return turns;
+    }
+
     private static RecyclerView homeList(MainActivity activity, int rows) throws Exception {
         RecyclerView list = activity.findViewById(R.id.rv_list);
         Wait.until(() -> list.getAdapter().getItemCount() == rows);
@@ -116,6 +139,31 @@ public class MainFragmentTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(SingerIndexFragment.logTag));
     }
 
+    /** A section row bound again to a section without a link ("Hot songs") no longer opens the earlier one's. */
+    @Test
+    public void aRowRecycledForASectionWithoutLinkOpensNothing() throws Exception {
+        MainActivity activity = start();
+        RecyclerView list = homeList(activity, 7);
+        RecyclerView.ViewHolder playlists = list.getChildViewHolder(row(list, 3));
+        list.getAdapter().bindViewHolder(playlists, 5);
+        assertEquals("Hot songs", ((TextView) playlists.itemView.findViewById(R.id.tv_section_header_title)).getText().toString());
+        playlists.itemView.findViewById(R.id.section_header).performClick();
+        idle(5);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.app_container));
+    }
+
+    /** The home toolbar keeps its search action when the options menu is made again. */
+    @Test
+    public void searchActionStaysWhenTheMenuIsMadeAgain() throws Exception {
+        MainActivity activity = start();
+        Toolbar toolbar = activity.getSupportFragmentManager().findFragmentByTag(MainFragment.TAG).getView().findViewById(R.id.toolbar);
+        idle(2);
+        assertNotNull(toolbar.getMenu().findItem(R.id.action_search));
+        activity.supportInvalidateOptionsMenu();
+        idle(2);
+        assertNotNull(toolbar.getMenu().findItem(R.id.action_search));
+    }
+
     /** Pull to refresh asks the server again even when the cache holds a result. */
     @Test
     public void refreshBypassesTheCache() throws Exception {
@@ -128,6 +176,11 @@ public class MainFragmentTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeLayout))).onRefresh();
         homeList(activity, 7);
+
+        // the banner, shown again, has one page turn ahead; one still without items waits for them
+        assertEquals(1, pageTurns(row(list, 0).findViewById(R.id.banner)));
+        activity.addContentView(new HomeBannerView(activity), new ViewGroup.LayoutParams(100, 100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
     }
 
     /** The start-up check offers 1.1.0; once "don't remind me" is tapped only the drawer's check offers it. */
@@ -174,6 +227,14 @@ public class MainFragmentTest {
         MainActivity activity = start();
         DeepLinkDispatcher.openLink(activity, "truecolor-music://play?song_id=5");
         Wait.until(() -> PlaylistManager.getCurrentSong() != null && "Harbor Lights".equals(PlaylistManager.getCurrentSong().name));
+
+        // its loading dialog, asked for again while it shows, stays up
+        LoadingDialogHandler loading = new LoadingDialogHandler();
+        loading.onStart(activity, null);
+        idle(1);
+        loading.onStart(activity, null);
+        idle(1);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.TAG));
     }
 
     /** A tap on the home banner sends the stand-in a banner click record of its item. */

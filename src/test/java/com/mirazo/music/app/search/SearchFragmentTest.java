@@ -26,6 +26,7 @@ import com.mirazo.music.player.Statics;
 import com.mirazo.music.player.service.PlayerService;
 import com.mirazo.music.player2.PlaylistManager;
 import com.mirazo.standin.StandInServer;
+import com.bravovio.web.RequestError;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -137,6 +138,28 @@ public class SearchFragmentTest {
         list(1).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, controller.get().getSupportFragmentManager().findFragmentByTag(AlbumDetailFragment.TAG).getArguments().getInt("ALBUM_DETAIL_ALBUM_ID_KEY"));
+    }
+
+    /** After a search without songs, a search with songs keeps them when its first video page fails; searched again, its videos show once. */
+    @Test
+    public void aFailedVideoPageKeepsTheSongsOfTheNextSearch() throws Exception {
+        open();
+        searchView().setQuery("zzz", true);
+        SearchResultSongsYoutubeFragment songs = (SearchResultSongsYoutubeFragment) tab(0);
+        Wait.until(() -> songs.mEmptyLayout.getVisibility() == View.VISIBLE);
+        searchView().setQuery("ar", true);
+        rows(list(0), R.id.tv_name, 4);
+        // the answer RequestDispatcher gives when the video search fails
+        songs.eventBus.post(new RequestError(1201, null));
+        assertEquals(4, rows(list(0), R.id.tv_name, 4).size());
+        assertEquals(View.GONE, songs.mEmptyLayout.getVisibility());
+
+        // the same word on a new search screen lists its videos once
+        controller.get().replaceContentFragment(SearchFragment.newInstance(), SearchFragment.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        search = (SearchFragment) controller.get().getSupportFragmentManager().findFragmentByTag(SearchFragment.TAG);
+        searchView().setQuery("ar", true);
+        assertEquals(Arrays.asList("Morning Rain", "Open Road", "Morning Rain", "Open Road"), rows(list(0), R.id.tv_name, 6));
     }
 
     /** A song row plays the list from that song, a video row its video; a singer row opens the singer. */

@@ -60,6 +60,7 @@ public class HomepageAdapter extends BaseMultiItemQuickAdapter<ApiHomePage, Base
         // the more button is shown only when the section has a link
         if(TextUtils.isEmpty(page.clickUrl)){
             holder.setGone(R.id.more, false);
+            holder.getView(R.id.section_header).setOnClickListener(null);
         } else{
             holder.setGone(R.id.more, true);
             // section header click event

@@ -126,6 +126,8 @@ public class HomeBannerView extends RelativeLayout implements ViewPager.OnPageCh
 
         bannerLayout.requestRelayout();
 
+        // Clearing first keeps a reload from starting a second scroll chain.
+        autoScrollHandler.removeMessages(9);
         autoScrollHandler.sendEmptyMessageDelayed(9, 5000);
     }
 
@@ -193,8 +195,8 @@ public class HomeBannerView extends RelativeLayout implements ViewPager.OnPageCh
         @Override
         public int getCount() {
             // A near-endless count lets the pager keep moving right; each position maps to an item
-            // by modulo of the item count.
-            return Integer.MAX_VALUE;
+            // by modulo of the item count. Without items there is no page.
+            return getItemCount() == 0 ? 0 : Integer.MAX_VALUE;
         }
 
         @Override
