@@ -138,8 +138,10 @@ public class CatalogueScreensTest {
     @Test
     public void singerDetailShowsItsSongsAndAlbumsTabs() throws Exception {
         // left before its header arrives: the answer finds no view and is dropped
-        open(SingerDetailFragment.newInstance(2));
+        activity.replaceContentFragment(SingerDetailFragment.newInstance(2), SingerDetailFragment.logTag);
+        activity.getSupportFragmentManager().executePendingTransactions();
         activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
         Thread.sleep(500);
         idle();
         for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("EventBus")) {

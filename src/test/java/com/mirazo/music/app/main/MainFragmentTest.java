@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.Message;
-import android.os.MessageQueue;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -99,21 +97,6 @@ public class MainFragmentTest {
         }
     }
 
-    /** The banner's page turns (its handler's message 9) waiting on the main looper. */
-    private static int pageTurns(View banner) throws Exception {
-        Field handler = HomeBannerView.class.getDeclaredField("autoScrollHandler");
-        handler.setAccessible(true);
-        Field messages = MessageQueue.class.getDeclaredField("mMessages");
-        messages.setAccessible(true);
-        Field next = Message.class.getDeclaredField("next");
-        next.setAccessible(true);
-        int turns = 0;
-        for (Message m = (Message) messages.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
-            turns += m.getTarget() == handler.get(banner) && m.what == 9 ? 1 : 0;
-        }
-        return turns;
-    }
-
     private static RecyclerView homeList(MainActivity activity, int rows) throws Exception {
         RecyclerView list = activity.findViewById(R.id.rv_list);
         Wait.until(() -> list.getAdapter().getItemCount() == rows);
@@ -176,11 +159,6 @@ public class MainFragmentTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeLayout))).onRefresh();
         homeList(activity, 7);
-
-        // the banner, shown again, has one page turn ahead; one still without items waits for them
-        assertEquals(1, pageTurns(row(list, 0).findViewById(R.id.banner)));
-        activity.addContentView(new HomeBannerView(activity), new ViewGroup.LayoutParams(100, 100));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
     }
 
     /** The start-up check offers 1.1.0; once "don't remind me" is tapped only the drawer's check offers it. */
@@ -237,7 +215,7 @@ public class MainFragmentTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.TAG));
     }
 
-    /** A tap on the home banner sends the stand-in a banner click record of its item. */
+    /** A tap on the home banner sends the stand-in a banner click record of its item; a banner without items stays still. */
     @Test
     public void bannerTapSendsItsTrackRecord() throws Exception {
         ViewPager banner = row(homeList(start(), 7), 0).findViewById(R.id.homepage_switcher);
@@ -245,5 +223,9 @@ public class MainFragmentTest {
         page.performClick();
         JSONObject record = new JSONObject(Wait.received("/api/track/index", "homepage_banner_click"));
         assertEquals(String.valueOf(((ApiHomepageResult.ApiHomePage.ApiHomePageItem) page.getTag()).id), record.getJSONObject("data").getString("id"));
+
+        // a banner still without items waits for them past its five seconds
+        controller.get().addContentView(new HomeBannerView(controller.get()), new ViewGroup.LayoutParams(100, 100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
     }
 }

@@ -140,7 +140,7 @@ public class SearchFragmentTest {
         assertEquals(4, controller.get().getSupportFragmentManager().findFragmentByTag(AlbumDetailFragment.TAG).getArguments().getInt("ALBUM_DETAIL_ALBUM_ID_KEY"));
     }
 
-    /** After a search without songs, a search with songs keeps them when its first video page fails; searched again, its videos show once. */
+    /** After a search without songs, a search with songs keeps them when its first video page fails; searched again later, its videos show once. */
     @Test
     public void aFailedVideoPageKeepsTheSongsOfTheNextSearch() throws Exception {
         open();
@@ -154,10 +154,9 @@ public class SearchFragmentTest {
         assertEquals(4, rows(list(0), R.id.tv_name, 4).size());
         assertEquals(View.GONE, songs.mEmptyLayout.getVisibility());
 
-        // the same word on a new search screen lists its videos once
-        controller.get().replaceContentFragment(SearchFragment.newInstance(), SearchFragment.TAG);
-        shadowOf(Looper.getMainLooper()).idle();
-        search = (SearchFragment) controller.get().getSupportFragmentManager().findFragmentByTag(SearchFragment.TAG);
+        // the same word searched once the app is opened again lists its videos once
+        close();
+        open();
         searchView().setQuery("ar", true);
         assertEquals(Arrays.asList("Morning Rain", "Open Road", "Morning Rain", "Open Road"), rows(list(0), R.id.tv_name, 6));
     }
