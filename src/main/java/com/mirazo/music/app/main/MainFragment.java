@@ -254,8 +254,9 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // Inflates the menu into each new options menu, but not twice into the same one.
-        if (menu.findItem(R.id.action_search) == null) {
+        // Inflates the menu into this fragment's own toolbar each time its menu is made, not into
+        // the menu of another screen's toolbar, and not twice into the same one.
+        if (menu == mToolbar.getMenu() && menu.findItem(R.id.action_search) == null) {
             inflater.inflate(R.menu.main, menu);
             menuInflated = true;
         }

@@ -135,7 +135,7 @@ public class MainFragmentTest {
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.app_container));
     }
 
-    /** The home toolbar keeps its search action when the options menu is made again. */
+    /** The home toolbar keeps its search action when the options menu is made again, and only the home toolbar has it. */
     @Test
     public void searchActionStaysWhenTheMenuIsMadeAgain() throws Exception {
         MainActivity activity = start();
@@ -145,6 +145,13 @@ public class MainFragmentTest {
         activity.supportInvalidateOptionsMenu();
         idle(2);
         assertNotNull(toolbar.getMenu().findItem(R.id.action_search));
+
+        // the search screen's own toolbar does not get it
+        toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        idle(2);
+        Toolbar search = activity.getSupportFragmentManager().findFragmentById(R.id.app_container).getView().findViewById(R.id.toolbar);
+        assertNull(search.getMenu().findItem(R.id.action_search));
+        assertNotNull(search.getMenu().findItem(R.id.menu_search));
     }
 
     /** Pull to refresh asks the server again even when the cache holds a result. */
