@@ -137,15 +137,17 @@ public class CatalogueScreensTest {
 
     @Test
     public void singerDetailShowsItsSongsAndAlbumsTabs() throws Exception {
-        // left before its header arrives: the answer finds no view and is dropped
-        activity.replaceContentFragment(SingerDetailFragment.newInstance(2), SingerDetailFragment.logTag);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        activity.onBackPressed();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        Thread.sleep(500);
-        idle();
+        // a singer and an album left before their answers arrive: the answers find no view and are dropped
+        for (Fragment left : Arrays.asList(SingerDetailFragment.newInstance(2), AlbumDetailFragment.newInstance(2))) {
+            activity.replaceContentFragment(left, left.getClass().getSimpleName());
+            activity.getSupportFragmentManager().executePendingTransactions();
+            activity.onBackPressed();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            Thread.sleep(500);
+            idle();
+        }
         for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("EventBus")) {
-            assertFalse(log.msg, log.msg.contains(SingerDetailFragment.class.getName()));
+            assertFalse(log.msg, log.msg.startsWith("Could not dispatch"));
         }
 
         Fragment singer = open(SingerDetailFragment.newInstance(1));

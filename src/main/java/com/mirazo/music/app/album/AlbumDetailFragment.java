@@ -146,6 +146,9 @@ public class AlbumDetailFragment extends SimpleWebRecyclerFragment<ApiSongItem> 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void getApiAlbumInfoResult(ApiAlbumInfoResult result) {
     LogUtil.debug(TAG, "getApiAlbumInfoResult: " + result.toString());
+    if (getView() == null) {
+      return;
+    }
     albumInfo = result.info;
     ImageLoader.load(albumInfo.coverImage, mAlbumArt, R.drawable.default_image_shape);
     mTitle.setText(albumInfo.albumName);

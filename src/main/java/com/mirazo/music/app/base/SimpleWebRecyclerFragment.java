@@ -61,6 +61,10 @@ public abstract class SimpleWebRecyclerFragment<T> extends BackNavigationFragmen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRequestError(RequestError requestError) {
         LogUtil.debug(getLogTag(), "onRequestError: " + requestError.serviceCode);
+        // An answer for a destroyed view is dropped; a new view loads again.
+        if (getView() == null) {
+            return;
+        }
         // On a first-page error, this stops the spinner, clears the rows and shows empty type 1.
         if (requestError.serviceCode == resultCode) {
             mSwipeRefreshLayout.setRefreshing(false);
@@ -175,6 +179,9 @@ public abstract class SimpleWebRecyclerFragment<T> extends BackNavigationFragmen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getPageRequestResult(ListResult<T> result) {
         LogUtil.debug(getLogTag(),"result: "+result.toString());
+        if (getView() == null) {
+            return;
+        }
         mSwipeRefreshLayout.setRefreshing(false);
 
         // An empty page disables swipe-to-refresh and shows type 3. The adapter does not receive

@@ -116,6 +116,9 @@ public class PlayListDetailFragment extends SimpleWebRecyclerFragment<ApiSongIte
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getApiPlaylistInfoResult(ApiPlaylistInfoResult result) {
         LogUtil.debug(TAG, "ApiPlaylistInfoResult: " + result.toString());
+        if (getView() == null) {
+            return;
+        }
         // Runs on the main thread because it updates views. Null data leaves the page as it was
         // and starts no favorite observer.
         if (result.data != null) {
