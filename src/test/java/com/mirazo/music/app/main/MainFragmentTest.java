@@ -13,7 +13,9 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravovio.deeplink.DeepLinkDispatcher;
@@ -21,6 +23,9 @@ import com.mirazo.music.R;
 import com.mirazo.music.Wait;
 import com.mirazo.music.app.main.home.HomepageAdapter;
 import com.mirazo.music.app.main.model.ApiHomepageResult;
+import com.mirazo.music.app.router.LoadingDialogHandler;
+import com.mirazo.music.app.widget.banner.HomeBannerView;
+import com.mirazo.music.dialog.ProgressDialogFragment;
 import com.mirazo.music.app.singer.SingerIndexFragment;
 import com.mirazo.music.player.Statics;
 import com.mirazo.music.player.service.PlayerService;
@@ -46,6 +51,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -116,6 +122,38 @@ public class MainFragmentTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(SingerIndexFragment.logTag));
     }
 
+    /** A section row bound again to a section without a link ("Hot songs") no longer opens the earlier one's. */
+    @Test
+    public void aRowRecycledForASectionWithoutLinkOpensNothing() throws Exception {
+        MainActivity activity = start();
+        RecyclerView list = homeList(activity, 7);
+        RecyclerView.ViewHolder playlists = list.getChildViewHolder(row(list, 3));
+        list.getAdapter().bindViewHolder(playlists, 5);
+        assertEquals("Hot songs", ((TextView) playlists.itemView.findViewById(R.id.tv_section_header_title)).getText().toString());
+        playlists.itemView.findViewById(R.id.section_header).performClick();
+        idle(5);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.app_container));
+    }
+
+    /** The home toolbar keeps its search action when the options menu is made again, and only the home toolbar has it. */
+    @Test
+    public void searchActionStaysWhenTheMenuIsMadeAgain() throws Exception {
+        MainActivity activity = start();
+        Toolbar toolbar = activity.getSupportFragmentManager().findFragmentByTag(MainFragment.TAG).getView().findViewById(R.id.toolbar);
+        idle(2);
+        assertNotNull(toolbar.getMenu().findItem(R.id.action_search));
+        activity.supportInvalidateOptionsMenu();
+        idle(2);
+        assertNotNull(toolbar.getMenu().findItem(R.id.action_search));
+
+        // the search screen's own toolbar does not get it
+        toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        idle(2);
+        Toolbar search = activity.getSupportFragmentManager().findFragmentById(R.id.app_container).getView().findViewById(R.id.toolbar);
+        assertNull(search.getMenu().findItem(R.id.action_search));
+        assertNotNull(search.getMenu().findItem(R.id.menu_search));
+    }
+
     /** Pull to refresh asks the server again even when the cache holds a result. */
     @Test
     public void refreshBypassesTheCache() throws Exception {
@@ -174,9 +212,17 @@ public class MainFragmentTest {
         MainActivity activity = start();
         DeepLinkDispatcher.openLink(activity, "truecolor-music://play?song_id=5");
         Wait.until(() -> PlaylistManager.getCurrentSong() != null && "Harbor Lights".equals(PlaylistManager.getCurrentSong().name));
+
+        // its loading dialog, asked for again while it shows, stays up
+        LoadingDialogHandler loading = new LoadingDialogHandler();
+        loading.onStart(activity, null);
+        idle(1);
+        loading.onStart(activity, null);
+        idle(1);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.TAG));
     }
 
-    /** A tap on the home banner sends the stand-in a banner click record of its item. */
+    /** A tap on the home banner sends the stand-in a banner click record of its item; a banner without items stays still. */
     @Test
     public void bannerTapSendsItsTrackRecord() throws Exception {
         ViewPager banner = row(homeList(start(), 7), 0).findViewById(R.id.homepage_switcher);
@@ -184,5 +230,9 @@ public class MainFragmentTest {
         page.performClick();
         JSONObject record = new JSONObject(Wait.received("/api/track/index", "homepage_banner_click"));
         assertEquals(String.valueOf(((ApiHomepageResult.ApiHomePage.ApiHomePageItem) page.getTag()).id), record.getJSONObject("data").getString("id"));
+
+        // a banner still without items waits for them past its five seconds
+        controller.get().addContentView(new HomeBannerView(controller.get()), new ViewGroup.LayoutParams(100, 100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
     }
 }
