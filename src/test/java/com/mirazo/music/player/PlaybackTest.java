@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +56,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -133,15 +134,17 @@ public class PlaybackTest {
     public void theLargePlayerOpensOnceWithTheWindow() throws Exception {
         PlaylistManager.load();
         PlaylistManager.getPlaylist().addAll(songs);
-        ShadowLog.clear();
+        final int[] opened = {0};
+        activity.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentAttached(FragmentManager manager, Fragment fragment, Context context) {
+                opened[0] += fragment instanceof PlayerFragment ? 1 : 0;
+            }
+        }, false);
         EventBus.getDefault().post(new WindowBigEvent());
         idle();
         assertTrue(largePlayerShown());
-        int opened = 0;
-        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
-            opened += log.msg.equals("screen PlayerFragment") ? 1 : 0;
-        }
-        assertEquals(1, opened);
+        assertEquals(1, opened[0]);
     }
 
     /** Next and previous (the large player's and the notification's) move through the queue in each play mode, and so does a song's end. */
