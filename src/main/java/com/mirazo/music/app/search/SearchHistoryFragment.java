@@ -188,6 +188,10 @@ public class SearchHistoryFragment extends SimpleDbRecyclerFragment<SearchHistor
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getApiSearchRecommendResult(ApiSearchRecommendResult event) {
+        // An answer for a destroyed view is dropped; a new view asks again.
+        if (getView() == null) {
+            return;
+        }
         // The list is kept so tag clicks can map a position back to a keyword. An empty list hides
         // both the tags and the hot-search heading.
         recommendKeywords = event.recommendations;

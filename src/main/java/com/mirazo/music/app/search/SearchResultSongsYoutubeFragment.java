@@ -78,6 +78,10 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getPageRequestResult(ListResult<ApiSongItem> event) {
         LogUtil.debug(getLogTag(), "result: " + event.toString());
+        // An answer for a destroyed view is dropped; a new view loads again.
+        if (getView() == null) {
+            return;
+        }
         if (event.items.size() == 0) {
             // No catalogue results: fall back to a YouTube search.
             mEmptyLayout.setEmptyType(4);
@@ -120,6 +124,10 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getApiYoutubeSearchVideoResult(ApiYoutubeSearchVideoResult event) {
+        // An answer for a destroyed view is dropped; a new view loads again.
+        if (getView() == null) {
+            return;
+        }
         mSwipeRefreshLayout.setEnabled(false);
         // Only when nothing has been shown at all does the empty state become type 3. Otherwise
         // the videos are appended. Pull-to-refresh is disabled either way.
@@ -292,6 +300,10 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRequestError(RequestError error) {
         LogUtil.debug(getLogTag(), "onRequestError: " + error.serviceCode);
+        // An answer for a destroyed view is dropped; a new view loads again.
+        if (getView() == null) {
+            return;
+        }
 
         // 1002 clears the list and shows empty type 1, and so does 1201 after an empty first page.
         // 1003, 1202 and any other 1201 only call adapter.loadMoreFail(). Any other code throws, so every

@@ -1,6 +1,7 @@
 package com.mirazo.music.app.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,6 +20,7 @@ import com.mirazo.music.Wait;
 import com.mirazo.music.app.album.AlbumDetailFragment;
 import com.mirazo.music.app.main.MainActivity;
 import com.mirazo.music.app.search.history.SearchRepository;
+import com.mirazo.music.app.search.model.ApiSearchRecommendResult;
 import com.mirazo.music.app.singer.SingerDetailFragment;
 import com.mirazo.music.db.MusicDatabaseRule;
 import com.mirazo.music.db.entity.SearchHistory;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,6 +162,30 @@ public class SearchFragmentTest {
         open();
         searchView().setQuery("ar", true);
         assertEquals(Arrays.asList("Morning Rain", "Open Road", "Morning Rain", "Open Road"), rows(list(0), R.id.tv_name, 6));
+    }
+
+    /** Answers that come as the screen closes, with results or with the history shown, find no view and are dropped. */
+    @Test
+    public void answersAfterTheScreenIsClosedAreDropped() throws Exception {
+        open();
+        searchView().setQuery("ar", true);
+        SearchResultSongsYoutubeFragment songs = (SearchResultSongsYoutubeFragment) tab(0);
+        rows(list(0), R.id.tv_name, 4);
+        controller.get().onBackPressed();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        songs.eventBus.post(new RequestError(1002, null));
+
+        close();
+        open();
+        SearchHistoryFragment history = (SearchHistoryFragment) search.getChildFragmentManager().findFragmentByTag(SearchHistoryFragment.TAG);
+        controller.get().onBackPressed();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        ApiSearchRecommendResult recommended = new ApiSearchRecommendResult();
+        recommended.recommendations = Arrays.asList("Bea Cruz");
+        history.eventBus.post(recommended);
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("EventBus")) {
+            assertFalse(log.msg, log.msg.startsWith("Could not dispatch"));
+        }
     }
 
     /** A song row plays the list from that song, a video row its video; a singer row opens the singer. */
