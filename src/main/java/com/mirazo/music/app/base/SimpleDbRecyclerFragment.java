@@ -45,7 +45,7 @@ public abstract class SimpleDbRecyclerFragment<T> extends BackNavigationFragment
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The item is read by position at click time, so it reflects the latest list.
                 T t = (T) adapter.getData().get(position);
-                SimpleDbRecyclerFragment.this.onItemClick((T)t,position);
+                SimpleDbRecyclerFragment.this.onItemClick(t,position);
             }
         });
         mRecyclerView.setAdapter(adapter);

@@ -17,8 +17,6 @@ import com.mirazo.music.app.widget.EmptyLayout;
 import com.bravovio.web.ListResult;
 import com.bravovio.web.RequestError;
 
-import java.util.List;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -68,7 +66,7 @@ public abstract class SimpleWebRecyclerFragment<T> extends BackNavigationFragmen
         // On a first-page error, this stops the spinner, clears the rows and shows empty type 1.
         if (requestError.serviceCode == resultCode) {
             mSwipeRefreshLayout.setRefreshing(false);
-            adapter.setNewData((List) null);
+            adapter.setNewData(null);
             mEmptyLayout.setEmptyType(1);
         }else if (requestError.serviceCode == resultMoreCode) {
             adapter.loadMoreFail();
@@ -155,7 +153,7 @@ public abstract class SimpleWebRecyclerFragment<T> extends BackNavigationFragmen
 
     protected void onRefresh() {
         mEmptyLayout.setEmptyType(4);
-        adapter.setNewData((List) null);
+        adapter.setNewData(null);
         mSwipeRefreshLayout.setRefreshing(true);
         requestFirstPage(eventBus);
     }

@@ -68,8 +68,8 @@ public abstract class BaseMusicActivity extends FragmentHostActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(getLayoutId());
-        contentLayout = (AppContentLayout) findViewById(R.id.app_content_layout);
-        mainLayout = (AppMainLayout) findViewById(R.id.app_main_layout);
+        contentLayout = findViewById(R.id.app_content_layout);
+        mainLayout = findViewById(R.id.app_main_layout);
         new LayoutResizer(this).enable();
 
         // The binder may already exist when this activity is created. Otherwise onBinderCreated
@@ -139,7 +139,7 @@ public abstract class BaseMusicActivity extends FragmentHostActivity {
         snackbar = TSnackbar.make(contentLayout, text, TSnackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setMaxLines(5);
         textView.setTextColor(Color.WHITE);
         snackbar.show();

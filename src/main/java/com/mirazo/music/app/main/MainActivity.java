@@ -281,8 +281,8 @@ public class MainActivity extends BaseMusicActivity {
 
         EventBus.getDefault().register(this);
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         setDrawerLocked(false);
 
@@ -443,7 +443,7 @@ public class MainActivity extends BaseMusicActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.left_in, R.anim.right_out);
         transaction.add(R.id.app_container, fragment, nextTag);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         // Looked up before the commit, so this is the fragment currently shown that the new one
         // covers.
         Fragment siblingFragment = getSupportFragmentManager().findFragmentById(R.id.app_container);

@@ -78,7 +78,7 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
     private void initSwitch(NavigationView nav) {
         MenuItem menuItem = nav.getMenu().findItem(R.id.nav_switch);
         View actionView = menuItem.getActionView();
-        navSwitch = (SwitchCompat) actionView.findViewById(R.id.switcher);
+        navSwitch = actionView.findViewById(R.id.switcher);
         refreshSwitch();
         navSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,7 +134,7 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
         MenuItem checkUpdate = nav.getMenu().findItem(R.id.nav_check_update);
         View actionView = checkUpdate.getActionView();
 
-        TextView versionText = (TextView) actionView.findViewById(R.id.tv_version);
+        TextView versionText = actionView.findViewById(R.id.tv_version);
         versionText.setText(getResources().getString(R.string.version_content, BuildConfig.VERSION_NAME));
     }
 

@@ -1,7 +1,5 @@
 package com.mirazo.music.app.search;
 
-import android.widget.ImageView;
-
 import com.bravovio.image.ImageLoader;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -35,7 +33,7 @@ public class SearchAlbumFragment extends SearchListFragment<ApiSearchAlbums.ApiA
         return new BaseQuickAdapter<ApiSearchAlbums.ApiAlbumItem, BaseViewHolder>(R.layout.item_album_view) {
             @Override
             protected void convert(BaseViewHolder helper, ApiSearchAlbums.ApiAlbumItem item) {
-                ImageLoader.load(item.albumImage, (ImageView) helper.getView(R.id.iv_cover), R.drawable.default_image_shape);
+                ImageLoader.load(item.albumImage, helper.getView(R.id.iv_cover), R.drawable.default_image_shape);
                 helper.setText(R.id.tv_name, item.albumName);
                 helper.setText(R.id.tv_singer, mContext.getString(R.string.albums_song_count, item.songsCount));
             }

@@ -284,7 +284,7 @@ public class SearchFragment extends BackNavigationFragment {
             } else {
                 mRecyclerView.setVisibility(View.INVISIBLE);
                 // Null clears the list, and getItemCount reports 0 for it.
-                suggestionAdapter.setSuggestions((List<String>) null);
+                suggestionAdapter.setSuggestions(null);
             }
         }
     }
@@ -354,7 +354,7 @@ public class SearchFragment extends BackNavigationFragment {
 
             public SuggestionViewHolder(View itemView) {
                 super(itemView);
-                textView = (TextView) itemView.findViewById(android.R.id.text1);
+                textView = itemView.findViewById(android.R.id.text1);
             }
         }
     }

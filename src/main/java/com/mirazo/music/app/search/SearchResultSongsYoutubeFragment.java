@@ -244,7 +244,7 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
         mEmptyLayout.setEmptyType(4);
         // Clearing the list and resetting the token, mode and empty flag makes each refresh start
         // from the catalogue again.
-        adapter.setNewData((List<ApiSongItem>) null);
+        adapter.setNewData(null);
         mSwipeRefreshLayout.setRefreshing(true);
         nextPageToken = "";
         youtubeMode = false;
@@ -310,14 +310,14 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
         // code posted on this bus must be listed here.
         if (error.serviceCode == 1002) {
             mSwipeRefreshLayout.setRefreshing(false);
-            adapter.setNewData((List<ApiSongItem>) null);
+            adapter.setNewData(null);
             mEmptyLayout.setEmptyType(1);
         } else if (error.serviceCode == 1003) {
             adapter.loadMoreFail();
         } else if (error.serviceCode == 1201) {
             if (pageEmpty) {
                 mSwipeRefreshLayout.setRefreshing(false);
-                adapter.setNewData((List<ApiSongItem>) null);
+                adapter.setNewData(null);
                 mEmptyLayout.setEmptyType(1);
             } else {
                 adapter.loadMoreFail();

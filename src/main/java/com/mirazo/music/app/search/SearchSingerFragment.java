@@ -1,7 +1,5 @@
 package com.mirazo.music.app.search;
 
-import android.widget.ImageView;
-
 import com.bravovio.image.ImageLoader;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -35,7 +33,7 @@ public class SearchSingerFragment extends SearchListFragment<ApiSearchSingers.Ap
         return new BaseQuickAdapter<ApiSearchSingers.ApiSingerItem, BaseViewHolder>(R.layout.item_singer) {
             @Override
             protected void convert(BaseViewHolder helper, ApiSearchSingers.ApiSingerItem item) {
-                ImageLoader.load(item.singerImage, (ImageView) helper.getView(R.id.iv_item_singer_img), R.drawable.default_image_shape);
+                ImageLoader.load(item.singerImage, helper.getView(R.id.iv_item_singer_img), R.drawable.default_image_shape);
                 helper.setText(R.id.tv_item_singer_name, item.singerName);
             }
         };

@@ -38,9 +38,9 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
 
 	private void initView() {
 		LayoutInflater.from(context).inflate(R.layout.layout_empty_view, this);
-		progressBar = (ProgressBar) findViewById(R.id.pb_loading);
-		iconView = (ImageView) findViewById(R.id.iv_icon);
-		errorText = (TextView) findViewById(R.id.tv_error_msg);
+		progressBar = findViewById(R.id.pb_loading);
+		iconView = findViewById(R.id.iv_icon);
+		errorText = findViewById(R.id.tv_error_msg);
 		setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.default_image_shape));
 	}

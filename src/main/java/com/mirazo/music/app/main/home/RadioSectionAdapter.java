@@ -1,7 +1,5 @@
 package com.mirazo.music.app.main.home;
 
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.mirazo.music.R;
@@ -23,7 +21,7 @@ public class RadioSectionAdapter extends BaseQuickAdapter<ApiHomePageItem, BaseV
     protected void convert(BaseViewHolder helper, ApiHomePageItem item) {
         // Unlike SectionAdapter, no crop displayer is passed here, and only the title is shown,
         // with no subtitle.
-        ImageLoader.load(item.image, (ImageView)helper.getView(R.id.iv_img), R.drawable.default_image_shape);
+        ImageLoader.load(item.image, helper.getView(R.id.iv_img), R.drawable.default_image_shape);
         helper.setText(R.id.tv_title, item.title);
     }
 }

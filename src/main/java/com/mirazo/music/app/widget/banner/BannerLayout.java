@@ -33,8 +33,8 @@ public class BannerLayout extends BaseLayout {
 
         LayoutInflater.from(context).inflate(R.layout.item_home_pager_banner, this);
 
-        viewPager = (ViewPager) findViewById(R.id.homepage_switcher);
-        indicatorContainer = (LinearLayout) findViewById(R.id.spot_container);
+        viewPager = findViewById(R.id.homepage_switcher);
+        indicatorContainer = findViewById(R.id.spot_container);
     }
 
     @Override
