@@ -84,9 +84,7 @@ public class App extends BaseApplication {
         registerReceiver(shutdownReceiver, intentFilter);
 
         // Set up Crashlytics
-        Crashlytics crashlyticsKit = new Crashlytics();
-
-        Fabric.with(this, crashlyticsKit);
+        Fabric.with(this, new Crashlytics());
 
         RouteRegistrar.register();
 

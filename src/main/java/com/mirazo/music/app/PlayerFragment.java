@@ -5,7 +5,6 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -229,8 +228,7 @@ public class PlayerFragment extends BaseFragment {
         // Progress runs in per-mille of the duration (0 to 1000), not in milliseconds.
         seekBar.setMax(1000);
 
-        Drawable progressDrawable = seekBar.getProgressDrawable();
-        progressDrawable.setColorFilter(getResources().
+        seekBar.getProgressDrawable().setColorFilter(getResources().
                 getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
 
 
@@ -534,8 +532,7 @@ public class PlayerFragment extends BaseFragment {
                 if (seekBar != null) {
                     if (duration > 0) {
                         // For example, 30000 ms of 120000 ms gives progress 250.
-                        long pos = 1000L * position / duration;
-                        seekBar.setProgress((int) pos);
+                        seekBar.setProgress((int) (1000L * position / duration));
                     }
                     int percent = playerState.bufferPercent;
                     // bufferPercent is 0 to 100, scaled by 10 to match the 0..1000 range.

@@ -146,7 +146,6 @@ public abstract class BaseMusicActivity extends FragmentHostActivity {
     }
 
     public void showSnackbarRes(int resourceId) {
-        String text = getString(resourceId);
-        showSnackbar(text);
+        showSnackbar(getString(resourceId));
     }
 }

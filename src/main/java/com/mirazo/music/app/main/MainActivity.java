@@ -185,8 +185,7 @@ public class MainActivity extends BaseMusicActivity {
     }
 
     private void stopPlayerService() {
-        PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
-        binder.release();
+        PlayerServiceHelper.getBinder().release();
     }
 
     /**

@@ -115,9 +115,8 @@ public class SearchResultSongsYoutubeFragment extends BackNavigationFragment {
         ArrayList<SongDetail> playList = new ArrayList<>();
         // The whole adapter list becomes the playlist, so the clicked position indexes it
         // directly.
-        for (ApiSongItem s : adapter.getData()) {
-            SongDetail songDetail = s.toSong();
-            playList.add(songDetail);
+        for (ApiSongItem song : adapter.getData()) {
+            playList.add(song.toSong());
         }
         PlaylistManager.playList(playList, position);
     }

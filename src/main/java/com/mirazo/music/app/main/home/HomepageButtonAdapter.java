@@ -1,7 +1,5 @@
 package com.mirazo.music.app.main.home;
 
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.mirazo.music.R;
@@ -24,8 +22,7 @@ class HomepageButtonAdapter extends BaseQuickAdapter<ApiHomePageItem, BaseViewHo
     protected void convert(BaseViewHolder helper, ApiHomePageItem item) {
         // Each button shows a cropped icon, falling back to default_image_shape while loading or
         // on failure, with its title below.
-        ImageView ivIcon = helper.getView(R.id.iv_icon);
-        ImageLoader.load(item.image, CropImageDisplayer.getInstance2(), ivIcon, R.drawable.default_image_shape);
+        ImageLoader.load(item.image, CropImageDisplayer.getInstance2(), helper.getView(R.id.iv_icon), R.drawable.default_image_shape);
         helper.setText(R.id.tv_title, item.title);
     }
 }

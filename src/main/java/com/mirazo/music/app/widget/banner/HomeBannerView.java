@@ -92,8 +92,7 @@ public class HomeBannerView extends RelativeLayout implements ViewPager.OnPageCh
 
         viewPager.setAdapter(pagerAdapter);
 
-        ViewPagerScroller scroller = new ViewPagerScroller(getContext());
-        scroller.injectScroller(viewPager);
+        new ViewPagerScroller(getContext()).injectScroller(viewPager);
         viewPager.addOnPageChangeListener(this);
 
         setVisibility(GONE);
