@@ -30,10 +30,10 @@ public class App extends BaseApplication {
 
     private static final String TAG = App.class.getCanonicalName();
 
-    private StateMonitor serviceConnector;
+    private StateMonitor stateMonitor;
     private ActivityTracker lifecycleTracker;
 
-    private AppStatusEvent playbackStateEvent;
+    private AppStatusEvent appStatusEvent;
     /**
      * Number of started but not yet stopped Activities. It is changed only by ActivityTracker; 0
      * means the app is in the background.
@@ -60,7 +60,7 @@ public class App extends BaseApplication {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
             // registered; that exception is swallowed here.
             unregisterReceiver(shutdownReceiver);
-            serviceConnector.stop();
+            stateMonitor.stop();
         } catch (IllegalArgumentException e) {
         }
     }
@@ -90,12 +90,12 @@ public class App extends BaseApplication {
 
         // One event object is reused for every post. Only its status field changes: 1 for
         // foreground, 0 for background.
-        playbackStateEvent = new AppStatusEvent(1);
+        appStatusEvent = new AppStatusEvent(1);
         lifecycleTracker = new ActivityTracker();
         registerActivityLifecycleCallbacks(lifecycleTracker);
 
-        serviceConnector = new StateMonitor(getApplicationContext());
-        serviceConnector.addListener(playerCallback);
+        stateMonitor = new StateMonitor(getApplicationContext());
+        stateMonitor.addListener(screenListener);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class App extends BaseApplication {
     /**
      * Turns screen callbacks into ScreenStatusEvent codes: 0 on, 1 off, 2 unlocked.
      */
-    private StateMonitor.StateListener playerCallback = new StateMonitor.StateListener() {
+    private StateMonitor.StateListener screenListener = new StateMonitor.StateListener() {
         @Override
         public void onScreenOn() {
             EventBus.getDefault().post(new ScreenStatusEvent(0));
@@ -132,10 +132,10 @@ public class App extends BaseApplication {
         /**
          * Holds a reference to each Activity from creation until it is destroyed.
          */
-        private List<Activity> state = new ArrayList<>();
+        private List<Activity> activities = new ArrayList<>();
 
         void finishAll() {
-            for (Activity activity : state) {
+            for (Activity activity : activities) {
                 if (activity != null) {
                     activity.finish();
                 }
@@ -144,7 +144,7 @@ public class App extends BaseApplication {
 
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            state.add(activity);
+            activities.add(activity);
         }
 
         @Override
@@ -153,8 +153,8 @@ public class App extends BaseApplication {
 
             // The first started Activity brings the app to the foreground
             if (activeActivityCount == 1) {
-                playbackStateEvent.status = 1;
-                EventBus.getDefault().post(playbackStateEvent);
+                appStatusEvent.status = 1;
+                EventBus.getDefault().post(appStatusEvent);
             }
         }
 
@@ -172,8 +172,8 @@ public class App extends BaseApplication {
 
             // No started Activity left, the app went to the background
             if (activeActivityCount == 0) {
-                playbackStateEvent.status = 0;
-                EventBus.getDefault().post(playbackStateEvent);
+                appStatusEvent.status = 0;
+                EventBus.getDefault().post(appStatusEvent);
             }
         }
 
@@ -183,7 +183,7 @@ public class App extends BaseApplication {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            state.remove(activity);
+            activities.remove(activity);
         }
     }
 }
