@@ -64,10 +64,10 @@ public class PlayerFragment extends BaseFragment {
 
     private LargeControllerLayout playerLayout;
 
-    private PlayerPreference playTypeManager = PlayerPreference.getInstance();
+    private PlayerPreference playerPreference = PlayerPreference.getInstance();
 
     private Toolbar toolbar;
-    private FrameLayout bgContainer;
+    private FrameLayout blurContainer;
     private ImageView shrinkButton;
     private TextView titleView;
     private TextView singerView;
@@ -173,14 +173,14 @@ public class PlayerFragment extends BaseFragment {
 
     private void setupBlurBackground() {
         try {
-            SupportRenderScriptBlur transformation
+            SupportRenderScriptBlur blurAlgorithm
                     = new SupportRenderScriptBlur(getHostActivity());
 
             BlurView blurringView = new BlurView(getHostActivity());
-            bgContainer.addView(blurringView);
+            blurContainer.addView(blurringView);
 
             blurringView.setupWith(bgLayout)
-                    .setBlurAlgorithm(transformation)
+                    .setBlurAlgorithm(blurAlgorithm)
                     .setBlurRadius(25f);
         } catch (Exception e) {
             destroyedFlag = false;
@@ -211,7 +211,7 @@ public class PlayerFragment extends BaseFragment {
         toolbar.setTitle("");
         setToolbar(toolbar);
 
-        bgContainer = playerLayout.blurContainer;
+        blurContainer = playerLayout.blurContainer;
 
         shrinkButton = playerLayout.findViewById(R.id.player_shrink);
         titleView = playerLayout.findViewById(R.id.title);
@@ -222,7 +222,7 @@ public class PlayerFragment extends BaseFragment {
         backgroundImage = playerLayout.findViewById(R.id.background);
         screenContainer = playerLayout.findViewById(R.id.player_screen_container);
         screenContainer.setOnClickListener(screenClickListener);
-        youtubeGroup.setOnClickListener(youtubeShareListener);
+        youtubeGroup.setOnClickListener(youtubeClickListener);
 
         seekBar = playerLayout.findViewById(R.id.seek_bar);
         // Progress runs in per-mille of the duration (0 to 1000), not in milliseconds.
@@ -292,9 +292,9 @@ public class PlayerFragment extends BaseFragment {
         }
     };
 
-    private YoutubeShareListener youtubeShareListener = new YoutubeShareListener();
+    private YoutubeClickListener youtubeClickListener = new YoutubeClickListener();
 
-    private class YoutubeShareListener implements View.OnClickListener {
+    private class YoutubeClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
@@ -359,14 +359,14 @@ public class PlayerFragment extends BaseFragment {
         public void onClick(View v) {
             // Cycles through mode 0, then 1, then 2, then back to 0. Those modes show the circle,
             // single and random icons.
-            int playType = (playTypeManager.getPlaybackMode() + 1) % 3;
-            playTypeManager.setPlaybackMode(playType);
+            int playType = (playerPreference.getPlaybackMode() + 1) % 3;
+            playerPreference.setPlaybackMode(playType);
             updatePlayTypeIcon();
         }
     };
 
     private void updatePlayTypeIcon() {
-        switch (playTypeManager.getPlaybackMode()) {
+        switch (playerPreference.getPlaybackMode()) {
             case 0:
                 playTypeButton.setImageResource(R.drawable.ic_large_controller_play_type_circle);
                 break;
@@ -586,7 +586,7 @@ public class PlayerFragment extends BaseFragment {
      */
     private class ProgressListener implements SeekBar.OnSeekBarChangeListener {
 
-        private long startPosition;
+        private long dragDuration;
 
         private void commitSeek() {
             if (pendingSeekPosition >= 0) {
@@ -600,17 +600,17 @@ public class PlayerFragment extends BaseFragment {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            if (fromUser && startPosition >= 0) {
-                // startPosition holds the duration captured at touch start. For example, 200000 ms
+            if (fromUser && dragDuration >= 0) {
+                // dragDuration holds the duration captured at touch start. For example, 200000 ms
                 // at progress 250 gives 50000 ms.
-                pendingSeekPosition = (int) (startPosition * progress * 1.0 / 1000);
+                pendingSeekPosition = (int) (dragDuration * progress * 1.0 / 1000);
             }
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
             // The duration is captured when dragging starts, so the whole drag uses one value.
-            startPosition = playerState.duration;
+            dragDuration = playerState.duration;
         }
 
         @Override
@@ -645,7 +645,7 @@ public class PlayerFragment extends BaseFragment {
         } else {
             AppSession.hide();
             MainActivity activity = castHostActivity(MainActivity.class);
-            activity.openPlayer();
+            activity.closeLargePlayer();
         }
         return true;
     }

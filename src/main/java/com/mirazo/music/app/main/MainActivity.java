@@ -57,7 +57,7 @@ public class MainActivity extends BaseMusicActivity {
     /**
      * 窗口显示后需要继续调用父类的 showLargeController
      */
-    private boolean pendingMainReturn = false;
+    private boolean pendingLargeController = false;
 
     public void setDrawerLocked(boolean lock) {
         drawerLayout.setDrawerLockMode(lock ? DrawerLayout.LOCK_MODE_UNLOCKED :
@@ -76,9 +76,9 @@ public class MainActivity extends BaseMusicActivity {
         // shown now opens it and clears the flag, so it opens here only beside a window already
         // shown. Without overlay permission the flag stays set, and the dialog's decline path or
         // onResume opens it later.
-        pendingMainReturn = true;
-        if (tryShowPlayer(false) && pendingMainReturn) {
-            pendingMainReturn = false;
+        pendingLargeController = true;
+        if (tryShowPlayer(false) && pendingLargeController) {
+            pendingLargeController = false;
             super.showLargeController();
         }
     }
@@ -140,8 +140,8 @@ public class MainActivity extends BaseMusicActivity {
             } else {
                 AppSession.showFloatWindow(MainActivity.this, isResume);
             }
-            if (pendingMainReturn) {
-                pendingMainReturn = false;
+            if (pendingLargeController) {
+                pendingLargeController = false;
                 super.showLargeController();
             }
         } else {
@@ -162,8 +162,8 @@ public class MainActivity extends BaseMusicActivity {
         } else {
             AppSession.showFloatWindow(this, isResume);
         }
-        if (pendingMainReturn) {
-            pendingMainReturn = false;
+        if (pendingLargeController) {
+            pendingLargeController = false;
             super.showLargeController();
         }
         return true;
@@ -192,14 +192,14 @@ public class MainActivity extends BaseMusicActivity {
      * Dialog type ids for createFragment. Any other type goes to the parent class.
      */
     private static final int DIALOG_OVERLAY_PERMISSION = 0;
-    private static final int DIALOG_GO_CLOUD_MUSIC = 1;
+    private static final int DIALOG_GO_YOUTUBE = 1;
 
     @Override
     protected DialogFragment createFragment(int type, Bundle args) {
         DialogFragment fragment;
         MessageDialogFragment dialog;
         switch (type) {
-            case DIALOG_GO_CLOUD_MUSIC:
+            case DIALOG_GO_YOUTUBE:
                 // Same key that onNotifyYoutubeWebView puts into the bundle.
                 final String url = args.getString("EXTRA_SHOW_WEB");
                 dialog = new MessageDialogFragment();
@@ -323,7 +323,7 @@ public class MainActivity extends BaseMusicActivity {
         BaseFragment appContainer = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.app_container); //获取app_container里的Fragment
         // The large controller gets the back press first, then the fragment in app_container. If
         // either intercepts it, nothing else runs.
-        if (isFragmentReady((BaseFragment) getSupportFragmentManager().findFragmentById(R.id.app_large_controller)) || isFragmentReady(appContainer)) { //大播放器或者appContainer已处理返回键
+        if (interceptsBackPress((BaseFragment) getSupportFragmentManager().findFragmentById(R.id.app_large_controller)) || interceptsBackPress(appContainer)) { //大播放器或者appContainer已处理返回键
             return;
         }
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
@@ -333,7 +333,7 @@ public class MainActivity extends BaseMusicActivity {
         }
     }
 
-    private boolean isFragmentReady(BaseFragment fragment) {
+    private boolean interceptsBackPress(BaseFragment fragment) {
         // Null-safe. A fragment takes the back press only when isAdded() passes and it intercepts.
         return fragment != null && fragment.isAdded() && fragment.interceptBackPress();
     }
@@ -365,8 +365,8 @@ public class MainActivity extends BaseMusicActivity {
                     }
                 }
                 FloatWindowSettings.setWindowVisibility(false);
-                Fragment fgPlayerContrl = getSupportFragmentManager().findFragmentByTag(PlayerFragment.TAG);
-                if (fgPlayerContrl != null && fgPlayerContrl.isAdded()) {
+                Fragment playerFragment = getSupportFragmentManager().findFragmentByTag(PlayerFragment.TAG);
+                if (playerFragment != null && playerFragment.isAdded()) {
                     AppSession.updateFloatWindow(this, -1);
                 } else {
                     AppSession.showSmallWindow();
@@ -403,7 +403,7 @@ public class MainActivity extends BaseMusicActivity {
         if (!TextUtils.isEmpty(url)) {
             Bundle args = new Bundle();
             args.putString("EXTRA_SHOW_WEB", url);
-            showFragment(DIALOG_GO_CLOUD_MUSIC, args);
+            showFragment(DIALOG_GO_YOUTUBE, args);
         }
     }
 
@@ -415,7 +415,7 @@ public class MainActivity extends BaseMusicActivity {
     /**
      * Called when the large player shrinks: closes it and shows the player in its small window.
      */
-    public void openPlayer() {
+    public void closeLargePlayer() {
         removeLargeController();
         AppSession.showSmallWindow();
     }
