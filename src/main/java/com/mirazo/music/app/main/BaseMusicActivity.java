@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public abstract class BaseMusicActivity extends FragmentHostActivity {
 
-    public static final String TAG = com.mirazo.music.app.log.LogUtil.getTag(BaseMusicActivity.class);
+    public static final String TAG = LogUtil.getTag(BaseMusicActivity.class);
     private AppContentLayout contentLayout;
     private AppMainLayout mainLayout;
 

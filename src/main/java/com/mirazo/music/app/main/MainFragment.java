@@ -56,12 +56,12 @@ import org.greenrobot.eventbus.ThreadMode;
  * on the main thread.
  */
 public class MainFragment extends BaseFragment implements NavigationView.OnNavigationItemSelectedListener {
-    public static final String TAG = com.mirazo.music.app.log.LogUtil.getTag(MainFragment.class);
+    public static final String TAG = LogUtil.getTag(MainFragment.class);
     @BindView(R.id.toolbar) Toolbar mToolbar;
     @BindView(R.id.rv_list) RecyclerView mRecyclerView;
     @BindView(R.id.swipeLayout) SwipeRefreshLayout mSwipeLayout;
     @BindView(R.id.empty_layout) EmptyLayout mEmptyLayout;
-    private static UpdatePrefs updateManager = UpdatePrefs.getInstance();
+    private static UpdatePrefs updatePrefs = UpdatePrefs.getInstance();
     private SwitchCompat navSwitch;
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
@@ -142,7 +142,7 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
      * Only code 1032 shows the network message. Other codes are left to onRequestError.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void RequestError(RequestError error) {
+    public void showNetworkError(RequestError error) {
         switch (error.serviceCode) {
             case 1032:
                 showMessage(R.string.network_error);
@@ -163,7 +163,7 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
                 dialog.setConfirmButton(R.string.app_dialog_confirm);
                 dialog.setConfirmListener(new DialogInterface.OnClickListener() {
 
-                    public void onClick(android.content.DialogInterface dialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (dialog != null) {
                             dialog.cancel();
                         }
@@ -177,7 +177,7 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
                 dialog.setCancelButton(R.string.app_dialog_cancel);
                 dialog.setCancelListener(new DialogInterface.OnClickListener() {
 
-                    public void onClick(android.content.DialogInterface dialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (dialog != null) {
                             dialog.cancel();
                         }
@@ -221,7 +221,7 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
                     dialog.setNeutralListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            updateManager.setIgnoreVersionCode(versionInfo.getVersionInfo().versionCode);
+                            updatePrefs.setIgnoreVersionCode(versionInfo.getVersionInfo().versionCode);
                         }
                     });
                 }
@@ -427,7 +427,7 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
      */
     private SharedPreferences.OnSharedPreferenceChangeListener prefChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
-        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             refreshSwitch();
         }
     };
@@ -437,7 +437,7 @@ public class MainFragment extends BaseFragment implements NavigationView.OnNavig
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRequestError(RequestError error) {
-        // Every RequestError reaches both this method and RequestError(...). Here only code 10
+        // Every RequestError reaches both this method and showNetworkError(...). Here only code 10
         // shows empty type 1 and stops the spinner.
         LogUtil.debug(TAG, "onRequestError: error = " + error.toString());
         if (error.serviceCode == 10) {
