@@ -107,14 +107,14 @@ public class SearchFragment extends BackNavigationFragment {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                 @Override
-                public boolean onQueryTextSubmit(String newText) {
+                public boolean onQueryTextSubmit(String query) {
 
                     // 查询
-                    LogUtil.debug(TAG, "onQueryTextSubmit: query = " + newText);
+                    LogUtil.debug(TAG, "onQueryTextSubmit: query = " + query);
                     // submittedText is recorded so that later autocomplete results for the
                     // submitted word are ignored.
-                    performSearch(newText);
-                    submittedText = newText;
+                    performSearch(query);
+                    submittedText = query;
                     return false;
                 }
 
@@ -259,13 +259,13 @@ public class SearchFragment extends BackNavigationFragment {
      * Order matters: lastSearchedWord must be set before setQuery so the text change it triggers
      * is ignored. Passing false to setQuery avoids re-entering submit.
      */
-    private void performSearch(String newText) {
-        SearchRepository.saveSearchHistory(getContext(), new SearchHistory(newText, System.currentTimeMillis()));
-        showSearchResult(newText);
-        lastSearchedWord = newText;
+    private void performSearch(String word) {
+        SearchRepository.saveSearchHistory(getContext(), new SearchHistory(word, System.currentTimeMillis()));
+        showSearchResult(word);
+        lastSearchedWord = word;
         mRecyclerView.setVisibility(View.INVISIBLE);
-        searchView.setQuery(newText, false);
-        EventBus.getDefault().post(new SearchQueryEvent(newText));
+        searchView.setQuery(word, false);
+        EventBus.getDefault().post(new SearchQueryEvent(word));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -290,7 +290,7 @@ public class SearchFragment extends BackNavigationFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void getSearchUpdateSearchViewEvent(SearchTextEvent event) {
+    public void getSearchTextEvent(SearchTextEvent event) {
         // A SearchTextEvent runs the same full search as submitting the query.
         performSearch(event.text);
     }
