@@ -70,7 +70,7 @@ public abstract class BaseFragment extends com.mirazo.music.BaseFragment {
         return this.getClass().getSimpleName();
     }
 
-    protected void onHandleArguments(Bundle savedInstanceState) {}
+    protected void onHandleArguments(Bundle arguments) {}
 
     @Override
     public void onDestroyView() {

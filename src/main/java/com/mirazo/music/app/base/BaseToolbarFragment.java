@@ -28,7 +28,7 @@ public abstract class BaseToolbarFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // toolbar stays null when the layout lacks this id. setupToolbar then throws, and the
         // title setters would fail.
-        toolbar = view.findViewById(R.id. toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         LogUtil.debug(getLogTag(), "onViewCreated: ");
     }
 

@@ -53,16 +53,16 @@ public abstract class SimpleDbRecyclerFragment<T> extends BackNavigationFragment
         // The fragment is the owner, so updates stop when it is destroyed.
         liveData.observe(this, new Observer<List<T>>() {
             @Override
-            public void onChanged(List<T> songRecords) {
+            public void onChanged(List<T> items) {
                 // A null list sets type 2 and leaves the adapter untouched. An empty list sets 3
                 // and a non-empty list sets 4, and both go to the adapter.
-                if (songRecords != null) {
-                    if (songRecords.isEmpty()) {
+                if (items != null) {
+                    if (items.isEmpty()) {
                         mEmptyLayout.setEmptyType(3);
                     }else {
                         mEmptyLayout.setEmptyType(4);
                     }
-                    adapter.setNewData(songRecords);
+                    adapter.setNewData(items);
                 }else {
                     mEmptyLayout.setEmptyType(2);
                 }

@@ -21,9 +21,9 @@ public final class LogUtil {
      */
     public static void println(final String tag, final int priority, final Throwable throwable,
                                 final Object... params) {
-        String temp;
+        String message;
         if (throwable == null && params != null && params.length == 1) {
-            temp = String.valueOf(params[0]);
+            message = String.valueOf(params[0]);
         } else {
             final StringBuilder sb = new StringBuilder();
             if (params != null) {
@@ -34,22 +34,22 @@ public final class LogUtil {
             if (throwable != null) {
                 sb.append("\n").append(Log.getStackTraceString(throwable));
             }
-            temp = sb.toString();
+            message = sb.toString();
         }
 
         // Messages up to 2048 characters go out in one call. Longer ones go out as 2048-character
         // pieces, then the remainder; for example, 5000 characters log as 2048, 2048 and 904.
-        final long length = temp.length();
+        final long length = message.length();
         if (length < 2048 || length == 2048) {
-            Log.println(priority, tag, temp);
+            Log.println(priority, tag, message);
         } else {
             // split long messages into chunks of 2048 characters
-            while (temp.length() > 2048) {
-                String temp_left = temp.substring(0, 2048);
-                temp = temp.substring(2048);
-                Log.println(priority, tag, temp_left);
+            while (message.length() > 2048) {
+                String chunk = message.substring(0, 2048);
+                message = message.substring(2048);
+                Log.println(priority, tag, chunk);
             }
-            Log.println(priority, tag, temp);
+            Log.println(priority, tag, message);
         }
     }
 

@@ -41,7 +41,7 @@ public class UriActionHandler implements UriHandler {
    * Unknown hosts return false, which lets handleUri report the link as unhandled.
    */
   private boolean handleAppAction(Context context, NavigationCallback callback, Uri uri,
-      String srcPath, String host, String path, String[] pathSegements, Bundle args) {
+      String srcPath, String host, String path, String[] pathSegments, Bundle args) {
     LogUtil.debug(TAG, "doActionAppInternal: uri = " + uri.toString() + " host = " + host);
 
     switch (host) {
@@ -128,12 +128,12 @@ public class UriActionHandler implements UriHandler {
           case "truecolor-music":
             String host = uri.getHost();
             String path = uri.getPath();
-            String[] pathSegements = path == null ? new String[0] : path.split("/");
+            String[] pathSegments = path == null ? new String[0] : path.split("/");
             // A link with the app scheme but no host counts as handled and does nothing.
             if (TextUtils.isEmpty(host)) {
               return true;
             }
-            return handleAppAction(context, callback, uri, srcPath, host, path, pathSegements,
+            return handleAppAction(context, callback, uri, srcPath, host, path, pathSegments,
                 extraArgs);
           case "http":
           case "https":

@@ -107,20 +107,20 @@ public class HomeBannerView extends RelativeLayout implements ViewPager.OnPageCh
         indicatorContainer.removeAllViews();
 
         for (int i = 0; i < items.size(); i++) {
-            ImageView radioIcon = (ImageView) LayoutInflater.from(getContext())
+            ImageView dot = (ImageView) LayoutInflater.from(getContext())
                     .inflate(R.layout.item_home_pager_radio, null);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     indicatorWidth, indicatorHeight);
             params.leftMargin = indicatorMargin;
             params.rightMargin = indicatorMargin;
             params.gravity = Gravity.CENTER;
-            indicatorContainer.addView(radioIcon, i, params);
+            indicatorContainer.addView(dot, i, params);
         }
 
         // The first dot starts selected; onPageSelected moves the selection afterwards.
-        View v0 = indicatorContainer.getChildAt(0);
-        if (v0 != null) {
-            v0.setSelected(true);
+        View firstDot = indicatorContainer.getChildAt(0);
+        if (firstDot != null) {
+            firstDot.setSelected(true);
         }
 
         bannerLayout.requestRelayout();
@@ -138,8 +138,8 @@ public class HomeBannerView extends RelativeLayout implements ViewPager.OnPageCh
     @Override
     public void onPageSelected(int position) {
         int count = indicatorContainer.getChildCount();
-        for (int id = 0; id < count; id++) {
-            View view = indicatorContainer.getChildAt(id);
+        for (int i = 0; i < count; i++) {
+            View view = indicatorContainer.getChildAt(i);
             view.setSelected(false);
         }
 
