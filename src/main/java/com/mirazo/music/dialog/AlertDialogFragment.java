@@ -30,16 +30,16 @@ public class AlertDialogFragment extends DialogFragment {
     /**
      * 确定按钮.
      */
-    public void setConfirmButton(@StringRes int str) {
+    public void setConfirmButton(@StringRes int labelRes) {
         // With no dialog yet, the id goes into getArguments() under CONFIRM_RID, creating the bundle first
         // when there is none.
         if (getDialog() != null) {
-            ((AlertDialog)getDialog()).setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(str), confirmClickListener);
+            ((AlertDialog)getDialog()).setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(labelRes), confirmClickListener);
         } else {
             if (getArguments() == null) {
                 setArguments(new Bundle());
             }
-            getArguments().putInt("CONFIRM_RID", str);
+            getArguments().putInt("CONFIRM_RID", labelRes);
         }
     }
     /**
@@ -58,8 +58,8 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     protected void onCancelClick() {
@@ -72,14 +72,14 @@ public class AlertDialogFragment extends DialogFragment {
     /**
      * 取消按钮.
      */
-    public void setCancelButton(@StringRes int str) {
+    public void setCancelButton(@StringRes int labelRes) {
         if (getDialog() != null) {
-            ((AlertDialog)getDialog()).setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(str), cancelClickListener);
+            ((AlertDialog)getDialog()).setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(labelRes), cancelClickListener);
         } else {
             if (getArguments() == null) {
                 setArguments(new Bundle());
             }
-            getArguments().putInt("CANCEL_RID", str);
+            getArguments().putInt("CANCEL_RID", labelRes);
         }
     }
     private DialogInterface.OnClickListener cancelClickListener = new DialogInterface.OnClickListener() {
@@ -122,18 +122,18 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     /**
-     * bool is recorded only on the deferred path; with an existing dialog it is not used.
+     * showAll is recorded only on the deferred path; with an existing dialog it is not used.
      */
-    public void setNeutralButton(@StringRes int str, boolean bool) {
+    public void setNeutralButton(@StringRes int labelRes, boolean showAll) {
         if (getDialog() != null) {
-            ((AlertDialog)getDialog()).setButton(DialogInterface.BUTTON_NEUTRAL, getResources().getString(str), neutralClickListener);
+            ((AlertDialog)getDialog()).setButton(DialogInterface.BUTTON_NEUTRAL, getResources().getString(labelRes), neutralClickListener);
 
         } else  {
             if (getArguments() == null) {
                 setArguments(new Bundle());
             }
-            getArguments().putInt("BIG_RID", str);
-            getArguments().putBoolean("SHOW_ALL", bool);
+            getArguments().putInt("BIG_RID", labelRes);
+            getArguments().putBoolean("SHOW_ALL", showAll);
             getArguments().putBoolean("SHOW_BIG", true);
         }
     }
@@ -177,9 +177,9 @@ public class AlertDialogFragment extends DialogFragment {
                     dialog.setButton(DialogInterface.BUTTON_POSITIVE, confirmTxt, confirmClickListener);
                 }
 
-                int rid = getArguments().getInt("CANCEL_RID", -1);
-                if (rid > 0) {
-                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(rid), cancelClickListener);
+                int cancelRid = getArguments().getInt("CANCEL_RID", -1);
+                if (cancelRid > 0) {
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(cancelRid), cancelClickListener);
                 }
 
                 int bigRid = getArguments().getInt("BIG_RID", -1);
