@@ -228,7 +228,7 @@ public class CatalogueScreensTest {
         FavoritePlaylist playlist = new FavoritePlaylist();
         playlist.id = 3;
         playlist.name = "Late Night";
-        FavoriteRepository.addFavoriteArtist(activity, playlist);
+        FavoriteRepository.addFavoritePlaylist(activity, playlist);
         Fragment favorites = open(FavoriteFragment.newInstance());
         ViewPager pager = favorites.getView().findViewById(R.id.pager);
 

@@ -69,7 +69,7 @@ public class FavoritePlaylistFragment extends SimpleDbRecyclerFragment<FavoriteP
                                 case R.id.popup_song_delete:
                                     // Only this row's playlist goes to the repository. Other menu
                                     // ids do nothing.
-                                    FavoriteRepository.removeFavoriteArtist(mContext, playlist);
+                                    FavoriteRepository.removeFavoritePlaylist(mContext, playlist);
                                     break;
                             }
                             return false;
@@ -96,7 +96,7 @@ public class FavoritePlaylistFragment extends SimpleDbRecyclerFragment<FavoriteP
 
     @Override
     public LiveData<List<FavoritePlaylist>> getLiveData() {
-        return FavoriteRepository.observeFavoriteArtists();
+        return FavoriteRepository.observeFavoritePlaylists();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class FavoritePlaylistFragment extends SimpleDbRecyclerFragment<FavoriteP
                         if (dialog != null) {
                             dialog.cancel();
                         }
-                        FavoriteRepository.clearFavoriteArtists();
+                        FavoriteRepository.clearFavoritePlaylists();
                     }
                 });
                 dialog.setCancelButton(R.string.app_dialog_cancel);

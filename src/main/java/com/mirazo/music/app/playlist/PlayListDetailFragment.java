@@ -95,9 +95,9 @@ public class PlayListDetailFragment extends SimpleWebRecyclerFragment<ApiSongIte
         if(playlistInfo == null) {
             return;
         }
-        final boolean isFavorite = FavoriteRepository.isFavoriteArtist(playlistId);
+        final boolean isFavorite = FavoriteRepository.isFavoritePlaylist(playlistId);
         if(isFavorite) {
-            FavoriteRepository.removeFavoriteArtistById(getContext(), playlistId);
+            FavoriteRepository.removeFavoritePlaylistById(getContext(), playlistId);
             showMessage(R.string.favorite_cancel);
         }else {
             FavoritePlaylist playlist = new FavoritePlaylist();
@@ -105,7 +105,7 @@ public class PlayListDetailFragment extends SimpleWebRecyclerFragment<ApiSongIte
             playlist.id = playlistId;
             playlist.image = playlistInfo.imageUrl;
             playlist.songsCount = playlistInfo.songsCount;
-            FavoriteRepository.addFavoriteArtist(getContext(), playlist);
+            FavoriteRepository.addFavoritePlaylist(getContext(), playlist);
             showMessage(R.string.favorite_success);
         }
     }
@@ -131,7 +131,7 @@ public class PlayListDetailFragment extends SimpleWebRecyclerFragment<ApiSongIte
     }
 
     private void observeFavorite() {
-        favoriteStatus = FavoriteRepository.observeFavoriteArtist(playlistId);
+        favoriteStatus = FavoriteRepository.observeFavoritePlaylist(playlistId);
         // Observing with the fragment as owner ties updates to its lifecycle. A null row means not
         // favorited and shows ic_favorite; any row shows ic_favorited.
         favoriteStatus.observe(this, new Observer<FavoritePlaylist>() {

@@ -13,8 +13,8 @@ import com.mirazo.music.api.MusicStats;
 import java.util.List;
 
 /**
- * Static entry points for favorite songs, albums and artists. Songs go through playingSongDao,
- * albums (SongItem) through playlistDao and artists (FavoritePlaylist) through historyDao. Each
+ * Static entry points for favorite songs, albums and playlists. Songs go through playingSongDao,
+ * albums (SongItem) through playlistDao and playlists (FavoritePlaylist) through historyDao. Each
  * change writes the database first and then reports to MusicStats: false on add, true on remove.
  */
 public class FavoriteRepository {
@@ -37,18 +37,18 @@ public class FavoriteRepository {
         MusicStats.pushCollectType1(songId, true);
     }
 
-    public static void addFavoriteAlbum(Context context, SongItem list) {
+    public static void addFavoriteAlbum(Context context, SongItem album) {
         // If the insert throws, the stats call below is skipped, so stats only follow database
         // writes that returned.
-        list.timestamp = System.currentTimeMillis();
-        MusicDatabase.getInstance(context.getApplicationContext()).playlistDao().insert(list);
-        MusicStats.pushCollectType2(list.id, false);
+        album.timestamp = System.currentTimeMillis();
+        MusicDatabase.getInstance(context.getApplicationContext()).playlistDao().insert(album);
+        MusicStats.pushCollectType2(album.id, false);
     }
 
-    public static void addFavoriteArtist(Context context, FavoritePlaylist artist) {
-        artist.timestamp = System.currentTimeMillis();
-        MusicDatabase.getInstance(context.getApplicationContext()).historyDao().insert(artist);
-        MusicStats.pushCollectType3(artist.id, false);
+    public static void addFavoritePlaylist(Context context, FavoritePlaylist playlist) {
+        playlist.timestamp = System.currentTimeMillis();
+        MusicDatabase.getInstance(context.getApplicationContext()).historyDao().insert(playlist);
+        MusicStats.pushCollectType3(playlist.id, false);
     }
 
     public static void removeFavoriteSong(Context context, FavoriteSong song) {
@@ -65,14 +65,14 @@ public class FavoriteRepository {
         return MusicDatabase.getInstance(App.getInstance()).playlistDao().observeAll();
     }
 
-    public static void removeFavoriteAlbum(Context context, SongItem list) {
-        MusicDatabase.getInstance(context.getApplicationContext()).playlistDao().delete(list);
-        MusicStats.pushCollectType2(list.id, true);
+    public static void removeFavoriteAlbum(Context context, SongItem album) {
+        MusicDatabase.getInstance(context.getApplicationContext()).playlistDao().delete(album);
+        MusicStats.pushCollectType2(album.id, true);
     }
 
-    public static void removeFavoriteArtist(Context context, FavoritePlaylist artist) {
-        MusicDatabase.getInstance(context.getApplicationContext()).historyDao().delete(artist);
-        MusicStats.pushCollectType3(artist.id, true);
+    public static void removeFavoritePlaylist(Context context, FavoritePlaylist playlist) {
+        MusicDatabase.getInstance(context.getApplicationContext()).historyDao().delete(playlist);
+        MusicStats.pushCollectType3(playlist.id, true);
     }
 
     public static void removeFavoriteAlbumById(Context context, int albumId) {
@@ -88,13 +88,13 @@ public class FavoriteRepository {
         return count > 0;
     }
 
-    public static LiveData<List<FavoritePlaylist>> observeFavoriteArtists() {
+    public static LiveData<List<FavoritePlaylist>> observeFavoritePlaylists() {
         return MusicDatabase.getInstance(App.getInstance()).historyDao().observeAll();
     }
 
-    public static void removeFavoriteArtistById(Context context, int artistId) {
-        MusicDatabase.getInstance(context.getApplicationContext()).historyDao().deleteById(artistId);
-        MusicStats.pushCollectType3(artistId, true);
+    public static void removeFavoritePlaylistById(Context context, int playlistId) {
+        MusicDatabase.getInstance(context.getApplicationContext()).historyDao().deleteById(playlistId);
+        MusicStats.pushCollectType3(playlistId, true);
     }
 
     public static LiveData<SongItem> observeFavoriteAlbum(int albumId) {
@@ -110,8 +110,8 @@ public class FavoriteRepository {
         MusicStats.clearCollectType1();
     }
 
-    public static boolean isFavoriteArtist(int artistId) {
-        int count = MusicDatabase.getInstance(App.getInstance()).historyDao().countById(artistId);
+    public static boolean isFavoritePlaylist(int playlistId) {
+        int count = MusicDatabase.getInstance(App.getInstance()).historyDao().countById(playlistId);
         return count > 0;
     }
 
@@ -120,11 +120,11 @@ public class FavoriteRepository {
         MusicStats.clearCollectType2();
     }
 
-    public static LiveData<FavoritePlaylist> observeFavoriteArtist(int artistId) {
-        return MusicDatabase.getInstance(App.getInstance()).historyDao().observeById(artistId);
+    public static LiveData<FavoritePlaylist> observeFavoritePlaylist(int playlistId) {
+        return MusicDatabase.getInstance(App.getInstance()).historyDao().observeById(playlistId);
     }
 
-    public static void clearFavoriteArtists() {
+    public static void clearFavoritePlaylists() {
         MusicDatabase.getInstance(App.getInstance()).historyDao().deleteAll();
         MusicStats.clearCollectType3();
     }
