@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 歌手列表的适配器
  */
-public class SingerAdapter extends RecyclerArrayAdapter implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
+public class SingerAdapter extends RecyclerArrayAdapter<Singer, RecyclerView.ViewHolder> implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
     /**
      * Null until setOnSingerClickListener is called; until then, clicks are ignored.
      */
@@ -28,7 +28,7 @@ public class SingerAdapter extends RecyclerArrayAdapter implements StickyRecycle
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         TextView headerTextView = (TextView) holder.itemView;
-        headerTextView.setText(((Singer) getItem(position)).getSortLetters());
+        headerTextView.setText(getItem(position).getSortLetters());
     }
 
     @Override
@@ -42,8 +42,8 @@ public class SingerAdapter extends RecyclerArrayAdapter implements StickyRecycle
 
         public SingerViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_item_singer_name);
-            avatarView = (CircleImageView) itemView.findViewById(R.id.iv_item_singer_img);
+            nameView = itemView.findViewById(R.id.tv_item_singer_name);
+            avatarView = itemView.findViewById(R.id.iv_item_singer_img);
         }
     }
 
@@ -56,7 +56,7 @@ public class SingerAdapter extends RecyclerArrayAdapter implements StickyRecycle
     public long getHeaderId(int position) {
         // charAt(0) throws on an empty sortLetters, so every singer needs at least one sort letter
         // before it is bound.
-        return ((Singer) getItem(position)).getSortLetters().charAt(0);
+        return getItem(position).getSortLetters().charAt(0);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class SingerAdapter extends RecyclerArrayAdapter implements StickyRecycle
      */
     public int getPositionForSection(char sectionLetter) {
         for (int i = 0; i < getItemCount(); i++) {
-            String sortStr = ((Singer) getItem(i)).getSortLetters();
+            String sortStr = getItem(i).getSortLetters();
             if (sortStr.toUpperCase().charAt(0) == sectionLetter) {
                 return i;
             }
@@ -105,7 +105,7 @@ public class SingerAdapter extends RecyclerArrayAdapter implements StickyRecycle
     }
 
     public void bindSingerItem(SingerViewHolder holder, int position) {
-        final Singer singer = (Singer) getItem(position);
+        final Singer singer = getItem(position);
         holder.nameView.setText(singer.name);
         ImageLoader.load(singer.imageUrl, holder.avatarView, R.drawable.default_image_shape);
         // A new listener is set on each bind, so a recycled holder reports the singer now in its
