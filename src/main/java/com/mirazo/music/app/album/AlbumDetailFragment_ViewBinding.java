@@ -78,11 +78,11 @@ public class AlbumDetailFragment_ViewBinding extends SimpleWebRecyclerFragment_V
       target.mSubTitle = null;
       target.mTitle = null;
       // Removing the listeners drops the references the anonymous listeners hold to the fragment.
-      this.favoriteView.setOnClickListener((View.OnClickListener) null);
+      this.favoriteView.setOnClickListener(null);
       this.favoriteView = null;
-      this.playAllIconView.setOnClickListener((View.OnClickListener) null);
+      this.playAllIconView.setOnClickListener(null);
       this.playAllIconView = null;
-      this.playAllTextView.setOnClickListener((View.OnClickListener) null);
+      this.playAllTextView.setOnClickListener(null);
       this.playAllTextView = null;
       // The superclass unbinds last, after this class's own fields are cleared.
       super.unbind();

@@ -48,7 +48,7 @@ public class FavoriteAlbumFragment extends SimpleDbRecyclerFragment<SongItem> {
             holder.setText(R.id.text_item_subtitle, songsCount);
 
             // image
-            ImageView imageView = (ImageView) holder.getView(R.id.image);
+            ImageView imageView = holder.getView(R.id.image);
             ImageLoader.load(item.albumName, imageView, R.drawable.default_image_shape);
 
             bindPopupMenu(holder, item);

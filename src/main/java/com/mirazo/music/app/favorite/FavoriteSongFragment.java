@@ -45,7 +45,7 @@ public class FavoriteSongFragment extends SimpleDbRecyclerFragment<FavoriteSong>
             holder.setText(R.id.text_item_title, item.name);
 
             // image
-            ImageView imageView = (ImageView) holder.getView(R.id.image);
+            ImageView imageView = holder.getView(R.id.image);
             ImageLoader.load(item.image, imageView, R.drawable.default_image_shape);
 
             holder.setText(R.id.text_item_subtitle, item.singerName);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -165,7 +164,7 @@ public class RadioFragment extends SimpleWebRecyclerFragment<ApiSongItem> {
 
         @Override
         protected void convert(BaseViewHolder holder, ApiSongItem data) {
-            ImageLoader.load(data.imageUrl, (ImageView) holder.getView(R.id.iv_img), R.drawable.default_image_shape);
+            ImageLoader.load(data.imageUrl, holder.getView(R.id.iv_img), R.drawable.default_image_shape);
             holder.setText(R.id.tv_title, data.name);
         }
     }

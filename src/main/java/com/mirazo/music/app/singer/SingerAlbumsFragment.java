@@ -99,7 +99,7 @@ public class SingerAlbumsFragment extends SimpleWebRecyclerFragment<ApiSingerAlb
          */
         @Override
         protected void convert(BaseViewHolder helper, ApiSingerAlbumsResult.ApiSingerAlbumItem item) {
-            ImageView imageView = (ImageView) helper.getView(R.id.iv_cover);
+            ImageView imageView = helper.getView(R.id.iv_cover);
             ImageLoader.load(item.imageUrl, imageView, R.drawable.default_image_shape);
             helper.setText(R.id.tv_singer, mContext.getString(R.string.albums_song_count, item.songCount));
             helper.setText(R.id.tv_name, item.albumName);
