@@ -89,8 +89,7 @@ public class FavoriteAlbumFragment extends SimpleDbRecyclerFragment<SongItem> {
 
         MainActivity activity = castHostActivity(MainActivity.class);
         // The detail fragment's TAG is passed as the second argument of replaceContentFragment.
-        String albumTitle = AlbumDetailFragment.TAG;
-        activity.replaceContentFragment(AlbumDetailFragment.newInstance(item.id), albumTitle);
+        activity.replaceContentFragment(AlbumDetailFragment.newInstance(item.id), AlbumDetailFragment.TAG);
     }
 
     @Override

@@ -88,10 +88,9 @@ public class FavoritePlaylistFragment extends SimpleDbRecyclerFragment<FavoriteP
         LogUtil.debug(TAG, "handleItemClick:" + item.toString());
 
         MainActivity activity = castHostActivity(MainActivity.class);
-        String title = PlayListDetailFragment.TAG;
         // The detail screen gets both the id and the name. PlayListDetailFragment's TAG is passed
         // as the second argument.
-        activity.replaceContentFragment(PlayListDetailFragment.newInstance(item.id, item.name), title);
+        activity.replaceContentFragment(PlayListDetailFragment.newInstance(item.id, item.name), PlayListDetailFragment.TAG);
     }
 
     @Override
