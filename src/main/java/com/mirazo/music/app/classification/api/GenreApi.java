@@ -22,13 +22,13 @@ public class GenreApi {
         RequestDispatcher.enqueue(request, ApiGenreResult.class, eventBus, requestId,null);
     }
 
-    public static void loadGenreList(EventBus eventBus,int genre_id, int requestId) {
+    public static void loadGenreList(EventBus eventBus,int genreId, int requestId) {
 
         String url = "http://catalog.example/api/genre/list";
 
         // The list calls send genre_id as a query parameter. Load, refresh and more for one screen
         // must pass the same id.
-        HttpRequest request = HttpRequest.create(url).addQuery("genre_id",genre_id);
+        HttpRequest request = HttpRequest.create(url).addQuery("genre_id",genreId);
         RequestDispatcher.enqueue(request, ApiGenreListResult.class, eventBus, requestId,null);
     }
 
@@ -41,12 +41,12 @@ public class GenreApi {
         RequestDispatcher.enqueue(request, ApiGenreResult.class, eventBus, requestId,null);
     }
 
-    public static void refreshGenreList(EventBus eventBus, int genre_id, int requestId) {
+    public static void refreshGenreList(EventBus eventBus, int genreId, int requestId) {
 
         String url = "http://catalog.example/api/genre/list";
 
         HttpRequest request = HttpRequest.create(url)
-            .addQuery("genre_id",genre_id)
+            .addQuery("genre_id",genreId)
             .setRefresh(true);
         RequestDispatcher.enqueue(request, ApiGenreListResult.class, eventBus, requestId,null);
     }
@@ -60,12 +60,12 @@ public class GenreApi {
         RequestDispatcher.enqueue(request, ApiGenreResult.class, eventBus, requestId,null);
     }
 
-    public static void loadMoreGenreList(EventBus eventBus,int genre_id, int requestId) {
+    public static void loadMoreGenreList(EventBus eventBus,int genreId, int requestId) {
 
         String url = "http://catalog.example/api/genre/list";
 
         HttpRequest request = HttpRequest.create(url)
-            .addQuery("genre_id",genre_id)
+            .addQuery("genre_id",genreId)
             .setGetMore(true);
         RequestDispatcher.enqueue(request, ApiGenreListResult.class, eventBus, requestId,null);
     }
