@@ -47,7 +47,7 @@ public class SingerIndexFragment extends BackNavigationFragment {
     @BindView(R.id.sidebar)
     SideBar mSideBar;
     @BindView(R.id.sidebar_dialog)
-    TextView mSizeBarDialog;
+    TextView mSideBarDialog;
     @BindView(R.id.empty_layout)
     EmptyLayout mEmptyLayout;
 
@@ -72,8 +72,8 @@ public class SingerIndexFragment extends BackNavigationFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (mSizeBarDialog != null) {
-            mSizeBarDialog.setVisibility(View.INVISIBLE);
+        if (mSideBarDialog != null) {
+            mSideBarDialog.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -98,7 +98,7 @@ public class SingerIndexFragment extends BackNavigationFragment {
         mToolbar.setTitle(R.string.singer);
 
         // The sidebar shows the touched letter in this TextView.
-        mSideBar.setTextView(mSizeBarDialog);
+        mSideBar.setTextView(mSideBarDialog);
         adapter = new SingerAdapter();
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
@@ -111,10 +111,10 @@ public class SingerIndexFragment extends BackNavigationFragment {
         // 快速检索索引
         mSideBar.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener() {
             @Override
-            public void onLetterChanged(final String s) {
+            public void onLetterChanged(final String letter) {
                 // Only the first character is used. A position of -1 means no section starts with
                 // that letter, so the list does not scroll.
-                int position = adapter.getPositionForSection(s.charAt(0));
+                int position = adapter.getPositionForSection(letter.charAt(0));
                 if (position != -1) {
                     layoutManager.scrollToPositionWithOffset(position, 0);
                 }

@@ -27,7 +27,7 @@ public class SingerIndexFragment_ViewBinding implements Unbinder {
         target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
         target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecyclerView'", RecyclerView.class);
         target.mSideBar = Utils.findRequiredViewAsType(source, R.id.sidebar, "field 'mSideBar'", SideBar.class);
-        target.mSizeBarDialog = Utils.findRequiredViewAsType(source, R.id.sidebar_dialog, "field 'mSizeBarDialog'", TextView.class);
+        target.mSideBarDialog = Utils.findRequiredViewAsType(source, R.id.sidebar_dialog, "field 'mSideBarDialog'", TextView.class);
         target.mEmptyLayout = Utils.findRequiredViewAsType(source, R.id.empty_layout, "field 'mEmptyLayout'", EmptyLayout.class);
     }
 
@@ -45,7 +45,7 @@ public class SingerIndexFragment_ViewBinding implements Unbinder {
         target.mSwipeRefreshLayout = null;
         target.mRecyclerView = null;
         target.mSideBar = null;
-        target.mSizeBarDialog = null;
+        target.mSideBarDialog = null;
         target.mEmptyLayout = null;
     }
 }
