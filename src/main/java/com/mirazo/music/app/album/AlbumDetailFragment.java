@@ -30,6 +30,7 @@ import com.bravovio.web.RequestError;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -187,12 +188,12 @@ public class AlbumDetailFragment extends SimpleWebRecyclerFragment<ApiSongItem> 
   }
 
   @Override
-  protected void requestFirstPage(org.greenrobot.eventbus.EventBus eventBus) {
+  protected void requestFirstPage(EventBus eventBus) {
     AlbumRequests.refreshAlbumSongs(eventBus, albumId);
   }
 
   @Override
-  protected void requestMorePage(org.greenrobot.eventbus.EventBus eventBus) {
+  protected void requestMorePage(EventBus eventBus) {
     AlbumRequests.loadMoreAlbumSongs(eventBus, albumId);
   }
 

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -148,7 +149,7 @@ public class SingerIndexFragment extends BackNavigationFragment {
      * Every result replaces the whole list. Pull-to-refresh is then disabled, so later reloads
      * come only from retry.
      */
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getApiSingerResult(ApiSingerResult singerResult) {
         mSideBar.setVisibility(View.VISIBLE);
         mSwipeRefreshLayout.setRefreshing(false);
@@ -169,7 +170,7 @@ public class SingerIndexFragment extends BackNavigationFragment {
      * Only code 98 stops the refresh indicator and changes the empty layout; any other code is
      * only logged.
      */
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRequestError(final RequestError error) {
         LogUtil.debug(logTag, "onRequestError: " + error.toString());
         if (error.serviceCode == 98) {
