@@ -48,7 +48,7 @@ public class FavoriteAlbumFragment extends SimpleDbRecyclerFragment<SongItem> {
             holder.setText(R.id.text_item_subtitle, songsCount);
 
             // image
-            ImageView imageView = (ImageView) holder.getView(R.id.image);
+            ImageView imageView = holder.getView(R.id.image);
             ImageLoader.load(item.albumName, imageView, R.drawable.default_image_shape);
 
             bindPopupMenu(holder, item);
@@ -89,8 +89,7 @@ public class FavoriteAlbumFragment extends SimpleDbRecyclerFragment<SongItem> {
 
         MainActivity activity = castHostActivity(MainActivity.class);
         // The detail fragment's TAG is passed as the second argument of replaceContentFragment.
-        String albumTitle = AlbumDetailFragment.TAG;
-        activity.replaceContentFragment(AlbumDetailFragment.newInstance(item.id), albumTitle);
+        activity.replaceContentFragment(AlbumDetailFragment.newInstance(item.id), AlbumDetailFragment.TAG);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class FavoritePlaylistFragment extends SimpleDbRecyclerFragment<FavoriteP
             holder.setText(R.id.text_item_subtitle, songsCount);
 
             // image
-            ImageView imageView = (ImageView) holder.getView(R.id.image);
+            ImageView imageView = holder.getView(R.id.image);
             ImageLoader.load(item.image, imageView, R.drawable.default_image_shape);
 
             bindPopupMenu(holder, item);
@@ -69,7 +69,7 @@ public class FavoritePlaylistFragment extends SimpleDbRecyclerFragment<FavoriteP
                                 case R.id.popup_song_delete:
                                     // Only this row's playlist goes to the repository. Other menu
                                     // ids do nothing.
-                                    FavoriteRepository.removeFavoriteArtist(mContext, playlist);
+                                    FavoriteRepository.removeFavoritePlaylist(mContext, playlist);
                                     break;
                             }
                             return false;
@@ -88,15 +88,14 @@ public class FavoritePlaylistFragment extends SimpleDbRecyclerFragment<FavoriteP
         LogUtil.debug(TAG, "handleItemClick:" + item.toString());
 
         MainActivity activity = castHostActivity(MainActivity.class);
-        String title = PlayListDetailFragment.TAG;
         // The detail screen gets both the id and the name. PlayListDetailFragment's TAG is passed
         // as the second argument.
-        activity.replaceContentFragment(PlayListDetailFragment.newInstance(item.id, item.name), title);
+        activity.replaceContentFragment(PlayListDetailFragment.newInstance(item.id, item.name), PlayListDetailFragment.TAG);
     }
 
     @Override
     public LiveData<List<FavoritePlaylist>> getLiveData() {
-        return FavoriteRepository.observeFavoriteArtists();
+        return FavoriteRepository.observeFavoritePlaylists();
     }
 
     @Override
@@ -121,7 +120,7 @@ public class FavoritePlaylistFragment extends SimpleDbRecyclerFragment<FavoriteP
                         if (dialog != null) {
                             dialog.cancel();
                         }
-                        FavoriteRepository.clearFavoriteArtists();
+                        FavoriteRepository.clearFavoritePlaylists();
                     }
                 });
                 dialog.setCancelButton(R.string.app_dialog_cancel);

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -47,7 +48,7 @@ public class SingerIndexFragment extends BackNavigationFragment {
     @BindView(R.id.sidebar)
     SideBar mSideBar;
     @BindView(R.id.sidebar_dialog)
-    TextView mSizeBarDialog;
+    TextView mSideBarDialog;
     @BindView(R.id.empty_layout)
     EmptyLayout mEmptyLayout;
 
@@ -72,8 +73,8 @@ public class SingerIndexFragment extends BackNavigationFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (mSizeBarDialog != null) {
-            mSizeBarDialog.setVisibility(View.INVISIBLE);
+        if (mSideBarDialog != null) {
+            mSideBarDialog.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -98,7 +99,7 @@ public class SingerIndexFragment extends BackNavigationFragment {
         mToolbar.setTitle(R.string.singer);
 
         // The sidebar shows the touched letter in this TextView.
-        mSideBar.setTextView(mSizeBarDialog);
+        mSideBar.setTextView(mSideBarDialog);
         adapter = new SingerAdapter();
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
@@ -111,10 +112,10 @@ public class SingerIndexFragment extends BackNavigationFragment {
         // 快速检索索引
         mSideBar.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener() {
             @Override
-            public void onLetterChanged(final String s) {
+            public void onLetterChanged(final String letter) {
                 // Only the first character is used. A position of -1 means no section starts with
                 // that letter, so the list does not scroll.
-                int position = adapter.getPositionForSection(s.charAt(0));
+                int position = adapter.getPositionForSection(letter.charAt(0));
                 if (position != -1) {
                     layoutManager.scrollToPositionWithOffset(position, 0);
                 }
@@ -148,7 +149,7 @@ public class SingerIndexFragment extends BackNavigationFragment {
      * Every result replaces the whole list. Pull-to-refresh is then disabled, so later reloads
      * come only from retry.
      */
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getApiSingerResult(ApiSingerResult singerResult) {
         mSideBar.setVisibility(View.VISIBLE);
         mSwipeRefreshLayout.setRefreshing(false);
@@ -169,7 +170,7 @@ public class SingerIndexFragment extends BackNavigationFragment {
      * Only code 98 stops the refresh indicator and changes the empty layout; any other code is
      * only logged.
      */
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRequestError(final RequestError error) {
         LogUtil.debug(logTag, "onRequestError: " + error.toString());
         if (error.serviceCode == 98) {
