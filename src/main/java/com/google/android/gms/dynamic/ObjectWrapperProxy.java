@@ -1,15 +1,15 @@
-package com.google.android.gms.a;
+package com.google.android.gms.dynamic;
 
 import android.os.IBinder;
 
 import com.google.android.gms.internal.gc;
 
-public final class b_2 extends gc implements IObjectWrapper {
+public final class ObjectWrapperProxy extends gc implements IObjectWrapper {
     /**
      * The constructor is package-private, so outside code obtains proxies through
-     * IObjectWrapper.a_3.a.
+     * IObjectWrapper.Stub.asInterface.
      */
-    b_2(IBinder iBinder) {
+    ObjectWrapperProxy(IBinder iBinder) {
         super(iBinder, "com.google.android.gms.dynamic.IObjectWrapper");
     }
 }
