@@ -18,7 +18,7 @@ import com.bravovio.util.PayloadEncoder;
 import com.bravovio.util.PrefStore;
 import com.bravovio.web.HttpCallback;
 import com.bravovio.web.HttpRequest;
-import com.bravovio.web.HttpResponse2;
+import com.bravovio.web.HttpResult;
 import com.bravovio.web.RequestDispatcher;
 
 import java.util.HashMap;
@@ -264,7 +264,7 @@ public class AdTrackingManager {
 						.setSerialProcess(true), ApiSitesResult.class, new HttpCallback() {
 
 					@Override
-					public void onResponse(HttpResponse2 response) {
+					public void onResponse(HttpResult response) {
 						if (response != null
 								&& response.data instanceof ApiSitesResult) {
 							ApiSitesResult result = (ApiSitesResult) response.data;
@@ -286,7 +286,7 @@ public class AdTrackingManager {
 						.setSerialProcess(true), ApiVideoFiles.class, new HttpCallback() {
 
 					@Override
-					public void onResponse(HttpResponse2 response) {
+					public void onResponse(HttpResult response) {
 						if (response != null
 								&& response.data instanceof ApiVideoFiles) {
 							ApiVideoFiles result = (ApiVideoFiles) response.data;

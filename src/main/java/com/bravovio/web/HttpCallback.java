@@ -4,5 +4,5 @@ package com.bravovio.web;
  * Receives a request's outcome on the main thread.
  */
 public interface HttpCallback {
-	void onResponse(HttpResponse2 response);
+	void onResponse(HttpResult response);
 }

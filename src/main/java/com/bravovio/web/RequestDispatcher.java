@@ -51,7 +51,7 @@ public class RequestDispatcher {
 			if (task != null) {
 				if (task.callback != null) {
 					// Task fields are copied into the response before recycle() clears them.
-					task.callback.onResponse(new HttpResponse2(task.requestCode, task.extras, task.hasMore, task.total, task.result));
+					task.callback.onResponse(new HttpResult(task.requestCode, task.extras, task.hasMore, task.total, task.result));
 				}
 				recycle(task);
 			}

@@ -207,7 +207,7 @@ public class RequestDispatcherTest {
     public void vastDocumentIsBoundToItsModel() throws Exception {
         RequestDispatcher.enqueue(HttpRequest.create(base + "/vast"), ApiVastAdResult.class, new HttpCallback() {
             @Override
-            public void onResponse(HttpResponse2 response) {
+            public void onResponse(HttpResult response) {
                 events.add(response.data);
             }
         }, 0, null);

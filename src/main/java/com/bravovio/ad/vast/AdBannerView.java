@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import com.bravovio.ad.AdListener;
 import com.bravovio.ad.modules.ApiBannerResult;
 import com.bravovio.web.HttpCallback;
-import com.bravovio.web.HttpResponse2;
+import com.bravovio.web.HttpResult;
 
 @SuppressLint("ViewConstructor")
 public class AdBannerView extends ViewGroup {
@@ -76,7 +76,7 @@ public class AdBannerView extends ViewGroup {
 		AdQxunUtils.requestBanner(context, key, videoId, adType,
 				new HttpCallback() {
 			@Override
-			public void onResponse(HttpResponse2 response) {
+			public void onResponse(HttpResult response) {
 				if (response != null
 						&& response.data instanceof ApiBannerResult) {
 					ApiBannerResult result = (ApiBannerResult) response.data;

@@ -23,7 +23,7 @@ import com.bravovio.image.ImageLoader;
 import com.bravovio.util.PayloadEncoder;
 import com.bravovio.web.HttpCallback;
 import com.bravovio.web.HttpRequest;
-import com.bravovio.web.HttpResponse2;
+import com.bravovio.web.HttpResult;
 import com.bravovio.web.RequestDispatcher;
 
 class AdQxunUtils {
@@ -191,7 +191,7 @@ class AdQxunUtils {
 		RequestDispatcher.enqueue(req, ApiSplashesResult.class,
 				new HttpCallback() {
 					@Override
-					public void onResponse(HttpResponse2 response) {
+					public void onResponse(HttpResult response) {
 						if (response != null && response.data instanceof ApiSplashesResult) {
 							ApiSplashesResult data = (ApiSplashesResult)response.data;
 							if ("success".equals(data.status)) {

@@ -23,7 +23,7 @@ import com.bravovio.ad.modules.ApiInterstitialResult;
 import com.bravovio.image.DiskCache;
 import com.bravovio.image.ImageLoader;
 import com.bravovio.web.HttpCallback;
-import com.bravovio.web.HttpResponse2;
+import com.bravovio.web.HttpResult;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,7 +95,7 @@ public class InterstitialAdView extends ViewGroup {
 		AdQxunUtils.requestInterstitial(context, slotId, height, slotShowId, new HttpCallback() {
 
 			@Override
-			public void onResponse(HttpResponse2 response) {
+			public void onResponse(HttpResult response) {
 				boolean succ = false;
 				if (response != null) {
 					Object e = response.data;

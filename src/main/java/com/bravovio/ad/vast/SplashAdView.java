@@ -22,7 +22,7 @@ import com.bravovio.ad.modules.ApiSplashesResult;
 import com.bravovio.image.DiskCache;
 import com.bravovio.image.ImageLoader;
 import com.bravovio.web.HttpCallback;
-import com.bravovio.web.HttpResponse2;
+import com.bravovio.web.HttpResult;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +92,7 @@ public class SplashAdView extends ViewGroup {
 		timedOut = false;
 		AdQxunUtils.requestSplashes(context, source, forceRefresh, slotMord, new HttpCallback() {
 			@Override
-			public void onResponse(HttpResponse2 response) {
+			public void onResponse(HttpResult response) {
 				// A response before the 2-second timeout cancels it. A result arriving after the
 				// timeout only warms the image cache.
 				handler.removeCallbacks(timeoutRunnable);

@@ -31,7 +31,7 @@ import com.bravovio.image.ImageLoader;
 import com.bravovio.util.PayloadEncoder;
 import com.bravovio.web.HttpCallback;
 import com.bravovio.web.HttpRequest;
-import com.bravovio.web.HttpResponse2;
+import com.bravovio.web.HttpResult;
 import com.bravovio.web.RequestDispatcher;
 import com.mirazo.music.R;
 
@@ -984,7 +984,7 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 
 	private HttpCallback loadCallback = new HttpCallback() {
 		@Override
-		public void onResponse(HttpResponse2 response) {
+		public void onResponse(HttpResult response) {
 			boolean followUp = false;
 			if (response != null && response.data instanceof ApiVastAdResult) {
 				ApiVastAdResult res = (ApiVastAdResult) response.data;

@@ -18,7 +18,7 @@ import com.bravovio.ad.vast.InterstitialAdView;
 import com.bravovio.ad.vast.SplashAdView;
 import com.bravovio.ad.modules.ApiNativeAdsResult;
 import com.bravovio.web.HttpCallback;
-import com.bravovio.web.HttpResponse2;
+import com.bravovio.web.HttpResult;
 
 /**
  * Vendor 0 covers several media types: 1 banner, 3 interstitial, 4 or 8 splash, and 5 native ads
@@ -124,7 +124,7 @@ public class AdQxun extends AdVendorView {
             // response is null, is of another type, or has no data.
             AdTrackingManager.requestNativeAds(activity, adId, adType, adOrder, adTag, adArea, adYear, extraPosition, new HttpCallback() {
                 @Override
-                public void onResponse(HttpResponse2 response) {
+                public void onResponse(HttpResult response) {
                     if (response != null && response.data instanceof ApiNativeAdsResult) {
                         ApiNativeAdsResult result = (ApiNativeAdsResult) response.data;
                         ApiNativeAdsResult.Data data = result.data;

@@ -6,7 +6,7 @@ import android.os.Bundle;
  * What an HttpCallback receives: the request's code and extras, the paging state and the parsed
  * result (null when nothing could be had).
  */
-public class HttpResponse2 {
+public class HttpResult {
 
 	public int requestCode;
 	public Bundle extras;
@@ -14,7 +14,7 @@ public class HttpResponse2 {
 	public int total;
 	public Object data;
 
-	public HttpResponse2(int requestCode, Bundle extras, boolean hasMore, int total, Object data) {
+	public HttpResult(int requestCode, Bundle extras, boolean hasMore, int total, Object data) {
 		this.requestCode = requestCode;
 		this.extras = extras;
 		this.hasMore = hasMore;
