@@ -17,7 +17,7 @@ public class HttpConnectUtils {
 
 	/** Null when the request could not be sent. */
 	public static HttpResponse connect(HttpRequest request) {
-		return transport.execute2(request);
+		return transport.execute(request);
 	}
 
 	public static HttpStreamResponse connectStream(HttpRequest request) {

@@ -7,7 +7,7 @@ import java.io.InputStream;
  * HTTP client abstraction. OkHttpTransport is the implementation here.
  */
 interface HttpTransport {
-	HttpResponse execute2(HttpRequest request);
+	HttpResponse execute(HttpRequest request);
 	boolean download(HttpRequest request, File file, File fileTmp);
 	InputStream openStream(HttpRequest request);
 	HttpStreamResponse executeStream(HttpRequest request);

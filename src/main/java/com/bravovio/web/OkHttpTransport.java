@@ -228,7 +228,7 @@ public class OkHttpTransport implements HttpTransport {
 	}
 
 	@Override
-	public HttpResponse execute2(HttpRequest http) {
+	public HttpResponse execute(HttpRequest http) {
 		// Stays null when http is null or any exception is thrown.
 		HttpResponse response = null;
 		if (http != null) {
