@@ -110,7 +110,7 @@ class AnnotationCache {
         if (cls != null && value != null && cls.isAnnotationPresent(CustomParsed.class)) { //有自定义缓存设置
             PrefStore.putString(PREF_CACHE, cls.getCanonicalName(), value); //清理或更新
             int timestamp = (int)(System.currentTimeMillis() / 1000);
-            PrefStore.putInt("local_cache_preferences", cls.getCanonicalName() + "_time", timestamp); //更新时间
+            PrefStore.putInt(PREF_CACHE, cls.getCanonicalName() + "_time", timestamp); //更新时间
         }
     }
 
@@ -241,19 +241,19 @@ class AnnotationCache {
                 if(getPagingMode(cls) == PagingMode.MAX_ID && allItems.size() > 0 && allItems.get(0) != null) {
                     Object last = allItems.get(allItems.size() - 1);
                     Field[] fields = last.getClass().getFields();
-                    Field fptr = null;
+                    Field idField = null;
                     if (fields != null) {
                         for (Field f : fields) {
                             if (f.isAnnotationPresent(IdField.class)) {
-                                fptr = f;
+                                idField = f;
                                 break;
                             }
                         }
                     }
-                    if(fptr != null) {
-                        fptr.setAccessible(true);
-                        cached.maxId = fptr.getInt(last);
-                        fptr.setAccessible(false);
+                    if(idField != null) {
+                        idField.setAccessible(true);
+                        cached.maxId = idField.getInt(last);
+                        idField.setAccessible(false);
                     }
                 }
                 if(jsonField != null && jsonField.size() > 0) {
@@ -380,16 +380,16 @@ class AnnotationCache {
         }
         if (cls.isAnnotationPresent(PagedCacheConfig.class)) {
             CacheEntry cached = cache.get(key);
-            return cached == null ? null : cached.getFresh(((PagedCacheConfig)cls.getAnnotation(PagedCacheConfig.class)).maxAgeSeconds());
+            return cached == null ? null : cached.getFresh(cls.getAnnotation(PagedCacheConfig.class).maxAgeSeconds());
         } else if (cls.isAnnotationPresent(CacheDuration.class)) {
             CacheEntry cached = cache.get(key);
-            return cached == null ? null : cached.getFresh(((CacheDuration)cls.getAnnotation(CacheDuration.class)).maxAgeSeconds());
+            return cached == null ? null : cached.getFresh(cls.getAnnotation(CacheDuration.class).maxAgeSeconds());
         } else {
             return null;
         }
     }
 
-    public static String getKey(Class<?> cls) {
+    public static String getPageKey(Class<?> cls) {
         if (cls == null) {
             return null;
         }
@@ -422,7 +422,7 @@ class AnnotationCache {
         }
     }
 
-    public static String getTag(Class<?> cls) {
+    public static String getMaxIdKey(Class<?> cls) {
         if (cls == null) {
             return null;
         }

@@ -453,7 +453,7 @@ public class RequestDispatcher {
 			} else if (request.pagedQuery) {
 				switch (AnnotationCache.getPagingMode(resultType)) {
 					case PAGING: {
-						String pageKey = AnnotationCache.getKey(resultType);
+						String pageKey = AnnotationCache.getPageKey(resultType);
 						int currentPage = AnnotationCache.getPage(resultType, uriKey);
 						// A null key or a negative value leaves the query unchanged.
 						if (pageKey != null && currentPage >= 0) {
@@ -462,7 +462,7 @@ public class RequestDispatcher {
 						break;
 					}
 					case MAX_ID: {
-						String maxIdKey = AnnotationCache.getTag(resultType);
+						String maxIdKey = AnnotationCache.getMaxIdKey(resultType);
 						int maxId = AnnotationCache.getMaxId(resultType, uriKey);
 						if (maxIdKey != null && maxId >= 0) {
 							request.addQuery(maxIdKey, maxId);
