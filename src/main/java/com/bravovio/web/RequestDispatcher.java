@@ -73,21 +73,21 @@ public class RequestDispatcher {
 		String uriKey = request.getUriKey();
 		try {
 			HttpResponse response = connectWithFallback(request);
-			String string = response != null ? response.body : null;
+			String body = response != null ? response.body : null;
 			if (request.isRawData()) {
 				if (response != null && response.isSuccess()) {
 					data = response.rawData;
 				}
 			} else {
 				if (clazz != null) {
-					if (string != null) {
+					if (body != null) {
 						// The body is saved before parsing, so even unparseable text is stored.
-						AnnotationCache.saveToPreferences(clazz, string);
+						AnnotationCache.saveToPreferences(clazz, body);
 						data = null;
 						if (clazz.isAnnotationPresent(JSONType.class)) {
-							data = JSON.parseObject(string, clazz);
+							data = JSON.parseObject(body, clazz);
 						} else if (clazz.isAnnotationPresent(Route.class)) {
-							data = CustomSerializer.parse(string, clazz);
+							data = CustomSerializer.parse(body, clazz);
 						}
 						if (data != null) {
 							data = AnnotationCache.storeResult(clazz, uriKey, data);
@@ -96,7 +96,7 @@ public class RequestDispatcher {
 				} else {
 					// With no result class, the body string is returned as is, whether or not the
 					// request succeeded.
-					data = string;
+					data = body;
 				}
 			}
 		} catch (Exception e) {}
@@ -224,8 +224,7 @@ public class RequestDispatcher {
 					}
 					return attempt;
 				}
-				boolean result = request.url.startsWith("https");
-				if (result) {
+				if (request.url.startsWith("https")) {
 					Log.e("qx_log", "https support issue on: " + request.url);
 				}
 			}
@@ -239,22 +238,22 @@ public class RequestDispatcher {
 	private static class UrlAttemptTask extends ContextTask {
 
 		/**
-		 * urls holds the rewrite hosts; paths holds the matching candidate URLs.
+		 * hosts holds the rewrite hosts; urls holds the matching candidate URLs.
 		 */
-		private String[] paths;
-		private RequestTask owner;
 		private String[] urls;
+		private RequestTask owner;
+		private String[] hosts;
 
 		private UrlAttemptTask(RequestTask owner, String singleHost, String singleUrl) {
 			this.owner = owner;
-			this.urls = new String[] { singleHost };
-			this.paths = new String[] { singleUrl };
+			this.hosts = new String[] { singleHost };
+			this.urls = new String[] { singleUrl };
 		}
 
 		private UrlAttemptTask(RequestTask owner, String[] hosts, String[] urls) {
 			this.owner = owner;
-			this.urls = hosts;
-			this.paths = urls;
+			this.hosts = hosts;
+			this.urls = urls;
 		}
 
 		private HttpResponse fetchUrl(String targetUrl) {
@@ -278,15 +277,15 @@ public class RequestDispatcher {
 
 		@Override
 		protected void doWork() {
-			int count = Math.min(urls.length, paths.length);
+			int count = Math.min(hosts.length, urls.length);
 			for (int i = 0; i < count; i++) {
-				HttpResponse response = fetchUrl(paths[i]);
+				HttpResponse response = fetchUrl(urls[i]);
 				if (response == null || !response.isSuccess()) {
 					continue;
 				}
 				// The host is promoted only when the owner accepted this response.
-				if (owner.applyResponse(response) && urls[i] != null) {
-					RewriteRules.promoteRule(urls[i]);
+				if (owner.applyResponse(response) && hosts[i] != null) {
+					RewriteRules.promoteRule(hosts[i]);
 				}
 				return;
 			}
@@ -343,18 +342,18 @@ public class RequestDispatcher {
 			if (finished) {
 				return false;
 			}
-			String string = (response != null && response.isSuccess()) ? response.body : null;
+			String body = (response != null && response.isSuccess()) ? response.body : null;
 			if (this.request.isRawData()) {
 				result = (response != null && response.isSuccess()) ? response.rawData : null;
 			} else {
 				if (resultType == null) {
-					result = string;
-				} else if (string != null) {
+					result = body;
+				} else if (body != null) {
 					try {
 						if (resultType.isAnnotationPresent(JSONType.class)) {
-							result = JSON.parseObject(string, resultType);
+							result = JSON.parseObject(body, resultType);
 						} else if (resultType.isAnnotationPresent(Route.class)) {
-							result = CustomSerializer.parse(string, resultType);
+							result = CustomSerializer.parse(body, resultType);
 						}
 					} catch (Exception e) {
 						// Malformed payload from this host; let other parallel
@@ -366,7 +365,7 @@ public class RequestDispatcher {
 					}
 					// Reached only after parsing did not throw. A type with neither annotation
 					// keeps result null, so deliver() uses the cache.
-					AnnotationCache.saveToPreferences(resultType, string);
+					AnnotationCache.saveToPreferences(resultType, body);
 					if (result != null) {
 						result = AnnotationCache.storeResult(resultType, uriKey, result);
 						hasMore = AnnotationCache.hasMore(resultType, uriKey);
