@@ -172,17 +172,17 @@ class DefaultUriHandler implements UriHandler {
 	}
 	
 	private static boolean needsInstallOrUpdate(Context context, String packageName, int versionCode){
-		boolean flag = true;
+		boolean needed = true;
 		if(!TextUtils.isEmpty(packageName)){
 			try{
 				PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
 				if(versionCode <= info.versionCode){
 					//no need to install or update
-					flag = false;
+					needed = false;
 				}
 			}catch(PackageManager.NameNotFoundException e){}
 		}
-		return flag;
+		return needed;
 	}
 	
 	private static Handler getMainHandler(){
@@ -195,7 +195,6 @@ class DefaultUriHandler implements UriHandler {
 	
 	// an empty package name counts as installed
 	private final static boolean isPackageInstalled(Context context, String packageName){
-		boolean flag = true;
 		if(!TextUtils.isEmpty(packageName)){
 			try {
 				PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
@@ -206,7 +205,7 @@ class DefaultUriHandler implements UriHandler {
 				return false;
 			}
 		}
-		return flag;
+		return true;
 	}
 	
 	private static void openInMarket(final Context context, String packageName){
@@ -322,10 +321,10 @@ class DefaultUriHandler implements UriHandler {
 	private static class RedirectResolver extends ContextTask {
 		private String url;
 		private NavigationCallback callback;
-		private Context context2;
+		private Context callerContext;
 
 		public RedirectResolver(Context context, String url, NavigationCallback navigationCallback){
-			this.context2 = context;
+			this.callerContext = context;
 			this.url = url;
 			this.callback = navigationCallback;
 		}
@@ -338,15 +337,15 @@ class DefaultUriHandler implements UriHandler {
 				if(resp != null){
 					String[] headers = resp.getHeaders();
 					if(headers != null){
-						boolean flag = false;
+						boolean afterLocation = false;
 						for(String header : headers){
-							if(flag){
+							if(afterLocation){
 								redirectUrl = header;
 								redirectCache.put(url, redirectUrl);
 								break;
 							}
 							if("Location".equalsIgnoreCase(header)){
-								flag = true;
+								afterLocation = true;
 							}
 						}
 					}
@@ -358,8 +357,8 @@ class DefaultUriHandler implements UriHandler {
 				DefaultUriHandler.getMainHandler().post(new Runnable() {
 					@Override
 					public void run() {
-						callback.onComplete(context2, null);
-						DeepLinkDispatcher.dispatchString(context2, callback, finalUrl ,null);
+						callback.onComplete(callerContext, null);
+						DeepLinkDispatcher.dispatchString(callerContext, callback, finalUrl ,null);
 					}
 				});
 			}
