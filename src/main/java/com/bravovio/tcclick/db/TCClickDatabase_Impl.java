@@ -4,7 +4,6 @@ import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.arch.persistence.db.SupportSQLiteOpenHelper;
 import android.arch.persistence.room.DatabaseConfiguration;
 import android.arch.persistence.room.InvalidationTracker;
-import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.RoomOpenHelper;
 import android.arch.persistence.room.util.TableInfo;
 
@@ -44,7 +43,7 @@ public class TCClickDatabase_Impl extends TCClickDatabase {
                 if (TCClickDatabase_Impl.this.mCallbacks != null) {
                     int size = TCClickDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) TCClickDatabase_Impl.this.mCallbacks.get(i)).onOpen(database);
+                        TCClickDatabase_Impl.this.mCallbacks.get(i).onOpen(database);
                     }
                 }
             }
@@ -54,7 +53,7 @@ public class TCClickDatabase_Impl extends TCClickDatabase {
                 if (TCClickDatabase_Impl.this.mCallbacks != null) {
                     int size = TCClickDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) TCClickDatabase_Impl.this.mCallbacks.get(i)).onCreate(database);
+                        TCClickDatabase_Impl.this.mCallbacks.get(i).onCreate(database);
                     }
                 }
             }
@@ -63,30 +62,30 @@ public class TCClickDatabase_Impl extends TCClickDatabase {
             protected void validateMigration(SupportSQLiteDatabase database) {
                 // Builds the expected activities columns and compares them with the table actually
                 // found; if they don't compare equal, opening fails with an exception naming both.
-                HashMap<String, TableInfo.Column> hashMap = new HashMap<>(4);
-                hashMap.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
-                hashMap.put("activity", new TableInfo.Column("activity", "TEXT", false, 0));
-                hashMap.put("start_at", new TableInfo.Column("start_at", "INTEGER", true, 0));
-                hashMap.put("end_at", new TableInfo.Column("end_at", "INTEGER", true, 0));
-                HashSet<TableInfo.ForeignKey> hashSet = new HashSet<>(0);
-                HashSet<TableInfo.Index> hashSet2 = new HashSet<>(0);
-                TableInfo activitiesExpected = new TableInfo("activities", hashMap, hashSet, hashSet2);
+                HashMap<String, TableInfo.Column> activitiesColumns = new HashMap<>(4);
+                activitiesColumns.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+                activitiesColumns.put("activity", new TableInfo.Column("activity", "TEXT", false, 0));
+                activitiesColumns.put("start_at", new TableInfo.Column("start_at", "INTEGER", true, 0));
+                activitiesColumns.put("end_at", new TableInfo.Column("end_at", "INTEGER", true, 0));
+                HashSet<TableInfo.ForeignKey> activitiesForeignKeys = new HashSet<>(0);
+                HashSet<TableInfo.Index> activitiesIndices = new HashSet<>(0);
+                TableInfo activitiesExpected = new TableInfo("activities", activitiesColumns, activitiesForeignKeys, activitiesIndices);
                 TableInfo activitiesFound = TableInfo.read(database, "activities");
                 if (!activitiesExpected.equals(activitiesFound)) {
                     throw new IllegalStateException("Migration didn't properly handle activities(com.bravovio.tcclick.db.entity.ActivityRecord).\n Expected:\n" + activitiesExpected
                             + "\n Found:\n" + activitiesFound);
                 }
                 // The events table is checked the same way against its six expected columns.
-                HashMap<String, TableInfo.Column> hashMap2 = new HashMap<>(6);
-                hashMap2.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
-                hashMap2.put("name", new TableInfo.Column("name", "TEXT", false, 0));
-                hashMap2.put("param", new TableInfo.Column("param", "TEXT", false, 0));
-                hashMap2.put("value", new TableInfo.Column("value", "TEXT", false, 0));
-                hashMap2.put("version", new TableInfo.Column("version", "TEXT", false, 0));
-                hashMap2.put("created_at", new TableInfo.Column("created_at", "INTEGER", true, 0));
-                HashSet<TableInfo.ForeignKey> hashSet3 = new HashSet<>(0);
-                HashSet<TableInfo.Index> hashSet4 = new HashSet<>(0);
-                TableInfo eventsExpected = new TableInfo("events", hashMap2, hashSet3, hashSet4);
+                HashMap<String, TableInfo.Column> eventsColumns = new HashMap<>(6);
+                eventsColumns.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+                eventsColumns.put("name", new TableInfo.Column("name", "TEXT", false, 0));
+                eventsColumns.put("param", new TableInfo.Column("param", "TEXT", false, 0));
+                eventsColumns.put("value", new TableInfo.Column("value", "TEXT", false, 0));
+                eventsColumns.put("version", new TableInfo.Column("version", "TEXT", false, 0));
+                eventsColumns.put("created_at", new TableInfo.Column("created_at", "INTEGER", true, 0));
+                HashSet<TableInfo.ForeignKey> eventsForeignKeys = new HashSet<>(0);
+                HashSet<TableInfo.Index> eventsIndices = new HashSet<>(0);
+                TableInfo eventsExpected = new TableInfo("events", eventsColumns, eventsForeignKeys, eventsIndices);
                 TableInfo eventsFound = TableInfo.read(database, "events");
                 if (!eventsExpected.equals(eventsFound)) {
                     throw new IllegalStateException("Migration didn't properly handle events(com.bravovio.tcclick.db.entity.EventRecord).\n Expected:\n" + eventsExpected
