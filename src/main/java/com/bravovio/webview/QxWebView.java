@@ -327,7 +327,7 @@ public class QxWebView extends ViewGroup
 	}
 
 	@SuppressLint("NewApi")
-	private void openFileChooser2(ValueCallback<Uri> uri, ValueCallback<Uri[]> uris) {
+	private void startFileChooser(ValueCallback<Uri> uri, ValueCallback<Uri[]> uris) {
 		if (fileCallback != null) {
 			fileCallback.onReceiveValue(null);
 		}
@@ -1532,7 +1532,7 @@ public class QxWebView extends ViewGroup
 
 		@Override
 		public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-			openFileChooser2(null, filePathCallback);
+			startFileChooser(null, filePathCallback);
 			return true;
 		}
 
@@ -1545,7 +1545,7 @@ public class QxWebView extends ViewGroup
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-			openFileChooser2(uploadMsg, null);
+			startFileChooser(uploadMsg, null);
 		}
 	}
 	
