@@ -11,7 +11,7 @@ import java.util.List;
 import pub.devrel.easypermissions.EasyPermissions;
 
 public abstract class BasePermissionActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
-	private boolean storagePermissionGranted = false;
+	private boolean storageAskedBySubclass = false;
 	private boolean permissionsResolved = false;
 
 	/**
@@ -36,11 +36,11 @@ public abstract class BasePermissionActivity extends AppCompatActivity implement
 		String[] permissions = getRequiredPermissions();
 		for (String permission : permissions) {
 			if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
-				storagePermissionGranted = true;
+				storageAskedBySubclass = true;
 				break;
 			}
 		}
-		if (!storagePermissionGranted) {
+		if (!storageAskedBySubclass) {
 			// Storage goes first, so {CAMERA} becomes {WRITE_EXTERNAL_STORAGE, CAMERA}.
 			String[] updated = new String[permissions.length + 1];
 			updated[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -70,7 +70,7 @@ public abstract class BasePermissionActivity extends AppCompatActivity implement
 			for (String permission : perms) {
 				// The storage permission added by this class is only reported when the subclass
 				// asked for it.
-				if (storagePermissionGranted || !Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
+				if (storageAskedBySubclass || !Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
 					onPermissionGranted(permission);
 				}
 			}
@@ -85,7 +85,7 @@ public abstract class BasePermissionActivity extends AppCompatActivity implement
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		if (requestCode == 0x457) {
 			for (String permission : perms) {
-				if (storagePermissionGranted || !Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
+				if (storageAskedBySubclass || !Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
 					onPermissionDenied(permission);
 				}
 			}
