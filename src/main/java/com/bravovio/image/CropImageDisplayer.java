@@ -13,15 +13,11 @@ public class CropImageDisplayer extends DefaultImageDisplayer{
 	
 	protected CropImageDisplayer(){}
 	
-	// hides DefaultImageDisplayer.getInstance(), so callers of either name get the cropping one
+	// hides DefaultImageDisplayer.getInstance(), so callers through this class get the cropping one
 	public static CropImageDisplayer getInstance(){
 		if(instance == null)
 			instance = new CropImageDisplayer();
 		return instance;
-	}
-
-	public static CropImageDisplayer getInstance2(){
-		return getInstance();
 	}
 
 	@Override

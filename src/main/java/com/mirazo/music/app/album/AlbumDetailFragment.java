@@ -229,7 +229,7 @@ public class AlbumDetailFragment extends SimpleWebRecyclerFragment<ApiSongItem> 
       viewHolder.setText(R.id.tv_index, viewHolder.getAdapterPosition() + 1 + ".");
       ImageView cover = viewHolder.getView(R.id.iv_cover);
       ImageLoader
-          .load(item.imageUrl, CropImageDisplayer.getInstance2(), cover,
+          .load(item.imageUrl, CropImageDisplayer.getInstance(), cover,
               R.drawable.default_image_shape);
     }
   }

@@ -25,7 +25,7 @@ class HomepageButtonAdapter extends BaseQuickAdapter<ApiHomePageItem, BaseViewHo
         // Each button shows a cropped icon, falling back to default_image_shape while loading or
         // on failure, with its title below.
         ImageView ivIcon = helper.getView(R.id.iv_icon);
-        ImageLoader.load(item.image, CropImageDisplayer.getInstance2(), ivIcon, R.drawable.default_image_shape);
+        ImageLoader.load(item.image, CropImageDisplayer.getInstance(), ivIcon, R.drawable.default_image_shape);
         helper.setText(R.id.tv_title, item.title);
     }
 }

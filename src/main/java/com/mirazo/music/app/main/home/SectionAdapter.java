@@ -22,7 +22,7 @@ public class SectionAdapter extends BaseQuickAdapter<ApiHomePageItem, BaseViewHo
     protected void convert(BaseViewHolder helper, ApiHomePageItem item) {
         // Shows a cropped image with its title and subtitle. The subtitle comes from the item's
         // s_title JSON field.
-        ImageLoader.load(item.image, CropImageDisplayer.getInstance2(),
+        ImageLoader.load(item.image, CropImageDisplayer.getInstance(),
                 helper.getView(R.id.iv_img), R.drawable.default_image_shape);
         helper.setText(R.id.tv_title, item.title);
         helper.setText(R.id.tv_subtitle, item.subtitle);

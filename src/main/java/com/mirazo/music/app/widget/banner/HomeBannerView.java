@@ -232,7 +232,7 @@ public class HomeBannerView extends RelativeLayout implements ViewPager.OnPageCh
             // E.g. position 10 with 4 items shows item 2.
             int realPosition = position % getItemCount();
             ApiHomepageResult.ApiHomePage.ApiHomePageItem item = items.get(realPosition);
-            ImageLoader.load(item.image, CropImageDisplayer.getInstance2(), imageView, R.drawable.default_image_shape);
+            ImageLoader.load(item.image, CropImageDisplayer.getInstance(), imageView, R.drawable.default_image_shape);
             imageView.setTag(item);
             imageView.setTag(R.id.tag_real_position, realPosition);
             imageView.setOnClickListener(itemClickListener);
