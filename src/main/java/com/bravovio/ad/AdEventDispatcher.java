@@ -26,51 +26,45 @@ class AdEventDispatcher {
 		}
 	}
 
-	/**
-	 * Despite the name, this reports the code to the listener as an impression.
-	 */
-	public static void dispatchCode(int id, int code) {
+	public static void dispatchImpression(int id, int vendorId) {
 		AdListener l = listeners.get(id);
 		if (l != null) {
-			l.onAdImpression(code);
+			l.onAdImpression(vendorId);
 		}
 	}
 
-	/**
-	 * The two codes go to onAdFailed in the same order.
-	 */
-	public static void dispatchCodePair(int id, int code1, int code2) {
+	public static void dispatchFailed(int id, int vendorId, int errorCode) {
 		AdListener l = listeners.get(id);
 		if (l != null) {
-			l.onAdFailed(code1, code2);
+			l.onAdFailed(vendorId, errorCode);
 		}
 	}
 
-	public static void dispatchText(int id, String text) {
+	public static void dispatchInfo(int id, String info) {
 		AdListener l = listeners.get(id);
 		if (l != null) {
-			l.onAdInfo(text);
+			l.onAdInfo(info);
 		}
 	}
 
-	public static void dispatchClosed(int id, int code) {
+	public static void dispatchClosed(int id, int vendorId) {
 		AdListener l = listeners.get(id);
 		if (l != null) {
-			l.onAdClosed(code);
+			l.onAdClosed(vendorId);
 		}
 	}
 
-	public static void dispatchClicked(int id, int code) {
+	public static void dispatchClicked(int id, int vendorId) {
 		AdListener l = listeners.get(id);
 		if (l != null) {
-			l.onAdClicked(code);
+			l.onAdClicked(vendorId);
 		}
 	}
 
-	public static void dispatchReceived(int id, int code) {
+	public static void dispatchReceived(int id, int vendorId) {
 		AdListener l = listeners.get(id);
 		if (l != null) {
-			l.onAdReceived(code);
+			l.onAdReceived(vendorId);
 		}
 	}
 

@@ -48,19 +48,19 @@ public class AdTransitionActivity extends Activity {
                 // An impression cancels the one-second timeout, so the screen then stays until
                 // closed or failed.
                 handler.removeCallbacks(finishRunnable);
-                AdEventDispatcher.dispatchCode(listenerId, index);
+                AdEventDispatcher.dispatchImpression(listenerId, index);
             }
 
             @Override
             public void onAdFailed(int index, int errorCode) {
                 handler.removeCallbacks(finishRunnable);
                 handler.post(finishRunnable);
-                AdEventDispatcher.dispatchCodePair(listenerId, index, errorCode);
+                AdEventDispatcher.dispatchFailed(listenerId, index, errorCode);
             }
 
             @Override
             public void onAdInfo(String info) {
-                AdEventDispatcher.dispatchText(listenerId, info);
+                AdEventDispatcher.dispatchInfo(listenerId, info);
             }
 
             @Override
