@@ -249,7 +249,7 @@ public class AdManager {
         }
 
         if (cfg != null && cfg.vendors != null) {
-            // Every call starts a new thread, so vendors get onAdEvent off the main thread. Only
+            // Every call starts a new thread, so vendors get preload off the main thread. Only
             // the interstitial (3) and mini interstitial (7) lists are preloaded.
             new Thread(new Runnable() {
                 @Override
@@ -415,7 +415,7 @@ public class AdManager {
             for (TCApiSitesResultVendorConfigItem vendorItem : vendorItems) {
                 AdVendor vendor = AdManager.getVendor(vendorItem);
                 if (vendor != null && vendorItem != null) {
-                    vendor.onAdEvent(context, type, vendorItem.key);
+                    vendor.preload(context, type, vendorItem.key);
                 }
             }
         }

@@ -107,20 +107,20 @@ public class AdTransitionView extends BaseAdView {
 	}
 
 	@Override
-	public void onAdFailed(int viewType, int code) {
+	public void onAdFailed(int vendorId, int code) {
 		Log.i("qx_ad",
 				"AdTransition onReceiveAdFailed "
-						+ AdManager.getVendorName(viewType));
-		super.onAdFailed(viewType, code);
+						+ AdManager.getVendorName(vendorId));
+		super.onAdFailed(vendorId, code);
 		markFailed();
 	}
 
 	@Override
-	public void onAdReceived(int viewType) {
+	public void onAdReceived(int vendorId) {
 		Log.i("qx_ad",
 				"AdTransition onReceiveAd "
-						+ AdManager.getVendorName(viewType));
-		super.onAdReceived(viewType);
+						+ AdManager.getVendorName(vendorId));
+		super.onAdReceived(vendorId);
 		markLoaded();
 	}
 }

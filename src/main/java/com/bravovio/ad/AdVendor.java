@@ -15,7 +15,7 @@ public abstract class AdVendor {
     /**
      * Preload hook, called on AdManager's preload thread; the default does nothing.
      */
-    public void onAdEvent(Context context, int type, String key) {
+    public void preload(Context context, int type, String key) {
     }
 
     /**

@@ -11,8 +11,8 @@ public abstract class AdVendorView {
 	protected View view;
 	protected AdListener listener;
 
-	protected AdVendorView(int vtype, AdListener listener) {
-		vendorId = vtype;
+	protected AdVendorView(int vendorId, AdListener listener) {
+		this.vendorId = vendorId;
 		this.listener = listener;
 	}
 

@@ -35,7 +35,7 @@ public abstract class BaseAdView extends FrameLayout implements AdListener {
      * Holds the id of the last vendor whose failure was recorded. The same vendor failing twice in
      * a row records one request; a different vendor in between makes it record again.
      */
-    private int lastClickId = -1;
+    private int lastFailedVendorId = -1;
     private boolean clickReported = false;
 
     public BaseAdView(Context context, AttributeSet attrs) {
@@ -78,8 +78,8 @@ public abstract class BaseAdView extends FrameLayout implements AdListener {
         }
 
         // Consecutive failures from one vendor id produce a single failed-request record.
-        if (lastClickId != vendorId) {
-            lastClickId = vendorId;
+        if (lastFailedVendorId != vendorId) {
+            lastFailedVendorId = vendorId;
             AdTrackingManager.insertRequest(adKey, AdManager.getVendorName(vendorId),
                     getAdViewType(), position, false);
         }
