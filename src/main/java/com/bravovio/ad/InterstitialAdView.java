@@ -16,8 +16,8 @@ import android.widget.FrameLayout;
 public class InterstitialAdView extends BaseAdView {
     private boolean windowAttached;
 
-    private boolean autoPlay = true;
-    private boolean retryOnFail = true;
+    private boolean landscape = true;
+    private boolean portrait = true;
     private boolean soundEnabled = true;
     private boolean muted = false;
     private boolean autoShow = false;
@@ -77,9 +77,9 @@ public class InterstitialAdView extends BaseAdView {
             // support, 0x10 and 0x20 keep only annotated or only unannotated vendors. Mixed
             // settings leave those bits 0, so no filter applies.
             int flags = 0;
-            if (retryOnFail && !autoPlay) {
+            if (portrait && !landscape) {
                 flags = 2;
-            } else if (!retryOnFail && autoPlay) {
+            } else if (!portrait && landscape) {
                 flags = 1;
             }
             if (muted && !soundEnabled) {
@@ -133,13 +133,13 @@ public class InterstitialAdView extends BaseAdView {
         }
     }
 
-    public InterstitialAdView setAutoPlay(boolean autoPlay) {
-        this.autoPlay = autoPlay;
+    public InterstitialAdView setLandscape(boolean landscape) {
+        this.landscape = landscape;
         return this;
     }
 
-    public InterstitialAdView setRetryOnFail(boolean retryOnFail) {
-        this.retryOnFail = retryOnFail;
+    public InterstitialAdView setPortrait(boolean portrait) {
+        this.portrait = portrait;
         return this;
     }
 

@@ -535,11 +535,11 @@ public class QxWebView extends ViewGroup
 		}
 
 		if ("landscape".equals(orientation)) {
-			ad.setAutoPlay(true);
-			ad.setRetryOnFail(false);
+			ad.setLandscape(true);
+			ad.setPortrait(false);
 		} else if ("portrait".equals(orientation)) {
-			ad.setAutoPlay(false);
-			ad.setRetryOnFail(true);
+			ad.setLandscape(false);
+			ad.setPortrait(true);
 		}
 
 		addView(ad);
