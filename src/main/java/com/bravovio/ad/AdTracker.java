@@ -23,21 +23,21 @@ public class AdTracker {
 		sendSplashTrack(context, "show_track", adId, position);
 	}
 
-	public static String buildPayload(Context context, int cellId,
-			String vId, int time, String txt, String position) {
+	public static String buildPayload(Context context, int videoId,
+			String adId, int time, String data, String position) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
 		sb.append("\"device\":");
 		sb.append(DeviceInfo.getDeviceJson(context));
 		sb.append(",");
-		if (cellId >= 0) {
+		if (videoId >= 0) {
 			sb.append("\"video_id\":\"");
-			sb.append(cellId);
+			sb.append(videoId);
 			sb.append("\",");
 		}
-		if (vId != null) {
+		if (adId != null) {
 			sb.append("\"ad_id\":\"");
-			sb.append(vId);
+			sb.append(adId);
 			sb.append("\",");
 		}
 		if (time > 0) {
@@ -45,9 +45,9 @@ public class AdTracker {
 			sb.append(time);
 			sb.append("\",");
 		}
-		if (txt != null) {
+		if (data != null) {
 			sb.append("\"data\":");
-			sb.append(JSONObject.quote(txt));
+			sb.append(JSONObject.quote(data));
 			sb.append(",");
 		}
 		if (!TextUtils.isEmpty(position)) {
@@ -61,25 +61,25 @@ public class AdTracker {
 		return sb.toString();
 	}
 
-	public static void reportClosed(Context context, String videoId, String vId, int time, String pos) {
-		sendTrack(context, videoId, "closed", vId, time, null, pos);
+	public static void reportClosed(Context context, String vendor, String adId, int time, String position) {
+		sendTrack(context, vendor, "closed", adId, time, null, position);
 	}
 
-	public static void reportShow(Context context, String videoId, String vId, String pos) {
-		sendTrack(context, videoId, "show", vId, -1, null, pos);
+	public static void reportShow(Context context, String vendor, String adId, String position) {
+		sendTrack(context, vendor, "show", adId, -1, null, position);
 	}
 
-	private static void sendTrack(Context context, String videoId, String type, String vId,
-			int time, String txt, String position) {
+	private static void sendTrack(Context context, String vendor, String type, String adId,
+			int time, String data, String position) {
 		HttpRequest req = HttpRequest.create(
-				String.format("http://adserver.example/api/%s/video/", videoId) + type)
-				.setBody(PayloadEncoder.encode(AdTracker.buildPayload(context, -1, vId, time, txt, position)));
+				String.format("http://adserver.example/api/%s/video/", vendor) + type)
+				.setBody(PayloadEncoder.encode(AdTracker.buildPayload(context, -1, adId, time, data, position)));
 		RequestDispatcher.enqueue(req, null, (HttpCallback) null, 0, null);
 	}
 
-	public static void reportError(Context context, String videoId,
+	public static void reportError(Context context, String vendor,
 			String adId, String error, String position) {
-		sendTrack(context, videoId, "error_track", adId, -1, error, position);
+		sendTrack(context, vendor, "error_track", adId, -1, error, position);
 	}
 
 	public static void trackUrl(String url) {
@@ -142,13 +142,13 @@ public class AdTracker {
 		sendSplashTrack(context, "click_track", adId, position);
 	}
 
-	public static void reportCompleted(Context context, String videoId,
-			String vId, int time, String splashId) {
-		sendTrack(context, videoId, "completed", vId, time, null, splashId);
+	public static void reportCompleted(Context context, String vendor,
+			String adId, int time, String position) {
+		sendTrack(context, vendor, "completed", adId, time, null, position);
 	}
 
-	public static void reportSkipped(Context context, String videoId, String vId, int time, String splashId) {
-		sendTrack(context, videoId, "skipped", vId, time, null, splashId);
+	public static void reportSkipped(Context context, String vendor, String adId, int time, String position) {
+		sendTrack(context, vendor, "skipped", adId, time, null, position);
 	}
 
 	private static void sendSplashTrack(Context context, String type,
@@ -159,9 +159,9 @@ public class AdTracker {
 		RequestDispatcher.enqueue(req, null, (HttpCallback) null, 0, null);
 	}
 
-	public static void reportClick(Context context, String videoId, String vId,
-			int time, String splashId) {
-		sendTrack(context, videoId, "click", vId, time, null, splashId);
+	public static void reportClick(Context context, String vendor, String adId,
+			int time, String position) {
+		sendTrack(context, vendor, "click", adId, time, null, position);
 	}
 
 }
