@@ -290,7 +290,7 @@ public class AdTrackingManager {
 						if (response != null
 								&& response.data instanceof ApiVideoFiles) {
 							ApiVideoFiles result = (ApiVideoFiles) response.data;
-							for (com.bravovio.ad.modules.ApiVideoFiles.VideoFile f : result.files) {
+							for (ApiVideoFiles.VideoFile f : result.files) {
 								MediaFileCache.downloadFile(f.url, f.key);
 							}
 						}
@@ -304,31 +304,31 @@ public class AdTrackingManager {
 	 * requests, this one is not marked serial.
 	 */
 	public static void requestNativeAds(final Context context, final String id,
-			final String filter1, final String filter2, final String filter3,
-			final String filter4, final String filter5, final String filter6,
+			final String type, final String order, final String tag,
+			final String area, final String year, final String position,
 			final HttpCallback callback) {
 		JSONObject root = new JSONObject();
 		// device
 		try {
 			root.put("device", DeviceInfo.buildDeviceInfo(context));
 			root.put("key", id);
-			if (!TextUtils.isEmpty(filter1)) {
-				root.put("type", filter1);
+			if (!TextUtils.isEmpty(type)) {
+				root.put("type", type);
 			}
-			if (!TextUtils.isEmpty(filter2)) {
-				root.put("order", filter2);
+			if (!TextUtils.isEmpty(order)) {
+				root.put("order", order);
 			}
-			if (!TextUtils.isEmpty(filter3)) {
-				root.put("tag", filter3);
+			if (!TextUtils.isEmpty(tag)) {
+				root.put("tag", tag);
 			}
-			if (!TextUtils.isEmpty(filter4)) {
-				root.put("area", filter4);
+			if (!TextUtils.isEmpty(area)) {
+				root.put("area", area);
 			}
-			if (!TextUtils.isEmpty(filter5)) {
-				root.put("year", filter5);
+			if (!TextUtils.isEmpty(year)) {
+				root.put("year", year);
 			}
-			if (!TextUtils.isEmpty(filter6)) {
-				root.put("position", filter6);
+			if (!TextUtils.isEmpty(position)) {
+				root.put("position", position);
 			}
 			root.put("timestamp", (int) (System.currentTimeMillis() / 1000));
 		} catch (JSONException e) {
