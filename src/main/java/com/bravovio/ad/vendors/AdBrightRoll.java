@@ -40,10 +40,10 @@ public class AdBrightRoll extends AdVendorView {
     private static class BrightRollVendorFactory extends AdVendor {
 
         @Override
-        public AdVendorView createAd(int mediaType, String adId, Bundle params, Activity activity, ViewGroup container, AdListener listener) {
+        public AdVendorView createAd(int mediaType, String key, Bundle params, Activity activity, ViewGroup container, AdListener listener) {
             AdVendorView vendor = null;
             if (mediaType == 3) {
-                vendor = new AdBrightRoll(adId, params, activity, listener);
+                vendor = new AdBrightRoll(key, params, activity, listener);
             }
 
             return vendor;
@@ -51,20 +51,18 @@ public class AdBrightRoll extends AdVendorView {
     }
 
     /**
-     * adId holds a comma-separated config, not an id:
+     * config is the vendor's key, comma-separated:
      * skip_interval,cache_media_file,ad_url,force_skip_interval. For example "5,true,u,10" gives
      * skip 5, caching on, URL u and forced skip 10. The URL cannot contain a comma, because split
      * would break it apart. A missing or non-numeric int field stays -1.
      */
-    AdBrightRoll(String adId, Bundle params, Activity activity, AdListener listener) {
+    AdBrightRoll(String config, Bundle params, Activity activity, AdListener listener) {
         super(24, listener);
-        String[] cfg = adId.split(",");
+        String[] cfg = config.split(",");
         int skipInterval = -1;
         if (cfg.length >= 1) {
-            int value;
             try {
-                value = Integer.parseInt(cfg[0]);
-                skipInterval = value;
+                skipInterval = Integer.parseInt(cfg[0]);
             } catch (NumberFormatException e) {
 
             }
@@ -72,11 +70,9 @@ public class AdBrightRoll extends AdVendorView {
 
         boolean cacheMediaFile = false;
         if (cfg.length >= 2) {
-            boolean value;
             try {
                 // Anything other than "true", ignoring case, yields false.
-                value = Boolean.parseBoolean(cfg[1]);
-                cacheMediaFile = value;
+                cacheMediaFile = Boolean.parseBoolean(cfg[1]);
             } catch (NumberFormatException e) {
 
             }
@@ -90,10 +86,8 @@ public class AdBrightRoll extends AdVendorView {
 
         int forceSkipInterval = -1;
         if (cfg.length >= 4) {
-            int value;
             try {
-                value = Integer.parseInt(cfg[3]);
-                forceSkipInterval = value;
+                forceSkipInterval = Integer.parseInt(cfg[3]);
             } catch (NumberFormatException e) {
 
             }

@@ -42,10 +42,10 @@ public class AdPixelPre extends AdVendorView {
     private static class PixelPreVendorFactory extends AdVendor {
 
         @Override
-        public AdVendorView createAd(int mediaType, String adId, Bundle params, Activity activity, ViewGroup container, AdListener listener) {
+        public AdVendorView createAd(int mediaType, String key, Bundle params, Activity activity, ViewGroup container, AdListener listener) {
             AdVendorView vendor = null;
             if (mediaType == 3) {
-                vendor = new AdPixelPre(adId, params, activity, listener);
+                vendor = new AdPixelPre(key, params, activity, listener);
             }
 
             return vendor;
@@ -53,20 +53,18 @@ public class AdPixelPre extends AdVendorView {
     }
 
     /**
-     * adId holds a comma-separated config:
+     * config is the vendor's key, comma-separated:
      * skip_interval,cache_media_file,ad_url,force_skip_interval. For example "5,true,u,10" gives
      * skip 5, caching on, URL u and forced skip 10. A comma inside the URL would split it. A
      * missing or non-numeric int field stays -1.
      */
-    AdPixelPre(String adId, Bundle params, Activity activity, AdListener listener) {
+    AdPixelPre(String config, Bundle params, Activity activity, AdListener listener) {
         super(10, listener);
-        String[] cfg = adId.split(",");
+        String[] cfg = config.split(",");
         int skipInterval = -1;
         if (cfg.length >= 1) {
-            int value;
             try {
-                value = Integer.parseInt(cfg[0]);
-                skipInterval = value;
+                skipInterval = Integer.parseInt(cfg[0]);
             } catch (NumberFormatException e) {
 
             }
@@ -74,11 +72,9 @@ public class AdPixelPre extends AdVendorView {
 
         boolean cacheMediaFile = false;
         if (cfg.length >= 2) {
-            boolean value;
             try {
                 // Anything other than "true", ignoring case, yields false.
-                value = Boolean.parseBoolean(cfg[1]);
-                cacheMediaFile = value;
+                cacheMediaFile = Boolean.parseBoolean(cfg[1]);
             } catch (NumberFormatException e) {
 
             }
@@ -92,10 +88,8 @@ public class AdPixelPre extends AdVendorView {
 
         int forceSkipInterval = -1;
         if (cfg.length >= 4) {
-            int value;
             try {
-                value = Integer.parseInt(cfg[3]);
-                forceSkipInterval = value;
+                forceSkipInterval = Integer.parseInt(cfg[3]);
             } catch (NumberFormatException e) {
 
             }

@@ -45,13 +45,13 @@ public class AdQxun extends AdVendorView {
     private static class QxunVendorFactory extends AdVendor {
     
         @Override
-        public AdVendorView createAd(int mediaType, String adId, Bundle params, Activity activity, ViewGroup container, AdListener listener) {
-            return new AdQxun(mediaType, adId, params, activity, listener);
+        public AdVendorView createAd(int mediaType, String key, Bundle params, Activity activity, ViewGroup container, AdListener listener) {
+            return new AdQxun(mediaType, key, params, activity, listener);
         }
     }
     
     private Activity activity;
-    private String adId;
+    private String key;
     private ApiNativeAdsResult.Data nativeAdData;
     private AdNativeInfo adInfo;
     /**
@@ -84,23 +84,23 @@ public class AdQxun extends AdVendorView {
      * Every type except 5 builds its view right away. Type 5 only starts an asynchronous request,
      * and view stays null.
      */
-    private AdQxun(int mediaType, String adId, Bundle params, final Activity activity, final AdListener listener) {
+    private AdQxun(int mediaType, String key, Bundle params, final Activity activity, final AdListener listener) {
         super(0, listener);
         this.activity = activity;
-        this.adId = adId;
+        this.key = key;
 
         String extraPosition = optString(params, "extra_position");
 
         if (mediaType == 1) {
             int videoId = optInt(params, "video_id", -1);
-            AdBannerView adBannerView = new AdBannerView(activity, adId, videoId, extraPosition);
+            AdBannerView adBannerView = new AdBannerView(activity, key, videoId, extraPosition);
             adBannerView.setAdListener(listener);
             view = adBannerView;
         }
         else if (mediaType == 3) {
             int videoId = optInt(params, "video_id", -1);
             boolean closeBtnEnable = optBoolean(params, "close_btn_enable", true);
-            InterstitialAdView interstitialAdView = new InterstitialAdView(activity, adId, videoId, extraPosition);
+            InterstitialAdView interstitialAdView = new InterstitialAdView(activity, key, videoId, extraPosition);
             interstitialAdView.setCloseBtnEnable(closeBtnEnable);
             interstitialAdView.setAdListener(listener);
             view = interstitialAdView;
@@ -108,7 +108,7 @@ public class AdQxun extends AdVendorView {
         else if (mediaType == 4 || mediaType == 8) {
             // Defaults to a non-VIP splash when is_vip is absent.
             boolean isVip = optBoolean(params, "is_vip", false);
-            SplashAdView splashAdView = new SplashAdView(activity, adId, isVip, extraPosition);
+            SplashAdView splashAdView = new SplashAdView(activity, key, isVip, extraPosition);
             splashAdView.setAdListener(listener);
             view = splashAdView;
         }
@@ -122,7 +122,7 @@ public class AdQxun extends AdVendorView {
 
             // On success the listener gets onAdReceived. It gets onAdFailed with code 0 when the
             // response is null, is of another type, or has no data.
-            AdTrackingManager.requestNativeAds(activity, adId, adType, adOrder, adTag, adArea, adYear, extraPosition, new HttpCallback() {
+            AdTrackingManager.requestNativeAds(activity, key, adType, adOrder, adTag, adArea, adYear, extraPosition, new HttpCallback() {
                 @Override
                 public void onResponse(HttpResponse2 response) {
                     if (response != null && response.data instanceof ApiNativeAdsResult) {

@@ -43,10 +43,10 @@ public class AdVast extends AdVendorView {
     private static class VastVendorFactory extends AdVendor {
 
         @Override
-        public AdVendorView createAd(int mediaType, String adId, Bundle params, Activity activity, ViewGroup container, AdListener listener) {
+        public AdVendorView createAd(int mediaType, String key, Bundle params, Activity activity, ViewGroup container, AdListener listener) {
             AdVendorView vendor = null;
             if (mediaType == 3) {
-                vendor = new AdVast(adId, params, activity, listener);
+                vendor = new AdVast(key, params, activity, listener);
             }
 
             return vendor;
@@ -54,20 +54,18 @@ public class AdVast extends AdVendorView {
     }
 
     /**
-     * adId holds a comma-separated config:
+     * config is the vendor's key, comma-separated:
      * skip_interval,cache_media_file,ad_url,force_skip_interval. For example "5,true,u,10" gives
      * skip 5, caching on, URL u and forced skip 10. A comma inside the URL would split it. A
      * missing or non-numeric int field stays -1.
      */
-    AdVast(String adId, Bundle params, Activity activity, AdListener listener) {
+    AdVast(String config, Bundle params, Activity activity, AdListener listener) {
         super(31, listener);
-        String[] cfg = adId.split(",");
+        String[] cfg = config.split(",");
         int skipInterval = -1;
         if (cfg.length >= 1) {
-            int value;
             try {
-                value = Integer.parseInt(cfg[0]);
-                skipInterval = value;
+                skipInterval = Integer.parseInt(cfg[0]);
             } catch (NumberFormatException e) {
 
             }
@@ -75,11 +73,9 @@ public class AdVast extends AdVendorView {
 
         boolean cacheMediaFile = false;
         if (cfg.length >= 2) {
-            boolean value;
             try {
                 // Anything other than "true", ignoring case, yields false.
-                value = Boolean.parseBoolean(cfg[1]);
-                cacheMediaFile = value;
+                cacheMediaFile = Boolean.parseBoolean(cfg[1]);
             } catch (NumberFormatException e) {
 
             }
@@ -93,10 +89,8 @@ public class AdVast extends AdVendorView {
 
         int forceSkipInterval = -1;
         if (cfg.length >= 4) {
-            int value;
             try {
-                value = Integer.parseInt(cfg[3]);
-                forceSkipInterval = value;
+                forceSkipInterval = Integer.parseInt(cfg[3]);
             } catch (NumberFormatException e) {
 
             }
