@@ -20,14 +20,14 @@ import com.bravovio.web.HttpResponse2;
 public class AdBannerView extends ViewGroup {
 	private WebView web;
 	private AdListener listener;
-	private int w;
+	private int maxWidth;
 	private boolean readyShown;
 
 	public AdBannerView(Context context, final String key,
-			final int videoId, final String adType) {
+			final int videoId, final String position) {
 		super(context);
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		w = Math.min(metrics.widthPixels, metrics.heightPixels);
+		maxWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
 		readyShown = false;
 		setVisibility(View.GONE);
 		web = new WebView(context);
@@ -73,7 +73,7 @@ public class AdBannerView extends ViewGroup {
 			}
 		});
 		addView(web);
-		AdQxunUtils.requestBanner(context, key, videoId, adType,
+		AdQxunUtils.requestBanner(context, key, videoId, position,
 				new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse2 response) {
@@ -104,8 +104,8 @@ public class AdBannerView extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int wid = MeasureSpec.getSize(widthMeasureSpec);
-		if (wid > w) {
-			wid = w;
+		if (wid > maxWidth) {
+			wid = maxWidth;
 		}
 		final float ratio = 320f / 50f;
 		int hei = (int) (1f / ratio * wid);

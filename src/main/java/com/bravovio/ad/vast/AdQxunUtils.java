@@ -31,7 +31,7 @@ class AdQxunUtils {
 	private static AdDatabaseHelper db = null;
 
 	private static String buildKeyPayload(Context context, String key,
-			int videoId, String adTypes) {
+			int videoId, String position) {
 		StringBuilder b = new StringBuilder();
 		b.append("{");
 		b.append("\"device\":");
@@ -46,7 +46,7 @@ class AdQxunUtils {
 			b.append("\",");
 		}
 		b.append("\"position\":\"");
-		b.append(adTypes);
+		b.append(position);
 		b.append("\",");
 		b.append("\"timestamp\":");
 		b.append((int)(System.currentTimeMillis() / 1000));
@@ -55,7 +55,7 @@ class AdQxunUtils {
 	}
 	
 	private static String buildSplashPayload(Context context, String key,
-			boolean isToken, String adTypes) {
+			boolean isVip, String position) {
 		StringBuilder b = new StringBuilder();
 		b.append("{");
 		b.append("\"device\":");
@@ -65,10 +65,10 @@ class AdQxunUtils {
 		b.append(key);
 		b.append("\",");
 		b.append("\"is_vip\":");
-		b.append(isToken);
+		b.append(isVip);
 		b.append(",");
 		b.append("\"position\":\"");
-		b.append(adTypes);
+		b.append(position);
 		b.append("\",");
 		b.append("\"shows\":[");
 		appendSplashRecords(b);
@@ -165,8 +165,8 @@ class AdQxunUtils {
 	}
 	
 	public static void requestBanner(Context context, String key,
-			int videoId, String adType, HttpCallback listener) {
-		String payload = AdQxunUtils.buildKeyPayload(context, key, videoId, adType);
+			int videoId, String position, HttpCallback listener) {
+		String payload = AdQxunUtils.buildKeyPayload(context, key, videoId, position);
 		HttpRequest req = HttpRequest.create(HOST + "/api/inhouse/banner/request")
 				.setBody(PayloadEncoder.encode(payload));
 		RequestDispatcher.enqueue(req, ApiBannerResult.class,
@@ -174,8 +174,8 @@ class AdQxunUtils {
 	}
 
 	public static void reportInterstitialShow(Context context, String key,
-			String adType) {
-		String payload = AdQxunUtils.buildKeyPayload(context, key, -1, adType);
+			String position) {
+		String payload = AdQxunUtils.buildKeyPayload(context, key, -1, position);
 		HttpRequest req = HttpRequest.create(
 				HOST + "/api/inhouse/interstitial_ad/show_track").setBody(
 				PayloadEncoder.encode(payload));
@@ -183,9 +183,9 @@ class AdQxunUtils {
 	}
 	
 	public static void requestSplashes(final Context context, String key,
-			boolean isToken, String adType, final HttpCallback listener) {
+			boolean isVip, String position, final HttpCallback listener) {
 		AdQxunUtils.init(context);
-		String payload = AdQxunUtils.buildSplashPayload(context, key, isToken, adType);
+		String payload = AdQxunUtils.buildSplashPayload(context, key, isVip, position);
 		HttpRequest req = HttpRequest.create(HOST + "/api/splashes")
 				.setBody(PayloadEncoder.encode(payload));
 		RequestDispatcher.enqueue(req, ApiSplashesResult.class,
@@ -246,8 +246,8 @@ class AdQxunUtils {
 	}
 
 	public static void requestInterstitial(Context context, String key,
-			int videoId, String adTypes, HttpCallback listener) {
-		String payload = AdQxunUtils.buildKeyPayload(context, key, videoId, adTypes);
+			int videoId, String position, HttpCallback listener) {
+		String payload = AdQxunUtils.buildKeyPayload(context, key, videoId, position);
 		HttpRequest req = HttpRequest.create(HOST + "/api/inhouse/interstitial_ad2/request")
 				.setBody(PayloadEncoder.encode(payload));
 		RequestDispatcher.enqueue(req, ApiInterstitialResult.class,
