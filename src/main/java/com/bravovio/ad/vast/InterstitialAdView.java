@@ -35,12 +35,12 @@ import pl.droidsonroids.gif.GifImageView;
 public class InterstitialAdView extends ViewGroup {
 
 	@SuppressLint("SetJavaScriptEnabled")
-	public InterstitialAdView(Context context, String slotId, int height, String slotShowId) {
-		// The image and close button start invisible and appear only through show(). slotShowId is
-		// kept for the show report, while slotId and height only shape the request.
+	public InterstitialAdView(Context context, String key, int videoId, String position) {
+		// The image and close button start invisible and appear only through show(). position is
+		// kept for the show report, while key and videoId only shape the request.
 		super(context);
 		
-		placementId = slotShowId;
+		this.position = position;
 		loaded = false;
 		
 		gifView = new GifImageView(context);
@@ -92,15 +92,15 @@ public class InterstitialAdView extends ViewGroup {
 		});
 		addView(closeButton);
 		
-		AdQxunUtils.requestInterstitial(context, slotId, height, slotShowId, new HttpCallback() {
+		AdQxunUtils.requestInterstitial(context, key, videoId, position, new HttpCallback() {
 
 			@Override
 			public void onResponse(HttpResponse2 response) {
 				boolean succ = false;
 				if (response != null) {
-					Object e = response.data;
-					if (e != null && e instanceof ApiInterstitialResult) {
-						ApiInterstitialResult result = (ApiInterstitialResult) e;
+					Object data = response.data;
+					if (data != null && data instanceof ApiInterstitialResult) {
+						ApiInterstitialResult result = (ApiInterstitialResult) data;
 						// Any response without status "success" and an image url is reported as a
 						// failure. onAdReceived fires before the image arrives, so isLoaded() can
 						// still be false.
@@ -213,7 +213,7 @@ public class InterstitialAdView extends ViewGroup {
 				adListener.onAdImpression(0);
 			}
 			if(adResult != null) {
-				AdQxunUtils.reportInterstitialShow(getContext(), adResult.id, placementId);
+				AdQxunUtils.reportInterstitialShow(getContext(), adResult.id, position);
 				AdTracker.trackUrl(adResult.impressionUrl);
 			}
 		}
@@ -286,7 +286,7 @@ public class InterstitialAdView extends ViewGroup {
 		this.closeBtnEnabled = enable;
 	}
 	
-	private String placementId;
+	private String position;
 	private GifImageView gifView;
 	private Bitmap imageBitmap;
 	private ImageView closeButton;

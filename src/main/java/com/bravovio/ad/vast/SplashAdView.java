@@ -34,10 +34,10 @@ import pl.droidsonroids.gif.GifImageView;
 public class SplashAdView extends ViewGroup {
 
 	/**
-	 * Shows the returned splash items one after another. The source argument only shapes the
-	 * request. The source field, which is sent with click and show reports, holds slotMord.
+	 * Shows the returned splash items one after another. key and isVip only shape the request;
+	 * position is also sent with click and show reports.
 	 */
-	public SplashAdView(Context context, String source, boolean forceRefresh, String slotMord) {
+	public SplashAdView(Context context, String key, boolean isVip, String position) {
 		super(context);
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		gifView = new GifImageView(context);
@@ -47,9 +47,9 @@ public class SplashAdView extends ViewGroup {
 		// from the top.
 		int textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, dm);
 		rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, dm);
-		closeSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 28, dm);
+		badgeSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 28, dm);
 		topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9, dm);
-		this.source = slotMord;
+		this.position = position;
 		countdownView = new TextView(context);
 		countdownView.setGravity(Gravity.CENTER);
 		countdownView.setTextColor(0xff000000);
@@ -77,7 +77,7 @@ public class SplashAdView extends ViewGroup {
 							adListener.onAdInfo(currentItem.link);
 						}
 					}
-					AdTracker.reportSplashClick(getContext(), Integer.toString(currentItem.id), SplashAdView.this.source);
+					AdTracker.reportSplashClick(getContext(), Integer.toString(currentItem.id), SplashAdView.this.position);
 					if (adListener != null) {
 						adListener.onAdClicked(0);
 					}
@@ -90,7 +90,7 @@ public class SplashAdView extends ViewGroup {
 		addView(countdownView);
 		
 		timedOut = false;
-		AdQxunUtils.requestSplashes(context, source, forceRefresh, slotMord, new HttpCallback() {
+		AdQxunUtils.requestSplashes(context, key, isVip, position, new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse2 response) {
 				// A response before the 2-second timeout cancels it. A result arriving after the
@@ -98,16 +98,16 @@ public class SplashAdView extends ViewGroup {
 				handler.removeCallbacks(timeoutRunnable);
 				boolean ok = false;
 				if (response != null) {
-					Object e = response.data;
-					if (e != null && e instanceof ApiSplashesResult) {
+					Object data = response.data;
+					if (data != null && data instanceof ApiSplashesResult) {
 						ok = true;
-						ApiSplashesResult result = (ApiSplashesResult) e;
+						ApiSplashesResult result = (ApiSplashesResult) data;
 						if (timedOut) {
 							// too late to show: only cache the images for next time
 							if(result.items != null) {
-								for (ApiSplashesResult.TCApiSplashesResultItem i : result.items) {
-									if (i != null) {
-										ImageLoader.load(i.imageUrl);
+								for (ApiSplashesResult.TCApiSplashesResultItem item : result.items) {
+									if (item != null) {
+										ImageLoader.load(item.imageUrl);
 									}
 								}
 							}
@@ -193,7 +193,7 @@ public class SplashAdView extends ViewGroup {
 									AdTracker.trackUrl(item.impressionUrl);
 								}
 								AdQxunUtils.insertSplashItem(item.id);
-								AdTracker.reportSplashShow(getContext(), Integer.toString(item.id), source);
+								AdTracker.reportSplashShow(getContext(), Integer.toString(item.id), position);
 							}
 						}
 					}, gifView, -1);
@@ -224,7 +224,7 @@ public class SplashAdView extends ViewGroup {
 		// The badge is laid out only while it is visible, and the first countdown tick makes it
 		// visible.
 		if (countdownView.getVisibility() == VISIBLE) {
-			countdownView.layout(x - closeSize, y, x, y + closeSize);
+			countdownView.layout(x - badgeSize, y, x, y + badgeSize);
 		}
 	}
 
@@ -253,8 +253,8 @@ public class SplashAdView extends ViewGroup {
 		gifView.measure(MeasureSpec.makeMeasureSpec(imageViewWidth, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(imageViewHeight, MeasureSpec.EXACTLY));
 
-		countdownView.measure(MeasureSpec.makeMeasureSpec(closeSize, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(closeSize, MeasureSpec.EXACTLY));
+		countdownView.measure(MeasureSpec.makeMeasureSpec(badgeSize, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(badgeSize, MeasureSpec.EXACTLY));
 
 		setMeasuredDimension(width, height);
 	}
@@ -264,7 +264,7 @@ public class SplashAdView extends ViewGroup {
 	}
 
 	private final int rightMargin;
-	private final int closeSize;
+	private final int badgeSize;
 	private final int topMargin;
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private GifImageView gifView;
@@ -319,5 +319,5 @@ public class SplashAdView extends ViewGroup {
 	private int countdownSeconds;
 	private ApiSplashesResult.TCApiSplashesResultItem currentItem;
 	private ApiSplashesResult.TCApiSplashesResultItem[] items;
-	private String source;
+	private String position;
 }
