@@ -27,7 +27,7 @@ public class MediaFileCache {
 		if(creative != null && creative.mediaFiles != null && creative.mediaFiles.length > 0) {
 			final int mLen = creative.mediaFiles.length;
 			if(mLen > 1) {
-				int prevBr = AdManager.getPriorBitrate();
+				int priorBitrate = AdManager.getPriorBitrate();
 				int diffMin = Integer.MAX_VALUE;
 				int matchIndex = 0;
 				for(int i = 0; i < mLen; ++i) {
@@ -37,7 +37,7 @@ public class MediaFileCache {
 						// equally close entries. Example: preferred 800 with bitrates 500 and 1000
 						// gives diffs 300 and 200, so 1000 wins.
 						if(item.type == null || item.type.contains("mp4")) {
-							final int diff = Math.abs(item.bitrate - prevBr);
+							final int diff = Math.abs(item.bitrate - priorBitrate);
 							if(diff < diffMin) {
 								matchIndex = i;
 								diffMin = diff;
@@ -104,15 +104,15 @@ public class MediaFileCache {
 	// The cache file name is the hash of the url without its scheme and host.
 	private static String buildCachePath(final String dirPath, final String url) {
 		StringBuilder sb = new StringBuilder(dirPath);
-		int afterProtCol = url.indexOf('/', 8);
-		String str;
-		if(afterProtCol >= 0) {
-			str = url.substring(afterProtCol + 1);
+		int hostEnd = url.indexOf('/', 8);
+		String path;
+		if(hostEnd >= 0) {
+			path = url.substring(hostEnd + 1);
 		} else {
-			str = url;
+			path = url;
 		}
 		// dirPath must already end with a separator, since none is added here.
-		sb.append(HashUtils.md5(str));
+		sb.append(HashUtils.md5(path));
 		return sb.toString();
 	}
 	

@@ -160,7 +160,7 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 	private boolean statsReported = false;
 
 	private AdListener adListener;
-	private int adSlotId;
+	private int vendorId;
 	private String adPosition;
 	private String adUrl;
 	private String vastVendor;
@@ -247,10 +247,10 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 	/**
 	 * Negative text sizes select 16 dp and 12 dp defaults. The view stays GONE until showCreative.
 	 */
-	public VastAdView(Context context, int adSlotId, int primaryTextSize, int secondaryTextSize) {
+	public VastAdView(Context context, int vendorId, int primaryTextSize, int secondaryTextSize) {
 		super(context);
 
-		this.adSlotId = adSlotId;
+		this.vendorId = vendorId;
 
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		if (primaryTextSize < 0) {
@@ -400,7 +400,7 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 	 * Only the first creative is read. Step codes 0..7 map to start, quartiles, complete, pause,
 	 * resume and skip. Duplicate URLs are kept.
 	 */
-	private static void collectTrackingUrls(Creative[] creatives, ArrayList<String> rv, int step) {
+	private static void collectTrackingUrls(Creative[] creatives, ArrayList<String> urls, int step) {
 		if (creatives != null && creatives.length > 0 && creatives[0] != null) {
 			Creative creative = creatives[0];
 			if (creative.trackingEvents != null) {
@@ -409,42 +409,42 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 						switch (step) {
 							case 0:
 								if ("start".equals(evt.event)) {
-									rv.add(evt.url);
+									urls.add(evt.url);
 								}
 								break;
 							case 1:
 								if ("firstQuartile".equals(evt.event)) {
-									rv.add(evt.url);
+									urls.add(evt.url);
 								}
 								break;
 							case 2:
 								if ("midpoint".equals(evt.event)) {
-									rv.add(evt.url);
+									urls.add(evt.url);
 								}
 								break;
 							case 3:
 								if ("thirdQuartile".equals(evt.event)) {
-									rv.add(evt.url);
+									urls.add(evt.url);
 								}
 								break;
 							case 4:
 								if ("complete".equals(evt.event)) {
-									rv.add(evt.url);
+									urls.add(evt.url);
 								}
 								break;
 							case 5:
 								if ("pause".equals(evt.event)) {
-									rv.add(evt.url);
+									urls.add(evt.url);
 								}
 								break;
 							case 6:
 								if ("resume".equals(evt.event)) {
-									rv.add(evt.url);
+									urls.add(evt.url);
 								}
 								break;
 							case 7:
 								if ("skip".equals(evt.event)) {
-									rv.add(evt.url);
+									urls.add(evt.url);
 								}
 								break;
 						}
@@ -529,11 +529,11 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 	 * result.skipInterval is used.
 	 */
 	private static int getSkipOffset(ApiVastAdResult result) {
-		int nrv = 0;
+		int offset = 0;
 		if (result.creatives[0].skipOffset != null) {
-			nrv = parseTime(result.creatives[0].skipOffset);
-			if (nrv > 0) {
-				return nrv;
+			offset = parseTime(result.creatives[0].skipOffset);
+			if (offset > 0) {
+				return offset;
 			}
 		}
 		return result.skipInterval;
@@ -561,7 +561,7 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 				AdManager.markShown(getContext(), null, 3);
 			}
 			if (adListener != null) {
-				adListener.onAdClosed(adSlotId);
+				adListener.onAdClosed(vendorId);
 			}
 			release();
 		}
@@ -755,7 +755,7 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 				}
 			}
 			if (adListener != null) {
-				adListener.onAdFailed(adSlotId, 0);
+				adListener.onAdFailed(vendorId, 0);
 			}
 			recordStep(4);
 			release();
@@ -908,8 +908,7 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 						// NEW_TASK is needed because getContext() need not be an Activity.
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						try {
-							Context context = getContext();
-							context.startActivity(intent);
+							getContext().startActivity(intent);
 						} catch (Exception e) {
 							// ignore
 						}
@@ -933,7 +932,7 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 					}
 
 					if (adListener != null) {
-						adListener.onAdClicked(adSlotId);
+						adListener.onAdClicked(vendorId);
 					}
 				}
 			}
@@ -1031,7 +1030,7 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 							}
 							if (path != null) {
 								if (adListener != null) {
-									adListener.onAdReceived(adSlotId);
+									adListener.onAdReceived(vendorId);
 								}
 								adResult = res;
 								mediaPath = path;
@@ -1067,7 +1066,7 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 				// a second time.
 				resolved = true;
 				if (adListener != null) {
-					adListener.onAdFailed(adSlotId, 0);
+					adListener.onAdFailed(vendorId, 0);
 				}
 				release();
 			}
@@ -1121,7 +1120,7 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 			// Marked shown whether or not skip was ever reached.
 			AdManager.markShown(getContext(), null, 3);
 			if (adListener != null) {
-				adListener.onAdClosed(adSlotId);
+				adListener.onAdClosed(vendorId);
 			}
 			recordStep(8);
 			release();
@@ -1259,7 +1258,7 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 				AdTracker.trackUrls(getTrackingUrls(0));
 
 				if (adListener != null) {
-					adListener.onAdImpression(adSlotId);
+					adListener.onAdImpression(vendorId);
 				}
 			}
 			post(countdownRunnable);
@@ -1288,7 +1287,7 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 					AdTracker.trackUrl(adResult.noAdImpression);
 				}
 				if (adListener != null) {
-					adListener.onAdFailed(adSlotId, 0);
+					adListener.onAdFailed(vendorId, 0);
 				}
 				recordStep(5);
 				release();
