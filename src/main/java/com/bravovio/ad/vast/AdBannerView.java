@@ -49,7 +49,7 @@ public class AdBannerView extends ViewGroup {
 						String clickUrl = url.substring(15);
 						// an "out" prefix opens the link outside the app
 						if (clickUrl.startsWith("outhttp")) {
-							Intent intent = new Intent("android.intent.action.VIEW");
+							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse(clickUrl.substring(3)));
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							try {

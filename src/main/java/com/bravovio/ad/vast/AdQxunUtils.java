@@ -149,7 +149,7 @@ class AdQxunUtils {
 			try {
 				PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
 				if (info != null) {
-					if (Build.VERSION.SDK_INT >= 9) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 						result = String.format("{\"package_name\":\"%s\",\"version_name\":\"%s\",\"version_code\":%d,\"first_install\":%d,\"last_update\":%d}",
 								info.packageName, info.versionName, info.versionCode, info.firstInstallTime, info.lastUpdateTime);
 					} else {

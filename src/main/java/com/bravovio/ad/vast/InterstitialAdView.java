@@ -54,7 +54,7 @@ public class InterstitialAdView extends ViewGroup {
 					// Links prefixed with "outhttp" open in an external app, and other links go to
 					// the listener. The click callback and click tracking fire either way.
 					if(adResult.link.startsWith("outhttp")) {
-						Intent intent = new Intent("android.intent.action.VIEW");
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 						// strip the "out" prefix to open the link externally
 						Uri uri = Uri.parse(adResult.link.substring("out".length()));
 						intent.setData(uri);

@@ -63,7 +63,7 @@ public class SplashAdView extends ViewGroup {
 			public void onClick(View v) {
 				if (currentItem != null && currentItem.link != null) {
 					if (currentItem.link.startsWith("outhttp")) {
-						Intent intent = new Intent("android.intent.action.VIEW");
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 						// strip the "out" prefix to open the link externally
 						Uri uri = Uri.parse(currentItem.link.substring("out".length()));
 						intent.setData(uri);

@@ -825,7 +825,7 @@ public class VastAdView extends ViewGroup implements MediaPlayer.OnCompletionLis
 			mediaPlayer.setOnErrorListener(this);
 			mediaPlayer.setOnCompletionListener(this);
 			mediaPlayer.setOnPreparedListener(this);
-			if (Build.VERSION.SDK_INT >= 3) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
 				mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
 					@Override
 					public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
