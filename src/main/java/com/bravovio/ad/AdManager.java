@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bravovio.ad.annotation.ClassMarker;
+import com.bravovio.ad.annotation.VideoVendor;
 import com.bravovio.ad.modules.ApiSitesResult;
 import com.bravovio.ad.modules.ApiSitesResult.TCApiSitesResultVendorConfigItem;
 import com.bravovio.ad.vendors.AdQxun;
@@ -70,13 +70,13 @@ public class AdManager {
 
     /**
      * Filled once at class load. An entry is true only when its class is on the classpath and
-     * carries ClassMarker. A missing class gives false rather than an error.
+     * carries VideoVendor. A missing class gives false rather than an error.
      */
-    private static final boolean[] vendorAnnotated = new boolean[vendorClassNames.length];
+    private static final boolean[] vendorIsVideo = new boolean[vendorClassNames.length];
     static {
-        for (int i = 0; i < vendorAnnotated.length; ++i) {
+        for (int i = 0; i < vendorIsVideo.length; ++i) {
             Class cls = loadVendorClass(vendorClassNames[i]);
-            vendorAnnotated[i] = cls != null && cls.isAnnotationPresent(ClassMarker.class);
+            vendorIsVideo[i] = cls != null && cls.isAnnotationPresent(VideoVendor.class);
         }
     }
 
@@ -264,8 +264,8 @@ public class AdManager {
     /**
      * An item is available when: the registered vendor for its name exists and canShow agrees
      * (skipped for index 0 and for names ending "-vast-pre" or "-ima-pre"), it is not excluded,
-     * and it passes the flags. Flag bits 0x30 == 16 keep only annotated vendors, 32 keeps only
-     * unannotated ones. Bits 3 == 1 require landscape support, 2 require portrait support.
+     * and it passes the flags. Flag bits 0x30 == 16 keep only video vendors, 32 keeps only the
+     * others. Bits 3 == 1 require landscape support, 2 require portrait support.
      */
     private static boolean isVendorAvailable(int type, List<String> exVendors, int flags, TCApiSitesResultVendorConfigItem vendorItem) {
         boolean r = true;
@@ -288,11 +288,11 @@ public class AdManager {
                 r = false;
             } else {
                 if ((flags & 0x30) == 16) {
-                    if (!isAnnotatedVendor(vendorItem)) {
+                    if (!isVideoVendor(vendorItem)) {
                         r = false;
                     }
                 } else if ((flags & 0x30) == 32) {
-                    if (isAnnotatedVendor(vendorItem)) {
+                    if (isVideoVendor(vendorItem)) {
                         r = false;
                     }
                 }
@@ -461,15 +461,15 @@ public class AdManager {
     }
 
     /**
-     * Names ending "-vast-pre" or "-ima-pre" count as annotated without lookup; names missing from
-     * vendorNames count as not annotated.
+     * Names ending "-vast-pre" or "-ima-pre" count as video vendors without lookup; names missing
+     * from vendorNames do not.
      */
-    private static boolean isAnnotatedVendor(TCApiSitesResultVendorConfigItem vendorItem) {
+    private static boolean isVideoVendor(TCApiSitesResultVendorConfigItem vendorItem) {
         boolean r = true;
         String vendor = vendorItem.vendor;
         if (!vendor.endsWith("-vast-pre") && !vendor.endsWith("-ima-pre")) {
             int index = vendorIndex(vendorItem.vendor);
-            if (index < 0 || !vendorAnnotated[index]) {
+            if (index < 0 || !vendorIsVideo[index]) {
                 r = false;
             }
         }

@@ -74,7 +74,7 @@ public class InterstitialAdView extends BaseAdView {
             vendorConfig = AdManager.findVendorItemForKey(adKey, 3, vendorId);
         } else {
             // Bits follow AdManager.isVendorAvailable: 2 and 1 require portrait and landscape
-            // support, 0x10 and 0x20 keep only annotated or only unannotated vendors. Mixed
+            // support, 0x10 and 0x20 keep only video or only non-video vendors. Mixed
             // settings leave those bits 0, so no filter applies.
             int flags = 0;
             if (portrait && !landscape) {

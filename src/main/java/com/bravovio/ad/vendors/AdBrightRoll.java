@@ -9,7 +9,7 @@ import com.bravovio.ad.AdManager;
 import com.bravovio.ad.AdVendor;
 import com.bravovio.ad.AdVendorView;
 import com.bravovio.ad.vast.VastAdView;
-import com.bravovio.ad.annotation.ClassMarker;
+import com.bravovio.ad.annotation.VideoVendor;
 
 /**
  * 配置规则：
@@ -26,7 +26,7 @@ import com.bravovio.ad.annotation.ClassMarker;
  * skip_text_normal_size,int
  * skip_text_small_size
  */
-@ClassMarker
+@VideoVendor
 public class AdBrightRoll extends AdVendorView {
 
     static {

@@ -9,7 +9,7 @@ import com.bravovio.ad.AdManager;
 import com.bravovio.ad.AdVendor;
 import com.bravovio.ad.AdVendorView;
 import com.bravovio.ad.vast.VastAdView;
-import com.bravovio.ad.annotation.ClassMarker;
+import com.bravovio.ad.annotation.VideoVendor;
 
 /**
  * pixel/media
@@ -29,7 +29,7 @@ import com.bravovio.ad.annotation.ClassMarker;
  * skip_text_small_size
  * extra_position, String
  */
-@ClassMarker
+@VideoVendor
 public class AdPixelPre extends AdVendorView {
 
     static {

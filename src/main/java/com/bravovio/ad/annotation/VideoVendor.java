@@ -6,10 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marker annotation for types, kept at runtime.
+ * Marks a vendor class whose ads are VAST videos. AdManager reads it at runtime.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface ClassMarker {
+public @interface VideoVendor {
 
 }
