@@ -28,12 +28,12 @@ public final class ResourceIds {
 		public static final int ad_countdown_num = R.string.ad_countdown_num;
 	}
 
-	public static final class Dimen {
+	public static final class dimen {
 		public static final int ad_ip_ripple_stroke_width = R.dimen.ad_ip_ripple_stroke_width;
 		public static final int ad_ip_ripple_radius = R.dimen.ad_ip_ripple_radius;
 	}
 
-	public static final class Styleable {
+	public static final class styleable {
 		public static final int[] RippleBackground = R.styleable.RippleBackground;
 		public static final int RippleBackground_rb_color = R.styleable.RippleBackground_rb_color;
 		public static final int RippleBackground_rb_strokeWidth = R.styleable.RippleBackground_rb_strokeWidth;

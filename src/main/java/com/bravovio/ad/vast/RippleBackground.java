@@ -58,14 +58,14 @@ public class RippleBackground extends RelativeLayout {
 			throw new IllegalArgumentException("Attributes should be provided to this view,");
 		}
 
-		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.RippleBackground);
-		color = a.getColor(ResourceIds.Styleable.RippleBackground_rb_color, getResources().getColor(ResourceIds.color.ad_ip_ripple_color));
-		strokeWidth = a.getDimension(ResourceIds.Styleable.RippleBackground_rb_strokeWidth, getResources().getDimension(ResourceIds.Dimen.ad_ip_ripple_stroke_width));
-		radius = a.getDimension(ResourceIds.Styleable.RippleBackground_rb_radius, getResources().getDimension(ResourceIds.Dimen.ad_ip_ripple_radius));
-		duration = a.getInt(ResourceIds.Styleable.RippleBackground_rb_duration, 3000);
-		rippleAmount = a.getInt(ResourceIds.Styleable.RippleBackground_rb_rippleAmount, 6);
-		scale = a.getFloat(ResourceIds.Styleable.RippleBackground_rb_scale, 6f);
-		type = a.getInt(ResourceIds.Styleable.RippleBackground_rb_type, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.styleable.RippleBackground);
+		color = a.getColor(ResourceIds.styleable.RippleBackground_rb_color, getResources().getColor(ResourceIds.color.ad_ip_ripple_color));
+		strokeWidth = a.getDimension(ResourceIds.styleable.RippleBackground_rb_strokeWidth, getResources().getDimension(ResourceIds.dimen.ad_ip_ripple_stroke_width));
+		radius = a.getDimension(ResourceIds.styleable.RippleBackground_rb_radius, getResources().getDimension(ResourceIds.dimen.ad_ip_ripple_radius));
+		duration = a.getInt(ResourceIds.styleable.RippleBackground_rb_duration, 3000);
+		rippleAmount = a.getInt(ResourceIds.styleable.RippleBackground_rb_rippleAmount, 6);
+		scale = a.getFloat(ResourceIds.styleable.RippleBackground_rb_scale, 6f);
+		type = a.getInt(ResourceIds.styleable.RippleBackground_rb_type, 0);
 		a.recycle();
 
 		delayStep = 500;
