@@ -39,7 +39,7 @@ public class AdTransitionActivity extends Activity {
         listenerId = intent.getIntExtra("extra_listener_id", 0);
 
         setContentView(ResourceIds.layout.activity_ad_transition);
-        container = (FrameLayout) findViewById(ResourceIds.id.fl_container);
+        container = findViewById(ResourceIds.id.fl_container);
         adView = new AdTransitionView(AdTransitionActivity.this);
         container.addView(adView);
         adView.setListener(new AdListener() {
