@@ -16,7 +16,7 @@ import java.util.Random;
 
 /**
  * Static registry of vendor names and classes, per-key site configs, and weighted vendor choice
- * per ad type. Types used here: 1 banner, 3 interstitial, 4 splash, 5 video, 7 mini interstitial,
+ * per ad type. Types used here: 1 banner, 3 interstitial, 4 splash, 5 native, 7 mini interstitial,
  * 8 transition.
  */
 public class AdManager {
