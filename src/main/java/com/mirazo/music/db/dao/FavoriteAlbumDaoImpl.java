@@ -103,23 +103,23 @@ public class FavoriteAlbumDaoImpl implements FavoriteAlbumDao {
                 }
                 Cursor cursor = database.query(statement);
                 try {
-                    int columnIndexOrThrow = cursor.getColumnIndexOrThrow("album_id");
-                    int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow("title");
-                    int columnIndexOrThrow3 = cursor.getColumnIndexOrThrow("songs_count");
-                    int columnIndexOrThrow4 = cursor.getColumnIndexOrThrow("singer_name");
-                    int columnIndexOrThrow5 = cursor.getColumnIndexOrThrow("singer_id");
-                    int columnIndexOrThrow6 = cursor.getColumnIndexOrThrow("image");
-                    int columnIndexOrThrow7 = cursor.getColumnIndexOrThrow("timestamp");
+                    int _cursorIndexOfAlbumId = cursor.getColumnIndexOrThrow("album_id");
+                    int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
+                    int _cursorIndexOfSongsCount = cursor.getColumnIndexOrThrow("songs_count");
+                    int _cursorIndexOfSingerName = cursor.getColumnIndexOrThrow("singer_name");
+                    int _cursorIndexOfSingerId = cursor.getColumnIndexOrThrow("singer_id");
+                    int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("image");
+                    int _cursorIndexOfTimestamp = cursor.getColumnIndexOrThrow("timestamp");
                     List<SongItem> _result = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         SongItem _item = new SongItem();
-                        _item.id = cursor.getInt(columnIndexOrThrow);
-                        _item.name = cursor.getString(columnIndexOrThrow2);
-                        _item.type = cursor.getInt(columnIndexOrThrow3);
-                        _item.singerName = cursor.getString(columnIndexOrThrow4);
-                        _item.singerId = cursor.getInt(columnIndexOrThrow5);
-                        _item.albumName = cursor.getString(columnIndexOrThrow6);
-                        _item.timestamp = cursor.getLong(columnIndexOrThrow7);
+                        _item.id = cursor.getInt(_cursorIndexOfAlbumId);
+                        _item.name = cursor.getString(_cursorIndexOfTitle);
+                        _item.type = cursor.getInt(_cursorIndexOfSongsCount);
+                        _item.singerName = cursor.getString(_cursorIndexOfSingerName);
+                        _item.singerId = cursor.getInt(_cursorIndexOfSingerId);
+                        _item.albumName = cursor.getString(_cursorIndexOfImage);
+                        _item.timestamp = cursor.getLong(_cursorIndexOfTimestamp);
                         _result.add(_item);
                     }
                     return _result;
@@ -155,23 +155,23 @@ public class FavoriteAlbumDaoImpl implements FavoriteAlbumDao {
                 }
                 Cursor cursor = database.query(statement);
                 try {
-                    int columnIndexOrThrow = cursor.getColumnIndexOrThrow("album_id");
-                    int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow("title");
-                    int columnIndexOrThrow3 = cursor.getColumnIndexOrThrow("songs_count");
-                    int columnIndexOrThrow4 = cursor.getColumnIndexOrThrow("singer_name");
-                    int columnIndexOrThrow5 = cursor.getColumnIndexOrThrow("singer_id");
-                    int columnIndexOrThrow6 = cursor.getColumnIndexOrThrow("image");
-                    int columnIndexOrThrow7 = cursor.getColumnIndexOrThrow("timestamp");
+                    int _cursorIndexOfAlbumId = cursor.getColumnIndexOrThrow("album_id");
+                    int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
+                    int _cursorIndexOfSongsCount = cursor.getColumnIndexOrThrow("songs_count");
+                    int _cursorIndexOfSingerName = cursor.getColumnIndexOrThrow("singer_name");
+                    int _cursorIndexOfSingerId = cursor.getColumnIndexOrThrow("singer_id");
+                    int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("image");
+                    int _cursorIndexOfTimestamp = cursor.getColumnIndexOrThrow("timestamp");
                     SongItem _result;
                     if (cursor.moveToFirst()) {
                         _result = new SongItem();
-                        _result.id = cursor.getInt(columnIndexOrThrow);
-                        _result.name = cursor.getString(columnIndexOrThrow2);
-                        _result.type = cursor.getInt(columnIndexOrThrow3);
-                        _result.singerName = cursor.getString(columnIndexOrThrow4);
-                        _result.singerId = cursor.getInt(columnIndexOrThrow5);
-                        _result.albumName = cursor.getString(columnIndexOrThrow6);
-                        _result.timestamp = cursor.getLong(columnIndexOrThrow7);
+                        _result.id = cursor.getInt(_cursorIndexOfAlbumId);
+                        _result.name = cursor.getString(_cursorIndexOfTitle);
+                        _result.type = cursor.getInt(_cursorIndexOfSongsCount);
+                        _result.singerName = cursor.getString(_cursorIndexOfSingerName);
+                        _result.singerId = cursor.getInt(_cursorIndexOfSingerId);
+                        _result.albumName = cursor.getString(_cursorIndexOfImage);
+                        _result.timestamp = cursor.getLong(_cursorIndexOfTimestamp);
                     } else {
                         _result = null;
                     }

@@ -96,19 +96,19 @@ public class FavoritePlaylistDaoImpl implements FavoritePlaylistDao {
                 }
                 Cursor cursor = database.query(statement);
                 try {
-                    int columnIndexOrThrow = cursor.getColumnIndexOrThrow("playlist_id");
-                    int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow("name");
-                    int columnIndexOrThrow3 = cursor.getColumnIndexOrThrow("image");
-                    int columnIndexOrThrow4 = cursor.getColumnIndexOrThrow("songs_count");
-                    int columnIndexOrThrow5 = cursor.getColumnIndexOrThrow("timestamp");
+                    int _cursorIndexOfPlaylistId = cursor.getColumnIndexOrThrow("playlist_id");
+                    int _cursorIndexOfName = cursor.getColumnIndexOrThrow("name");
+                    int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("image");
+                    int _cursorIndexOfSongsCount = cursor.getColumnIndexOrThrow("songs_count");
+                    int _cursorIndexOfTimestamp = cursor.getColumnIndexOrThrow("timestamp");
                     List<FavoritePlaylist> _result = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         FavoritePlaylist _item = new FavoritePlaylist();
-                        _item.id = cursor.getInt(columnIndexOrThrow);
-                        _item.name = cursor.getString(columnIndexOrThrow2);
-                        _item.image = cursor.getString(columnIndexOrThrow3);
-                        _item.songsCount = cursor.getInt(columnIndexOrThrow4);
-                        _item.timestamp = cursor.getLong(columnIndexOrThrow5);
+                        _item.id = cursor.getInt(_cursorIndexOfPlaylistId);
+                        _item.name = cursor.getString(_cursorIndexOfName);
+                        _item.image = cursor.getString(_cursorIndexOfImage);
+                        _item.songsCount = cursor.getInt(_cursorIndexOfSongsCount);
+                        _item.timestamp = cursor.getLong(_cursorIndexOfTimestamp);
                         _result.add(_item);
                     }
                     return _result;
@@ -144,19 +144,19 @@ public class FavoritePlaylistDaoImpl implements FavoritePlaylistDao {
                 }
                 Cursor cursor = database.query(statement);
                 try {
-                    int columnIndexOrThrow = cursor.getColumnIndexOrThrow("playlist_id");
-                    int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow("name");
-                    int columnIndexOrThrow3 = cursor.getColumnIndexOrThrow("image");
-                    int columnIndexOrThrow4 = cursor.getColumnIndexOrThrow("songs_count");
-                    int columnIndexOrThrow5 = cursor.getColumnIndexOrThrow("timestamp");
+                    int _cursorIndexOfPlaylistId = cursor.getColumnIndexOrThrow("playlist_id");
+                    int _cursorIndexOfName = cursor.getColumnIndexOrThrow("name");
+                    int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("image");
+                    int _cursorIndexOfSongsCount = cursor.getColumnIndexOrThrow("songs_count");
+                    int _cursorIndexOfTimestamp = cursor.getColumnIndexOrThrow("timestamp");
                     FavoritePlaylist _result;
                     if (cursor.moveToFirst()) {
                         _result = new FavoritePlaylist();
-                        _result.id = cursor.getInt(columnIndexOrThrow);
-                        _result.name = cursor.getString(columnIndexOrThrow2);
-                        _result.image = cursor.getString(columnIndexOrThrow3);
-                        _result.songsCount = cursor.getInt(columnIndexOrThrow4);
-                        _result.timestamp = cursor.getLong(columnIndexOrThrow5);
+                        _result.id = cursor.getInt(_cursorIndexOfPlaylistId);
+                        _result.name = cursor.getString(_cursorIndexOfName);
+                        _result.image = cursor.getString(_cursorIndexOfImage);
+                        _result.songsCount = cursor.getInt(_cursorIndexOfSongsCount);
+                        _result.timestamp = cursor.getLong(_cursorIndexOfTimestamp);
                     } else {
                         _result = null;
                     }

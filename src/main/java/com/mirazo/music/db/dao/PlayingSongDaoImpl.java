@@ -94,35 +94,35 @@ public class PlayingSongDaoImpl implements PlayingSongDao {
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM playing_songs ORDER BY song_order", 0);
         Cursor cursor = database.query(statement);
         try {
-            int columnIndexOrThrow = cursor.getColumnIndexOrThrow("id");
-            int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow("type");
-            int columnIndexOrThrow3 = cursor.getColumnIndexOrThrow("name");
-            int columnIndexOrThrow4 = cursor.getColumnIndexOrThrow("singer_name");
-            int columnIndexOrThrow5 = cursor.getColumnIndexOrThrow("singer_id");
-            int columnIndexOrThrow6 = cursor.getColumnIndexOrThrow("album_name");
-            int columnIndexOrThrow7 = cursor.getColumnIndexOrThrow("album_id");
-            int columnIndexOrThrow8 = cursor.getColumnIndexOrThrow("image");
-            int columnIndexOrThrow9 = cursor.getColumnIndexOrThrow("youtube_id");
-            int columnIndexOrThrow10 = cursor.getColumnIndexOrThrow("duration");
-            int columnIndexOrThrow11 = cursor.getColumnIndexOrThrow("song_order");
+            int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
+            int _cursorIndexOfType = cursor.getColumnIndexOrThrow("type");
+            int _cursorIndexOfName = cursor.getColumnIndexOrThrow("name");
+            int _cursorIndexOfSingerName = cursor.getColumnIndexOrThrow("singer_name");
+            int _cursorIndexOfSingerId = cursor.getColumnIndexOrThrow("singer_id");
+            int _cursorIndexOfAlbumName = cursor.getColumnIndexOrThrow("album_name");
+            int _cursorIndexOfAlbumId = cursor.getColumnIndexOrThrow("album_id");
+            int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("image");
+            int _cursorIndexOfYoutubeId = cursor.getColumnIndexOrThrow("youtube_id");
+            int _cursorIndexOfDuration = cursor.getColumnIndexOrThrow("duration");
+            int _cursorIndexOfSongOrder = cursor.getColumnIndexOrThrow("song_order");
             List<SongDetail> _result = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 SongDetail _item = new SongDetail();
-                _item.id = cursor.getInt(columnIndexOrThrow);
-                _item.type = cursor.getInt(columnIndexOrThrow2);
-                _item.name = cursor.getString(columnIndexOrThrow3);
-                _item.singerName = cursor.getString(columnIndexOrThrow4);
-                _item.singerId = cursor.getInt(columnIndexOrThrow5);
-                _item.albumName = cursor.getString(columnIndexOrThrow6);
-                _item.albumId = cursor.getInt(columnIndexOrThrow7);
-                _item.image = cursor.getString(columnIndexOrThrow8);
-                _item.youtubeId = cursor.getString(columnIndexOrThrow9);
-                _item.duration = cursor.getInt(columnIndexOrThrow10);
+                _item.id = cursor.getInt(_cursorIndexOfId);
+                _item.type = cursor.getInt(_cursorIndexOfType);
+                _item.name = cursor.getString(_cursorIndexOfName);
+                _item.singerName = cursor.getString(_cursorIndexOfSingerName);
+                _item.singerId = cursor.getInt(_cursorIndexOfSingerId);
+                _item.albumName = cursor.getString(_cursorIndexOfAlbumName);
+                _item.albumId = cursor.getInt(_cursorIndexOfAlbumId);
+                _item.image = cursor.getString(_cursorIndexOfImage);
+                _item.youtubeId = cursor.getString(_cursorIndexOfYoutubeId);
+                _item.duration = cursor.getInt(_cursorIndexOfDuration);
                 // rows from version 1 have no order
-                if (cursor.isNull(columnIndexOrThrow11)) {
+                if (cursor.isNull(_cursorIndexOfSongOrder)) {
                     _item.timestamp = null;
                 } else {
-                    _item.timestamp = cursor.getInt(columnIndexOrThrow11);
+                    _item.timestamp = cursor.getInt(_cursorIndexOfSongOrder);
                 }
                 _result.add(_item);
             }

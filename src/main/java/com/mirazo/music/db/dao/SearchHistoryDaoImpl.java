@@ -87,13 +87,13 @@ public class SearchHistoryDaoImpl implements SearchHistoryDao {
                 }
                 Cursor cursor = database.query(statement);
                 try {
-                    int columnIndexOrThrow = cursor.getColumnIndexOrThrow("word");
-                    int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow("timestamp");
+                    int _cursorIndexOfWord = cursor.getColumnIndexOrThrow("word");
+                    int _cursorIndexOfTimestamp = cursor.getColumnIndexOrThrow("timestamp");
                     List<SearchHistory> _result = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         SearchHistory _item = new SearchHistory();
-                        _item.word = cursor.getString(columnIndexOrThrow);
-                        _item.timestamp = cursor.getLong(columnIndexOrThrow2);
+                        _item.word = cursor.getString(_cursorIndexOfWord);
+                        _item.timestamp = cursor.getLong(_cursorIndexOfTimestamp);
                         _result.add(_item);
                     }
                     return _result;

@@ -141,8 +141,7 @@ public class SongRecordDaoImpl implements ItemDao {
             @Override
             public String createQuery() {
                 // Without a WHERE clause this removes every play record.
-                String query = "DELETE FROM song_record";
-                return query;
+                return "DELETE FROM song_record";
             }
         };
     }
@@ -174,32 +173,32 @@ public class SongRecordDaoImpl implements ItemDao {
                 }
                 Cursor cursor = database.query(statement);
                 try {
-                    int columnIndexOrThrow = cursor.getColumnIndexOrThrow("id");
-                    int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow("type");
-                    int columnIndexOrThrow3 = cursor.getColumnIndexOrThrow("name");
-                    int columnIndexOrThrow4 = cursor.getColumnIndexOrThrow("singer_name");
-                    int columnIndexOrThrow5 = cursor.getColumnIndexOrThrow("singer_id");
-                    int columnIndexOrThrow6 = cursor.getColumnIndexOrThrow("album_name");
-                    int columnIndexOrThrow7 = cursor.getColumnIndexOrThrow("album_id");
-                    int columnIndexOrThrow8 = cursor.getColumnIndexOrThrow("image");
-                    int columnIndexOrThrow9 = cursor.getColumnIndexOrThrow("youtube_id");
-                    int columnIndexOrThrow10 = cursor.getColumnIndexOrThrow("duration");
-                    int columnIndexOrThrow11 = cursor.getColumnIndexOrThrow("timestamp");
+                    int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
+                    int _cursorIndexOfType = cursor.getColumnIndexOrThrow("type");
+                    int _cursorIndexOfName = cursor.getColumnIndexOrThrow("name");
+                    int _cursorIndexOfSingerName = cursor.getColumnIndexOrThrow("singer_name");
+                    int _cursorIndexOfSingerId = cursor.getColumnIndexOrThrow("singer_id");
+                    int _cursorIndexOfAlbumName = cursor.getColumnIndexOrThrow("album_name");
+                    int _cursorIndexOfAlbumId = cursor.getColumnIndexOrThrow("album_id");
+                    int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("image");
+                    int _cursorIndexOfYoutubeId = cursor.getColumnIndexOrThrow("youtube_id");
+                    int _cursorIndexOfDuration = cursor.getColumnIndexOrThrow("duration");
+                    int _cursorIndexOfTimestamp = cursor.getColumnIndexOrThrow("timestamp");
                     // An empty table gives an empty list, never null.
                     List<SongRecord> _result = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         SongRecord _item = new SongRecord();
-                        _item.id = cursor.getInt(columnIndexOrThrow);
-                        _item.type = cursor.getInt(columnIndexOrThrow2);
-                        _item.name = cursor.getString(columnIndexOrThrow3);
-                        _item.singerName = cursor.getString(columnIndexOrThrow4);
-                        _item.singerId = cursor.getInt(columnIndexOrThrow5);
-                        _item.albumName = cursor.getString(columnIndexOrThrow6);
-                        _item.albumId = cursor.getInt(columnIndexOrThrow7);
-                        _item.image = cursor.getString(columnIndexOrThrow8);
-                        _item.youtubeId = cursor.getString(columnIndexOrThrow9);
-                        _item.duration = cursor.getInt(columnIndexOrThrow10);
-                        _item.timestamp = cursor.getLong(columnIndexOrThrow11);
+                        _item.id = cursor.getInt(_cursorIndexOfId);
+                        _item.type = cursor.getInt(_cursorIndexOfType);
+                        _item.name = cursor.getString(_cursorIndexOfName);
+                        _item.singerName = cursor.getString(_cursorIndexOfSingerName);
+                        _item.singerId = cursor.getInt(_cursorIndexOfSingerId);
+                        _item.albumName = cursor.getString(_cursorIndexOfAlbumName);
+                        _item.albumId = cursor.getInt(_cursorIndexOfAlbumId);
+                        _item.image = cursor.getString(_cursorIndexOfImage);
+                        _item.youtubeId = cursor.getString(_cursorIndexOfYoutubeId);
+                        _item.duration = cursor.getInt(_cursorIndexOfDuration);
+                        _item.timestamp = cursor.getLong(_cursorIndexOfTimestamp);
                         _result.add(_item);
                     }
                     return _result;
@@ -224,31 +223,31 @@ public class SongRecordDaoImpl implements ItemDao {
         statement.bindLong(1, songId);
         Cursor cursor = database.query(statement);
         try {
-            int columnIndexOrThrow = cursor.getColumnIndexOrThrow("id");
-            int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow("type");
-            int columnIndexOrThrow3 = cursor.getColumnIndexOrThrow("name");
-            int columnIndexOrThrow4 = cursor.getColumnIndexOrThrow("singer_name");
-            int columnIndexOrThrow5 = cursor.getColumnIndexOrThrow("singer_id");
-            int columnIndexOrThrow6 = cursor.getColumnIndexOrThrow("album_name");
-            int columnIndexOrThrow7 = cursor.getColumnIndexOrThrow("album_id");
-            int columnIndexOrThrow8 = cursor.getColumnIndexOrThrow("image");
-            int columnIndexOrThrow9 = cursor.getColumnIndexOrThrow("youtube_id");
-            int columnIndexOrThrow10 = cursor.getColumnIndexOrThrow("duration");
-            int columnIndexOrThrow11 = cursor.getColumnIndexOrThrow("timestamp");
+            int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
+            int _cursorIndexOfType = cursor.getColumnIndexOrThrow("type");
+            int _cursorIndexOfName = cursor.getColumnIndexOrThrow("name");
+            int _cursorIndexOfSingerName = cursor.getColumnIndexOrThrow("singer_name");
+            int _cursorIndexOfSingerId = cursor.getColumnIndexOrThrow("singer_id");
+            int _cursorIndexOfAlbumName = cursor.getColumnIndexOrThrow("album_name");
+            int _cursorIndexOfAlbumId = cursor.getColumnIndexOrThrow("album_id");
+            int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("image");
+            int _cursorIndexOfYoutubeId = cursor.getColumnIndexOrThrow("youtube_id");
+            int _cursorIndexOfDuration = cursor.getColumnIndexOrThrow("duration");
+            int _cursorIndexOfTimestamp = cursor.getColumnIndexOrThrow("timestamp");
             // At most the first matching row is read. The result is null when no row has this id.
             if (cursor.moveToFirst()) {
                 _result = new SongRecord();
-                _result.id = cursor.getInt(columnIndexOrThrow);
-                _result.type = cursor.getInt(columnIndexOrThrow2);
-                _result.name = cursor.getString(columnIndexOrThrow3);
-                _result.singerName = cursor.getString(columnIndexOrThrow4);
-                _result.singerId = cursor.getInt(columnIndexOrThrow5);
-                _result.albumName = cursor.getString(columnIndexOrThrow6);
-                _result.albumId = cursor.getInt(columnIndexOrThrow7);
-                _result.image = cursor.getString(columnIndexOrThrow8);
-                _result.youtubeId = cursor.getString(columnIndexOrThrow9);
-                _result.duration = cursor.getInt(columnIndexOrThrow10);
-                _result.timestamp = cursor.getLong(columnIndexOrThrow11);
+                _result.id = cursor.getInt(_cursorIndexOfId);
+                _result.type = cursor.getInt(_cursorIndexOfType);
+                _result.name = cursor.getString(_cursorIndexOfName);
+                _result.singerName = cursor.getString(_cursorIndexOfSingerName);
+                _result.singerId = cursor.getInt(_cursorIndexOfSingerId);
+                _result.albumName = cursor.getString(_cursorIndexOfAlbumName);
+                _result.albumId = cursor.getInt(_cursorIndexOfAlbumId);
+                _result.image = cursor.getString(_cursorIndexOfImage);
+                _result.youtubeId = cursor.getString(_cursorIndexOfYoutubeId);
+                _result.duration = cursor.getInt(_cursorIndexOfDuration);
+                _result.timestamp = cursor.getLong(_cursorIndexOfTimestamp);
             } else {
                 _result = null;
             }
@@ -278,31 +277,31 @@ public class SongRecordDaoImpl implements ItemDao {
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM song_record ORDER BY timestamp DESC", 0);
         Cursor cursor = database.query(statement);
         try {
-            int columnIndexOrThrow = cursor.getColumnIndexOrThrow("id");
-            int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow("type");
-            int columnIndexOrThrow3 = cursor.getColumnIndexOrThrow("name");
-            int columnIndexOrThrow4 = cursor.getColumnIndexOrThrow("singer_name");
-            int columnIndexOrThrow5 = cursor.getColumnIndexOrThrow("singer_id");
-            int columnIndexOrThrow6 = cursor.getColumnIndexOrThrow("album_name");
-            int columnIndexOrThrow7 = cursor.getColumnIndexOrThrow("album_id");
-            int columnIndexOrThrow8 = cursor.getColumnIndexOrThrow("image");
-            int columnIndexOrThrow9 = cursor.getColumnIndexOrThrow("youtube_id");
-            int columnIndexOrThrow10 = cursor.getColumnIndexOrThrow("duration");
-            int columnIndexOrThrow11 = cursor.getColumnIndexOrThrow("timestamp");
+            int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
+            int _cursorIndexOfType = cursor.getColumnIndexOrThrow("type");
+            int _cursorIndexOfName = cursor.getColumnIndexOrThrow("name");
+            int _cursorIndexOfSingerName = cursor.getColumnIndexOrThrow("singer_name");
+            int _cursorIndexOfSingerId = cursor.getColumnIndexOrThrow("singer_id");
+            int _cursorIndexOfAlbumName = cursor.getColumnIndexOrThrow("album_name");
+            int _cursorIndexOfAlbumId = cursor.getColumnIndexOrThrow("album_id");
+            int _cursorIndexOfImage = cursor.getColumnIndexOrThrow("image");
+            int _cursorIndexOfYoutubeId = cursor.getColumnIndexOrThrow("youtube_id");
+            int _cursorIndexOfDuration = cursor.getColumnIndexOrThrow("duration");
+            int _cursorIndexOfTimestamp = cursor.getColumnIndexOrThrow("timestamp");
             List<SongRecord> _result = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 SongRecord _item = new SongRecord();
-                _item.id = cursor.getInt(columnIndexOrThrow);
-                _item.type = cursor.getInt(columnIndexOrThrow2);
-                _item.name = cursor.getString(columnIndexOrThrow3);
-                _item.singerName = cursor.getString(columnIndexOrThrow4);
-                _item.singerId = cursor.getInt(columnIndexOrThrow5);
-                _item.albumName = cursor.getString(columnIndexOrThrow6);
-                _item.albumId = cursor.getInt(columnIndexOrThrow7);
-                _item.image = cursor.getString(columnIndexOrThrow8);
-                _item.youtubeId = cursor.getString(columnIndexOrThrow9);
-                _item.duration = cursor.getInt(columnIndexOrThrow10);
-                _item.timestamp = cursor.getLong(columnIndexOrThrow11);
+                _item.id = cursor.getInt(_cursorIndexOfId);
+                _item.type = cursor.getInt(_cursorIndexOfType);
+                _item.name = cursor.getString(_cursorIndexOfName);
+                _item.singerName = cursor.getString(_cursorIndexOfSingerName);
+                _item.singerId = cursor.getInt(_cursorIndexOfSingerId);
+                _item.albumName = cursor.getString(_cursorIndexOfAlbumName);
+                _item.albumId = cursor.getInt(_cursorIndexOfAlbumId);
+                _item.image = cursor.getString(_cursorIndexOfImage);
+                _item.youtubeId = cursor.getString(_cursorIndexOfYoutubeId);
+                _item.duration = cursor.getInt(_cursorIndexOfDuration);
+                _item.timestamp = cursor.getLong(_cursorIndexOfTimestamp);
                 _result.add(_item);
             }
             return _result;
