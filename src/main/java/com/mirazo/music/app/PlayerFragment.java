@@ -343,10 +343,10 @@ public class PlayerFragment extends BaseFragment {
             // check if the song is already favorite
             SongDetail song = PlaylistManager.getCurrentSong();
             if (song != null) {
-                // A row for this id in playingSongDao means the song is already a favorite, so the
+                // A row for this id in favoriteSongDao means the song is already a favorite, so the
                 // click toggles it off; otherwise the click adds it.
                 int count = MusicDatabase.getInstance(getHostActivity())
-                        .playingSongDao().countById(song.id);
+                        .favoriteSongDao().countById(song.id);
                 if (count > 0) {
                     FavoriteRepository.removeFavoriteSongById(getHostActivity(), song.id);
                 } else {

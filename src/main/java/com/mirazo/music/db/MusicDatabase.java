@@ -42,10 +42,10 @@ public abstract class MusicDatabase extends RoomDatabase {
         return instance;
     }
 
-    public abstract FavoriteSongDao playingSongDao();
-    public abstract FavoriteAlbumDao playlistDao();
-    public abstract FavoritePlaylistDao historyDao();
-    public abstract ItemDao favoriteDao();
-    public abstract PlayingSongDao songDao();
-    public abstract SearchHistoryDao albumDao();
+    public abstract FavoriteSongDao favoriteSongDao();
+    public abstract FavoriteAlbumDao favoriteAlbumDao();
+    public abstract FavoritePlaylistDao favoritePlaylistDao();
+    public abstract ItemDao songRecordDao();
+    public abstract PlayingSongDao playingSongDao();
+    public abstract SearchHistoryDao searchHistoryDao();
 }

@@ -36,13 +36,13 @@ public class MusicDatabase_Impl extends MusicDatabase {
 
   private volatile FavoriteAlbumDao favoriteAlbumDao;
 
-  private volatile FavoritePlaylistDao songRecordDao;
+  private volatile FavoritePlaylistDao favoritePlaylistDao;
 
-  private volatile ItemDao searchHistoryDao;
+  private volatile ItemDao songRecordDao;
 
-  private volatile PlayingSongDao favoritePlaylistDao;
+  private volatile PlayingSongDao playingSongDao;
 
-  private volatile SearchHistoryDao playingSongDao;
+  private volatile SearchHistoryDao searchHistoryDao;
 
   /**
    * Builds the open helper that creates, opens and checks the schema. When any table below
@@ -274,7 +274,7 @@ public class MusicDatabase_Impl extends MusicDatabase {
    * below follow the same pattern.
    */
   @Override
-  public FavoriteSongDao playingSongDao() {
+  public FavoriteSongDao favoriteSongDao() {
     if (favoriteSongDao != null) {
       return favoriteSongDao;
     } else {
@@ -288,7 +288,7 @@ public class MusicDatabase_Impl extends MusicDatabase {
   }
 
   @Override
-  public FavoriteAlbumDao playlistDao() {
+  public FavoriteAlbumDao favoriteAlbumDao() {
     if (favoriteAlbumDao != null) {
       return favoriteAlbumDao;
     } else {
@@ -302,41 +302,13 @@ public class MusicDatabase_Impl extends MusicDatabase {
   }
 
   @Override
-  public FavoritePlaylistDao historyDao() {
-    if (songRecordDao != null) {
-      return songRecordDao;
-    } else {
-      synchronized(this) {
-        if(songRecordDao == null) {
-          songRecordDao = new FavoritePlaylistDaoImpl(this);
-        }
-        return songRecordDao;
-      }
-    }
-  }
-
-  @Override
-  public ItemDao favoriteDao() {
-    if (searchHistoryDao != null) {
-      return searchHistoryDao;
-    } else {
-      synchronized(this) {
-        if(searchHistoryDao == null) {
-          searchHistoryDao = new SongRecordDaoImpl(this);
-        }
-        return searchHistoryDao;
-      }
-    }
-  }
-
-  @Override
-  public PlayingSongDao songDao() {
+  public FavoritePlaylistDao favoritePlaylistDao() {
     if (favoritePlaylistDao != null) {
       return favoritePlaylistDao;
     } else {
       synchronized(this) {
         if(favoritePlaylistDao == null) {
-          favoritePlaylistDao = new PlayingSongDaoImpl(this);
+          favoritePlaylistDao = new FavoritePlaylistDaoImpl(this);
         }
         return favoritePlaylistDao;
       }
@@ -344,15 +316,43 @@ public class MusicDatabase_Impl extends MusicDatabase {
   }
 
   @Override
-  public SearchHistoryDao albumDao() {
+  public ItemDao songRecordDao() {
+    if (songRecordDao != null) {
+      return songRecordDao;
+    } else {
+      synchronized(this) {
+        if(songRecordDao == null) {
+          songRecordDao = new SongRecordDaoImpl(this);
+        }
+        return songRecordDao;
+      }
+    }
+  }
+
+  @Override
+  public PlayingSongDao playingSongDao() {
     if (playingSongDao != null) {
       return playingSongDao;
     } else {
       synchronized(this) {
         if(playingSongDao == null) {
-          playingSongDao = new SearchHistoryDaoImpl(this);
+          playingSongDao = new PlayingSongDaoImpl(this);
         }
         return playingSongDao;
+      }
+    }
+  }
+
+  @Override
+  public SearchHistoryDao searchHistoryDao() {
+    if (searchHistoryDao != null) {
+      return searchHistoryDao;
+    } else {
+      synchronized(this) {
+        if(searchHistoryDao == null) {
+          searchHistoryDao = new SearchHistoryDaoImpl(this);
+        }
+        return searchHistoryDao;
       }
     }
   }

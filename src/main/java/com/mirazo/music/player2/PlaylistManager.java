@@ -26,7 +26,7 @@ public class PlaylistManager {
         playbackMode = preference.getPlaybackMode();
         if (!initialized) {
             currentIndex = preference.getPlaybackIndex();
-            playlist = MusicDatabase.getInstance(App.getInstance()).songDao().getAll();
+            playlist = MusicDatabase.getInstance(App.getInstance()).playingSongDao().getAll();
             if (playlist.isEmpty()) {
                 playlist = loadFromDatabase();
             }
@@ -54,8 +54,8 @@ public class PlaylistManager {
                 for (int i = 0; i < playlist.size(); i++) {
                     playlist.get(i).timestamp = i;
                 }
-                MusicDatabase.getInstance(App.getInstance()).songDao().deleteAll();
-                MusicDatabase.getInstance(App.getInstance()).songDao().insertAll(playlist);
+                MusicDatabase.getInstance(App.getInstance()).playingSongDao().deleteAll();
+                MusicDatabase.getInstance(App.getInstance()).playingSongDao().insertAll(playlist);
                 PlaylistManager.playlist.clear();
                 PlaylistManager.playlist.addAll(playlist);
                 binder.playOrLogin();
@@ -102,7 +102,7 @@ public class PlaylistManager {
             }
         }
 
-        MusicDatabase.getInstance(App.getInstance()).songDao().delete(songDetail);
+        MusicDatabase.getInstance(App.getInstance()).playingSongDao().delete(songDetail);
         if (PlaylistManager.playlist.size() == 0) {
             binder.playOrLogin();
             EventBus.getDefault().post(new PlaybackStateEvent());
@@ -215,7 +215,7 @@ public class PlaylistManager {
             currentIndex = 0;
             playlist.clear();
 
-            MusicDatabase.getInstance(App.getInstance()).songDao().deleteAll();
+            MusicDatabase.getInstance(App.getInstance()).playingSongDao().deleteAll();
             binder.playOrLogin();
             EventBus.getDefault().post(new PlaybackStateEvent());
             PlayerPreference.getInstance().setPlaybackIndex(currentIndex);
@@ -223,7 +223,7 @@ public class PlaylistManager {
     }
 
     private static List<SongDetail> loadFromDatabase() {
-        List<SongRecord> songRecordList = MusicDatabase.getInstance(App.getInstance()).favoriteDao().getRecords();
+        List<SongRecord> songRecordList = MusicDatabase.getInstance(App.getInstance()).songRecordDao().getRecords();
         List<SongDetail> songDetailList;
         if (songRecordList != null && !songRecordList.isEmpty()) {
             songDetailList = new ArrayList<>(songRecordList.size());

@@ -30,7 +30,7 @@ public class MusicDatabaseTest {
     /** The play queue comes back in song_order, not in id order, and deleteAll empties it. */
     @Test
     public void playQueueIsReadBackInOrder() {
-        PlayingSongDao dao = MusicDatabase.getInstance(context).songDao();
+        PlayingSongDao dao = MusicDatabase.getInstance(context).playingSongDao();
         dao.insertAll(Arrays.asList(song(30, 0), song(10, 1), song(20, 2)));
         List<Integer> ids = new ArrayList<>();
         for (SongDetail song : dao.getAll()) {
@@ -45,7 +45,7 @@ public class MusicDatabaseTest {
     @Test
     public void versionOneFileIsMigrated() {
         // the file Room writes, turned back into version 1
-        MusicDatabase.getInstance(context).songDao().deleteAll();
+        MusicDatabase.getInstance(context).playingSongDao().deleteAll();
         databaseRule.closeDatabase();
         String path = context.getDatabasePath("music.db").getPath();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, 0);
@@ -57,7 +57,7 @@ public class MusicDatabaseTest {
         db.setVersion(1);
         db.close();
 
-        List<SongDetail> songs = MusicDatabase.getInstance(context).songDao().getAll();
+        List<SongDetail> songs = MusicDatabase.getInstance(context).playingSongDao().getAll();
         assertEquals(1, songs.size());
         assertEquals("yt7", songs.get(0).youtubeId);
         assertNull(songs.get(0).timestamp);

@@ -107,7 +107,7 @@ public class PlaybackTest {
     @Test
     public void playingAListPlaysItAndKeepsItInHistory() throws Exception {
         PlaylistManager.playList(songs, 1);
-        assertEquals(3, MusicDatabase.getInstance(BaseApplication.getInstance()).songDao().getAll().size());
+        assertEquals(3, MusicDatabase.getInstance(BaseApplication.getInstance()).playingSongDao().getAll().size());
         waitPlaying(2);
         TextView title = activity.get().findViewById(R.id.title);
         assertEquals("Open Road", title.getText().toString());
@@ -214,7 +214,7 @@ public class PlaybackTest {
         assertTrue(largePlayerShown());
         click(R.id.favorite);
         idle();
-        assertEquals(1, MusicDatabase.getInstance(BaseApplication.getInstance()).playingSongDao().countById(2));
+        assertEquals(1, MusicDatabase.getInstance(BaseApplication.getInstance()).favoriteSongDao().countById(2));
         ImageView favorite = activity.get().findViewById(R.id.favorite);
         assertEquals(R.drawable.ic_large_controller_favorited, shadowOf(favorite.getDrawable()).getCreatedFromResId());
 

@@ -13,18 +13,19 @@ import com.mirazo.music.api.MusicStats;
 import java.util.List;
 
 /**
- * Static entry points for favorite songs, albums and artists. Songs go through playingSongDao,
- * albums (SongItem) through playlistDao and artists (FavoritePlaylist) through historyDao. Each
- * change writes the database first and then reports to MusicStats: false on add, true on remove.
+ * Static entry points for favorite songs, albums and artists. Songs go through favoriteSongDao,
+ * albums (SongItem) through favoriteAlbumDao and artists (FavoritePlaylist) through
+ * favoritePlaylistDao. Each change writes the database first and then reports to MusicStats: false
+ * on add, true on remove.
  */
 public class FavoriteRepository {
 
     public static LiveData<List<FavoriteSong>> observeFavoriteSongs() {
-        return MusicDatabase.getInstance(App.getInstance()).playingSongDao().observeAll();
+        return MusicDatabase.getInstance(App.getInstance()).favoriteSongDao().observeAll();
     }
 
     public static LiveData<FavoriteSong> observeFavoriteSong(int songId) {
-        return MusicDatabase.getInstance(App.getInstance()).playingSongDao().observeById(songId);
+        return MusicDatabase.getInstance(App.getInstance()).favoriteSongDao().observeById(songId);
     }
 
     /**
@@ -33,7 +34,7 @@ public class FavoriteRepository {
      */
     public static void removeFavoriteSongById(Context context, int songId) {
         // Only the application context is passed to the database, never the caller's Activity.
-        MusicDatabase.getInstance(context.getApplicationContext()).playingSongDao().deleteById(songId);
+        MusicDatabase.getInstance(context.getApplicationContext()).favoriteSongDao().deleteById(songId);
         MusicStats.pushCollectType1(songId, true);
     }
 
@@ -41,42 +42,42 @@ public class FavoriteRepository {
         // If the insert throws, the stats call below is skipped, so stats only follow database
         // writes that returned.
         list.timestamp = System.currentTimeMillis();
-        MusicDatabase.getInstance(context.getApplicationContext()).playlistDao().insert(list);
+        MusicDatabase.getInstance(context.getApplicationContext()).favoriteAlbumDao().insert(list);
         MusicStats.pushCollectType2(list.id, false);
     }
 
     public static void addFavoriteArtist(Context context, FavoritePlaylist artist) {
         artist.timestamp = System.currentTimeMillis();
-        MusicDatabase.getInstance(context.getApplicationContext()).historyDao().insert(artist);
+        MusicDatabase.getInstance(context.getApplicationContext()).favoritePlaylistDao().insert(artist);
         MusicStats.pushCollectType3(artist.id, false);
     }
 
     public static void removeFavoriteSong(Context context, FavoriteSong song) {
-        MusicDatabase.getInstance(context.getApplicationContext()).playingSongDao().deleteById(song.songId);
+        MusicDatabase.getInstance(context.getApplicationContext()).favoriteSongDao().deleteById(song.songId);
         MusicStats.pushCollectType1(song.songId, true);
     }
 
     public static void addFavoriteSong(FavoriteSong song) {
-        MusicDatabase.getInstance(App.getInstance()).playingSongDao().insert(song);
+        MusicDatabase.getInstance(App.getInstance()).favoriteSongDao().insert(song);
         MusicStats.pushCollectType1(song.songId, false);
     }
 
     public static LiveData<List<SongItem>> observeFavoriteAlbums() {
-        return MusicDatabase.getInstance(App.getInstance()).playlistDao().observeAll();
+        return MusicDatabase.getInstance(App.getInstance()).favoriteAlbumDao().observeAll();
     }
 
     public static void removeFavoriteAlbum(Context context, SongItem list) {
-        MusicDatabase.getInstance(context.getApplicationContext()).playlistDao().delete(list);
+        MusicDatabase.getInstance(context.getApplicationContext()).favoriteAlbumDao().delete(list);
         MusicStats.pushCollectType2(list.id, true);
     }
 
     public static void removeFavoriteArtist(Context context, FavoritePlaylist artist) {
-        MusicDatabase.getInstance(context.getApplicationContext()).historyDao().delete(artist);
+        MusicDatabase.getInstance(context.getApplicationContext()).favoritePlaylistDao().delete(artist);
         MusicStats.pushCollectType3(artist.id, true);
     }
 
     public static void removeFavoriteAlbumById(Context context, int albumId) {
-        MusicDatabase.getInstance(context.getApplicationContext()).playlistDao().deleteById(albumId);
+        MusicDatabase.getInstance(context.getApplicationContext()).favoriteAlbumDao().deleteById(albumId);
         MusicStats.pushCollectType2(albumId, true);
     }
 
@@ -84,21 +85,21 @@ public class FavoriteRepository {
      * Any positive count counts as a favorite, duplicate rows included. Zero means not a favorite.
      */
     public static boolean isFavoriteAlbum(int albumId) {
-        int count = MusicDatabase.getInstance(App.getInstance()).playlistDao().countById(albumId);
+        int count = MusicDatabase.getInstance(App.getInstance()).favoriteAlbumDao().countById(albumId);
         return count > 0;
     }
 
     public static LiveData<List<FavoritePlaylist>> observeFavoriteArtists() {
-        return MusicDatabase.getInstance(App.getInstance()).historyDao().observeAll();
+        return MusicDatabase.getInstance(App.getInstance()).favoritePlaylistDao().observeAll();
     }
 
     public static void removeFavoriteArtistById(Context context, int artistId) {
-        MusicDatabase.getInstance(context.getApplicationContext()).historyDao().deleteById(artistId);
+        MusicDatabase.getInstance(context.getApplicationContext()).favoritePlaylistDao().deleteById(artistId);
         MusicStats.pushCollectType3(artistId, true);
     }
 
     public static LiveData<SongItem> observeFavoriteAlbum(int albumId) {
-        return MusicDatabase.getInstance(App.getInstance()).playlistDao().observeById(albumId);
+        return MusicDatabase.getInstance(App.getInstance()).favoriteAlbumDao().observeById(albumId);
     }
 
     /**
@@ -106,26 +107,26 @@ public class FavoriteRepository {
      * time.
      */
     public static void clearFavoriteSongs() {
-        MusicDatabase.getInstance(App.getInstance()).playingSongDao().deleteAll();
+        MusicDatabase.getInstance(App.getInstance()).favoriteSongDao().deleteAll();
         MusicStats.clearCollectType1();
     }
 
     public static boolean isFavoriteArtist(int artistId) {
-        int count = MusicDatabase.getInstance(App.getInstance()).historyDao().countById(artistId);
+        int count = MusicDatabase.getInstance(App.getInstance()).favoritePlaylistDao().countById(artistId);
         return count > 0;
     }
 
     public static void clearFavoriteAlbums() {
-        MusicDatabase.getInstance(App.getInstance()).playlistDao().deleteAll();
+        MusicDatabase.getInstance(App.getInstance()).favoriteAlbumDao().deleteAll();
         MusicStats.clearCollectType2();
     }
 
     public static LiveData<FavoritePlaylist> observeFavoriteArtist(int artistId) {
-        return MusicDatabase.getInstance(App.getInstance()).historyDao().observeById(artistId);
+        return MusicDatabase.getInstance(App.getInstance()).favoritePlaylistDao().observeById(artistId);
     }
 
     public static void clearFavoriteArtists() {
-        MusicDatabase.getInstance(App.getInstance()).historyDao().deleteAll();
+        MusicDatabase.getInstance(App.getInstance()).favoritePlaylistDao().deleteAll();
         MusicStats.clearCollectType3();
     }
 }

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Static entry points for searching. Searched words are kept in search_history through
- * MusicDatabase.albumDao(), newest first, each word once. Searches ask the catalogue's
+ * MusicDatabase.searchHistoryDao(), newest first, each word once. Searches ask the catalogue's
  * api/search/* with the keyword; their results, or a RequestError with the same code, come back
  * on the given bus.
  */
@@ -74,21 +74,21 @@ public class SearchRepository {
     }
 
     public static void saveSearchHistory(Context context, SearchHistory history) {
-        MusicDatabase.getInstance(context.getApplicationContext()).albumDao().insert(history);
+        MusicDatabase.getInstance(context.getApplicationContext()).searchHistoryDao().insert(history);
     }
 
     public static LiveData<List<SearchHistory>> loadSearchHistory() {
-        return MusicDatabase.getInstance(App.getInstance()).albumDao().observeAll();
+        return MusicDatabase.getInstance(App.getInstance()).searchHistoryDao().observeAll();
     }
 
     /**
      * Deletes the stored entry for history.word; its time is not compared.
      */
     public static void deleteSearchHistory(Context context, SearchHistory history) {
-        MusicDatabase.getInstance(context.getApplicationContext()).albumDao().delete(history);
+        MusicDatabase.getInstance(context.getApplicationContext()).searchHistoryDao().delete(history);
     }
 
     public static void clearSearchHistory() {
-        MusicDatabase.getInstance(App.getInstance()).albumDao().deleteAll();
+        MusicDatabase.getInstance(App.getInstance()).searchHistoryDao().deleteAll();
     }
 }

@@ -49,12 +49,12 @@ public class FavoriteRepositoryTest {
         FavoriteRepository.addFavoriteSong(song(8, 200));
         assertEquals(8, songs.getValue().get(0).songId);
         assertEquals("song7", song7.getValue().name);
-        assertEquals(1, MusicDatabase.getInstance(context).playingSongDao().countById(7));
+        assertEquals(1, MusicDatabase.getInstance(context).favoriteSongDao().countById(7));
 
         FavoriteRepository.removeFavoriteSongById(context, 7);
         assertNull(song7.getValue());
         assertEquals(1, songs.getValue().size());
-        assertEquals(0, MusicDatabase.getInstance(context).playingSongDao().countById(7));
+        assertEquals(0, MusicDatabase.getInstance(context).favoriteSongDao().countById(7));
 
         FavoriteRepository.clearFavoriteSongs();
         assertTrue(songs.getValue().isEmpty());
