@@ -55,14 +55,14 @@ public abstract class BaseLayout extends ViewGroup {
 		// The padding dimensions are static and loaded by the first instance. The paddingMiddle ==
 		// 0 guard loads them again whenever padding_middle resolves to 0.
 		if(paddingMiddle == 0){
-			paddingVerySmall = (int) getResources().getDimensionPixelSize(R.dimen.padding_very_small);
-			paddingSmall = (int) getResources().getDimensionPixelSize(R.dimen.padding_small);
-			paddingMiddle = (int) getResources().getDimensionPixelSize(R.dimen.padding_middle);
-			paddingLittleLarge = (int) getResources().getDimensionPixelSize(R.dimen.padding_little_large);
-			paddingLarge = (int) getResources().getDimensionPixelSize(R.dimen.padding_large);
-			paddingXLarge = (int) getResources().getDimensionPixelSize(R.dimen.padding_x_large);
-			paddingXXLarge = (int) getResources().getDimensionPixelSize(R.dimen.padding_xx_large);
-			paddingXXXLarge = (int) getResources().getDimensionPixelSize(R.dimen.padding_xxx_large);
+			paddingVerySmall = getResources().getDimensionPixelSize(R.dimen.padding_very_small);
+			paddingSmall = getResources().getDimensionPixelSize(R.dimen.padding_small);
+			paddingMiddle = getResources().getDimensionPixelSize(R.dimen.padding_middle);
+			paddingLittleLarge = getResources().getDimensionPixelSize(R.dimen.padding_little_large);
+			paddingLarge = getResources().getDimensionPixelSize(R.dimen.padding_large);
+			paddingXLarge = getResources().getDimensionPixelSize(R.dimen.padding_x_large);
+			paddingXXLarge = getResources().getDimensionPixelSize(R.dimen.padding_xx_large);
+			paddingXXXLarge = getResources().getDimensionPixelSize(R.dimen.padding_xxx_large);
 		}
 		// These hooks run inside the superclass constructor, before subclass field initializers
 		// and constructor bodies. Views inflated by a subclass are still null here. A field
@@ -81,14 +81,14 @@ public abstract class BaseLayout extends ViewGroup {
 		statusBarHeight = getStatusBarHeight();
 		actionBarHeight = getActionBarHeight();
 		if(paddingMiddle == 0){
-			paddingVerySmall = (int) getResources().getDimensionPixelSize(R.dimen.padding_very_small);
-			paddingSmall = (int) getResources().getDimensionPixelSize(R.dimen.padding_small);
-			paddingMiddle = (int) getResources().getDimensionPixelSize(R.dimen.padding_middle);
-			paddingLittleLarge = (int) getResources().getDimensionPixelSize(R.dimen.padding_little_large);
-			paddingLarge = (int) getResources().getDimensionPixelSize(R.dimen.padding_large);
-			paddingXLarge = (int) getResources().getDimensionPixelSize(R.dimen.padding_x_large);
-			paddingXXLarge = (int) getResources().getDimensionPixelSize(R.dimen.padding_xx_large);
-			paddingXXXLarge = (int) getResources().getDimensionPixelSize(R.dimen.padding_xxx_large);
+			paddingVerySmall = getResources().getDimensionPixelSize(R.dimen.padding_very_small);
+			paddingSmall = getResources().getDimensionPixelSize(R.dimen.padding_small);
+			paddingMiddle = getResources().getDimensionPixelSize(R.dimen.padding_middle);
+			paddingLittleLarge = getResources().getDimensionPixelSize(R.dimen.padding_little_large);
+			paddingLarge = getResources().getDimensionPixelSize(R.dimen.padding_large);
+			paddingXLarge = getResources().getDimensionPixelSize(R.dimen.padding_x_large);
+			paddingXXLarge = getResources().getDimensionPixelSize(R.dimen.padding_xx_large);
+			paddingXXXLarge = getResources().getDimensionPixelSize(R.dimen.padding_xxx_large);
 		}
 		onInitializeState(context, savedInstanceState);
 		onInitialize(this.context);
@@ -104,14 +104,14 @@ public abstract class BaseLayout extends ViewGroup {
 		statusBarHeight = getStatusBarHeight();
 		actionBarHeight = getActionBarHeight();
 		if(paddingMiddle == 0){
-			paddingVerySmall = (int) getResources().getDimensionPixelSize(R.dimen.padding_very_small);
-			paddingSmall = (int) getResources().getDimensionPixelSize(R.dimen.padding_small);
-			paddingMiddle = (int) getResources().getDimensionPixelSize(R.dimen.padding_middle);
-			paddingLittleLarge = (int) getResources().getDimensionPixelSize(R.dimen.padding_little_large);
-			paddingLarge = (int) getResources().getDimensionPixelSize(R.dimen.padding_large);
-			paddingXLarge = (int) getResources().getDimensionPixelSize(R.dimen.padding_x_large);
-			paddingXXLarge = (int) getResources().getDimensionPixelSize(R.dimen.padding_xx_large);
-			paddingXXXLarge = (int) getResources().getDimensionPixelSize(R.dimen.padding_xxx_large);
+			paddingVerySmall = getResources().getDimensionPixelSize(R.dimen.padding_very_small);
+			paddingSmall = getResources().getDimensionPixelSize(R.dimen.padding_small);
+			paddingMiddle = getResources().getDimensionPixelSize(R.dimen.padding_middle);
+			paddingLittleLarge = getResources().getDimensionPixelSize(R.dimen.padding_little_large);
+			paddingLarge = getResources().getDimensionPixelSize(R.dimen.padding_large);
+			paddingXLarge = getResources().getDimensionPixelSize(R.dimen.padding_x_large);
+			paddingXXLarge = getResources().getDimensionPixelSize(R.dimen.padding_xx_large);
+			paddingXXXLarge = getResources().getDimensionPixelSize(R.dimen.padding_xxx_large);
 		}
         onInitialize(this.context);
         afterInit();
