@@ -8,7 +8,6 @@ import com.mirazo.music.app.log.LogUtil;
 import com.bravovio.ad.DeviceInfo;
 import com.bravovio.util.ParamsBuilder;
 import com.bravovio.util.PayloadEncoder;
-import com.bravovio.web.HttpCallback;
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.RequestDispatcher;
 
@@ -33,7 +32,7 @@ public class MusicStats {
         RequestDispatcher.enqueue(
                 HttpRequest.create("http://service.example/api/collect/clear")
                         .addQuery("type", type),
-                null, (HttpCallback) null);
+                null, null);
     }
 
 
@@ -47,7 +46,7 @@ public class MusicStats {
             httperequest.addQuery("del", 1);
         }
 
-        RequestDispatcher.enqueue(httperequest, null, (HttpCallback) null);
+        RequestDispatcher.enqueue(httperequest, null, null);
     }
 
     public static void pushCollectType1(int i, boolean flag) {
@@ -66,7 +65,7 @@ public class MusicStats {
         RequestDispatcher.enqueue(
                 HttpRequest.create("http://service.example/api/track/index")
                         .setBody(PayloadEncoder.encode(buildTrackJson(context, bannercilck, itemcilck, sectioncilck, sectionitemcilck))),
-                null, (HttpCallback) null);
+                null, null);
     }
 
     public static void trackButtonClick(Context context, ItemClick itemclick) {

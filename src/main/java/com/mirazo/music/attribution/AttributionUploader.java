@@ -5,7 +5,6 @@ import android.content.Context;
 import com.bravovio.ad.DeviceInfo;
 import com.bravovio.util.ParamsBuilder;
 import com.bravovio.util.PayloadEncoder;
-import com.bravovio.web.HttpCallback;
 import com.bravovio.web.HttpRequest;
 import com.bravovio.web.RequestDispatcher;
 
@@ -27,7 +26,7 @@ public class AttributionUploader {
         HttpRequest request = HttpRequest.post("https://analytics.example/api/upload.php");
         request.setBody(PayloadEncoder.encode(content));
         // No callback is given, so nothing here sees the response or a failure.
-        RequestDispatcher.enqueue(request, null, (HttpCallback) null);
+        RequestDispatcher.enqueue(request, null, null);
 
     }
 
