@@ -40,96 +40,96 @@ public class MusicStats {
      * Pushes one item id under the given collect type.
      */
     private static void pushCollect(int id, int type, boolean isDel) {
-        HttpRequest httperequest = HttpRequest.create("http://service.example/api/collect/push").addQuery("id", id).addQuery("type", type);
+        HttpRequest request = HttpRequest.create("http://service.example/api/collect/push").addQuery("id", id).addQuery("type", type);
         // The del parameter is sent only for deletes; otherwise it is left out of the query.
         if (isDel) {
-            httperequest.addQuery("del", 1);
+            request.addQuery("del", 1);
         }
 
-        RequestDispatcher.enqueue(httperequest, null, null);
+        RequestDispatcher.enqueue(request, null, null);
     }
 
-    public static void pushCollectType1(int i, boolean flag) {
-        pushCollect(i, 1, flag);
+    public static void pushCollectType1(int id, boolean isDel) {
+        pushCollect(id, 1, isDel);
     }
 
-    public static void trackBannerClick(Context context, BannerClick bannercilck) {
-        trackHomepageClicks(context, bannercilck, null, null, null);
+    public static void trackBannerClick(Context context, BannerClick bannerClick) {
+        trackHomepageClicks(context, bannerClick, null, null, null);
     }
 
     /**
      * Each public track method passes exactly one non-null click, so only one type/data pair is
      * set.
      */
-    private static void trackHomepageClicks(Context context, BannerClick bannercilck, ItemClick itemcilck, SectionClick sectioncilck, SectionItemClick sectionitemcilck) {
+    private static void trackHomepageClicks(Context context, BannerClick bannerClick, ItemClick itemClick, SectionClick sectionClick, SectionItemClick sectionItemClick) {
         RequestDispatcher.enqueue(
                 HttpRequest.create("http://service.example/api/track/index")
-                        .setBody(PayloadEncoder.encode(buildTrackJson(context, bannercilck, itemcilck, sectioncilck, sectionitemcilck))),
+                        .setBody(PayloadEncoder.encode(buildTrackJson(context, bannerClick, itemClick, sectionClick, sectionItemClick))),
                 null, null);
     }
 
-    public static void trackButtonClick(Context context, ItemClick itemclick) {
-        trackHomepageClicks(context, null, itemclick, null, null);
+    public static void trackButtonClick(Context context, ItemClick itemClick) {
+        trackHomepageClicks(context, null, itemClick, null, null);
     }
 
-    public static void trackSectionItemClick(Context context, SectionItemClick sectiontilecilck) {
-        trackHomepageClicks(context, null, null, null, sectiontilecilck);
+    public static void trackSectionItemClick(Context context, SectionItemClick sectionItemClick) {
+        trackHomepageClicks(context, null, null, null, sectionItemClick);
     }
 
-    public static void trackSectionClick(Context context, SectionClick sectioncilck) {
-        trackHomepageClicks(context, null, null, sectioncilck, null);
+    public static void trackSectionClick(Context context, SectionClick sectionClick) {
+        trackHomepageClicks(context, null, null, sectionClick, null);
     }
 
     /**
      * Builds the tracking body from device info, a seconds timestamp and the one click given.
      */
-    private static String buildTrackJson(Context context, BannerClick bannercilck, ItemClick itemcilck, SectionClick sectioncilck, SectionItemClick sectionitemcilck) {
+    private static String buildTrackJson(Context context, BannerClick bannerClick, ItemClick itemClick, SectionClick sectionClick, SectionItemClick sectionItemClick) {
         // Milliseconds are divided down to seconds, e.g. 1700000000123 ms gives 1700000000. The
         // int cast wraps negative once seconds exceed 2147483647.
-        ParamsBuilder paramsbuilder = ParamsBuilder.create().put("device", DeviceInfo.buildDeviceInfo(context)).put("timestamp", (int) (System.currentTimeMillis() / 1000L));
+        ParamsBuilder params = ParamsBuilder.create().put("device", DeviceInfo.buildDeviceInfo(context)).put("timestamp", (int) (System.currentTimeMillis() / 1000L));
 
-        if (bannercilck != null) {
-            paramsbuilder.put("type", "homepage_banner_click");
-            paramsbuilder.put("data", bannercilck.toJson());
+        if (bannerClick != null) {
+            params.put("type", "homepage_banner_click");
+            params.put("data", bannerClick.toJson());
         }
 
-        if (itemcilck != null) {
-            paramsbuilder.put("type", "homepage_button_click");
-            paramsbuilder.put("data", itemcilck.toJson());
+        if (itemClick != null) {
+            params.put("type", "homepage_button_click");
+            params.put("data", itemClick.toJson());
         }
 
-        if (sectioncilck != null) {
-            paramsbuilder.put("type", "homepage_section_name_click");
-            paramsbuilder.put("data", sectioncilck.toJson());
+        if (sectionClick != null) {
+            params.put("type", "homepage_section_name_click");
+            params.put("data", sectionClick.toJson());
         }
 
-        if (sectionitemcilck != null) {
-            paramsbuilder.put("type", "homepage_item_click");
-            paramsbuilder.put("data", sectionitemcilck.toJson());
+        if (sectionItemClick != null) {
+            params.put("type", "homepage_item_click");
+            params.put("data", sectionItemClick.toJson());
         }
 
-        LogUtil.debug(logTag, (new StringBuilder()).append("getDataJson: ").append(paramsbuilder.build()).toString());
-        return paramsbuilder.build();
+        LogUtil.debug(logTag, (new StringBuilder()).append("getDataJson: ").append(params.build()).toString());
+        return params.build();
     }
 
     public static void clearCollectType2() {
         requestClearCollect(2);
     }
 
-    public static void pushCollectType2(int i, boolean flag) {
-        pushCollect(i, 2, flag);
+    public static void pushCollectType2(int id, boolean isDel) {
+        pushCollect(id, 2, isDel);
     }
 
     /**
      * Null or empty values are left out, so the receiver sees a missing key rather than an empty
      * string. A JSONException drops that one field silently.
      */
-    private static void putIfNotEmpty(JSONObject jsonobject, String s, String s1) {
-        if (!TextUtils.isEmpty(s1)) {
+    private static void putIfNotEmpty(JSONObject json, String key, String value) {
+        if (!TextUtils.isEmpty(value)) {
             try {
-                jsonobject.put(s, s1);
+                json.put(key, value);
                 return;
-            } catch (JSONException jsonexception) {
+            } catch (JSONException e) {
                 return;
             }
         } else {
@@ -141,8 +141,8 @@ public class MusicStats {
         requestClearCollect(3);
     }
 
-    public static void pushCollectType3(int i, boolean flag) {
-        pushCollect(i, 3, flag);
+    public static void pushCollectType3(int id, boolean isDel) {
+        pushCollect(id, 3, isDel);
     }
 
     /**
@@ -172,30 +172,30 @@ public class MusicStats {
          * Arguments follow field order: id, page type, page name, page position, title, subtitle,
          * image, click URL, item position.
          */
-        public SectionItemClick(String s, String s1, String s2, String s3, String s4, String s5, String s6, String s7, String s8) {
-            id = s;
-            pageType = s1;
-            pageName = s2;
-            pagePosition = s3;
-            pageItemTitle = s4;
-            pageItemSubTitle = s5;
-            pageItemImage = s6;
-            pageItemClickUrl = s7;
-            pageItemPosition = s8;
+        public SectionItemClick(String id, String pageType, String pageName, String pagePosition, String pageItemTitle, String pageItemSubTitle, String pageItemImage, String pageItemClickUrl, String pageItemPosition) {
+            this.id = id;
+            this.pageType = pageType;
+            this.pageName = pageName;
+            this.pagePosition = pagePosition;
+            this.pageItemTitle = pageItemTitle;
+            this.pageItemSubTitle = pageItemSubTitle;
+            this.pageItemImage = pageItemImage;
+            this.pageItemClickUrl = pageItemClickUrl;
+            this.pageItemPosition = pageItemPosition;
         }
 
         public JSONObject toJson() {
-            JSONObject jsonobject = new JSONObject();
-            putIfNotEmpty(jsonobject, "id", id);
-            putIfNotEmpty(jsonobject, "page_type", pageType);
-            putIfNotEmpty(jsonobject, "page_name", pageName);
-            putIfNotEmpty(jsonobject, "page_position", pagePosition);
-            putIfNotEmpty(jsonobject, "page_item_title", pageItemTitle);
-            putIfNotEmpty(jsonobject, "page_item_s_title", pageItemSubTitle);
-            putIfNotEmpty(jsonobject, "page_item_image", pageItemImage);
-            putIfNotEmpty(jsonobject, "page_item_click_url", pageItemClickUrl);
-            putIfNotEmpty(jsonobject, "page_item_position", pageItemPosition);
-            return jsonobject;
+            JSONObject json = new JSONObject();
+            putIfNotEmpty(json, "id", id);
+            putIfNotEmpty(json, "page_type", pageType);
+            putIfNotEmpty(json, "page_name", pageName);
+            putIfNotEmpty(json, "page_position", pagePosition);
+            putIfNotEmpty(json, "page_item_title", pageItemTitle);
+            putIfNotEmpty(json, "page_item_s_title", pageItemSubTitle);
+            putIfNotEmpty(json, "page_item_image", pageItemImage);
+            putIfNotEmpty(json, "page_item_click_url", pageItemClickUrl);
+            putIfNotEmpty(json, "page_item_position", pageItemPosition);
+            return json;
         }
     }
 
@@ -217,22 +217,22 @@ public class MusicStats {
         /**
          * Arguments follow field order: id, page type, page name, click URL, position.
          */
-        public SectionClick(String s, String s1, String s2, String s3, String s4) {
-            id = s;
-            pageType = s1;
-            pageName = s2;
-            pageClickUrl = s3;
-            pagePosition = s4;
+        public SectionClick(String id, String pageType, String pageName, String pageClickUrl, String pagePosition) {
+            this.id = id;
+            this.pageType = pageType;
+            this.pageName = pageName;
+            this.pageClickUrl = pageClickUrl;
+            this.pagePosition = pagePosition;
         }
 
         public JSONObject toJson() {
-            JSONObject jsonobject = new JSONObject();
-            putIfNotEmpty(jsonobject, "id", id);
-            putIfNotEmpty(jsonobject, "page_type", pageType);
-            putIfNotEmpty(jsonobject, "page_name", pageName);
-            putIfNotEmpty(jsonobject, "page_click_url", pageClickUrl);
-            putIfNotEmpty(jsonobject, "page_position", pagePosition);
-            return jsonobject;
+            JSONObject json = new JSONObject();
+            putIfNotEmpty(json, "id", id);
+            putIfNotEmpty(json, "page_type", pageType);
+            putIfNotEmpty(json, "page_name", pageName);
+            putIfNotEmpty(json, "page_click_url", pageClickUrl);
+            putIfNotEmpty(json, "page_position", pagePosition);
+            return json;
         }
     }
 
@@ -252,22 +252,22 @@ public class MusicStats {
         @JSONField(name = "page_item_position")
         public String pageItemPosition;
 
-        public ItemClick(String s, String s1, String s2, String s3, String s4) {
-            id = s;
-            pageItemTitle = s1;
-            pageItemImage = s2;
-            pageItemClickUrl = s3;
-            pageItemPosition = s4;
+        public ItemClick(String id, String pageItemTitle, String pageItemImage, String pageItemClickUrl, String pageItemPosition) {
+            this.id = id;
+            this.pageItemTitle = pageItemTitle;
+            this.pageItemImage = pageItemImage;
+            this.pageItemClickUrl = pageItemClickUrl;
+            this.pageItemPosition = pageItemPosition;
         }
 
         public JSONObject toJson() {
-            JSONObject jsonobject = new JSONObject();
-            putIfNotEmpty(jsonobject, "id", id);
-            putIfNotEmpty(jsonobject, "page_item_title", pageItemTitle);
-            putIfNotEmpty(jsonobject, "page_item_image", pageItemImage);
-            putIfNotEmpty(jsonobject, "page_item_click_url", pageItemClickUrl);
-            putIfNotEmpty(jsonobject, "page_item_position", pageItemPosition);
-            return jsonobject;
+            JSONObject json = new JSONObject();
+            putIfNotEmpty(json, "id", id);
+            putIfNotEmpty(json, "page_item_title", pageItemTitle);
+            putIfNotEmpty(json, "page_item_image", pageItemImage);
+            putIfNotEmpty(json, "page_item_click_url", pageItemClickUrl);
+            putIfNotEmpty(json, "page_item_position", pageItemPosition);
+            return json;
         }
     }
 
@@ -286,22 +286,22 @@ public class MusicStats {
         @JSONField(name = "page_item_position")
         public String pageItemPosition;
 
-        public BannerClick(String s, String s1, String s2, String s3, String s4) {
-            id = s;
-            pageItemTitle = s1;
-            pageItemImage = s2;
-            pageItemClickUrl = s3;
-            pageItemPosition = s4;
+        public BannerClick(String id, String pageItemTitle, String pageItemImage, String pageItemClickUrl, String pageItemPosition) {
+            this.id = id;
+            this.pageItemTitle = pageItemTitle;
+            this.pageItemImage = pageItemImage;
+            this.pageItemClickUrl = pageItemClickUrl;
+            this.pageItemPosition = pageItemPosition;
         }
 
         public JSONObject toJson() {
-            JSONObject jsonobject = new JSONObject();
-            putIfNotEmpty(jsonobject, "id", id);
-            putIfNotEmpty(jsonobject, "page_item_title", pageItemTitle);
-            putIfNotEmpty(jsonobject, "page_item_image", pageItemImage);
-            putIfNotEmpty(jsonobject, "page_item_click_url", pageItemClickUrl);
-            putIfNotEmpty(jsonobject, "page_item_position", pageItemPosition);
-            return jsonobject;
+            JSONObject json = new JSONObject();
+            putIfNotEmpty(json, "id", id);
+            putIfNotEmpty(json, "page_item_title", pageItemTitle);
+            putIfNotEmpty(json, "page_item_image", pageItemImage);
+            putIfNotEmpty(json, "page_item_click_url", pageItemClickUrl);
+            putIfNotEmpty(json, "page_item_position", pageItemPosition);
+            return json;
         }
     }
 }
