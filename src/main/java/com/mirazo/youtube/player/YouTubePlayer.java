@@ -27,7 +27,7 @@ import java.io.InputStreamReader;
  * functions. The page reports back through YouTubePlayerBridge.
  */
 public class YouTubePlayer extends YouTubePlayerBase {
-      private final static String tag2 = YouTubePlayer.class.getCanonicalName();
+      private final static String tag = YouTubePlayer.class.getCanonicalName();
 
       /**
        * Written from the bridge callbacks, which WebView runs on its own background thread, not
@@ -393,7 +393,7 @@ public class YouTubePlayer extends YouTubePlayerBase {
             // ignored, so destroy never throws.
             handler.removeCallbacksAndMessages(null);
             try{
-                  release2();
+                  release();
                   super.destroy();
             }catch (Exception e){
 
@@ -513,7 +513,7 @@ public class YouTubePlayer extends YouTubePlayerBase {
        * A fraction as reported by the page, not a percentage. YouTubePlayerView multiplies it by
        * 100.
        */
-      public float getBufferPercentage() {
+      public float getBufferFraction() {
             return bufferFraction;
       }
 
@@ -531,7 +531,7 @@ public class YouTubePlayer extends YouTubePlayerBase {
        * Clears the pending id and stops retries before asking the page to release. The page
        * answers through onYouTubePlayerReleased, which destroys the view.
        */
-      public void release2() {
+      public void release() {
             pendingDataSource = null;
             handler.removeMessages(0);
             post(new Runnable() {
@@ -542,13 +542,13 @@ public class YouTubePlayer extends YouTubePlayerBase {
             });
       }
 
-      public void seekTo2(final long millionSeconds){
+      public void seekTo(final long milliseconds){
             post(new Runnable() {
                   @Override
                   public void run() {
                         // Milliseconds are truncated to seconds, so 90500 becomes 90. With a 240 s
                         // duration, a seek to 240000 becomes seekTo(239).
-                        int seconds = (int) (millionSeconds / 1000);
+                        int seconds = (int) (milliseconds / 1000);
                         // Seeking to the very end is moved back by one second.
                         loadUrl("javascript:seekTo(" + (seconds == durationSeconds ? seconds - 1 : seconds) + ")");
                   }

@@ -106,8 +106,8 @@ public abstract class YouTubePlayerView extends FrameLayout {
       /**
        * Takes milliseconds, which the player truncates to whole seconds.
        */
-      public void seekTo(final int millionSeconds){
-            player.seekTo2(millionSeconds);
+      public void seekTo(final int milliseconds){
+            player.seekTo(milliseconds);
       }
 
       public boolean isReady(){
@@ -138,7 +138,7 @@ public abstract class YouTubePlayerView extends FrameLayout {
 
       public int getBufferPercentage() {
             // Fraction to percent, truncated: 0.428 becomes 42.
-            return (int) (player.getBufferPercentage() * 100);
+            return (int) (player.getBufferFraction() * 100);
       }
 
       public int getCurrentPosition() {
@@ -155,7 +155,7 @@ public abstract class YouTubePlayerView extends FrameLayout {
       }
 
       public void release() {
-            player.release2();
+            player.release();
       }
 
       public void setOnCompletionListener(PlayerListeners.CompletionListener listener) {

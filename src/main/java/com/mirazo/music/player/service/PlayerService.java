@@ -376,10 +376,10 @@ public class PlayerService extends Service {
             serviceHandler.sendEmptyMessage(7);
         }
 
-        public void seekTo(int millionSeconds) {
+        public void seekTo(int milliseconds) {
             serviceHandler.removeMessages(6);
             Message serviceMessage = serviceHandler.obtainMessage(6);
-            serviceMessage.arg1 = millionSeconds;
+            serviceMessage.arg1 = milliseconds;
             serviceHandler.sendMessage(serviceMessage);
         }
 
