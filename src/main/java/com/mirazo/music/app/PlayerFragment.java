@@ -431,11 +431,11 @@ public class PlayerFragment extends BaseFragment {
         if (playerState != null) {
             PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
             if (binder != null) {
-                // Mode 4 skips to the next song. Mode 2, the mode that shows the pause icon,
+                // Mode 4 resumes. Mode 2, the mode that shows the pause icon,
                 // pauses. Any other mode starts playback.
-                if (binder.getPlayMode() == 4) {
-                    binder.playNext();
-                } else if (binder.getPlayMode() == 2) {
+                if (binder.getPlayState() == 4) {
+                    binder.resume();
+                } else if (binder.getPlayState() == 2) {
                     pausePlayback();
                 } else {
                     startPlayback();
@@ -450,7 +450,7 @@ public class PlayerFragment extends BaseFragment {
         public void onClick(View v) {
             PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
             if (binder != null) {
-                binder.pausePlayback();
+                binder.playPrevious();
             }
         }
     };
@@ -460,7 +460,7 @@ public class PlayerFragment extends BaseFragment {
         public void onClick(View v) {
             PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
             if (binder != null) {
-                binder.playRandom();
+                binder.playNext();
             }
         }
     };
@@ -468,15 +468,15 @@ public class PlayerFragment extends BaseFragment {
     private void pausePlayback() {
         PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
         // The mode is checked again so a direct call does nothing in the wrong mode.
-        if (binder != null && binder.getPlayMode() == 2) {
+        if (binder != null && binder.getPlayState() == 2) {
             binder.pause();
         }
     }
 
     private void startPlayback() {
         PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
-        if (binder != null && binder.getPlayMode() != 2) {
-            binder.playNext();
+        if (binder != null && binder.getPlayState() != 2) {
+            binder.resume();
         }
     }
 
@@ -563,7 +563,7 @@ public class PlayerFragment extends BaseFragment {
         }
         switch (msg.what) {
             case 0:
-                if (binder.getPlayMode() == 2) {
+                if (binder.getPlayState() == 2) {
                     playPauseButton.setImageResource(R.drawable.ic_large_controller_pause);
                 } else {
                     playPauseButton.setImageResource(R.drawable.ic_large_controller_play);

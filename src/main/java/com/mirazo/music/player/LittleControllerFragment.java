@@ -92,17 +92,17 @@ public class LittleControllerFragment extends BaseFragment {
     };
 
     /**
-     * Mode 4 plays next, mode 2 pauses and any other mode resumes. Nothing happens until onAttach
-     * has set player.
+     * Play state 4 resumes, state 2 pauses and any other state resumes. Nothing happens until
+     * onAttach has set player.
      */
     private void togglePlayback() {
         if (null != player) {
             PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
 
             if (binder != null) {
-                if (binder.getPlayMode() == 4) {
-                    binder.playNext();
-                } else if (binder.getPlayMode() == 2) {
+                if (binder.getPlayState() == 4) {
+                    binder.resume();
+                } else if (binder.getPlayState() == 2) {
                     pausePlayback();
                 } else {
                     resumePlayback();
@@ -120,8 +120,8 @@ public class LittleControllerFragment extends BaseFragment {
             return;
         }
 
-        if (binder.getPlayMode() == 2) {
-            binder.playPrevious();
+        if (binder.getPlayState() == 2) {
+            binder.pause();
         }
     }
 
@@ -132,8 +132,8 @@ public class LittleControllerFragment extends BaseFragment {
             return;
         }
 
-        if (binder.getPlayMode() != 2) {
-            binder.playNext();
+        if (binder.getPlayState() != 2) {
+            binder.resume();
         }
     }
 
@@ -209,14 +209,14 @@ public class LittleControllerFragment extends BaseFragment {
     }
 
     /**
-     * Only message 0 is handled; the icon follows whether play mode is 2.
+     * Only message 0 is handled; the icon follows whether the play state is 2.
      */
     protected void updateButtonIcon(Message msg) {
         switch (msg.what) {
             case 0:
                 PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
                 if (binder != null) {
-                    if (binder.getPlayMode() == 2) {
+                    if (binder.getPlayState() == 2) {
                         playButton.setImageResource(R.drawable.ic_little_controller_pause);
                     } else {
                         playButton.setImageResource(R.drawable.ic_little_controller_play);

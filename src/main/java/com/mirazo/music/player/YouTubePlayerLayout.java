@@ -59,7 +59,7 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
     }
 
     /**
-     * Returns before touching the binder when no player is bound, so the service's play mode is
+     * Returns before touching the binder when no player is bound, so the service's play state is
      * not updated either. State 2 also sets status 1, and state 4 requests video info.
      */
     private void notifyState(int state) {
@@ -69,7 +69,7 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
 
         PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
         if (binder != null) {
-            binder.setPlayMode(state);
+            binder.setPlayState(state);
         }
         switch (state) {
             case 2:
@@ -82,12 +82,12 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
     }
 
     /**
-     * The error code is not passed on; every error sets play mode -1.
+     * The error code is not passed on; every error sets play state -1.
      */
     private void notifyError(int error) {
         PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
         if (binder != null) {
-            binder.setPlayMode(-1);
+            binder.setPlayState(-1);
         }
     }
 
@@ -311,17 +311,17 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
                 //暂停
                 PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
                 if (binder != null) {
-                    // Records whether play mode was 2 before status 1 so that status 2 calls
-                    // playNext only when it was.
-                    wasPlaying = binder.getPlayMode() == 2;
-                    binder.playPrevious();
+                    // Records whether the play state was 2 before status 1 so that status 2
+                    // resumes only when it was.
+                    wasPlaying = binder.getPlayState() == 2;
+                    binder.pause();
                 }
                 break;
             case 2:
                 //恢复播放
                 PlayerService.PlayerBinder binder1 = PlayerServiceHelper.getBinder();
                 if (binder1 != null && wasPlaying) {
-                    binder1.playNext();
+                    binder1.resume();
                 }
                 break;
         }

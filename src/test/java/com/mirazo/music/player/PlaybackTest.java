@@ -119,13 +119,13 @@ public class PlaybackTest {
         // the mini controller's button pauses, and plays on again
         click(R.id.btn_controller_play);
         Wait.until(pageCalled("pause()"));
-        assertEquals(3, binder.getPlayMode());
+        assertEquals(3, binder.getPlayState());
         play(3);
         assertEquals(3000, state.position);
         click(R.id.btn_controller_play);
         Wait.until(pageCalled("start()"));
         play(2);
-        assertEquals(2, binder.getPlayMode());
+        assertEquals(2, binder.getPlayState());
         assertEquals(5000, state.position);
     }
 
@@ -301,7 +301,7 @@ public class PlaybackTest {
     private void waitPlaying(final int songId) throws Exception {
         Wait.until(new Callable<Boolean>() {
             public Boolean call() {
-                return state.loading && state.song.id == songId && binder.getPlayMode() == 2;
+                return state.loading && state.song.id == songId && binder.getPlayState() == 2;
             }
         });
     }

@@ -34,7 +34,7 @@ public class NotificationHelper {
     public static Notification build(Context context) {
         SongDetail song = PlaylistManager.getCurrentSong();
         PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
-        boolean playing = binder != null && binder.getPlayMode() == 2;
+        boolean playing = binder != null && binder.getPlayState() == 2;
         Intent open = new Intent(context, MainActivity.class).putExtra("EXTRA_SHOW_BIG_SCREEB", true)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         return new NotificationCompat.Builder(context, ServiceUtils.CHANNEL_ID)

@@ -228,7 +228,7 @@ public class MainActivity extends BaseMusicActivity {
                         PlayerService.PlayerBinder controller = PlayerServiceHelper.getBinder();
                         // The binder is checked here because this runs later from a click.
                         if (controller != null) {
-                            controller.playNext();
+                            controller.resume();
                         }
                     }
                 });

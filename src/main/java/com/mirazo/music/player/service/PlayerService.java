@@ -286,13 +286,13 @@ public class PlayerService extends Service {
             listeners.remove(listener);
         }
 
-        public int getPlayMode() {
+        public int getPlayState() {
             return playerState.playState;
         }
 
-        public void setPlayMode(int playMode) {
-            playerState.playState = playMode;
-            playerState.loading = playMode == 2;
+        public void setPlayState(int playState) {
+            playerState.playState = playState;
+            playerState.loading = playState == 2;
         }
 
         public SongDetail getCurrentSong() {
@@ -357,21 +357,17 @@ public class PlayerService extends Service {
             }
         }
 
-        public void playNext() {
+        public void resume() {
             serviceHandler.removeMessages(5);
             serviceHandler.sendEmptyMessage(5);
         }
 
-        public void playPrevious() {
+        public void pause() {
             serviceHandler.removeMessages(3);
             serviceHandler.sendEmptyMessage(3);
         }
 
-        public void pause() {
-            playPrevious();
-        }
-
-        public void pausePlayback() {
+        public void playPrevious() {
             serviceHandler.removeMessages(7);
             serviceHandler.sendEmptyMessage(7);
         }
@@ -383,7 +379,7 @@ public class PlayerService extends Service {
             serviceHandler.sendMessage(serviceMessage);
         }
 
-        public void playRandom() {
+        public void playNext() {
             serviceHandler.removeMessages(8);
             serviceHandler.sendEmptyMessage(8);
         }
