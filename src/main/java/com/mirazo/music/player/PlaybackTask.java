@@ -17,7 +17,7 @@ public class PlaybackTask extends AsyncTask
     private static final String CLASS_NAME = PlaybackTask.class.getCanonicalName();
     private static final int MESSAGE_ON_AD_TASK_START = 0;
     private static final int MESSAGE_ON_SEEK_ENABLE_UPDATE = 4;
-    private static final int MESSAGE_ON_SEGMENT_PICKED = 8;
+    private static final int MESSAGE_ON_SONG_PICKED = 8;
     private static final int MESSAGE_ON_ERROR = 9;
     private static final int MESSAGE_ON_START = 10;
     private static final int MESSAGE_ON_PAUSE = 11;
@@ -60,27 +60,27 @@ public class PlaybackTask extends AsyncTask
             "SITE_LOADING_SITE_PREPARE_FINISHED" 
     };
     private PlayerException error;
-    private final PlayerCallback floatWindowController;
-    private PlaybackSource playerController;
+    private final PlayerCallback listener;
+    private PlaybackSource playbackSource;
     private PlayerHandler handler;
     private int state;
     /**
      * Static, so all instances share one monitor and can wake each other's waits.
      */
     private static final Object lock = new Object();
-    private static final int STATE_PICK_EPISODE = 1;
-    private static final int STATE_GET_SITE = 2;
-    private static final int STATE_WAIT_SURFACE = 3;
+    private static final int STATE_PICK_SONG = 1;
+    private static final int STATE_WAIT_SOURCE = 2;
+    private static final int STATE_WAIT_PLAYER = 3;
     private static final int STATE_PREPARE_PLAYER = 4;
-    private boolean startRequested = false;
+    private boolean nextRequested = false;
     private boolean cancelled = false;
     private boolean recordPending = false;
     private boolean playerReady = false;
 
     private int errorCount = 0;
     private int retryCount;
-    private SongRecord cachedEpisode;
-    private SongDetail episode;
+    private SongRecord record;
+    private SongDetail song;
     public long currentPosition, duration;
 
     /**
@@ -91,52 +91,52 @@ public class PlaybackTask extends AsyncTask
     {
         private WeakReference<PlaybackTask> taskRef;
 
-        PlayerHandler(PlaybackTask paramVideoPlayerTask)
+        PlayerHandler(PlaybackTask task)
         {
-            this.taskRef = new WeakReference(paramVideoPlayerTask);
+            this.taskRef = new WeakReference(task);
         }
 
-        public void handleMessage(Message paramMessage)
+        public void handleMessage(Message msg)
         {
-            PlaybackTask localVideoPlayerTask = (PlaybackTask)this.taskRef.get();
-            if (localVideoPlayerTask == null)
+            PlaybackTask task = this.taskRef.get();
+            if (task == null)
                 return;
-            switch (paramMessage.what) {
+            switch (msg.what) {
               case 3:
-                localVideoPlayerTask.pickEpisode(paramMessage.arg1);
+                task.pickSong(msg.arg1);
                 break;
               case 7:
-                localVideoPlayerTask.requestShowFloat(paramMessage.arg1);
+                task.publishPause(msg.arg1);
                 break;
               case 0:
-            	  localVideoPlayerTask.resetPlayer();
+            	  task.resetPlayer();
                 break;
               case 1:
-            	  localVideoPlayerTask.resetFloatPlayer();
+            	  task.resetFloatPlayer();
                 break;
               case 12:
-            	  localVideoPlayerTask.requestStartPlayback();
+            	  task.playNextOnCompletion();
                 break;                  
               case 8:
-            	  localVideoPlayerTask.setVideoEnabled(true);
+            	  task.playPrevious(true);
                 break;
               case 11:
-            	  localVideoPlayerTask.setAudioEnabled(false);
+            	  task.playNext(false);
                 break;
               case 9:
-            	  localVideoPlayerTask.setAudioEnabled(true);
+            	  task.playNext(true);
                 break;
               case 10:
-            	  localVideoPlayerTask.setVideoEnabled(false);
+            	  task.playPrevious(false);
                 break;
               case 13:
-            	  localVideoPlayerTask.onIdle();
+            	  task.onIdle();
                 break;
               case 14:
-            	  localVideoPlayerTask.onResume2();
+            	  task.onResume();
                 break;
               case 15:
-            	  localVideoPlayerTask.quitLooper();
+            	  task.quitLooper();
                 break;
             }
         }
@@ -160,21 +160,21 @@ public class PlaybackTask extends AsyncTask
               }
     }
 
-	public PlaybackTask(PlayerCallback floatWindowController)
+	public PlaybackTask(PlayerCallback listener)
     {
-        this.floatWindowController = floatWindowController;
+        this.listener = listener;
     }
 
 	/**
 	 * Saves the current song before resetState clears it. Does nothing while already picking, and
 	 * row is unused.
 	 */
-	private void pickEpisode(int row) {
-	    if (this.state != 1) {
-	      saveEpisode();
+	private void pickSong(int row) {
+	    if (this.state != STATE_PICK_SONG) {
+	      saveHistory();
 	      synchronized (lock) {
 	        resetState();
-	        this.state = 1;
+	        this.state = STATE_PICK_SONG;
 	        notifyWaiters("_pickEpisode(int episodeId)");
 	      }
 	    }
@@ -191,18 +191,18 @@ public class PlaybackTask extends AsyncTask
 	    return true;
 	}
 
-	private void requestShowFloat(int state) {
-	    publishProgress(new Integer[] { Integer.valueOf(11) });
+	private void publishPause(int state) {
+	    publishProgress(new Integer[] { Integer.valueOf(MESSAGE_ON_PAUSE) });
 	}
 
 	/**
-	 * Sends at most one request until resetState or state 3 clears startRequested.
+	 * Sends at most one request until resetState or state 3 clears nextRequested.
 	 */
-	public void requestStartPlayback()
+	public void playNextOnCompletion()
 	{
-		if (!this.startRequested) {
-			this.startRequested = true;
-			sendPlayerState(false);
+		if (!this.nextRequested) {
+			this.nextRequested = true;
+			requestNext(false);
 		}
 	}
 
@@ -217,12 +217,12 @@ public class PlaybackTask extends AsyncTask
 	    this.handler = null;
 	}
 
-	private void setAudioEnabled(boolean enabled) {
-	    PlaylistManager.playNext(enabled);
+	private void playNext(boolean clickedByUser) {
+	    PlaylistManager.playNext(clickedByUser);
 	    resetPlayer();
 	}
-	private void setVideoEnabled(boolean enabled) {
-	    PlaylistManager.playPrevious(enabled);
+	private void playPrevious(boolean clickedByUser) {
+	    PlaylistManager.playPrevious(clickedByUser);
 	    resetPlayer();
 	}
 	
@@ -233,7 +233,7 @@ public class PlaybackTask extends AsyncTask
 	 * Object.notify needs the monitor, so every caller holds the lock. It wakes one waiter, which
 	 * with a single task is the playback loop.
 	 */
-	private void notifyWaiters(String paramString)
+	private void notifyWaiters(String caller)
 	{
 		lock.notify();
 	}
@@ -241,7 +241,7 @@ public class PlaybackTask extends AsyncTask
 	/**
 	 * Only wakes the loop before it reaches the playing state 5.
 	 */
-	private void onResume2()
+	private void onResume()
 	{
 		if (this.state < 5)
 			synchronized (lock){
@@ -249,9 +249,9 @@ public class PlaybackTask extends AsyncTask
 		}
 	}
 
-	private void publishSegmentPicked()
+	private void publishSongPicked()
 	{
-		publishProgress(new Integer[] { Integer.valueOf(8) });
+		publishProgress(new Integer[] { Integer.valueOf(MESSAGE_ON_SONG_PICKED) });
 	}
 
 	private void onIdle() {
@@ -272,55 +272,55 @@ public class PlaybackTask extends AsyncTask
    private void resetFloatPlayer() {
 	    synchronized (lock) {
 	      this.playerReady = false;
-	      floatWindowController.resetPlayer();
+	      listener.resetPlayer();
 	      this.state = 0;
 	      notifyWaiters("_resetFloatWindowPlayer");
 	    }
 	}
 
 private void resetState() {
-    if (this.playerController != null) {
-        this.playerController.resetLoading();
+    if (this.playbackSource != null) {
+        this.playbackSource.resetLoading();
       }
     this.retryCount = 0;
-    this.cachedEpisode = null;
-    this.episode = null;
+    this.record = null;
+    this.song = null;
     this.errorCount = 0;
     this.currentPosition = 0L;
-    this.startRequested = false;
+    this.nextRequested = false;
     this.recordPending = false;
   }
 
   /**
    * Reuses an existing history record when there is one, so only its timestamp changes; otherwise
-   * it copies the song's fields. Does nothing without an episode.
+   * it copies the song's fields. Does nothing without a song.
    */
-  private void saveEpisode() {
-    if (this.episode != null) {
-      this.cachedEpisode = HistoryRepository.getHistoryById(this.episode.id);
-      if (cachedEpisode == null) {
-        this.cachedEpisode = new SongRecord();
-        this.cachedEpisode.id = this.episode.id;
-        this.cachedEpisode.image = this.episode.image;
-        this.cachedEpisode.name = this.episode.name;
-        this.cachedEpisode.singerId = this.episode.singerId;
-        this.cachedEpisode.singerName = this.episode.singerName;
-        this.cachedEpisode.albumId = this.episode.albumId;
-        this.cachedEpisode.albumName = this.episode.albumName;
-        this.cachedEpisode.youtubeId = this.episode.youtubeId;
-        this.cachedEpisode.duration = this.episode.duration;
+  private void saveHistory() {
+    if (this.song != null) {
+      this.record = HistoryRepository.getHistoryById(this.song.id);
+      if (record == null) {
+        this.record = new SongRecord();
+        this.record.id = this.song.id;
+        this.record.image = this.song.image;
+        this.record.name = this.song.name;
+        this.record.singerId = this.song.singerId;
+        this.record.singerName = this.song.singerName;
+        this.record.albumId = this.song.albumId;
+        this.record.albumName = this.song.albumName;
+        this.record.youtubeId = this.song.youtubeId;
+        this.record.duration = this.song.duration;
       }
-      this.cachedEpisode.timestamp = System.currentTimeMillis();
-      HistoryRepository.insertHistory(this.cachedEpisode);
+      this.record.timestamp = System.currentTimeMillis();
+      HistoryRepository.insertHistory(this.record);
     }
   }
 
   private void saveProgress() {
-    saveEpisode();
+    saveHistory();
   }
 
-  public SongDetail getEpisode() {
-    return (this.episode == null) ? null : this.episode;
+  public SongDetail getSong() {
+    return (this.song == null) ? null : this.song;
   }
 
   // Loading state machine: each step waits on the lock until another thread advances it.
@@ -334,15 +334,15 @@ private void resetState() {
           break;
         // The error stays set until the UI thread handles MESSAGE_ON_ERROR, so both counters grow
         // on every pass until then. Example: passes one and two go on, pass three publishes the
-        // error and waits, and pass five clears both counts and restarts from episode picking.
+        // error and waits, and pass five clears both counts and restarts from song picking.
         if (this.error != null) {
           this.errorCount += 1;
           this.retryCount += 1;
           if (this.retryCount >= 5) {
             this.retryCount = 0;
             this.errorCount = 0;
-            this.state = 1;
-            publishProgress(new Integer[] { Integer.valueOf(9) });
+            this.state = STATE_PICK_SONG;
+            publishProgress(new Integer[] { Integer.valueOf(MESSAGE_ON_ERROR) });
             try {
               lock.wait();
             } catch (InterruptedException ignore) {
@@ -350,7 +350,7 @@ private void resetState() {
               break;
             }
           } else if (this.errorCount >= 3) {
-            publishProgress(new Integer[] { Integer.valueOf(9) });
+            publishProgress(new Integer[] { Integer.valueOf(MESSAGE_ON_ERROR) });
             try {
               lock.wait();
             } catch (InterruptedException ignore) {
@@ -359,43 +359,43 @@ private void resetState() {
             }
           }
         }
-        // The steps run in this order: 0 reset, 2 wait for a controller, 1 load the current song,
-        // 3 wait for playerReady, 4 wait for the controller to report loading, 5 playing. These
-        // values do not follow the STATE_ constant names.
+        // The steps run in this order: 0 reset, 2 wait for a playback source, 1 load the current
+        // song, 3 wait for playerReady, 4 wait for the source to report loading, 5 playing. States
+        // 0 and 5 have no STATE_ constant.
         switch (this.state) {
         case 0:
           resetState();
           if (this.handler == null) {
             new MessageLoopThread().start();
           }
-          this.state = 2;
+          this.state = STATE_WAIT_SOURCE;
           continue;
-        case 1:
-          if (isStateNotIn(STATE_PICK_EPISODE)) break;
+        case STATE_PICK_SONG:
+          if (isStateNotIn(STATE_PICK_SONG)) break;
 		  PlaylistManager.load();
-		  this.episode = PlaylistManager.getCurrentSong();
+		  this.song = PlaylistManager.getCurrentSong();
 		  
-          if (this.episode == null)
+          if (this.song == null)
             break;
-          this.state = 3;
+          this.state = STATE_WAIT_PLAYER;
           continue;
-        case 2:
-          if (isStateNotIn(STATE_GET_SITE)) break;
-          if (this.playerController == null)
+        case STATE_WAIT_SOURCE:
+          if (isStateNotIn(STATE_WAIT_SOURCE)) break;
+          if (this.playbackSource == null)
             break;
-          this.state = 1;
+          this.state = STATE_PICK_SONG;
           continue;
-        case 3:
-          if (isStateNotIn(STATE_WAIT_SURFACE)) break;
+        case STATE_WAIT_PLAYER:
+          if (isStateNotIn(STATE_WAIT_PLAYER)) break;
           if (!this.playerReady)
             break;
-          this.startRequested = false;
-          publishSegmentPicked();
-          this.state = 4;
+          this.nextRequested = false;
+          publishSongPicked();
+          this.state = STATE_PREPARE_PLAYER;
           break;
-        case 4:
+        case STATE_PREPARE_PLAYER:
           if (isStateNotIn(STATE_PREPARE_PLAYER)) break;
-          if (!(this.playerController.isLoading()))
+          if (!(this.playbackSource.isLoading()))
             break;
           this.state = 5;
         }
@@ -405,17 +405,17 @@ private void resetState() {
         try
         {
           switch (this.state) {
-          case 2:
-          case 1:
-            publishProgress(new Integer[] { Integer.valueOf(20) });
+          case STATE_WAIT_SOURCE:
+          case STATE_PICK_SONG:
+            publishProgress(new Integer[] { Integer.valueOf(MESSAGE_ON_NOTIFY_MEDIA_PLAYER) });
             lock.wait();
             break;
-          case 3:
+          case STATE_WAIT_PLAYER:
             if (!(this.playerReady))
               lock.wait();
             break;
-          case 4:
-            if (this.playerController != null && this.playerController.isLoading())
+          case STATE_PREPARE_PLAYER:
+            if (this.playbackSource != null && this.playbackSource.isLoading())
               break;
             lock.wait();
             break;
@@ -423,8 +423,8 @@ private void resetState() {
           // the song to history before blocking.
           case 5:
             this.recordPending = true;
-            publishProgress(new Integer[] { Integer.valueOf(10) });
-            saveEpisode();
+            publishProgress(new Integer[] { Integer.valueOf(MESSAGE_ON_START) });
+            saveHistory();
           }
 
           if (this.state >= 5)
@@ -440,18 +440,17 @@ private void resetState() {
       this.handler.sendEmptyMessage(15);
     }
     onLoopEnd();
-    floatWindowController.onTaskEnd();
-    floatWindowController.resetPlayer();
+    listener.onTaskEnd();
+    listener.resetPlayer();
 
-    return this.cachedEpisode;
+    return this.record;
   }
 
    /**
     * The position travels as the second array element, which MESSAGE_ON_SEEK reads.
     */
    public void reportPosition(int position) {
-    PlaybackTask localVideoPlayerTask = this;
-    localVideoPlayerTask.publishProgress(new Integer[] { Integer.valueOf(19), 
+    publishProgress(new Integer[] { Integer.valueOf(MESSAGE_ON_SEEK), 
       Integer.valueOf(position) });
   }
 
@@ -460,29 +459,29 @@ private void resetState() {
 	    return runPlaybackLoop();
 	}
 	
-	protected void finishTask(SongRecord param) {
+	protected void finishTask(SongRecord result) {
 	      this.cancelled = true;
 	}
     
-    public void setController(PlaybackSource source)
+    public void setPlaybackSource(PlaybackSource source)
     {
         synchronized (lock) {
-          this.playerController = source;
+          this.playbackSource = source;
           lock.notify();
         }
     }
 
     /**
-     * Removes both codes first so only the newest audio request stays queued.
+     * Removes both codes first so only the newest next request stays queued.
      */
-    public void sendPlayerState(boolean reset)
+    public void requestNext(boolean clickedByUser)
     {
         if (this.handler != null)
         {
         
             this.handler.removeMessages(9);
             this.handler.removeMessages(11);
-            Message localMessage = this.handler.obtainMessage(reset ? 9 : 11);
+            Message localMessage = this.handler.obtainMessage(clickedByUser ? 9 : 11);
             this.handler.sendMessage(localMessage);
         }
     }
@@ -503,17 +502,17 @@ private void resetState() {
 	    	break;
 	    case MESSAGE_ON_SEEK_ENABLE_UPDATE:
 	    {
-	    	if (this.episode != null) {
-	    		this.floatWindowController.onSeekEnableUpdate(true);
+	    	if (this.song != null) {
+	    		this.listener.onSeekEnableUpdate(true);
 	    	}
 	    	break; 
 	    }
-	    case MESSAGE_ON_SEGMENT_PICKED:
+	    case MESSAGE_ON_SONG_PICKED:
 		{
-	        if (this.episode != null) {
-	            this.floatWindowController.onSongPicked(this.episode);
+	        if (this.song != null) {
+	            this.listener.onSongPicked(this.song);
 	            synchronized (lock) {
-	                this.state = 4;
+	                this.state = STATE_PREPARE_PLAYER;
 	                notifyWaiters("onProgressUpdate(MESSAGE_ON_SEGMENT_PICKED)");
 	            }
 
@@ -522,7 +521,7 @@ private void resetState() {
 		}		                    	
 	    case MESSAGE_ON_ERROR:
 	    {
-	    	this.floatWindowController.onError(this.error);
+	    	this.listener.onError(this.error);
 	    	// Clearing the error stops the loop from counting it on later passes.
 	    	this.error = null;
 	        break; 
@@ -530,30 +529,30 @@ private void resetState() {
 	    case MESSAGE_ON_START:
 	    	// recordPending limits the play report to one per reach of state 5.
 	    	if ((this.recordPending == true) && 
-				  (this.episode != null)) {
+				  (this.song != null)) {
 					this.recordPending = false;
-					PlayTrackReporter.reportPlay(this.episode.id, this.episode.youtubeId);
+					PlayTrackReporter.reportPlay(this.song.id, this.song.youtubeId);
 				     }
-	    	this.floatWindowController.onStart();
+	    	this.listener.onStart();
 				break;
 		case MESSAGE_ON_PAUSE:
-			this.floatWindowController.onPause();
+			this.listener.onPause();
 			break;
 	    case MESSAGE_ON_VIDEO_NO_PRE:
 	    {
-	    	this.floatWindowController.onNoPrevious();
+	    	this.listener.onNoPrevious();
 	    	break; 
 	    }
 	    case MESSAGE_ON_VIDEO_NO_NEXT:
 	    {
-	    	this.floatWindowController.onNoNext();
+	    	this.listener.onNoNext();
 	    	break; 
 	    }
 		case MESSAGE_ON_SEEK: 
-			this.floatWindowController.onSeek(progressArray[1].intValue());
+			this.listener.onSeek(progressArray[1].intValue());
 			break; 
 	    case MESSAGE_ON_NOTIFY_MEDIA_PLAYER:
-	    	this.floatWindowController.onNotifyMediaPlayer();
+	    	this.listener.onNotifyMediaPlayer();
 	    	break; 
 		}
     }
@@ -562,10 +561,10 @@ private void resetState() {
      * Returns true, with no error recorded, when playback was within 10 seconds of a known end.
      * Example: duration 180000 ms and position 172000 ms leave 8000, below 10000.
      */
-    public boolean handleError(int extra, int currentDuration)
+    public boolean handleError(int extra, int position)
     {
-        if (currentDuration > 0)
-        	this.currentPosition = currentDuration;
+        if (position > 0)
+        	this.currentPosition = position;
         
 	    if ((this.duration - this.currentPosition < 10000L) && (this.duration > 0L)) {
 	        return true;
@@ -612,14 +611,14 @@ private void resetState() {
 		}
 	    }
 	    // From state 4 or later, this falls back to state 3 and wakes the loop so it counts the
-	    // error. The controller must be set here, which reaching state 4 through state 2 ensures.
+	    // error. The playback source must be set here, which reaching state 4 through state 2 ensures.
 	    synchronized (lock) {
-	        if (this.state >= 4) {
-	          if (this.playerController.isLoading())
+	        if (this.state >= STATE_PREPARE_PLAYER) {
+	          if (this.playbackSource.isLoading())
 	          {
 	        	  saveProgress();
 	          }
-	          this.state = 3;
+	          this.state = STATE_WAIT_PLAYER;
 	          notifyWaiters("onError(int extra, int currentDuration)");
 	        }
 	      }
@@ -629,11 +628,11 @@ private void resetState() {
 	/**
 	 * A player that is not ready is reset, which sets playerReady; otherwise a start is published.
 	 */
-	public void onPlaybackEnded() {
+	public void resume() {
 	    if (!this.playerReady)
 	    	requestReset();
 	    else
-	    	publishProgress(new Integer[] { Integer.valueOf(10) });
+	    	publishProgress(new Integer[] { Integer.valueOf(MESSAGE_ON_START) });
 	}
 
 	public void requestReset()
@@ -645,7 +644,7 @@ private void resetState() {
 		}
 	}
 
-	public void requestNextEpisode()
+	public void requestPause()
 	{
 		if (this.handler != null) {
 			this.handler.removeMessages(7);
@@ -657,14 +656,14 @@ private void resetState() {
     /**
      * Same latest-only queuing for codes 8 and 10.
      */
-    public void sendVideoState(boolean reset)
+    public void requestPrevious(boolean clickedByUser)
     {
         if (this.handler != null)
         {
         
             this.handler.removeMessages(8);
             this.handler.removeMessages(10);
-            Message localMessage = this.handler.obtainMessage(reset ? 8 : 10);
+            Message localMessage = this.handler.obtainMessage(clickedByUser ? 8 : 10);
             this.handler.sendMessage(localMessage);
         }
     }
@@ -686,8 +685,8 @@ private void resetState() {
 	/**
 	 * Wakes the loop only while it waits in state 4.
 	 */
-	public void onPrepared2() {
-	    if (this.state == 4) 
+	public void onPrepared() {
+	    if (this.state == STATE_PREPARE_PLAYER) 
 	    	synchronized (lock) {
 	    		notifyWaiters("onPrepared()");
 	        }
@@ -708,7 +707,7 @@ private void resetState() {
 		this.cancelled = true;
 	}
     
-    public void requestVideoInfo() {
+    public void requestNextOnCompletion() {
         if (this.handler != null)
         {
             this.handler.removeMessages(12);
@@ -717,9 +716,9 @@ private void resetState() {
         }
     }  
    
-    protected void onPostExecute(Object localObject)
+    protected void onPostExecute(Object result)
     {
-    	finishTask((SongRecord)localObject);
+    	finishTask((SongRecord)result);
     }
 
     protected void onPreExecute()

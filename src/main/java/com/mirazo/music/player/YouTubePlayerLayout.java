@@ -37,7 +37,7 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
     private OrientationListener orientationListener;
     private boolean loading;
     private KeyguardManager.KeyguardLock keyguardLock;
-    private PlaybackTask player2;
+    private PlaybackTask playbackTask;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean wasPlaying = false;
 
@@ -60,10 +60,10 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
 
     /**
      * Returns before touching the binder when no player is bound, so the service's play state is
-     * not updated either. State 2 also sets status 1, and state 4 requests video info.
+     * not updated either. State 2 also sets status 1, and state 4 requests the next song.
      */
     private void notifyState(int state) {
-        if (null == player2) {
+        if (null == playbackTask) {
             return;
         }
 
@@ -76,7 +76,7 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
                 setStatus(1);
                 break;
             case 4:
-                player2.requestVideoInfo();
+                playbackTask.requestNextOnCompletion();
                 break;
         }
     }
@@ -109,14 +109,14 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
     }
 
     /**
-     * Binds at most once. If the service binder is absent at construction, player2 stays null and
-     * playerListener is never registered, since nothing else calls this method.
+     * Binds at most once. If the service binder is absent at construction, playbackTask stays null
+     * and playerListener is never registered, since nothing else calls this method.
      */
     private synchronized void bindPlayer() {
-        if (player2 == null) {
+        if (playbackTask == null) {
             PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
             if (binder != null) {
-                player2 = binder.getPlayer();
+                playbackTask = binder.getPlayer();
 
                 binder.setCallback(playerListener);
             }
@@ -284,10 +284,10 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
 
     @Override
     public void onPrepared(PlayerListeners mp) {
-        if (player2 != null) {
-            // Set before onPrepared2 so the source already reports loading while it runs.
+        if (playbackTask != null) {
+            // Set before onPrepared so the source already reports loading while it runs.
             loading = true;
-            player2.onPrepared2();
+            playbackTask.onPrepared();
         }
     }
 
@@ -298,8 +298,8 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
         // occurred. Returning true marks the error as handled.
         int position = getCurrentPosition();
         pauseIfPlaying();
-        if (player2 != null) {
-            player2.handleError(what, position);
+        if (playbackTask != null) {
+            playbackTask.handleError(what, position);
         }
         return true;
     }
@@ -332,13 +332,13 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
         switch (event.status) {
             case 0:
                 // Skipped while the float window is enabled.
-                if (!FloatWindowPreference.getInstance().isFloatWindowEnabled() && player2 != null) {
-                    player2.requestNextEpisode();
+                if (!FloatWindowPreference.getInstance().isFloatWindowEnabled() && playbackTask != null) {
+                    playbackTask.requestPause();
                 }
                 break;
             case 1:
-                if (!FloatWindowPreference.getInstance().isFloatWindowEnabled() && player2 != null) {
-                    player2.onPlaybackEnded();
+                if (!FloatWindowPreference.getInstance().isFloatWindowEnabled() && playbackTask != null) {
+                    playbackTask.resume();
                 }
                 break;
         }
@@ -359,8 +359,8 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
         if (audioManager != null) {
             audioManager.abandonAudioFocus(this);
         }
-        if (player2 != null) {
-            player2.requestNextEpisode();
+        if (playbackTask != null) {
+            playbackTask.requestPause();
         }
         release();
     }

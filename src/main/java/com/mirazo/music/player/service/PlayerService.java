@@ -38,7 +38,7 @@ public class PlayerService extends Service {
     private PlaybackTask player;
     private Looper looper;
 
-    private PlaybackSource playerCore;
+    private PlaybackSource playbackSource;
 
     private PlayerCallback callback;
     private PlayerState playerState = new PlayerState();
@@ -64,9 +64,9 @@ public class PlayerService extends Service {
     private CountDownTimer progressTimer = new CountDownTimer(Long.MAX_VALUE, 500) {
         @Override
         public void onTick(long millisUntilFinished) {
-            if (playerCore != null) {
-                playerState.position = playerCore.getPosition();
-                playerState.duration = playerCore.getDuration();
+            if (playbackSource != null) {
+                playerState.position = playbackSource.getPosition();
+                playerState.duration = playbackSource.getDuration();
                 notifyListeners();
             }
         }
@@ -98,12 +98,12 @@ public class PlayerService extends Service {
                         case 8:
                             playerState.loading = false;
                             playerState.playState = 1;
-                            player.sendPlayerState(true);
+                            player.requestNext(true);
                             break;
                         case 7:
                             playerState.loading = false;
                             playerState.playState = 1;
-                            player.sendVideoState(true);
+                            player.requestPrevious(true);
                             break;
                         case 1:
                             player.requestReset();
@@ -111,12 +111,12 @@ public class PlayerService extends Service {
                         case 3:
                             playerState.loading = false;
                             playerState.playState = 3;
-                            player.requestNextEpisode();
+                            player.requestPause();
                             break;
                         case 5:
                             playerState.loading = true;
                             playerState.playState = 2;
-                            player.onPlaybackEnded();
+                            player.resume();
                             break;
                         case 4:
                             playerState.loading = false;
@@ -184,11 +184,11 @@ public class PlayerService extends Service {
         }
 
         @Override
-        public void onSongChanged(SongDetail episode) {
+        public void onSongChanged(SongDetail song) {
             if (callback != null) {
-                callback.onSongChanged(episode);
+                callback.onSongChanged(song);
                 NotificationHelper.refreshNotification();
-                playerState.song = episode;
+                playerState.song = song;
                 playerState.buffering = true;
                 playerState.position = 0;
                 playerState.duration = 0;
@@ -296,7 +296,7 @@ public class PlayerService extends Service {
         }
 
         public SongDetail getCurrentSong() {
-            return player == null ? null : player.getEpisode();
+            return player == null ? null : player.getSong();
         }
 
         public PlaybackTask getPlayer() {
@@ -304,12 +304,12 @@ public class PlayerService extends Service {
         }
 
         public void setPlayerSource(final PlaybackSource source) {
-            playerCore = source;
+            playbackSource = source;
             // on the service thread, after message 0 has created the playback task
             serviceHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    player.setController(source);
+                    player.setPlaybackSource(source);
                 }
             });
         }
