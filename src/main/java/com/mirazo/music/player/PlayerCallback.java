@@ -8,26 +8,26 @@ import com.mirazo.music.db.entity.SongDetail;
  * PlayerListener.
  */
 public interface PlayerCallback {
-    void onPrepared();
+    void onPlayerReset();
 
     /** Carries the position in milliseconds that PlaybackTask's onSeek asks for. */
-    void onPlayModeChanged(int playMode);
+    void onSeekTo(int position);
 
     void onError(PlayerException exception);
 
-    void onAutoPlayChanged(boolean autoPlay);
+    void onSeekEnabledChanged(boolean enabled);
 
-    void onStarted();
+    void onNoPreviousSong();
 
     void onSongChanged(SongDetail song);
 
     void onPaused();
 
-    void onCompleted();
+    void onTaskEnded();
 
     void onLoadingStarted();
 
-    void onLoadingFinished();
+    void onNoNextSong();
 
     void onStateUpdated();
 
@@ -44,7 +44,7 @@ public interface PlayerCallback {
     }
 
     default void onSeek(int position) {
-        onPlayModeChanged(position);
+        onSeekTo(position);
     }
 
     default void onNotifyMediaPlayer() {
@@ -53,22 +53,22 @@ public interface PlayerCallback {
 
     /** PlaybackTask calls this and resetPlayer off the main thread. */
     default void onTaskEnd() {
-        onCompleted();
+        onTaskEnded();
     }
 
     default void resetPlayer() {
-        onPrepared();
+        onPlayerReset();
     }
 
     default void onSeekEnableUpdate(boolean enabled) {
-        onAutoPlayChanged(enabled);
+        onSeekEnabledChanged(enabled);
     }
 
     default void onNoPrevious() {
-        onStarted();
+        onNoPreviousSong();
     }
 
     default void onNoNext() {
-        onLoadingFinished();
+        onNoNextSong();
     }
 }

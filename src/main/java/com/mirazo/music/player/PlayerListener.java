@@ -10,25 +10,25 @@ public interface PlayerListener extends PlayerCallback {
 
     void onPauseRequested();
 
-    void onPlayToggle();
+    void onPlayRequested();
 
-    void onPauseIfPlayingRequested();
+    void onRetryRequested();
 
     void onSeekRequested(int position);
 
-    void onForegroundChanged(boolean inForeground);
+    void onSeekEnabled(boolean enabled);
 
-    void onNextRequested();
+    void onReleaseRequested();
 
     void onPlayerError(PlayerException error);
 
     @Override
-    default void onPrepared() {
+    default void onPlayerReset() {
         onStopped();
     }
 
     @Override
-    default void onPlayModeChanged(int position) {
+    default void onSeekTo(int position) {
         onSeekRequested(position);
     }
 
@@ -38,8 +38,8 @@ public interface PlayerListener extends PlayerCallback {
     }
 
     @Override
-    default void onAutoPlayChanged(boolean autoPlay) {
-        onForegroundChanged(autoPlay);
+    default void onSeekEnabledChanged(boolean enabled) {
+        onSeekEnabled(enabled);
     }
 
     @Override
@@ -48,22 +48,22 @@ public interface PlayerListener extends PlayerCallback {
     }
 
     @Override
-    default void onCompleted() {
-        onNextRequested();
+    default void onTaskEnded() {
+        onReleaseRequested();
     }
 
     @Override
     default void onLoadingStarted() {
-        onPlayToggle();
+        onPlayRequested();
     }
 
     @Override
-    default void onLoadingFinished() {
+    default void onNoNextSong() {
         onReleased();
     }
 
     @Override
     default void onStateUpdated() {
-        onPauseIfPlayingRequested();
+        onRetryRequested();
     }
 }

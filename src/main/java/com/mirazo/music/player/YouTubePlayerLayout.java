@@ -130,7 +130,7 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
         }
 
         @Override
-        public void onStarted() {
+        public void onNoPreviousSong() {
 
         }
 
@@ -147,7 +147,7 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
         }
 
         @Override
-        public void onPlayToggle() {
+        public void onPlayRequested() {
             // A player that is not ready is reset instead of started.
             if (isReady()) {
                 play();
@@ -158,7 +158,7 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
         }
 
         @Override
-        public void onPauseIfPlayingRequested() {
+        public void onRetryRequested() {
             // Resets only when the current status is 2.
             if (getPlayerStatus() == 2) {
                 reset();
@@ -185,12 +185,12 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
         }
 
         @Override
-        public void onForegroundChanged(boolean inForeground) {
+        public void onSeekEnabled(boolean enabled) {
 
         }
 
         @Override
-        public void onNextRequested() {
+        public void onReleaseRequested() {
             // Posted to the main looper so release runs on the main thread whichever thread asked.
             mainHandler.post(new Runnable() {
                 @Override

@@ -146,16 +146,16 @@ public class PlayerService extends Service {
 
     private PlayerCallback playerCallback = new PlayerCallback() {
         @Override
-        public void onPrepared() {
+        public void onPlayerReset() {
             if (callback != null) {
-                callback.onPrepared();
+                callback.onPlayerReset();
             }
         }
 
         @Override
-        public void onPlayModeChanged(int playMode) {
+        public void onSeekTo(int position) {
             if (callback != null) {
-                callback.onPlayModeChanged(playMode);
+                callback.onSeekTo(position);
                 notifyListeners();
             }
         }
@@ -170,16 +170,16 @@ public class PlayerService extends Service {
         }
 
         @Override
-        public void onAutoPlayChanged(boolean autoPlay) {
+        public void onSeekEnabledChanged(boolean enabled) {
             if (callback != null) {
-                callback.onAutoPlayChanged(autoPlay);
+                callback.onSeekEnabledChanged(enabled);
             }
         }
 
         @Override
-        public void onStarted() {
+        public void onNoPreviousSong() {
             if (callback != null) {
-                callback.onStarted();
+                callback.onNoPreviousSong();
             }
         }
 
@@ -206,9 +206,9 @@ public class PlayerService extends Service {
         }
 
         @Override
-        public void onCompleted() {
+        public void onTaskEnded() {
             if (callback != null) {
-                callback.onCompleted();
+                callback.onTaskEnded();
             }
         }
 
@@ -223,9 +223,9 @@ public class PlayerService extends Service {
         }
 
         @Override
-        public void onLoadingFinished() {
+        public void onNoNextSong() {
             if (callback != null) {
-                callback.onLoadingFinished();
+                callback.onNoNextSong();
                 playerState.loading = false;
                 notifyListeners();
             }
