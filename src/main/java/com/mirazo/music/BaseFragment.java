@@ -13,7 +13,7 @@ import android.support.v7.widget.Toolbar;
 import com.mirazo.music.app.main.BaseMusicActivity;
 
 /**
- * Keeps the host activity it is attached to and gives subclasses init, attach, reattach and detach
+ * Keeps the host activity it is attached to and gives subclasses init, attach, stop and detach
  * hooks.
  */
 public class BaseFragment extends Fragment {
@@ -28,7 +28,7 @@ public class BaseFragment extends Fragment {
         super.onResume();
     }
 
-    protected DialogFragment createFragment(int i, Bundle bundle) {
+    protected DialogFragment createFragment(int id, Bundle bundle) {
         return null;
     }
 
@@ -57,7 +57,7 @@ public class BaseFragment extends Fragment {
         super.onDetach();
     }
 
-    protected void prepareFragment(int i, DialogFragment fragment, Bundle bundle) {
+    protected void prepareFragment(int id, DialogFragment fragment, Bundle bundle) {
     }
 
     @Override
@@ -80,8 +80,8 @@ public class BaseFragment extends Fragment {
     /**
      * Works only when the host is a BaseMusicActivity.
      */
-    public void showMainFragment(int i) {
-        this.castHostActivity(BaseMusicActivity.class).showMainFragment(i);
+    public void showMainFragment(int id) {
+        this.castHostActivity(BaseMusicActivity.class).showMainFragment(id);
     }
 
     /**
@@ -95,8 +95,8 @@ public class BaseFragment extends Fragment {
      * Not null-safe, unlike unregisterBus; register and unregister must be given the same bus
      * instance.
      */
-    public void registerBus(org.greenrobot.eventbus.EventBus c) {
-        c.register(this);
+    public void registerBus(org.greenrobot.eventbus.EventBus bus) {
+        bus.register(this);
     }
 
     public boolean interceptBackPress() {
@@ -119,31 +119,31 @@ public class BaseFragment extends Fragment {
     }
 
     // Fragments are tagged with their id; an already added one is removed and added again.
-    public void showFragment(int i, Bundle bundle) {
+    public void showFragment(int id, Bundle bundle) {
         // Nothing is done unless this fragment is added.
         if (this.isAdded()) {
             try {
                 FragmentManager manager = getHostActivity().getSupportFragmentManager();
-                DialogFragment fragment = (DialogFragment)manager.findFragmentByTag(String.valueOf(i));
+                DialogFragment fragment = (DialogFragment)manager.findFragmentByTag(String.valueOf(id));
                 if (fragment != null) {
                     FragmentTransaction transaction = manager.beginTransaction();
                     if (fragment.isAdded()) {
                         transaction.remove(fragment);
                     }
 
-                    this.prepareFragment(i, fragment, bundle);
-                    transaction.add(fragment, String.valueOf(i));
+                    this.prepareFragment(id, fragment, bundle);
+                    transaction.add(fragment, String.valueOf(id));
                     transaction.commit();
                 } else {
-                    DialogFragment created = this.createFragment(i, bundle);
+                    DialogFragment created = this.createFragment(id, bundle);
                     if (created != null) {
                         FragmentTransaction transaction = manager.beginTransaction();
                         if (created.isAdded()) {
                             transaction.remove(created);
                         }
 
-                        this.prepareFragment(i, created, bundle);
-                        transaction.add(created, String.valueOf(i));
+                        this.prepareFragment(id, created, bundle);
+                        transaction.add(created, String.valueOf(id));
                         transaction.commit();
                     }
                 }
@@ -157,9 +157,9 @@ public class BaseFragment extends Fragment {
     protected void onAttachHost(Context context) {
     }
 
-    public void unregisterBus(org.greenrobot.eventbus.EventBus c) {
-        if(c != null) {
-            c.unregister(this);
+    public void unregisterBus(org.greenrobot.eventbus.EventBus bus) {
+        if(bus != null) {
+            bus.unregister(this);
         }
 
     }
@@ -169,11 +169,11 @@ public class BaseFragment extends Fragment {
         super.onDestroy();
     }
 
-    protected void onReattachHost(Context context) {
+    protected void onFragmentStop(Context context) {
     }
 
-    public void showFragmentById(int i) {
-        this.showFragment(i, null);
+    public void showFragmentById(int id) {
+        this.showFragment(id, null);
     }
 
     @Override
@@ -183,9 +183,9 @@ public class BaseFragment extends Fragment {
         this.onFragmentInit();
     }
 
-    public void removeFragment(int i) {
+    public void removeFragment(int id) {
         try {
-            DialogFragment fragment = (DialogFragment)this.getHostActivity().getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
+            DialogFragment fragment = (DialogFragment)this.getHostActivity().getSupportFragmentManager().findFragmentByTag(String.valueOf(id));
             // Only a found fragment that is added is acted on; an unknown id does nothing.
             if((fragment != null) && fragment.isAdded()) {
                 fragment.dismiss();
@@ -211,7 +211,7 @@ public class BaseFragment extends Fragment {
     public void onStop() {
         try {
             // An IllegalArgumentException from the hook is swallowed so super.onStop() still runs.
-            this.onReattachHost(this.hostActivity);
+            this.onFragmentStop(this.hostActivity);
         } catch (IllegalArgumentException ignored) {
             ;
         }

@@ -8,14 +8,14 @@ import android.support.v7.app.AppCompatActivity;
 
 public class FragmentHostActivity extends AppCompatActivity {
     // Fragments are tagged with their id; an already added one is removed and added again.
-    public void showFragment(int i, Bundle bundle) {
+    public void showFragment(int id, Bundle bundle) {
         // Once the activity is finishing, no transaction is started.
         if(!this.isFinishing()) {
             try {
                 FragmentManager manager = this.getSupportFragmentManager();
                 // The tag is the decimal id, e.g. id 5 gives tag "5"; lookup and add must use the
                 // same String.valueOf form.
-                DialogFragment fragment = (DialogFragment)manager.findFragmentByTag(String.valueOf(i));
+                DialogFragment fragment = (DialogFragment)manager.findFragmentByTag(String.valueOf(id));
                 if(fragment != null) {
                     FragmentTransaction transaction = manager.beginTransaction();
                     if(fragment.isAdded()) {
@@ -24,19 +24,19 @@ public class FragmentHostActivity extends AppCompatActivity {
 
                     // The hook runs before the fragment is added again, so it can change the
                     // fragment first.
-                    this.prepareFragment(i, fragment, bundle);
-                    transaction.add(fragment, String.valueOf(i));
+                    this.prepareFragment(id, fragment, bundle);
+                    transaction.add(fragment, String.valueOf(id));
                     transaction.commit();
                 } else {
-                    DialogFragment created = this.createFragment(i, bundle);
+                    DialogFragment created = this.createFragment(id, bundle);
                     if(created != null) {
                         FragmentTransaction transaction = manager.beginTransaction();
                         if(created.isAdded()) {
                             transaction.remove(created);
                         }
 
-                        this.prepareFragment(i, created, bundle);
-                        transaction.add(created, String.valueOf(i));
+                        this.prepareFragment(id, created, bundle);
+                        transaction.add(created, String.valueOf(id));
                         transaction.commit();
                     }
                 }
@@ -47,21 +47,21 @@ public class FragmentHostActivity extends AppCompatActivity {
         }
     }
 
-    protected void prepareFragment(int i, DialogFragment fragment, Bundle bundle) {
+    protected void prepareFragment(int id, DialogFragment fragment, Bundle bundle) {
     }
 
     /**
      * Returning null means an id with no existing fragment is ignored; subclasses override this to
      * support new ids.
      */
-    protected DialogFragment createFragment(int i, Bundle bundle) {
+    protected DialogFragment createFragment(int id, Bundle bundle) {
         return null;
     }
 
     /**
      * Hooks get a null bundle here and must accept it.
      */
-    public void showFragmentById(int i) {
-        this.showFragment(i, null);
+    public void showFragmentById(int id) {
+        this.showFragment(id, null);
     }
 }
