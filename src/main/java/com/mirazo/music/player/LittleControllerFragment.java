@@ -37,7 +37,7 @@ public class LittleControllerFragment extends BaseFragment {
 
     private SongDetail song;
 
-    private PlayerState player;
+    private PlayerState playerState;
 
     private RelativeLayout container;
 
@@ -61,7 +61,7 @@ public class LittleControllerFragment extends BaseFragment {
         }
     };
 
-    private OnClickListener containerClick = new OnClickListener() {
+    private OnClickListener iconClick = new OnClickListener() {
         @Override
         public void onClick(View v) {
             // A click on the icon is passed on to the container's click, which posts
@@ -93,10 +93,10 @@ public class LittleControllerFragment extends BaseFragment {
 
     /**
      * Play state 4 resumes, state 2 pauses and any other state resumes. Nothing happens until
-     * onAttach has set player.
+     * onAttach has set playerState.
      */
     private void togglePlayback() {
-        if (null != player) {
+        if (null != playerState) {
             PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
 
             if (binder != null) {
@@ -140,9 +140,9 @@ public class LittleControllerFragment extends BaseFragment {
     private PlayerService.PlayerListener serviceCallback = new PlayerService.PlayerListener() {
 
         @Override
-        public void onStateChanged(PlayerState player) {
+        public void onStateChanged(PlayerState state) {
             // A null song here makes updateTitle fall back to the playlist's current song.
-            LittleControllerFragment.this.song = player.song;
+            LittleControllerFragment.this.song = state.song;
             requestButtonUpdate();
             updateTitle();
         }
@@ -178,7 +178,7 @@ public class LittleControllerFragment extends BaseFragment {
         playButton = (ImageView) layout.findViewById(R.id.btn_controller_play);
         titleView = (TextView) layout.findViewById(R.id.title);
         youtubeIcon = (ImageView) layout.findViewById(R.id.youtube_container);
-        youtubeIcon.setOnClickListener(containerClick);
+        youtubeIcon.setOnClickListener(iconClick);
         this.container.setOnClickListener(openPlayerClick);
         playButton.setOnClickListener(playClick);
 
@@ -191,12 +191,12 @@ public class LittleControllerFragment extends BaseFragment {
 
         PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
         if (binder != null) {
-            // player is assigned only here; if no binder exists at attach time it stays null and
-            // toggling does nothing.
-            player = binder.addListener(serviceCallback);
+            // playerState is assigned only here; if no binder exists at attach time it stays null
+            // and toggling does nothing.
+            playerState = binder.addListener(serviceCallback);
 
             SongDetail current = PlaylistManager.getCurrentSong();
-            song = player.song;
+            song = playerState.song;
 
             // When the service's song differs from the playlist's current song, playOrLogin is
             // called instead of updating the title.
