@@ -105,7 +105,7 @@ public class LargeControllerLayout extends BaseLayout {
 		// player top is 2/5 of the height not taken by the player. Example: 1920 high, player 675,
 		// toolbar 168, status bar 72: (1245*2/5) - 168 - 72 = 498 - 240 = 258. On API 19+ the
 		// toolbar sits below the status bar, so that height is subtracted too.
-		headerHeight = (measuredHeight - playerHeight)*2/5 - toolbarHeight - (Build.VERSION.SDK_INT >= 19 ? statusBarHeight : 0);
+		headerHeight = (measuredHeight - playerHeight)*2/5 - toolbarHeight - (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? statusBarHeight : 0);
 		measureToZero(playerShrink);
 		playerShrinkWidth = playerShrink.getMeasuredWidth();
 		playerShrinkHeight = playerShrink.getMeasuredHeight();
@@ -129,11 +129,11 @@ public class LargeControllerLayout extends BaseLayout {
 	public void layoutContent(boolean isChanged, int l, int t, int w, int h){
 		toolbarRect.left = 0;
 		toolbarRect.right = toolbarRect.left + toolbarWidth;
-		toolbarRect.top = Build.VERSION.SDK_INT >= 19 ? statusBarHeight : 0;
+		toolbarRect.top = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? statusBarHeight : 0;
 		toolbarRect.bottom = toolbarRect.top + toolbarHeight;
 		playerShrinkRect.left = 0;
 		playerShrinkRect.right = playerShrinkRect.left + playerShrinkWidth;
-		playerShrinkRect.top = Build.VERSION.SDK_INT >= 19 ? statusBarHeight : 0;
+		playerShrinkRect.top = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? statusBarHeight : 0;
 		playerShrinkRect.bottom = playerShrinkRect.top + playerShrinkHeight;
 		playerScreenRect.left = 0;
 		playerScreenRect.right = playerScreenRect.left + playerWidth;

@@ -1,5 +1,6 @@
 package com.mirazo.music.player;
 
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -576,35 +577,35 @@ private void resetState() {
 	    // extra holds a MediaPlayer error constant. An unlisted value keeps whatever code the
 	    // error already had.
 	    switch (extra) {
-	    case -110: 
+	    case MediaPlayer.MEDIA_ERROR_TIMED_OUT: 
 	    {
 	    	error.setError(12, "Player Media ERROR_TIMED_OUT");
 	    	break; 
 	    }
-	    case 1:
+	    case MediaPlayer.MEDIA_ERROR_UNKNOWN:
 	    	error.setError(6, "Player Media ERROR_UNKNOWN");
 	    	break;
-		case -1004: 
+		case MediaPlayer.MEDIA_ERROR_IO: 
 		{
 			error.setError(9, "Player Media ERROR_IO");
 	    	break; 
 		}
-		case -1007: 
+		case MediaPlayer.MEDIA_ERROR_MALFORMED: 
 		{
 			error.setError(10, "Player Media ERROR_MALFORMED");
 	    	break; 
 		}
-		case -1010: 
+		case MediaPlayer.MEDIA_ERROR_UNSUPPORTED: 
 		{
 			error.setError(11, "Player Media ERROR_UNSUPPORTED");
 	    	break; 
 		}
-		case 200: 
+		case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK: 
 		{
 			error.setError(8, "Player Media NOT_VALID_FOR_PROGRESSIVE_PLAYBACK");
 	    	break; 
 		}
-		case 100: 
+		case MediaPlayer.MEDIA_ERROR_SERVER_DIED: 
 		{
 			error.setError(7, "Player Media SERVER_DIED");
 	    	break; 

@@ -37,7 +37,7 @@ public class TaskExecutor {
     public static <Params, Progress, Result> AsyncTask<Params, Progress, Result> execute(AsyncTask<Params,
             Progress, Result> asyncTask, Params... params) {
         // Below API 11 the platform's own AsyncTask executor is used instead of this pool.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             asyncTask.executeOnExecutor(executor, params);
         } else {
             asyncTask.execute(params);

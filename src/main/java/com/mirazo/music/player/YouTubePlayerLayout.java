@@ -4,6 +4,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -218,11 +219,11 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
         // Info 3 and 702 report state 2, and 701 reports state 1. Returning false leaves the info
         // unconsumed.
         switch (what) {
-            case 3:
-            case 702:
+            case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 notifyState(2);
                 break;
-            case 701:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 notifyState(1);
                 break;
         }

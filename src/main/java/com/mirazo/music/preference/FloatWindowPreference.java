@@ -13,7 +13,7 @@ public class FloatWindowPreference {
 
     private FloatWindowPreference() {
         context = BaseApplication.getInstance();
-        preferences = context.getSharedPreferences("music_app_preference", 0);
+        preferences = context.getSharedPreferences("music_app_preference", Context.MODE_PRIVATE);
     }
 
     public static FloatWindowPreference getInstance() {

@@ -12,7 +12,7 @@ public class PlayerPreference {
 
     private PlayerPreference() {
         context = BaseApplication.getInstance();
-        preferences = context.getSharedPreferences("music_player_preference", 0);
+        preferences = context.getSharedPreferences("music_player_preference", Context.MODE_PRIVATE);
     }
 
     public static PlayerPreference getInstance() {

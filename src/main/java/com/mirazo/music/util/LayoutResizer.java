@@ -50,7 +50,7 @@ public class LayoutResizer {
             int differenceToTrueHeight;
             if ((differenceToTrueHeight = rootHeight - visibleHeight) > 0) {
                 //inputting brings up a half screen
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     contentParams.height = rootHeight - differenceToTrueHeight + statusBarHeight;
                 } else {
                     contentParams.height = rootHeight - differenceToTrueHeight;

@@ -11,9 +11,9 @@ public class WindowTypeHelper {
     public static int getWindowType() {
         if (FloatWindowPreference.getInstance().isFloatWindowEnabled() && OverlayPermissionChecker.getInstance().hasPermission(App.getInstance())
         ) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-            } else if (Build.VERSION.SDK_INT < 19) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 return WindowManager.LayoutParams.TYPE_PHONE;
             } else {
                 return WindowManager.LayoutParams.TYPE_PHONE;

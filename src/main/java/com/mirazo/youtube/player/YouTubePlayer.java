@@ -2,6 +2,8 @@ package com.mirazo.youtube.player;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -252,7 +254,7 @@ public class YouTubePlayer extends YouTubePlayerBase {
                         @Override
                         public void run() {
                               if (infoListener != null) {
-                                    infoListener.onInfo(YouTubePlayer.this, 701, -1);
+                                    infoListener.onInfo(YouTubePlayer.this, MediaPlayer.MEDIA_INFO_BUFFERING_START, -1);
                               }
                         }
                   });
@@ -263,7 +265,7 @@ public class YouTubePlayer extends YouTubePlayerBase {
                         @Override
                         public void run() {
                               if (infoListener != null) {
-                                    infoListener.onInfo(YouTubePlayer.this, 702, -1);
+                                    infoListener.onInfo(YouTubePlayer.this, MediaPlayer.MEDIA_INFO_BUFFERING_END, -1);
                               }
                         }
                   });
@@ -336,7 +338,7 @@ public class YouTubePlayer extends YouTubePlayerBase {
 
       private void initWebView() {
             // Opaque black, shown until the page draws.
-            this.setBackgroundColor(0xff000000);
+            this.setBackgroundColor(Color.BLACK);
             WebSettings webSettings = this.getSettings();
             webSettings.setJavaScriptEnabled(true);
             // The page and its resources are fetched afresh on every load.

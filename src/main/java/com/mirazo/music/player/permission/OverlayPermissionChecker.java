@@ -20,7 +20,7 @@ public class OverlayPermissionChecker {
     }
 
     public boolean hasPermission(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     public void requestPermission(Activity activity) {
