@@ -55,10 +55,10 @@ public class UpdateChecker {
         }
     }
 
-    public static void checkUpdate(Context context, EventBus listener, boolean force) {
+    public static void checkUpdate(Context context, EventBus bus, boolean force) {
         if (force || !checking) {
             checking = true;
-            TaskUtils.submitToTag("update_task", new CheckUpdateTask(context, listener, force));
+            TaskUtils.submitToTag("update_task", new CheckUpdateTask(context, bus, force));
         }
     }
 
@@ -96,13 +96,13 @@ public class UpdateChecker {
     }
 
     private static class CheckUpdateTask extends ContextTask {
-        private EventBus listener;
+        private EventBus bus;
         private boolean force;
 
-        private CheckUpdateTask(Context context, EventBus listener, boolean force) {
+        private CheckUpdateTask(Context context, EventBus bus, boolean force) {
             super(context);
 
-            this.listener = listener;
+            this.bus = bus;
             this.force = force;
         }
 
@@ -116,8 +116,8 @@ public class UpdateChecker {
                 versionInfo = cachedVersionInfo;
             }
             if (versionInfo == null) {
-                if (listener != null) {
-                    listener.post(new RequestError(1032, null));
+                if (bus != null) {
+                    bus.post(new RequestError(1032, null));
                 }
             } else {
                 versionStore.setLastCheckVersionTime(System.currentTimeMillis());
@@ -125,13 +125,13 @@ public class UpdateChecker {
                 cachedVersionInfo.serviceCode = 1032;
                 if (isNewerVersion(context, cachedVersionInfo.getVersionInfo().versionCode, cachedVersionInfo.getVersionInfo().version)) {
                     if (force || cachedVersionInfo.getVersionInfo().versionCode > versionStore.getIgnoreVersionCode()) {
-                        if (listener != null) {
-                            listener.post(cachedVersionInfo);
+                        if (bus != null) {
+                            bus.post(cachedVersionInfo);
                         }
                     }
                 } else {
-                    if (force && listener != null) {
-                        listener.post(false);
+                    if (force && bus != null) {
+                        bus.post(false);
                     }
                 }
             }
