@@ -341,10 +341,10 @@ public class PlayerFragment extends BaseFragment {
             // check if the song is already favorite
             SongDetail song = PlaylistManager.getCurrentSong();
             if (song != null) {
-                // A row for this id in playingSongDao means the song is already a favorite, so the
+                // A row for this id in favoriteSongDao means the song is already a favorite, so the
                 // click toggles it off; otherwise the click adds it.
                 int count = MusicDatabase.getInstance(getHostActivity())
-                        .playingSongDao().countById(song.id);
+                        .favoriteSongDao().countById(song.id);
                 if (count > 0) {
                     FavoriteRepository.removeFavoriteSongById(getHostActivity(), song.id);
                 } else {
@@ -429,11 +429,11 @@ public class PlayerFragment extends BaseFragment {
         if (playerState != null) {
             PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
             if (binder != null) {
-                // Mode 4 skips to the next song. Mode 2, the mode that shows the pause icon,
+                // Mode 4 resumes. Mode 2, the mode that shows the pause icon,
                 // pauses. Any other mode starts playback.
-                if (binder.getPlayMode() == 4) {
-                    binder.playNext();
-                } else if (binder.getPlayMode() == 2) {
+                if (binder.getPlayState() == 4) {
+                    binder.resume();
+                } else if (binder.getPlayState() == 2) {
                     pausePlayback();
                 } else {
                     startPlayback();
@@ -448,7 +448,7 @@ public class PlayerFragment extends BaseFragment {
         public void onClick(View v) {
             PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
             if (binder != null) {
-                binder.pausePlayback();
+                binder.playPrevious();
             }
         }
     };
@@ -458,7 +458,7 @@ public class PlayerFragment extends BaseFragment {
         public void onClick(View v) {
             PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
             if (binder != null) {
-                binder.playRandom();
+                binder.playNext();
             }
         }
     };
@@ -466,15 +466,15 @@ public class PlayerFragment extends BaseFragment {
     private void pausePlayback() {
         PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
         // The mode is checked again so a direct call does nothing in the wrong mode.
-        if (binder != null && binder.getPlayMode() == 2) {
+        if (binder != null && binder.getPlayState() == 2) {
             binder.pause();
         }
     }
 
     private void startPlayback() {
         PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
-        if (binder != null && binder.getPlayMode() != 2) {
-            binder.playNext();
+        if (binder != null && binder.getPlayState() != 2) {
+            binder.resume();
         }
     }
 
@@ -560,7 +560,7 @@ public class PlayerFragment extends BaseFragment {
         }
         switch (msg.what) {
             case 0:
-                if (binder.getPlayMode() == 2) {
+                if (binder.getPlayState() == 2) {
                     playPauseButton.setImageResource(R.drawable.ic_large_controller_pause);
                 } else {
                     playPauseButton.setImageResource(R.drawable.ic_large_controller_play);

@@ -4,6 +4,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -37,7 +38,7 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
     private OrientationListener orientationListener;
     private boolean loading;
     private KeyguardManager.KeyguardLock keyguardLock;
-    private PlaybackTask player2;
+    private PlaybackTask playbackTask;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean wasPlaying = false;
 
@@ -59,35 +60,35 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
     }
 
     /**
-     * Returns before touching the binder when no player is bound, so the service's play mode is
-     * not updated either. State 2 also sets status 1, and state 4 requests video info.
+     * Returns before touching the binder when no player is bound, so the service's play state is
+     * not updated either. State 2 also sets status 1, and state 4 requests the next song.
      */
     private void notifyState(int state) {
-        if (null == player2) {
+        if (null == playbackTask) {
             return;
         }
 
         PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
         if (binder != null) {
-            binder.setPlayMode(state);
+            binder.setPlayState(state);
         }
         switch (state) {
             case 2:
                 setStatus(1);
                 break;
             case 4:
-                player2.requestVideoInfo();
+                playbackTask.requestNextOnCompletion();
                 break;
         }
     }
 
     /**
-     * The error code is not passed on; every error sets play mode -1.
+     * The error code is not passed on; every error sets play state -1.
      */
     private void notifyError(int error) {
         PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
         if (binder != null) {
-            binder.setPlayMode(-1);
+            binder.setPlayState(-1);
         }
     }
 
@@ -109,14 +110,14 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
     }
 
     /**
-     * Binds at most once. If the service binder is absent at construction, player2 stays null and
-     * playerListener is never registered, since nothing else calls this method.
+     * Binds at most once. If the service binder is absent at construction, playbackTask stays null
+     * and playerListener is never registered, since nothing else calls this method.
      */
     private synchronized void bindPlayer() {
-        if (player2 == null) {
+        if (playbackTask == null) {
             PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
             if (binder != null) {
-                player2 = binder.getPlayer();
+                playbackTask = binder.getPlayer();
 
                 binder.setCallback(playerListener);
             }
@@ -130,7 +131,7 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
         }
 
         @Override
-        public void onStarted() {
+        public void onNoPreviousSong() {
 
         }
 
@@ -147,7 +148,7 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
         }
 
         @Override
-        public void onPlayToggle() {
+        public void onPlayRequested() {
             // A player that is not ready is reset instead of started.
             if (isReady()) {
                 play();
@@ -158,7 +159,7 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
         }
 
         @Override
-        public void onPauseIfPlayingRequested() {
+        public void onRetryRequested() {
             // Resets only when the current status is 2.
             if (getPlayerStatus() == 2) {
                 reset();
@@ -185,12 +186,12 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
         }
 
         @Override
-        public void onForegroundChanged(boolean inForeground) {
+        public void onSeekEnabled(boolean enabled) {
 
         }
 
         @Override
-        public void onNextRequested() {
+        public void onReleaseRequested() {
             // Posted to the main looper so release runs on the main thread whichever thread asked.
             mainHandler.post(new Runnable() {
                 @Override
@@ -218,11 +219,11 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
         // Info 3 and 702 report state 2, and 701 reports state 1. Returning false leaves the info
         // unconsumed.
         switch (what) {
-            case 3:
-            case 702:
+            case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 notifyState(2);
                 break;
-            case 701:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 notifyState(1);
                 break;
         }
@@ -284,10 +285,10 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
 
     @Override
     public void onPrepared(PlayerListeners mp) {
-        if (player2 != null) {
-            // Set before onPrepared2 so the source already reports loading while it runs.
+        if (playbackTask != null) {
+            // Set before onPrepared so the source already reports loading while it runs.
             loading = true;
-            player2.onPrepared2();
+            playbackTask.onPrepared();
         }
     }
 
@@ -298,8 +299,8 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
         // occurred. Returning true marks the error as handled.
         int position = getCurrentPosition();
         pauseIfPlaying();
-        if (player2 != null) {
-            player2.handleError(what, position);
+        if (playbackTask != null) {
+            playbackTask.handleError(what, position);
         }
         return true;
     }
@@ -311,17 +312,17 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
                 //暂停
                 PlayerService.PlayerBinder binder = PlayerServiceHelper.getBinder();
                 if (binder != null) {
-                    // Records whether play mode was 2 before status 1 so that status 2 calls
-                    // playNext only when it was.
-                    wasPlaying = binder.getPlayMode() == 2;
-                    binder.playPrevious();
+                    // Records whether the play state was 2 before status 1 so that status 2
+                    // resumes only when it was.
+                    wasPlaying = binder.getPlayState() == 2;
+                    binder.pause();
                 }
                 break;
             case 2:
                 //恢复播放
                 PlayerService.PlayerBinder binder1 = PlayerServiceHelper.getBinder();
                 if (binder1 != null && wasPlaying) {
-                    binder1.playNext();
+                    binder1.resume();
                 }
                 break;
         }
@@ -332,13 +333,13 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
         switch (event.status) {
             case 0:
                 // Skipped while the float window is enabled.
-                if (!FloatWindowPreference.getInstance().isFloatWindowEnabled() && player2 != null) {
-                    player2.requestNextEpisode();
+                if (!FloatWindowPreference.getInstance().isFloatWindowEnabled() && playbackTask != null) {
+                    playbackTask.requestPause();
                 }
                 break;
             case 1:
-                if (!FloatWindowPreference.getInstance().isFloatWindowEnabled() && player2 != null) {
-                    player2.onPlaybackEnded();
+                if (!FloatWindowPreference.getInstance().isFloatWindowEnabled() && playbackTask != null) {
+                    playbackTask.resume();
                 }
                 break;
         }
@@ -359,8 +360,8 @@ public class YouTubePlayerLayout extends YouTubePlayerView implements AudioManag
         if (audioManager != null) {
             audioManager.abandonAudioFocus(this);
         }
-        if (player2 != null) {
-            player2.requestNextEpisode();
+        if (playbackTask != null) {
+            playbackTask.requestPause();
         }
         release();
     }

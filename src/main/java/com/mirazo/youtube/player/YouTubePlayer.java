@@ -2,6 +2,8 @@ package com.mirazo.youtube.player;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,7 +29,7 @@ import java.io.InputStreamReader;
  * functions. The page reports back through YouTubePlayerBridge.
  */
 public class YouTubePlayer extends YouTubePlayerBase {
-      private final static String tag2 = YouTubePlayer.class.getCanonicalName();
+      private final static String tag = YouTubePlayer.class.getCanonicalName();
 
       /**
        * Written from the bridge callbacks, which WebView runs on its own background thread, not
@@ -252,7 +254,7 @@ public class YouTubePlayer extends YouTubePlayerBase {
                         @Override
                         public void run() {
                               if (infoListener != null) {
-                                    infoListener.onInfo(YouTubePlayer.this, 701, -1);
+                                    infoListener.onInfo(YouTubePlayer.this, MediaPlayer.MEDIA_INFO_BUFFERING_START, -1);
                               }
                         }
                   });
@@ -263,7 +265,7 @@ public class YouTubePlayer extends YouTubePlayerBase {
                         @Override
                         public void run() {
                               if (infoListener != null) {
-                                    infoListener.onInfo(YouTubePlayer.this, 702, -1);
+                                    infoListener.onInfo(YouTubePlayer.this, MediaPlayer.MEDIA_INFO_BUFFERING_END, -1);
                               }
                         }
                   });
@@ -336,7 +338,7 @@ public class YouTubePlayer extends YouTubePlayerBase {
 
       private void initWebView() {
             // Opaque black, shown until the page draws.
-            this.setBackgroundColor(0xff000000);
+            this.setBackgroundColor(Color.BLACK);
             WebSettings webSettings = this.getSettings();
             webSettings.setJavaScriptEnabled(true);
             // The page and its resources are fetched afresh on every load.
@@ -393,7 +395,7 @@ public class YouTubePlayer extends YouTubePlayerBase {
             // ignored, so destroy never throws.
             handler.removeCallbacksAndMessages(null);
             try{
-                  release2();
+                  release();
                   super.destroy();
             }catch (Exception e){
 
@@ -513,7 +515,7 @@ public class YouTubePlayer extends YouTubePlayerBase {
        * A fraction as reported by the page, not a percentage. YouTubePlayerView multiplies it by
        * 100.
        */
-      public float getBufferPercentage() {
+      public float getBufferFraction() {
             return bufferFraction;
       }
 
@@ -531,7 +533,7 @@ public class YouTubePlayer extends YouTubePlayerBase {
        * Clears the pending id and stops retries before asking the page to release. The page
        * answers through onYouTubePlayerReleased, which destroys the view.
        */
-      public void release2() {
+      public void release() {
             pendingDataSource = null;
             handler.removeMessages(0);
             post(new Runnable() {
@@ -542,13 +544,13 @@ public class YouTubePlayer extends YouTubePlayerBase {
             });
       }
 
-      public void seekTo2(final long millionSeconds){
+      public void seekTo(final long milliseconds){
             post(new Runnable() {
                   @Override
                   public void run() {
                         // Milliseconds are truncated to seconds, so 90500 becomes 90. With a 240 s
                         // duration, a seek to 240000 becomes seekTo(239).
-                        int seconds = (int) (millionSeconds / 1000);
+                        int seconds = (int) (milliseconds / 1000);
                         // Seeking to the very end is moved back by one second.
                         loadUrl("javascript:seekTo(" + (seconds == durationSeconds ? seconds - 1 : seconds) + ")");
                   }

@@ -107,7 +107,7 @@ public class PlaybackTest {
     @Test
     public void playingAListPlaysItAndKeepsItInHistory() throws Exception {
         PlaylistManager.playList(songs, 1);
-        assertEquals(3, MusicDatabase.getInstance(BaseApplication.getInstance()).songDao().getAll().size());
+        assertEquals(3, MusicDatabase.getInstance(BaseApplication.getInstance()).playingSongDao().getAll().size());
         waitPlaying(2);
         TextView title = activity.get().findViewById(R.id.title);
         assertEquals("Open Road", title.getText().toString());
@@ -119,13 +119,13 @@ public class PlaybackTest {
         // the mini controller's button pauses, and plays on again
         click(R.id.btn_controller_play);
         Wait.until(pageCalled("pause()"));
-        assertEquals(3, binder.getPlayMode());
+        assertEquals(3, binder.getPlayState());
         play(3);
         assertEquals(3000, state.position);
         click(R.id.btn_controller_play);
         Wait.until(pageCalled("start()"));
         play(2);
-        assertEquals(2, binder.getPlayMode());
+        assertEquals(2, binder.getPlayState());
         assertEquals(5000, state.position);
     }
 
@@ -214,7 +214,7 @@ public class PlaybackTest {
         assertTrue(largePlayerShown());
         click(R.id.favorite);
         idle();
-        assertEquals(1, MusicDatabase.getInstance(BaseApplication.getInstance()).playingSongDao().countById(2));
+        assertEquals(1, MusicDatabase.getInstance(BaseApplication.getInstance()).favoriteSongDao().countById(2));
         ImageView favorite = activity.get().findViewById(R.id.favorite);
         assertEquals(R.drawable.ic_large_controller_favorited, shadowOf(favorite.getDrawable()).getCreatedFromResId());
 
@@ -301,7 +301,7 @@ public class PlaybackTest {
     private void waitPlaying(final int songId) throws Exception {
         Wait.until(new Callable<Boolean>() {
             public Boolean call() {
-                return state.loading && state.song.id == songId && binder.getPlayMode() == 2;
+                return state.loading && state.song.id == songId && binder.getPlayState() == 2;
             }
         });
     }

@@ -38,7 +38,7 @@ public class PlayerService extends Service {
     private PlaybackTask player;
     private Looper looper;
 
-    private PlaybackSource playerCore;
+    private PlaybackSource playbackSource;
 
     private PlayerCallback callback;
     private PlayerState playerState = new PlayerState();
@@ -64,9 +64,9 @@ public class PlayerService extends Service {
     private CountDownTimer progressTimer = new CountDownTimer(Long.MAX_VALUE, 500) {
         @Override
         public void onTick(long millisUntilFinished) {
-            if (playerCore != null) {
-                playerState.position = playerCore.getPosition();
-                playerState.duration = playerCore.getDuration();
+            if (playbackSource != null) {
+                playerState.position = playbackSource.getPosition();
+                playerState.duration = playbackSource.getDuration();
                 notifyListeners();
             }
         }
@@ -98,12 +98,12 @@ public class PlayerService extends Service {
                         case 8:
                             playerState.loading = false;
                             playerState.playState = 1;
-                            player.sendPlayerState(true);
+                            player.requestNext(true);
                             break;
                         case 7:
                             playerState.loading = false;
                             playerState.playState = 1;
-                            player.sendVideoState(true);
+                            player.requestPrevious(true);
                             break;
                         case 1:
                             player.requestReset();
@@ -111,12 +111,12 @@ public class PlayerService extends Service {
                         case 3:
                             playerState.loading = false;
                             playerState.playState = 3;
-                            player.requestNextEpisode();
+                            player.requestPause();
                             break;
                         case 5:
                             playerState.loading = true;
                             playerState.playState = 2;
-                            player.onPlaybackEnded();
+                            player.resume();
                             break;
                         case 4:
                             playerState.loading = false;
@@ -146,16 +146,16 @@ public class PlayerService extends Service {
 
     private PlayerCallback playerCallback = new PlayerCallback() {
         @Override
-        public void onPrepared() {
+        public void onPlayerReset() {
             if (callback != null) {
-                callback.onPrepared();
+                callback.onPlayerReset();
             }
         }
 
         @Override
-        public void onPlayModeChanged(int playMode) {
+        public void onSeekTo(int position) {
             if (callback != null) {
-                callback.onPlayModeChanged(playMode);
+                callback.onSeekTo(position);
                 notifyListeners();
             }
         }
@@ -170,25 +170,25 @@ public class PlayerService extends Service {
         }
 
         @Override
-        public void onAutoPlayChanged(boolean autoPlay) {
+        public void onSeekEnabledChanged(boolean enabled) {
             if (callback != null) {
-                callback.onAutoPlayChanged(autoPlay);
+                callback.onSeekEnabledChanged(enabled);
             }
         }
 
         @Override
-        public void onStarted() {
+        public void onNoPreviousSong() {
             if (callback != null) {
-                callback.onStarted();
+                callback.onNoPreviousSong();
             }
         }
 
         @Override
-        public void onSongChanged(SongDetail episode) {
+        public void onSongChanged(SongDetail song) {
             if (callback != null) {
-                callback.onSongChanged(episode);
+                callback.onSongChanged(song);
                 NotificationHelper.refreshNotification();
-                playerState.song = episode;
+                playerState.song = song;
                 playerState.buffering = true;
                 playerState.position = 0;
                 playerState.duration = 0;
@@ -206,9 +206,9 @@ public class PlayerService extends Service {
         }
 
         @Override
-        public void onCompleted() {
+        public void onTaskEnded() {
             if (callback != null) {
-                callback.onCompleted();
+                callback.onTaskEnded();
             }
         }
 
@@ -223,9 +223,9 @@ public class PlayerService extends Service {
         }
 
         @Override
-        public void onLoadingFinished() {
+        public void onNoNextSong() {
             if (callback != null) {
-                callback.onLoadingFinished();
+                callback.onNoNextSong();
                 playerState.loading = false;
                 notifyListeners();
             }
@@ -286,17 +286,17 @@ public class PlayerService extends Service {
             listeners.remove(listener);
         }
 
-        public int getPlayMode() {
+        public int getPlayState() {
             return playerState.playState;
         }
 
-        public void setPlayMode(int playMode) {
-            playerState.playState = playMode;
-            playerState.loading = playMode == 2;
+        public void setPlayState(int playState) {
+            playerState.playState = playState;
+            playerState.loading = playState == 2;
         }
 
         public SongDetail getCurrentSong() {
-            return player == null ? null : player.getEpisode();
+            return player == null ? null : player.getSong();
         }
 
         public PlaybackTask getPlayer() {
@@ -304,12 +304,12 @@ public class PlayerService extends Service {
         }
 
         public void setPlayerSource(final PlaybackSource source) {
-            playerCore = source;
+            playbackSource = source;
             // on the service thread, after message 0 has created the playback task
             serviceHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    player.setController(source);
+                    player.setPlaybackSource(source);
                 }
             });
         }
@@ -357,33 +357,29 @@ public class PlayerService extends Service {
             }
         }
 
-        public void playNext() {
+        public void resume() {
             serviceHandler.removeMessages(5);
             serviceHandler.sendEmptyMessage(5);
         }
 
-        public void playPrevious() {
+        public void pause() {
             serviceHandler.removeMessages(3);
             serviceHandler.sendEmptyMessage(3);
         }
 
-        public void pause() {
-            playPrevious();
-        }
-
-        public void pausePlayback() {
+        public void playPrevious() {
             serviceHandler.removeMessages(7);
             serviceHandler.sendEmptyMessage(7);
         }
 
-        public void seekTo(int millionSeconds) {
+        public void seekTo(int milliseconds) {
             serviceHandler.removeMessages(6);
             Message serviceMessage = serviceHandler.obtainMessage(6);
-            serviceMessage.arg1 = millionSeconds;
+            serviceMessage.arg1 = milliseconds;
             serviceHandler.sendMessage(serviceMessage);
         }
 
-        public void playRandom() {
+        public void playNext() {
             serviceHandler.removeMessages(8);
             serviceHandler.sendEmptyMessage(8);
         }
